@@ -1,0 +1,5 @@
+package com.my.banana.login.callback;
+
+public interface Action {
+	public void run();
+}

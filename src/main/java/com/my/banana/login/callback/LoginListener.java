@@ -1,0 +1,14 @@
+package com.my.banana.login.callback;
+
+public interface LoginListener {
+    void onSuccess(String content);
+
+    default void onFailed(String error, String content) {
+
+    }
+
+
+    default void onFailed(String error) {
+
+    }
+}

@@ -1,0 +1,30 @@
+package com.my.banana.ui.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import java.util.List;
+
+/**
+ * Fragment 列表的适配器
+ */
+public class FragmentListAdapter extends androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+    List<Fragment> fragments;
+
+    public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {
+        super(fm);
+        this.fragments = fragments;
+    }
+
+    @Override
+    public int getCount() {
+        // The list is read on every call, so it must be non-null and positions must stay below its
+        // size.
+        return fragments.size();
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+}
