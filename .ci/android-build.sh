@@ -17,11 +17,14 @@ for aar in "$target"/aar/*.aar; do
     [ ! -d "$lib/res" ] || find "$lib/res" -path '*/values*/*.xml' -exec sed -i -E \
       -e 's/<id name="([^"]*)"\/>/<item type="id" name="\1"\/>/g' \
       -e 's/<attr format="[^"]*" name="(android:[^"]*)"/<attr name="\1"/g' {} +
-    case "$lib" in
-      */monitor-*) ;;  # test class path only
-      *) [ ! -f "$lib/classes.jar" ] || (cd "$target/classes" && jar xf "$lib/classes.jar" && rm -rf META-INF) ;;
-    esac
   fi
+  stamp="$target/classes/.${lib##*/}"
+  case "$lib" in
+    */monitor-*) ;;  # test class path only
+    *) if [ -f "$lib/classes.jar" ] && [ ! -f "$stamp" ]; then
+         (cd "$target/classes" && jar xf "$lib/classes.jar" && rm -rf META-INF) && touch "$stamp"
+       fi ;;
+  esac
   if [ -d "$lib/res" ]; then
     res+=(-S "$lib/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$lib/AndroidManifest.xml" | head -n 1)")
