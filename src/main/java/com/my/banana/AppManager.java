@@ -79,6 +79,15 @@ public class AppManager {
     }
 
     /**
+     * Drops a destroyed activity from the stack without finishing it.
+     */
+    public void removeActivity(Activity activity){
+        if(activityStack != null){
+            activityStack.remove(activity);
+        }
+    }
+
+    /**
      * finish the special activity
      *
      * @param activity 要结束的活动

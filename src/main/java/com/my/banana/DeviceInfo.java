@@ -1,5 +1,6 @@
 package com.my.banana;
 
+import com.my.banana.common.util.SignatureUtil;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -7,12 +8,11 @@ import android.os.Build;
 
 import com.my.banana.bl.bizinterface.model.PersonalInfo;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.ScreenUtil;
+import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.personal.PersonalInfoStore;
 
 import java.util.List;
 
-import sign.util.sign.SignatureUtil;
 
 /**
  * Singleton whose device and app fields are filled in by collect().
@@ -25,6 +25,7 @@ public class DeviceInfo {
     public String versionName;     // 版本名
     public String startTime;
     public String signature = "";//sign
+    public String userAgent;
 
     /**
      * 获取当前软件版本名
@@ -61,6 +62,7 @@ public class DeviceInfo {
         language = "zh_hans";
         // 版本名
         versionName = getVersionName();
+        userAgent = System.getProperty("http.agent");
         String deviceBrand = Build.BRAND;
         String deviceModel = Build.MODEL;
         String phoneApiVersion = Build.VERSION.RELEASE;
@@ -71,14 +73,14 @@ public class DeviceInfo {
         PersonalInfo info = new PersonalInfo();
         // Dividing the millisecond clock by 1000 gives seconds as text, e.g. 1700000123456 becomes
         // "1700000123".
-        info.time = AppUtils.formatTime("" + System.currentTimeMillis() / 1000, "yyyy年MM月dd日  HH:mm:ss");
+        info.time = AppUtils.formatTimestamp("" + System.currentTimeMillis() / 1000, "yyyy年MM月dd日  HH:mm:ss");
         info.content = deviceBrand;
         info.timestamp = System.currentTimeMillis() + "";
         // Each call appends a brand entry and a model entry to the stored list, so it grows with
         // every collect().
         infoList.add(info);
         PersonalInfo infoModel = new PersonalInfo();
-        infoModel.time = AppUtils.formatTime("" + System.currentTimeMillis() / 1000, "yyyy年MM月dd日  HH:mm:ss");
+        infoModel.time = AppUtils.formatTimestamp("" + System.currentTimeMillis() / 1000, "yyyy年MM月dd日  HH:mm:ss");
         infoModel.content = deviceModel;
         infoModel.timestamp = System.currentTimeMillis() + "";
         infoList.add(infoModel);
@@ -87,14 +89,14 @@ public class DeviceInfo {
         List<PersonalInfo> deviceList = PersonalInfoStore.getInstance().get(PersonalInfoStore.KEY_DEVICE_INFO);
         // This local shadows the deviceInfo field, so the string built above stays unchanged.
         PersonalInfo deviceInfo = new PersonalInfo();
-        deviceInfo.time = AppUtils.formatTime("" + System.currentTimeMillis() / 1000, "yyyy年MM月dd日  HH:mm:ss");
+        deviceInfo.time = AppUtils.formatTimestamp("" + System.currentTimeMillis() / 1000, "yyyy年MM月dd日  HH:mm:ss");
         deviceInfo.content = deviceBrand;
         deviceInfo.timestamp = System.currentTimeMillis() + "";
         deviceList.add(deviceInfo);
         // One brand entry is appended under KEY_DEVICE_INFO per call.
         PersonalInfoStore.getInstance().save(PersonalInfoStore.KEY_DEVICE_INFO, deviceList);
 
-        startTime = AppUtils.getDeviceId();
+        startTime = AppUtils.resolveDeviceId(MyApplication.getInstance());
         // SHA1 signature of this package, with surrounding whitespace trimmed.
         signature = SignatureUtil.getSignature(MyApplication.getInstance(), MyApplication.getInstance().getPackageName(), "SHA1").trim();
     }

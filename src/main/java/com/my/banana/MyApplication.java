@@ -1,5 +1,10 @@
 package com.my.banana;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.HashUtil;
+import com.my.banana.common.util.PrefsManager;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.ErrorReporter;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -9,9 +14,6 @@ import android.os.StrictMode;
 
 import androidx.multidex.MultiDex;
 
-import base.common.log.ErrorReporter;
-import base.data.prefs.PrefsHelper;
-import base.data.prefs.PrefsManager;
 
 import com.hjq.permissions.XXPermissions;
 import com.hjq.toast.ToastUtils;
@@ -21,23 +23,21 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.mingyang.jni.curl.utils.Misc;
 import com.my.banana.bl.bizinterface.BizNetWrapper;
 import com.my.banana.bl.bizinterface.RequestHelper;
-import com.my.banana.bl.bizinterface.SignRequest;
+import com.my.banana.bl.bizinterface.SignInApi;
 import com.my.banana.bl.bizinterface.model.PersonalInfo;
 import com.my.banana.bl.tts.SynthesizerManage;
 import com.my.banana.login.callback.LoginListener;
-import com.my.banana.PermissionCallback;
+import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.common.util.AppPreferences;
-import com.my.banana.AppUtil;
 import com.my.banana.common.util.ChannelHelper;
 import com.my.banana.common.util.ThreadPool;
 import com.my.banana.common.util.FileUtil;
-import com.my.banana.SpUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.common.util.GlideImageLoader;
 import com.my.banana.common.util.UnicornEvent;
 import com.my.banana.support.OaidHelper;
 import com.my.banana.base.NoopToastCallback;
-import com.my.banana.toast.ToastHandler;
+import com.my.banana.base.ToastStyle;
 import com.my.banana.ui.main.SplashActivity;
 import com.my.banana.ui.personal.PersonalInfoStore;
 import com.my.utils.strings.StringUtil;
@@ -104,7 +104,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public static String getOaid() {
         return oaid;
     }
-    public static String getDeviceId() {
+    public static String getAppDeviceId() {
         return deviceId;
     }
     /**
@@ -112,7 +112,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      * same day.
      */
     private static void submitSignDate(final String date){
-        new SignRequest(MyApplication.getInstance()).submit(new SignRequest.SignCallback() {
+        new SignInApi(MyApplication.getInstance()).signIn(new SignInApi.SignInCallback() {
             @Override
             public void onSuccess(String message) {
                 AppPreferences.getInstance().setIsToday(date);
@@ -202,19 +202,19 @@ public class MyApplication extends Application implements Application.ActivityLi
      * Appends one history entry per call, so repeated OAID callbacks add duplicates. time is
      * formatted from epoch seconds and timestamp holds epoch milliseconds. An empty oaid leaves
      * deviceId and cryptoUtils untouched. An id longer than 50 characters is replaced by
-     * SpUtil.get(oaid).
+     * HashUtil.hash(oaid).
      */
     private void saveDeviceInfo() {
-        List<PersonalInfo> deviceIdList = PersonalInfoStore.getInstance().getList(PersonalInfoStore.deviceId);
+        List<PersonalInfo> deviceIdList = PersonalInfoStore.getInstance().get(PersonalInfoStore.deviceId);
         PersonalInfo body = new PersonalInfo();
-        body.time = AppUtil.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy年MM月dd日  HH:mm:ss");
+        body.time = AppUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy年MM月dd日  HH:mm:ss");
         body.content = oaid;
         body.timestamp = System.currentTimeMillis() + "";
         deviceIdList.add(body);
-        PersonalInfoStore.getInstance().saveList(PersonalInfoStore.deviceId, deviceIdList);
+        PersonalInfoStore.getInstance().save(PersonalInfoStore.deviceId, deviceIdList);
         if( !StringUtil.isEmpty(oaid) ) {
             if( oaid.length() > 50 ) {
-               deviceId = SpUtil.get(oaid);
+               deviceId = HashUtil.hash(oaid);
             } else {
                 deviceId = oaid;
             }
@@ -258,7 +258,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     private void fetchHonorOaid() {
         com.hihonor.ads.identifier.AdvertisingIdClient.Info info = com.hihonor.ads.identifier.AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
         if (info != null) {
-            ErrorReporter.log("getAdvertisingIdInfo id=" + info.id + ", isLimitAdTrackingEnabled=" + info.婡锉窦);
+            ErrorReporter.log("getAdvertisingIdInfo id=" + info.id + ", isLimitAdTrackingEnabled=" + info.isLimit);
             oaid = info.id;
             ErrorReporter.log("oaid = " + oaid);
             saveDeviceInfo();
@@ -274,12 +274,12 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        ActivityStack.getInstance().addActivity(activity);
+        AppManager.getInstance().addActivity(activity);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        ActivityStack.getInstance().removeActivity(activity);
+        AppManager.getInstance().removeActivity(activity);
     }
 
     /**
@@ -296,7 +296,7 @@ public class MyApplication extends Application implements Application.ActivityLi
         // A report requested through setPendingReport is sent once, at the next activity start,
         // and then cleared.
         if (pendingReport) {
-            PermissionCallback.getInstance().reportStart();
+            RemoteConfig.getInstance().reportStart();
             pendingReport = false;
         }
     }
@@ -309,7 +309,7 @@ public class MyApplication extends Application implements Application.ActivityLi
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ActivityStack.getInstance().addActivity(activity);
+        AppManager.getInstance().addActivity(activity);
     }
 
     @Override
@@ -326,7 +326,7 @@ public class MyApplication extends Application implements Application.ActivityLi
             if (timer == null) {
                 timer = new Timer();
             }
-            timer.schedule(new BackgroundTask(), PermissionCallback.getInstance().getSplashAdRefreshTime());
+            timer.schedule(new BackgroundTask(), RemoteConfig.getInstance().getSplashAdRefreshTime());
         }
 
     }
@@ -348,40 +348,40 @@ public class MyApplication extends Application implements Application.ActivityLi
         // When the stored version is below the required one, the consent flag is cleared so the
         // user is asked again.
         int prevVersion = (Integer) PrefsHelper.get(this, "version", 0);
-        if (prevVersion < AppUtil.getRequiredVersion()) {
+        if (prevVersion < AppUtils.getVersionMarker()) {
             PrefsHelper.put(MyApplication.this, "agree_permission", false);
         }
 
         ErrorReporter.init(false, "KLog");
         ToastUtils.init(this, new NoopToastCallback());
-        ToastUtils.噗趱敼損哳(false);
-        ToastUtils.棺寫嫈钹錛转萨雽劅赁托(new ToastHandler());
+        ToastUtils.setDebugMode(false);
+        ToastUtils.setStyle(new ToastStyle());
         // 七鱼接入初始化
         Unicorn.init(MyApplication.this, "YOUR_UNICORN_APP_KEY", buildYsfOptions(), new GlideImageLoader(MyApplication.getInstance()));
         HawkBuilder hawkBuilder = Hawk.init(this);
         hawkBuilder.setEncryptionMethod(HawkBuilder.EncryptionMethod.MEDIUM);
-        hawkBuilder.setStorage(HawkBuilder.虀護肥箴悽(this));
+        hawkBuilder.setStorage(HawkBuilder.newSqliteStorage(this));
         hawkBuilder.setLogLevel(LogLevel.NONE);
-        hawkBuilder.溌錌婳儷藔堫滷鯺钠繰霐冔();
+        hawkBuilder.build();
     }
 
     /**
-     * Counting for activityCount and ActivityStack starts only at
+     * Counting for activityCount and AppManager starts only at
      * registerActivityLifecycleCallbacks, so activities created earlier are not tracked.
      */
     public void initSdks() {
         syncServerTime();
-        AppUtil.resetState();
-        FileUtil.copyRawResource(this, R.raw.diamond,"diamond.mp3",StoragePaths.buildYsfOptions());
+        AppUtils.ensureDirectories();
+        FileUtil.copyRawResource(this, R.raw.diamond,"diamond.mp3",StoragePaths.getMusicDir());
         PrefsManager.getInstance().init(this);
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
         builder.detectFileUriExposure();
-        AppUtil.initFileProvider();
+        AppUtils.initSmartRefreshDefaults();
         registerActivityLifecycleCallbacks(this);
         IdealRecorder.getInstance().init(MyApplication.getInstance());
         // The channel must be set before preInit and initDeviceIdByBrand, since both read it.
-        ChannelHelper.channel = AppUtil.getChannel();
+        ChannelHelper.channel = AppUtils.getChannel();
         UMConfigure.preInit(MyApplication.getInstance(), "YOUR_UMENG_APP_KEY", ChannelHelper.channel);
         initDeviceIdByBrand();
     }
@@ -392,7 +392,7 @@ public class MyApplication extends Application implements Application.ActivityLi
      */
     public void restartApp() {
         try {
-            ActivityStack.getInstance().finishAllActivities();
+            AppManager.getInstance().finishAllActivities();
             Intent intent = new Intent(this, SplashActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
@@ -434,24 +434,24 @@ public class MyApplication extends Application implements Application.ActivityLi
         // If MANAGE_EXTERNAL_STORAGE is not granted, initialized stays false and the whole block
         // is tried again on the next call.
         if (!initialized) {
-            if (XXPermissions.棺寫嫈钹錛转萨雽劅赁托(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            if (XXPermissions.isGranted(MyApplication.getInstance(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
                 Misc.copyCertFile(this);
                 DeviceInfo.getInstance().collect();
-                AppUtil.resetState();
-                com.my.banana.channel.ChannelStatReporter.getInstance().report();
+                AppUtils.ensureDirectories();
+                com.my.banana.channel.ChannelStatReporter.getInstance().reportActivation();
                 // A missing coupon file marks data for reset and sets apiVersion to 4.
-                if (!com.my.banana.common.util.FileUtil.exists(StoragePaths.getCouponFile())) {
+                if (!com.my.banana.common.util.FileUtil.isExistingFile(StoragePaths.getCouponFile())) {
                     PrefsHelper.put(MyApplication.getInstance(), "reset_data", true);
                     PrefsHelper.put(MyApplication.getInstance(), "apiVersion", Integer.parseInt("4"));
                 }
-                com.my.banana.common.util.FileUtil.copyRawResource(MyApplication.getInstance(), R.raw.diamond, "diamond.mp3",StoragePaths.buildYsfOptions());
-                com.my.banana.common.util.FileUtil.copyRawResource(MyApplication.getInstance(), R.raw.samplebgm, "samplebgm.mp3",StoragePaths.buildYsfOptions());
+                com.my.banana.common.util.FileUtil.copyRawResource(MyApplication.getInstance(), R.raw.diamond, "diamond.mp3",StoragePaths.getMusicDir());
+                com.my.banana.common.util.FileUtil.copyRawResource(MyApplication.getInstance(), R.raw.samplebgm, "samplebgm.mp3",StoragePaths.getMusicDir());
                 com.my.banana.bl.db.UserInfo.getInstance();
                 String deviceId;
                 if (com.my.banana.bl.db.UserInfo.getInstance().isNewAccount()) {
                     deviceId = com.my.banana.bl.db.UserInfo.getInstance().deviceId;
                 } else {
-                    deviceId = AppUtil.getDeviceIdForApp(this);
+                    deviceId = AppUtils.resolveDeviceId(this);
                 }
                 CryptographicUtils cryptoUtils = new CryptographicUtils();
                 // An empty device id falls back to "1" so initAppinfo always gets a value.
@@ -460,10 +460,10 @@ public class MyApplication extends Application implements Application.ActivityLi
                 }
                 cryptoUtils.initAppinfo(deviceId, DeviceInfo.getInstance().startTime, DeviceInfo.getInstance().platform,
                         com.my.banana.bl.db.UserInfo.getInstance().authType, MyApplication.getInstance());
-                com.my.banana.pay.payinfo.PayInfoManage.getInstance(MyApplication.getInstance()).init();
-                com.my.banana.AppManager.getInstance(MyApplication.getInstance()).onRefresh("");
+                com.my.banana.pay.payinfo.PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
+                com.my.banana.character.cache.CharacterPackageLoader.getInstance().onRefresh("");
                 String isToday = AppPreferences.getInstance().getIsToday();
-                String systemDate = AppUtil.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
+                String systemDate = AppUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
                 // isToday holds the "yyyy-MM-dd" date of the last successful sign. On a new day,
                 // the sign and coupon flags and the daily counters go back to false or 0.
                 if (!systemDate.equals(isToday)) {
@@ -473,15 +473,15 @@ public class MyApplication extends Application implements Application.ActivityLi
                     PrefsHelper.put(MyApplication.getInstance(), "RemoveWatermark", 0);
                     PrefsHelper.put(MyApplication.getInstance(), "CopyExtraction", 0);
                 }
-                AppUtil.setTextSize(60f);
+                AppUtils.createDelayAudioFile(60f);
                 com.my.banana.common.core.DataLoader.getInstance(MyApplication.getInstance()).loadData("", null);
                 initialized = true;
             }
             // Reached on every call while not yet initialized, even when storage permission is
             // missing.
-            if (PermissionCallback.getInstance().isYzsEnableNew()) {
+            if (RemoteConfig.getInstance().isYzsEnableNew()) {
                 PrefsHelper.put(MyApplication.getInstance(), "isShowYZS", true);
-                if (PermissionCallback.getInstance().getChargeVersion() == 1) {
+                if (RemoteConfig.getInstance().getChargeVersion() == 1) {
                     SynthesizerManage.instance(MyApplication.getInstance());
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.my.banana.asr;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -22,7 +23,6 @@ import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.utils.strings.StringUtil;
 
-import storage.prefs.local.PrefsHelper;
 
 /**
  * Transcribes a local audio file with NativeNui; callback codes are 2 for text, 3 for an engine

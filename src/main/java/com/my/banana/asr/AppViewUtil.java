@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.content.res.AppCompatResources;
 
-import com.hjq.toast.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import com.hjq.toast.ToastUtils;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.AnchorDetail;
@@ -125,7 +125,7 @@ public class AppViewUtil {
         // A null label is passed because only the text matters.
         ClipData mClipData = ClipData.newPlainText(null, text);
         cm.setPrimaryClip(mClipData);
-        u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170.焅訖醅嵿篧倜禮("复制成功");
+        ToastUtils.show("复制成功");
     }
 
     /**

@@ -1,12 +1,12 @@
 package com.my.banana.base;
 
-public final class NoopToastCallback implements com.hjq.toast.u6614u5349.u5a61u9509u7aa6_2 {
+public final class NoopToastCallback implements com.hjq.toast.config.IToastInterceptor {
 
     /**
      * Always returns false for any text, and the class holds no state.
      */
     @Override
-    public boolean 鼾觛项塘灅荩钭蘸烞愯堣(CharSequence text) {
+    public boolean intercept(CharSequence text) {
         return false;
     }
 }

@@ -10,23 +10,23 @@ import com.my.banana.common.util.ScreenUtil;
 /**
  * 自定义Toast样式
  */
-public final class ToastStyle extends com.hjq.toast.u794fu5940u810eu5270.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823_2 {
+public final class ToastStyle extends com.hjq.toast.style.BlackToastStyle {
 
     /**
      * Sizes are given in dp and converted to pixels so the toast scales with screen density.
      */
     @Override
-    protected int 玃軁快珙啧鑜牆畢(Context context) {
+    protected int getHorizontalPadding(Context context) {
         return ScreenUtil.dpToPx(24.0F);
     }
 
     @Override
-    protected int 篙窧栃蓟资(Context context) {
+    protected int getVerticalPadding(Context context) {
         return ScreenUtil.dpToPx(16.0F);
     }
 
     @Override
-    protected Drawable 耴鱕(Context context) {
+    protected Drawable getBackgroundDrawable(Context context) {
         GradientDrawable drawable = new GradientDrawable();
         // Alpha 0x88 is 136 of 255, so the background is black at about 53% opacity.
         drawable.setColor(0x88000000);
@@ -36,7 +36,7 @@ public final class ToastStyle extends com.hjq.toast.u794fu5940u810eu5270.u9f3eu8
     }
 
     @Override
-    protected float 鋒旮劋臫癭噤噉供煰(Context context) {
+    protected float getTextSize(Context context) {
         // 文字大小
         return ScreenUtil.dpToPx(14.0F);
     }

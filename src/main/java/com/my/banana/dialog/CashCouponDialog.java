@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.ToastUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
@@ -24,7 +25,6 @@ import com.my.banana.bl.db.UserInfo;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.common.util.AppUtils;
 import com.my.utils.strings.StringUtil;
-import toastlib.core.util.ToastUtil;
 
 /**
  * 现金券弹层
@@ -114,7 +114,7 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener {
                         messageHandler.sendMessage(msg);
                         // The success message is queued before this save call, so the toast and
                         // dismiss do not wait for it.
-                        PayInfoManage.getInstance(context).save("", null);
+                        PayInfoManage.getInstance(context).checkPay("", null);
                     }
                 }, couponEt.getText().toString());
 
@@ -145,9 +145,9 @@ public class CashCouponDialog extends Dialog implements View.OnClickListener {
                             // Without an Activity context, the login flow starts from whichever
                             // activity AppManager reports on top.
                             if (context instanceof Activity) {
-                                AppUtils.aliPay((Activity) context);
+                                AppUtils.openLoginPage((Activity) context);
                             } else {
-                                AppUtils.aliPay(AppManager.getInstance().getTopActivity());
+                                AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                             }
                         }
 

@@ -7,7 +7,6 @@ import android.view.WindowManager;
 import android.widget.GridView;
 
 import com.my.banana.R;
-import com.my.banana.common.util.DimenUtil;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.adapter.CateAdapter;
 
@@ -28,7 +27,7 @@ public class CateDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_cate);
         // Width is ScreenUtil.getScreenSize minus 80dp, and height wraps the grid.
-        getWindow().setLayout(ScreenUtil.getScreenSize(context) - DimenUtil.dpToPx(80.0F), WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenSize(context) - ScreenUtil.dpToPx(80.0F), WindowManager.LayoutParams.WRAP_CONTENT);
 
         gridView = findViewById(R.id.m_cate_gv);
         // A new adapter is built whenever onCreate runs.

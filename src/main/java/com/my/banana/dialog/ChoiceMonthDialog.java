@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.AppPreferences;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.ChargeInfo;
-import com.my.banana.AppUtil.AliPayHelper.AppPreferences;
 import com.my.widget.wheelview.WheelView;
 import com.my.widget.wheelview.OnWheelChangedListener;
 
@@ -27,7 +27,7 @@ public class ChoiceMonthDialog extends Dialog implements View.OnClickListener {
     TextView tvCancel, tvSure;
     WheelView wheelView;
     List<String> months = new ArrayList<>();
-    com.my.banana.AppUtil.callback.CodeListener listener;
+    com.my.banana.login.callback.CodeListener listener;
     private int selectedTextSize = 20;
     private int normalTextSize = 14;
     MonthWheelAdapter adapter;
@@ -45,7 +45,7 @@ public class ChoiceMonthDialog extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_choice_month);
-        getWindow().setLayout(com.my.banana.AppUtil.AliPayHelper.ScreenUtil.getScreenWidth(context),
+        getWindow().setLayout(com.my.banana.common.util.ScreenUtil.getScreenWidth(context),
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         getWindow().setGravity(Gravity.BOTTOM);
         tvCancel = findViewById(R.id.m_cancle_tv);
@@ -151,7 +151,7 @@ public class ChoiceMonthDialog extends Dialog implements View.OnClickListener {
     }
 
 
-    public void setListener(com.my.banana.AppUtil.callback.CodeListener listener) {
+    public void setListener(com.my.banana.login.callback.CodeListener listener) {
         this.listener = listener;
     }
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.my.banana.R;
 import com.my.banana.character.cache.CoinPayManager;
-import com.my.banana.common.util.DisplayUtil;
+import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.usercenter.ChargeActivity;
 import com.my.banana.ui.usercenter.TaskCenterActivity;
 
@@ -82,7 +82,7 @@ public class CoinUnlockDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_charge_coin);
         // The width is 90% of the screen, for example 1080px gives 972px. The height fills the
         // window.
-        getWindow().setLayout((int) (DisplayUtil.getScreenWidth(context) * 0.9), WindowManager.LayoutParams.MATCH_PARENT);
+        getWindow().setLayout((int) (ScreenUtil.getScreenWidth(context) * 0.9), WindowManager.LayoutParams.MATCH_PARENT);
 
         closeImage = findViewById(R.id.m_close_iv);
         tipText = findViewById(R.id.m_tip_tv);

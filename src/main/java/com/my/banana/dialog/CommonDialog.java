@@ -57,7 +57,7 @@ public class CommonDialog implements View.OnClickListener, DialogInterface.OnKey
             return;
         }
         Window window = dialog.getWindow();
-        int[] size = ScreenUtil.getScreenSize(context);
+        int[] size = ScreenUtil.getDisplaySize(context);
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = Gravity.CENTER;
         // size[0] is width and size[1] is height; the window covers the whole reported screen

@@ -66,8 +66,8 @@ public class ConfirmDialog extends Dialog {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) msgLayout.getLayoutParams();
             params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            params.topMargin= DensityUtils.dp2px(context,30);
-            params.bottomMargin=DensityUtils.dp2px(context,30);
+            params.topMargin= DensityUtils.dp2px(30, context);
+            params.bottomMargin=DensityUtils.dp2px(30, context);
             msgLayout.setLayoutParams(params);
         } else {
             titleView.setText(titleText);

@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.DurationFormatter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -29,13 +30,11 @@ import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.util.share.ShareInfo;
 import com.my.banana.common.util.AppPreferences;
-import com.my.banana.common.util.DisplayUtil;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.common.util.StoragePaths;
-import tts.markup.pause.DurationFormatter;
 import com.my.banana.ui.exportshare.ExportActivity;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.ClearEditText;
 
@@ -132,7 +131,7 @@ public class DialogHelper {
                 } else {
                     data.mp3worksName = data.title + ".mp3";
                 }
-                ExportActivity.startExport(activity, type, data);
+                ExportActivity.launch(activity, type, data);
                 alert.dismiss();
             }
         });
@@ -213,7 +212,7 @@ public class DialogHelper {
             title = data.title;
         }
         // 同名检测,自动命名
-        ArrayList<TTSData> dataList = TtsDataDao.getInstance(context).queryByUserId(UserInfo.getInstance().userId);
+        ArrayList<TTSData> dataList = TtsDataDao.getInstance(context).getTtsList(UserInfo.getInstance().userId);
         String baseTitle = title;
         int repeat = 0;
         // Whenever a clash is found, the candidate becomes base plus the next counter and i is set
@@ -264,7 +263,7 @@ public class DialogHelper {
 
                 // 赋值前检测同名
                 String worksTitle = inputName;
-                ArrayList<TTSData> dataList = TtsDataDao.getInstance(context).queryByUserId(UserInfo.getInstance().userId);
+                ArrayList<TTSData> dataList = TtsDataDao.getInstance(context).getTtsList(UserInfo.getInstance().userId);
                 int repeat = 0;
                 for (int i = 0; i < dataList.size(); i++) {
                     if (i < 0) {
@@ -412,10 +411,10 @@ public class DialogHelper {
         // The dialog is returned so the caller can dismiss it when the work ends.
         final AlertDialog alert = new AlertDialog.Builder(activity, R.style.DialogStyle).setTitle("").setMessage("").show();
         Window window = alert.getWindow();
-        int[] dm = DisplayUtil.getDisplaySize(activity);
+        int[] dm = ScreenUtil.getDisplaySize(activity);
         WindowManager.LayoutParams p = window.getAttributes();
         p.gravity = Gravity.CENTER;
-        // The window is sized to the full display from DisplayUtil.getDisplaySize: index 0 is the
+        // The window is sized to the full display from ScreenUtil.getDisplaySize: index 0 is the
         // width and index 1 the height.
         p.width = dm[0];
         p.height = dm[1];
@@ -499,32 +498,32 @@ public class DialogHelper {
     /*是否同意用户隐私政策*/
     public static void showConsentDialog(final Activity mActivity, BaseDialog.DialogConfirmListener listener) {
         BaseDialog.BottomDialogBuilder builder = new BaseDialog.BottomDialogBuilder(mActivity);
-        builder.setContentLayout(R.layout.dialog_consent_privacy);
+        builder.setContentView(R.layout.dialog_consent_privacy);
         builder.setGravity(Gravity.BOTTOM);
         builder.setAnimStyle(R.style.BottomAnimStyle);
-        builder.setCancelableOnTouchOutside(true);
+        builder.setCanceledOnTouchOutside(true);
         builder.setFullWidth(true);
         // The close icon only dismisses the dialog. The consent listener is not called.
-        builder.setClickListener(R.id.iv_close, (dialog, view) -> {
+        builder.setOnClickListener(R.id.iv_close, (dialog, view) -> {
             if (dialog != null) {
                 dialog.dismiss();
             }
         });
-        builder.setClickListener(R.id.user_statement, (dialog, view) -> {
-            HelpActivity.openWebPage(mActivity, "用户服务条款",
+        builder.setOnClickListener(R.id.user_statement, (dialog, view) -> {
+            SpreadWebActivity.start(mActivity, "用户服务条款",
                     "http://www.app-docs.example/newapp/default/#/?app=DemoApp&c=ExampleCompany&type=py&abb=Example");
         });
-        builder.setClickListener(R.id.privacy, (dialog, view) -> {
-            HelpActivity.openWebPage(mActivity, mActivity.getString(R.string.app_name) + "隐私政策",
+        builder.setOnClickListener(R.id.privacy, (dialog, view) -> {
+            SpreadWebActivity.start(mActivity, mActivity.getString(R.string.app_name) + "隐私政策",
                     "http://www.app-docs.example/newapp/default/#/pages/privacy/xz/privacy?app=DemoApp&c=ExampleCompany&type=py&abb=Example");
         });
-        builder.setClickListener(R.id.tv_ok, new BaseDialog.DialogConfirmListener<View>() {
+        builder.setOnClickListener(R.id.tv_ok, new BaseDialog.DialogConfirmListener<View>() {
             @Override
-            public void onClick(BaseDialog dialog, View clickView) {
+            public void onConfirm(BaseDialog dialog, View clickView) {
                 // listener is optional. The dialog is dismissed after it runs, whether or not a
                 // listener was given.
                 if (listener != null) {
-                    listener.onClick(dialog, clickView);
+                    listener.onConfirm(dialog, clickView);
                 }
                 dialog.dismiss();
             }

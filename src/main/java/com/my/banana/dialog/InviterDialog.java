@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.ToastUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -16,12 +17,10 @@ import com.my.banana.bl.bizinterface.InviteApi;
 import com.my.banana.bl.bizinterface.model.InviteInfo;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.pay.payinfo.PayInfoManage;
-import com.my.banana.common.util.DensityUtil;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.adapter.InviteAdapter;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.widget.GradientView;
-import toastlib.core.util.ToastUtil;
 
 import java.util.List;
 
@@ -53,7 +52,7 @@ public class InviterDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_inviter);
         // Width is the screen size less 80dp. If dpToPx(80) gives 240 px, a 1080 px value leaves
         // 840 px.
-        getWindow().setLayout(ScreenUtil.getScreenSize(context) - DensityUtil.dpToPx(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenSize(context) - ScreenUtil.dpToPx(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         inviteList = findViewById(R.id.m_invite_lv);
         writeTv = findViewById(R.id.m_write_tv);
@@ -78,7 +77,7 @@ public class InviterDialog extends Dialog implements View.OnClickListener {
             case R.id.m_write_tv://手动填写
                 // This cast needs an Activity context; any other Context throws ClassCastException
                 // here.
-                HelpActivity.start((Activity) context, "产品推荐官", "http://www.invite.example/invite/app/bind.html?osid=android&userid=" + UserInfo.getInstance().userId);
+                SpreadWebActivity.start((Activity) context, "产品推荐官", "http://www.invite.example/invite/app/bind.html?osid=android&userid=" + UserInfo.getInstance().userId);
                 dismiss();
                 break;
             case R.id.m_sure_tv://确认
@@ -103,7 +102,7 @@ public class InviterDialog extends Dialog implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             String message = (String) msg.obj;
             ToastUtil.show(context, message);
-            PayInfoManage.getInstance(context).save("", null);
+            PayInfoManage.getInstance(context).checkPay("", null);
             dismiss();
             return false;
         }

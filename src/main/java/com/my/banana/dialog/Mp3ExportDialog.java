@@ -16,7 +16,7 @@ import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.character.cache.CoinPayManager;
 import com.my.banana.character.cache.PayCallback;
-import com.my.banana.common.remoteconfig.EventTracker;
+import com.my.banana.Analytics;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.ui.usercenter.ChargeActivity;
 import com.my.utils.strings.StringUtil;
@@ -57,7 +57,7 @@ public class Mp3ExportDialog extends Dialog implements View.OnClickListener {
                 TtsDataDao.getInstance(context).update(data);
                 listener.onPurchase(data);
                 // The event value is the text length in decimal, for example 1200 becomes "1200".
-                EventTracker.logEvent(context, "Export_MP3_File_Coin_Consume", String.format("%d", data.textLength));
+                Analytics.onEvent(context, "Export_MP3_File_Coin_Consume", String.format("%d", data.textLength));
                 dismiss();
             }
 
@@ -92,9 +92,9 @@ public class Mp3ExportDialog extends Dialog implements View.OnClickListener {
                                 // Login needs an Activity. When this dialog was built with another
                                 // Context, the top Activity is used instead.
                                 if(context instanceof Activity){
-                                    AppUtils.login((Activity) context);
+                                    AppUtils.openLoginPage((Activity) context);
                                 }else{
-                                    AppUtils.login(AppManager.getInstance().getTopActivity());
+                                    AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                                 }
                             }
                         }

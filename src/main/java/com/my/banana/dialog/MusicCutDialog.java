@@ -1,5 +1,8 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.DurationFormatter;
+import com.my.banana.common.util.ErrorReporter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,9 +32,6 @@ import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.widget.WaveCutView;
 
-import core.common.log.ErrorReporter;
-import core.util.helper.DurationFormatter;
-import core.util.helper.ToastUtil;
 
 import java.io.File;
 
@@ -108,7 +108,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
                 playButton.setImageResource(R.drawable.btn_play_black);
                 AliyunPlayerManager.getInstance().release();
                 durationBar.setProgress(0);
-                playDurText.setText(DurationFormatter.format(startTime));
+                playDurText.setText(DurationFormatter.format(startTime * 1000L));
                 String time = DurationFormatter.format(AliyunPlayerManager.getInstance().getDuration());
                 ErrorReporter.log("startTime = " + startTime + ";formatMillisecWithoutHours = " + time);
                 totalDurText.setText(time);
@@ -144,7 +144,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
         } else {
             tickCount = 0;
             AliyunPlayerManager.getInstance().release();
-            playDurText.setText(DurationFormatter.format(startTime));
+            playDurText.setText(DurationFormatter.format(startTime * 1000L));
         }
     }
 

@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.CryptoUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.view.Gravity;
@@ -22,10 +23,9 @@ import com.my.banana.login.callback.Action;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.CipherUtil;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.utils.strings.StringUtil;
 
 import java.io.File;
@@ -79,7 +79,7 @@ public final class NewcomerCouponDialog extends BaseDialog.BottomDialogBuilder<N
         switch (view.getId()) {
 
         case R.id.m_xieyi_tv:
-            HelpActivity.open(getContext(), "会员协议", "http://www.app-help.example/newapp/default/#/pages/agreement/agreement?app=示例应用&c=示例企业&type=py&abb=示例");
+            SpreadWebActivity.start(getContext(), "会员协议", "http://www.app-help.example/newapp/default/#/pages/agreement/agreement?app=示例应用&c=示例企业&type=py&abb=示例");
             break;
         case R.id.m_alipay_ll:
             payType = 2;
@@ -91,7 +91,7 @@ public final class NewcomerCouponDialog extends BaseDialog.BottomDialogBuilder<N
             // be set.
             if (!agreed){
                 ShowVipXieyiDialog vipXieyiDialog = new ShowVipXieyiDialog(getContext());
-                vipXieyiDialog.setAction(new Action() {
+                vipXieyiDialog.setOnAgreeListener(new Action() {
                     @Override
                     public void run() {
                         agreeIv.setImageResource(R.mipmap.icon_choice_red);
@@ -136,7 +136,7 @@ public final class NewcomerCouponDialog extends BaseDialog.BottomDialogBuilder<N
                 int coupouTime = RemoteConfig.getInstance().getCoupouTime();
                 long end_time = Long.parseLong(couponInfos.start_time) + coupouTime;
                 couponInfos.end_time = "" + end_time;
-                long leftLongTime = Long.parseLong(AppUtils.parseDateTime(couponInfos.endtime, "yyyy-MM-dd HH:mm:ss"));
+                long leftLongTime = Long.parseLong(AppUtils.dateToUnixSeconds(couponInfos.endtime, "yyyy-MM-dd HH:mm:ss"));
                 if (leftLongTime - end_time > 0) {
 
                     couponInfos.end_time = "" + end_time;
@@ -151,26 +151,26 @@ public final class NewcomerCouponDialog extends BaseDialog.BottomDialogBuilder<N
             // Spans of one hour or less and of one day or less build the same config. Only spans
             // longer than a day set the first flag to true.
             if (timespan <= 3600) {
-                countDownTimeModule = new DynamicConfig.Builder().熕伣鐮(false).挪匋儡濧鑰坜獙穃琧暩(true).撎钒(true).箟艞兓廧彶(true).堏効偶慍亁隇黑(false);
+                countDownTimeModule = new DynamicConfig.Builder().setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
             } else if (timespan <= 24 * 3600) {
-                countDownTimeModule = new DynamicConfig.Builder().熕伣鐮(false).挪匋儡濧鑰坜獙穃琧暩(true).撎钒(true).箟艞兓廧彶(true).堏効偶慍亁隇黑(false);
+                countDownTimeModule = new DynamicConfig.Builder().setShowDay(false).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
             } else {
-                countDownTimeModule = new DynamicConfig.Builder().熕伣鐮(true).挪匋儡濧鑰坜獙穃琧暩(true).撎钒(true).箟艞兓廧彶(true).堏効偶慍亁隇黑(false);
+                countDownTimeModule = new DynamicConfig.Builder().setShowDay(true).setShowHour(true).setShowMinute(true).setShowSecond(true).setShowMillisecond(false);
             }
             countdownView.dynamicShow(countDownTimeModule.build());
             long timer = Long.parseLong(couponInfos.end_time);
             // This is the number of seconds left, converted to milliseconds for the view. If
             // end_time has already passed, the value is negative.
             timer -= System.currentTimeMillis() / 1000;
-            countdownView.孎鉆衚攏藽讶(timer * 1000);
+            countdownView.start(timer * 1000);
             filePath= StoragePaths.getCouponFile();
             // First time only: store the coupon and notify subscribers
             if (!new File(filePath).exists()){
                 String json = new Gson().toJson(couponInfos);
-                json = CipherUtil.encrypt(json, "banana_coupon");
-                FileUtil.writeFile(filePath,json, false);
+                json = CryptoUtils.encrypt(json, "banana_coupon");
+                FileUtil.writeStringToFile(filePath,json, false);
                 RefreshEvent refreshEvent = new RefreshEvent("coupon_get");
-                refreshEvent.setCouponInfos(couponInfos);
+                refreshEvent.setCoupon(couponInfos);
                 RxBus.get().post("refresh", refreshEvent);
             }
         }

@@ -19,7 +19,7 @@ import com.my.banana.R;
  */
 public class PolyphonicDialog extends Dialog implements View.OnClickListener {
     android.content.Context context;
-    com.my.banana.AppUtil.callback.CodeListener listener;
+    com.my.banana.login.callback.CodeListener listener;
     String[] items;
     ListView listView;
     TextView tvCancel;
@@ -67,7 +67,7 @@ public class PolyphonicDialog extends Dialog implements View.OnClickListener {
         });
     }
 
-    public void setListener(com.my.banana.AppUtil.callback.CodeListener listener) {
+    public void setListener(com.my.banana.login.callback.CodeListener listener) {
         this.listener = listener;
     }
 

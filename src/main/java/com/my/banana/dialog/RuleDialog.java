@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.AppUtils;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -12,8 +13,6 @@ import android.widget.TextView;
 
 import com.my.banana.R;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.AppUtil;
-import com.my.banana.common.util.DisplayUtil;
 import com.my.banana.common.util.ScreenUtil;
 
 /**
@@ -44,7 +43,7 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_rule);
 		// The dialog is 80dp narrower than the screen, with height following content.
-		getWindow().setLayout(DisplayUtil.getScreenWidth(context) - ScreenUtil.dpToPx(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+		getWindow().setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 		tipTv = ((TextView) findViewById(R.id.m_tip_tv));
 		closeIv = ((ImageView) findViewById(R.id.m_close_iv));
 		closeIv.setOnClickListener(this);
@@ -63,8 +62,8 @@ public class RuleDialog extends Dialog implements View.OnClickListener {
 		// multiply the raw rate: rate 0.2 gives 20 in the percent text and 45 * 0.2 = 9 in the
 		// example.
 		tipTv.setText(Html.fromHtml(
-				"1、分享香蕉配音软件给好友，好友在当日注册登陆后，可在用户中心-填写邀请码绑定您的邀请码，绑定成功后，好友在完成充值，你将获得充值金额的<font color='#F5455F'>" + AppUtil.getShareWXSmallApp("0.0", "" + firstRate * 100) + "%</font>现金奖励。<br/>"
-				+ "2、您邀请的好友将作为您的一级代理，一级代理推广注册的新用户作为您的二级代理，二级代理完成充值，你将获得充值金额的<font color='#F5455F'>" + AppUtil.getShareWXSmallApp("0.0", "" + secondRate * 100) + "%</font>现金奖励。<br/>"
+				"1、分享香蕉配音软件给好友，好友在当日注册登陆后，可在用户中心-填写邀请码绑定您的邀请码，绑定成功后，好友在完成充值，你将获得充值金额的<font color='#F5455F'>" + AppUtils.formatDecimal("0.0", "" + firstRate * 100) + "%</font>现金奖励。<br/>"
+				+ "2、您邀请的好友将作为您的一级代理，一级代理推广注册的新用户作为您的二级代理，二级代理完成充值，你将获得充值金额的<font color='#F5455F'>" + AppUtils.formatDecimal("0.0", "" + secondRate * 100) + "%</font>现金奖励。<br/>"
 				+ " 3、您可以邀请好友数上不封顶，邀请好友充值越多，您获得奖励越多，奖励金额不封顶。<br/>"
 				+ " 4、一个用户对应唯一一个邀请码，同一台设备的邀请码不能相互关联。一旦发现虚假操作，将收回奖励。<br/>"
 				+ " 5、若对此活动有任何疑问，可联系官方客服。本活动的最终解释权归本软件官方所有。<br/>"

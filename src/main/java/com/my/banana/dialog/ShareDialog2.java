@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.ToastUtil;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -25,7 +26,6 @@ import com.umeng.socialize.media.UMWeb;
 
 import java.util.Random;
 
-import toolkit.common.util.ToastUtil;
 
 /**
  * setTtsData must be called before show, since onCreate reads ttsData unconditionally. The context
@@ -272,7 +272,7 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
             umMin.setPath("pages/share/share?id=" + splits[1] + "&type=2");
         }
         //小程序原始ID
-        umMin.setUserName(AppUtils.decode(RemoteConfig.getInstance().getShareWxAppidNew()));
+        umMin.setUserName(AppUtils.pickWeightedItem(RemoteConfig.getInstance().getShareWxAppidNew()));
         new ShareAction((Activity) context).withMedia(umMin)
                 .setPlatform(SHARE_MEDIA.WEIXIN)
                 .setCallback(shareListener)

@@ -1,5 +1,8 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -14,7 +17,7 @@ import android.widget.LinearLayout;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
 import com.my.banana.R;
-import com.my.banana.bl.bizinterface.SignApi;
+import com.my.banana.bl.bizinterface.SignInApi;
 import com.my.banana.bl.bizinterface.model.SignInfos;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.login.callback.LoginListener;
@@ -23,9 +26,6 @@ import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.widget.GradientView;
 
-import appkit.core.util.NameGenerator;
-import appkit.core.util.PrefsHelper;
-import appkit.core.util.ToastUtil;
 
 import java.util.List;
 
@@ -78,13 +78,13 @@ public class SignDialog extends Dialog implements
     private void updateSignData() {
         final String filePath = StoragePaths.getSignDir() + "sign.data";
         //读取最新的签到信息
-        String data_from_file = AppUtils.readFileContent(filePath, "");
+        String data_from_file = AppUtils.readFileText(filePath, "");
         Gson gson = new Gson();
         SignInfos signInfos = gson.fromJson(data_from_file, SignInfos.class);
         signInfos.signNum = "" + (Integer.parseInt(signInfos.signNum) + 1);
         //得到今天日期的index
         String currentTimeStr = AppUtils.formatTimestamp(String.valueOf(System.currentTimeMillis() / 1000), "yyyy-MM-dd");
-        signInfos.signTime = AppUtils.convertDateFormat(currentTimeStr, "yyyy-MM-dd");
+        signInfos.signTime = AppUtils.dateToUnixSeconds(currentTimeStr, "yyyy-MM-dd");
         int index = NameGenerator.getDayIndex(currentTimeStr);
         //签到后更新签到列表信息
         List<SignInfos> list = signInfos.list;
@@ -106,7 +106,7 @@ public class SignDialog extends Dialog implements
     }
 
     private void requestSign(String type) {
-        new SignApi(context).sign(new LoginListener() {
+        new SignInApi(context).sign(new LoginListener() {
             @Override
             public void onFailed(String errorInfo) {
                 // Both request types re-enable the button on failure, so the user can retry.

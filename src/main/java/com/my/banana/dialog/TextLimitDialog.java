@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.my.banana.R;
 import com.my.banana.login.callback.Action;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.common.util.DisplayUtil;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.usercenter.ChargeActivity;
 
@@ -64,7 +63,7 @@ public class TextLimitDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_text_limit);
         // The width is the screen minus 80dp. For example, 1080px at density 3 gives 1080 - 240 =
         // 840px.
-        getWindow().setLayout(DisplayUtil.getScreenWidth(context) - ScreenUtil.dpToPx(80.0F), WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenWidth(context) - ScreenUtil.dpToPx(80.0F), WindowManager.LayoutParams.WRAP_CONTENT);
 
         closeImage = findViewById(R.id.m_close_iv);
         tryText = findViewById(R.id.m_try_tv);

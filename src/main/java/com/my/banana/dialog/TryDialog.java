@@ -1,5 +1,6 @@
 package com.my.banana.dialog;
 
+import com.my.banana.common.util.ToastUtil;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -15,7 +16,6 @@ import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.ui.real.RealPayActivity;
 import com.my.lrcview.DensityUtils;
 import com.my.utils.strings.StringUtil;
-import toolkit.ui.toast.ToastUtil;
 
 /**
  * Collects improvement text and opens RealPayActivity with it. setInfo must be called first, with

@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.banana.R;
-import com.my.banana.common.util.DisplayUtil;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.usercenter.ChargeActivity;
 
@@ -61,7 +60,7 @@ public class VipTipDialog extends Dialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_tip);
         // Width is the ScreenUtil value minus 80dp; height follows the content.
-        getWindow().setLayout(ScreenUtil.getScreenSize(context) - DisplayUtil.dpToPx(80.0F), WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenSize(context) - ScreenUtil.dpToPx(80.0F), WindowManager.LayoutParams.WRAP_CONTENT);
         titleText = (TextView) findViewById(R.id.m_title_tv);
         closeImage = (ImageView) findViewById(R.id.m_close_iv);
         tipText = (TextView) findViewById(R.id.m_tip_tv);

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.banana.R;
-import com.my.banana.common.util.DensityUtil;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.ui.usercenter.ChargeActivity;
 
@@ -43,7 +42,7 @@ public class VipTipDialog2 extends Dialog implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_vip_tip2);
-        getWindow().setLayout(ScreenUtil.getScreenSize(context) - DensityUtil.dpToPx(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtil.getScreenSize(context) - ScreenUtil.dpToPx(80.0F), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         titleTv = findViewById(R.id.m_title_tv);
         closeIv = findViewById(R.id.m_close_iv);

@@ -9,7 +9,7 @@ import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.my.banana.MyApplication;
-import com.my.banana.AnchorCrypto.Analytics;
+import com.my.banana.Analytics;
 import com.my.banana.login.callback.LoginListener;
 
 public class AudioMixer extends FfmpegTask {
@@ -20,7 +20,7 @@ public class AudioMixer extends FfmpegTask {
                 "[d0]aloop=loop=-1:size=2e+09[aconcat];" +
                 "[aconcat]atrim=" + trim + ",volume=" + volume + ":eval=frame[acut];" +
                 "[1]adelay=1.0|1.0,volume=" + delay + "[del1];[acut][del1]amix=2:duration=longest  -c:a libmp3lame -q:a 0 " + "\"" + output + "\"";
-        Analytics.log(MyApplication.getInstance(),"mp3FFmepgEncode","mixAudios command: " + command);
+        Analytics.onEvent(MyApplication.getInstance(),"mp3FFmepgEncode","mixAudios command: " + command);
         if (listener == null) {
             FFmpeg.execute(command);
         } else {

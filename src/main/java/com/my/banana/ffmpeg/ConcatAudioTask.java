@@ -1,5 +1,6 @@
 package com.my.banana.ffmpeg;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -12,7 +13,6 @@ import com.my.banana.login.callback.LoginListener;
 
 import java.util.ArrayList;
 
-import loghelper.apputil.reporting.ErrorReporter;
 
 public class ConcatAudioTask extends FfmpegTask {
 

@@ -1,5 +1,6 @@
 package com.my.banana.ffmpeg;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,7 +9,6 @@ import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.Statistics;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
-import com.my.banana.ErrorReporter;
 import com.my.banana.login.callback.LoginListener;
 
 public class ConcatTask extends FfmpegTask {

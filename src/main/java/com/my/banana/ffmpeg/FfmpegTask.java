@@ -1,11 +1,11 @@
 package com.my.banana.ffmpeg;
 
+import com.my.banana.common.util.ErrorReporter;
 import com.arthenica.mobileffmpeg.Config;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.arthenica.mobileffmpeg.StatisticsCallback;
 
-import loghelper.apputil.reporting.ErrorReporter;
 
 /**
  * Base for the FFmpeg jobs. Subclasses keep the command field only for logging and run a separate

@@ -1,5 +1,6 @@
 package com.my.banana.ffmpeg;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,7 +9,6 @@ import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.my.banana.login.callback.LoginListener;
 
-import tools.common.report.ErrorReporter;
 
 public class Mp3Encoder  extends FfmpegTask {
 

@@ -1,5 +1,6 @@
 package com.my.banana.ffmpeg;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,7 +10,6 @@ import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.my.banana.login.callback.LoginListener;
 
-import loghelper.apputil.reporting.ErrorReporter;
 
 public class ToMp3Task2 extends FfmpegTask {
 

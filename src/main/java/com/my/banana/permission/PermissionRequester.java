@@ -1,5 +1,6 @@
 package com.my.banana.permission;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -8,9 +9,9 @@ import android.text.TextUtils;
 import android.widget.PopupWindow;
 
 import com.hjq.permissions.PermissionFragment;
-import com.hjq.permissions.u5657u8db1u657cu640du54f3;
-import com.hjq.permissions.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258;
-import com.hjq.permissions.u92adu9989u6033u847cu588cu6266;
+import com.hjq.permissions.IPermissionInterceptor;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.login.callback.CodeListener;
@@ -20,13 +21,12 @@ import com.my.banana.common.util.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import local.util.prefs.PrefsHelper;
 
 /**
  * Holds the rationale text between calls: it is set by showRationale or built from the hint, and
  * cleared by the callback below.
  */
-public final class PermissionRequester implements u5657u8db1u657cu640du54f3 {
+public final class PermissionRequester implements IPermissionInterceptor {
     private PopupWindow popupWindow;
     private String rationale = null;
 
@@ -42,7 +42,7 @@ public final class PermissionRequester implements u5657u8db1u657cu640du54f3 {
     }
 
     @Override
-    public void 棞佹掰檅嬚挋戸澀景鑯琿(Activity activity, List<String> list, boolean skipped, u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258 callback) {
+    public void finishPermissionRequest(Activity activity, List<String> list, boolean skipped, OnPermissionCallback callback) {
         // This is cleared so the next request builds its hint again instead of reusing the stale
         // text kept below.
         rationale = null;
@@ -66,7 +66,7 @@ public final class PermissionRequester implements u5657u8db1u657cu640du54f3 {
     }
 
     @Override
-    public void 溌錌婳儷藔堫滷鯺钠繰霐冔(Activity activity, List<String> list, u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258 callback) {
+    public void launchPermissionRequest(Activity activity, List<String> list, OnPermissionCallback callback) {
         // A permission that was already asked for once leads to the settings dialog instead
         for (String permission : list) {
             // Each permission is stored as 1 before the dialog is shown. The loop stops at the
@@ -77,12 +77,12 @@ public final class PermissionRequester implements u5657u8db1u657cu640du54f3 {
             }
             PrefsHelper.put(MyApplication.getInstance(), permission, 1);
         }
-        List<String> deniedPermissions = u92adu9989u6033u847cu588cu6266.鼾觛项塘灅荩钭蘸烞愯堣(activity, list);
+        List<String> deniedPermissions = XXPermissions.getDenied(activity, list);
         // A non-empty rationale left from showRationale or an earlier request is reused as is.
         if (TextUtils.isEmpty(rationale)) {
             rationale = PermissionMessages.getPermissionHint(activity, deniedPermissions);
         }
-        AppUtils.showConfirmDialog(activity, activity.getString(R.string.common_permission_description), rationale,
+        AppUtils.showTwoButtonDialog(activity, activity.getString(R.string.common_permission_description), rationale,
                 activity.getString(R.string.common_permission_denied),
                 activity.getString(R.string.common_permission_granted), new CodeListener() {
                     @Override
@@ -90,11 +90,11 @@ public final class PermissionRequester implements u5657u8db1u657cu640du54f3 {
                         // Only code 1 re-requests, with a copy of the list. Any other code reports
                         // the denied list with false, or does nothing when there is no callback.
                         if (code == 1) {
-                            PermissionFragment.溌錌婳儷藔堫滷鯺钠繰霐冔(activity, new ArrayList<>(list),
+                            PermissionFragment.launch(activity, new ArrayList<>(list),
                                     PermissionRequester.this, callback);
                         } else {
                             if (callback == null) return;
-                            callback.婡锉窦(deniedPermissions, false);
+                            callback.onDenied(deniedPermissions, false);
                         }
                     }
                 });

@@ -369,6 +369,13 @@ public class DownloadManage {
         return DownloadMgrStatus.DownloadSuccess;
     }
 
+    /**
+     * A downloading task is paused; any other unfinished one is resumed.
+     */
+    public DownloadMgrStatus toggleTask(DownloadTask task) {
+        return task.status == TaskStatus.Downloading ? pauseTask(task) : resumeTask(task);
+    }
+
     public ArrayList<DownloadTask> getTotalCount() {
         return taskStore.getTotalCount();
     }

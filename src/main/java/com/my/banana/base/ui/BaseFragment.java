@@ -6,9 +6,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.gyf.immersionbar.ImmersionBar;
-import com.my.banana.AppSettings;
+import com.my.banana.base.Toaster;
 
-public class BaseFragment extends Fragment implements AppSettings.Toaster {
+public class BaseFragment extends Fragment implements Toaster {
     /**
      * Returns false when the fragment is detached or hosted outside a BaseActivity.
      */
@@ -43,12 +43,12 @@ public class BaseFragment extends Fragment implements AppSettings.Toaster {
      * darkFont feeds two of the settings below. onViewInit always passes true.
      */
     protected void setupImmersionBar(View v, boolean darkFont) {
-        ImmersionBar immersionBar = ImmersionBar.伿紲皿詹窕矖冬跓(this);
-        immersionBar.伶慨葒檥泑濛癿茱砞啥(v);
-        immersionBar.柮輏鎐爄跥(darkFont);
-        immersionBar.貋捪堖蚜鱏蒊(darkFont);
-        immersionBar.岍裏貪曹敹琵晛棼欆镀镔旍(true);
-        immersionBar.炉誇悮犍鹔韸崲甈棑(16);
-        immersionBar.弼虗漷();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.titleBar(v);
+        immersionBar.statusBarDarkFont(darkFont);
+        immersionBar.navigationBarDarkIcon(darkFont);
+        immersionBar.keyboardEnable(true);
+        immersionBar.keyboardMode(16);
+        immersionBar.init();
     }
 }

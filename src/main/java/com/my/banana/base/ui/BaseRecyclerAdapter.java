@@ -8,14 +8,14 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.my.banana.AppSettings;
+import com.my.banana.base.ContextAccess;
 
 /**
     描述：通用 RecyclerView 适配器
     实现功能：
         1. 增加事件监听器 (点击\长按).
  */
-public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter<?>.BaseViewHolder> extends RecyclerView.Adapter<VH> implements AppSettings.ContextAccess {
+public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter<?>.BaseViewHolder> extends RecyclerView.Adapter<VH> implements ContextAccess {
     private final Context context;
     private RecyclerView recyclerView;
     private int positionOffset = 0; //position偏移值

@@ -1,5 +1,7 @@
 package com.my.banana.bl.aliyunplayer;
 
+import com.my.banana.common.util.ErrorReporter;
+import com.my.banana.common.util.NameGenerator;
 import android.media.MediaMetadataRetriever;
 
 import com.aliyun.player.AliPlayer;
@@ -12,10 +14,8 @@ import com.aliyun.player.bean.InfoCode;
 import com.aliyun.player.source.UrlSource;
 import com.my.banana.MyApplication;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.AppSettings.Toaster;
+import com.my.banana.base.Toaster;
 
-import common.util.common.NameGenerator;
-import common.log.report.ErrorReporter;
 
 public class AliyunPlayerManager
         implements Toaster, IPlayer.OnErrorListener,
@@ -44,9 +44,9 @@ public class AliyunPlayerManager
         GlobalPlayerConfig.mirrorMode = IPlayer.MirrorMode.MIRROR_MODE_NONE;
 
         // The global config is set before the player is created.
-        player = AliPlayerFactory.createAliPlayer(MyApplication.getInstance(),"" + NameGenerator.generate());
+        player = AliPlayerFactory.createAliPlayer(MyApplication.getInstance(),"" + NameGenerator.generateName());
         // The trace id is the device id followed by the user id.
-        player.setTraceId(MyApplication.getDeviceId() + UserInfo.getInstance().userId);
+        player.setTraceId(MyApplication.getAppDeviceId() + UserInfo.getInstance().userId);
         player.setOnErrorListener(this);
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -207,6 +207,11 @@ public class AliyunPlayerManager
         if (player != null) player.pause();
     }
 
+    /** Starts again a player that was paused; does nothing otherwise. */
+    public void resume() {
+        if (player != null && isPaused()) player.start();
+    }
+
     public void play(String path, PlayerCallback listener) {
         setListener(listener);
         setSource(path, true);
@@ -263,6 +268,9 @@ public class AliyunPlayerManager
 
         default void onPositionChanged(long position) {
 
+        }
+
+        default void onBufferingEnd() {
         }
 
         boolean onCompletion();

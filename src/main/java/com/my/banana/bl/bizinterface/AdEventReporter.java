@@ -1,6 +1,8 @@
 package com.my.banana.bl.bizinterface;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.content.Context;
+import com.mingyang.jni.curl.utils.Misc;
 
 import com.my.banana.DeviceInfo;
 import com.my.banana.MyApplication;
@@ -8,7 +10,8 @@ import com.my.banana.R;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.DeviceId;
+import com.my.banana.common.util.DeviceIdHelper;
+import com.my.banana.common.util.ChannelHelper;
 import com.my.banana.common.util.HashUtil;
 import com.my.banana.common.util.ThreadPool;
 import com.my.banana.finder.Finder;
@@ -24,7 +27,6 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import tools.common.log.DebugLog;
 
 /**
  * Sends ad conversion events to one endpoint per distribution channel. Each public report method
@@ -57,7 +59,7 @@ public class AdEventReporter extends BaseService implements Finder {
     private void postXiaomi(String eventType, String fee, Callback callback) {
         try {
             String response = "";
-            URL url = new URL("https://events.example/bizad/adxiaomi/xiaomiEvent");
+            URL url = new URL(Misc.serverUrl("https://events.example/bizad/adxiaomi/xiaomiEvent"));
 
             JSONObject param = new JSONObject();
             param.put("cmd", "eventCall");
@@ -69,11 +71,11 @@ public class AdEventReporter extends BaseService implements Finder {
             // An empty or null fee leaves the key out of the payload entirely; it is not sent as
             // an empty value.
             if(!StringUtil.isEmpty(fee))
-                data.put("fee", AppUtils.formatFee("0",fee));
+                data.put("fee", AppUtils.formatDecimal("0",fee));
             data.put("eventType", eventType);
 
             data.put("hash_oaid", HashUtil.hash(MyApplication.getInstance().getOaid()));
-            data.put("androidid", DeviceId.getAndroidId());
+            data.put("androidid", DeviceIdHelper.getAndroidId());
             data.put("oaid", MyApplication.getInstance().getOaid());
             data.put("idfa", "");
             // Milliseconds since the epoch, sent as a string rather than a number.
@@ -108,7 +110,7 @@ public class AdEventReporter extends BaseService implements Finder {
                 response += line;
             }
             JSONObject ro = new JSONObject(response);
-            DebugLog.log(response);
+            ErrorReporter.log(response);
             // A missing status key throws JSONException, which is also reported through the catch
             // as a network error.
             String ret = ro.getString("status");
@@ -135,12 +137,12 @@ public class AdEventReporter extends BaseService implements Finder {
 
     /**
      * Same protocol as above. It also sends addf from remote config, and trackid from
-     * DeviceId.deviceName, which reportHuaweiEvent fills in before dispatching.
+     * DeviceIdHelper.deviceName, which reportHuaweiEvent fills in before dispatching.
      */
     private void postHuawei(String eventType, String fee, Callback callback) {
         try {
             String response = "";
-            URL url = new URL("https://events.example/bizad/adhuawei/linkEvent");
+            URL url = new URL(Misc.serverUrl("https://events.example/bizad/adhuawei/linkEvent"));
 
             JSONObject param = new JSONObject();
             param.put("cmd", "eventCall");
@@ -150,7 +152,7 @@ public class AdEventReporter extends BaseService implements Finder {
 
             JSONObject data = new JSONObject();
             if(!StringUtil.isEmpty(fee))
-                data.put("fee", AppUtils.formatFee("0",fee));
+                data.put("fee", AppUtils.formatDecimal("0",fee));
             data.put("eventType", eventType);
             // addf comes from remote config at send time, so a config change applies to the next
             // event.
@@ -163,14 +165,14 @@ public class AdEventReporter extends BaseService implements Finder {
             }
 
             data.put("idfa", "");
-            data.put("androidid", DeviceId.getAndroidId());
+            data.put("androidid", DeviceIdHelper.getAndroidId());
             data.put("oaid", MyApplication.getInstance().getOaid());
             data.put("idfa", "");
-            data.put("trackid", DeviceId.deviceName);
+            data.put("trackid", DeviceIdHelper.deviceName);
             param.put("param", data);
 
-            DebugLog.log(url.toString());
-            DebugLog.log(param.toString());
+            ErrorReporter.log(url.toString());
+            ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("POST");
@@ -189,7 +191,7 @@ public class AdEventReporter extends BaseService implements Finder {
             while ((line = bufrIn.readLine()) != null) {
                 response += line;
             }
-            DebugLog.log(response);
+            ErrorReporter.log(response);
             JSONObject ro = new JSONObject(response);
 
             String ret = ro.getString("status");
@@ -214,7 +216,7 @@ public class AdEventReporter extends BaseService implements Finder {
     private void postHonor(String eventType, String fee, Callback callback) {
         try {
             String response = "";
-            URL url = new URL("https://events.example/bizad/adhonor/honorEvent");
+            URL url = new URL(Misc.serverUrl("https://events.example/bizad/adhonor/honorEvent"));
 
             JSONObject param = new JSONObject();
             param.put("cmd", "eventCall");
@@ -224,7 +226,7 @@ public class AdEventReporter extends BaseService implements Finder {
 
             JSONObject data = new JSONObject();
             if(!StringUtil.isEmpty(fee))
-                data.put("fee", AppUtils.formatFee("0",fee));
+                data.put("fee", AppUtils.formatDecimal("0",fee));
             data.put("eventType", eventType);
             data.put("addf", RemoteConfig.getInstance().getAdDef());
             // the IMEI is not collected, so this is always empty
@@ -235,13 +237,13 @@ public class AdEventReporter extends BaseService implements Finder {
             }
 
             data.put("idfa", "");
-            data.put("androidid", DeviceId.getAndroidId());
+            data.put("androidid", DeviceIdHelper.getAndroidId());
             data.put("oaid", MyApplication.getInstance().getOaid());
             data.put("idfa", "");
             param.put("param", data);
 
-            DebugLog.log(url.toString());
-            DebugLog.log(param.toString());
+            ErrorReporter.log(url.toString());
+            ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("POST");
@@ -260,7 +262,7 @@ public class AdEventReporter extends BaseService implements Finder {
             while ((line = bufrIn.readLine()) != null) {
                 response += line;
             }
-            DebugLog.log(response);
+            ErrorReporter.log(response);
             JSONObject ro = new JSONObject(response);
 
             String ret = ro.getString("status");
@@ -286,7 +288,7 @@ public class AdEventReporter extends BaseService implements Finder {
     private void postVivo(String eventType, String fee, Callback callback) {
         try {
             String response = "";
-            URL url = new URL("https://events.example/bizad/advivo/vivoEvent");
+            URL url = new URL(Misc.serverUrl("https://events.example/bizad/advivo/vivoEvent"));
 
             JSONObject param = new JSONObject();
             param.put("cmd", "eventCall");
@@ -296,7 +298,7 @@ public class AdEventReporter extends BaseService implements Finder {
 
             JSONObject data = new JSONObject();
             if(!StringUtil.isEmpty(fee))
-                data.put("fee", AppUtils.formatFee("0",fee));
+                data.put("fee", AppUtils.formatDecimal("0",fee));
             data.put("eventType", eventType);
             data.put("addf", RemoteConfig.getInstance().getAdDef());
 
@@ -308,12 +310,12 @@ public class AdEventReporter extends BaseService implements Finder {
             }
 
             data.put("idfa", "");
-            data.put("androidid", HashUtil.hash(DeviceId.getAndroidId()));
+            data.put("androidid", HashUtil.hash(DeviceIdHelper.getAndroidId()));
             data.put("oaid", HashUtil.hash(MyApplication.getInstance().getOaid()));
             param.put("param", data);
 
-            DebugLog.log(url.toString());
-            DebugLog.log(param.toString());
+            ErrorReporter.log(url.toString());
+            ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("POST");
@@ -332,7 +334,7 @@ public class AdEventReporter extends BaseService implements Finder {
             while ((line = bufrIn.readLine()) != null) {
                 response += line;
             }
-            DebugLog.log(response);
+            ErrorReporter.log(response);
             JSONObject ro = new JSONObject(response);
 
             String ret = ro.getString("status");
@@ -357,7 +359,7 @@ public class AdEventReporter extends BaseService implements Finder {
     private void postOppo(String eventType, String fee, Callback callback) {
         try {
             String response = "";
-            URL url = new URL("https://events.example/bizad/adoppo/oppoEvent");
+            URL url = new URL(Misc.serverUrl("https://events.example/bizad/adoppo/oppoEvent"));
 
             JSONObject param = new JSONObject();
             param.put("cmd", "eventCall");
@@ -367,7 +369,7 @@ public class AdEventReporter extends BaseService implements Finder {
 
             JSONObject data = new JSONObject();
             if(!StringUtil.isEmpty(fee))
-                data.put("fee", AppUtils.formatFee("0",fee));
+                data.put("fee", AppUtils.formatDecimal("0",fee));
             data.put("eventType", eventType);
             data.put("addf", RemoteConfig.getInstance().getAdDef());
             // the IMEI is not collected, so this is always empty
@@ -378,13 +380,13 @@ public class AdEventReporter extends BaseService implements Finder {
             }
 
             data.put("idfa", "");
-            data.put("androidid", HashUtil.hash(DeviceId.getAndroidId()));
+            data.put("androidid", HashUtil.hash(DeviceIdHelper.getAndroidId()));
             data.put("hash_oaid", HashUtil.hash(MyApplication.getInstance().getOaid()));
             data.put("oaid", MyApplication.getInstance().getOaid());
             param.put("param", data);
 
-            DebugLog.log(url.toString());
-            DebugLog.log(param.toString());
+            ErrorReporter.log(url.toString());
+            ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(20000);
             conn.setRequestMethod("POST");
@@ -402,7 +404,7 @@ public class AdEventReporter extends BaseService implements Finder {
             while ((line = bufrIn.readLine()) != null) {
                 response += line;
             }
-            DebugLog.log(response);
+            ErrorReporter.log(response);
             JSONObject ro = new JSONObject(response);
             String ret = ro.getString("status");
             if (ret.equals("0")) {
@@ -427,8 +429,8 @@ public class AdEventReporter extends BaseService implements Finder {
      * skip it.
      */
     public void reportHuaweiEvent(String eventType, String fee, Callback callback) {
-        if (StringUtil.isEmpty(DeviceId.deviceName)) {
-            DeviceId.deviceName = MarketDataReader.queryMarketValue("com.my.banana");
+        if (StringUtil.isEmpty(DeviceIdHelper.deviceName)) {
+            DeviceIdHelper.deviceName = MarketDataReader.queryMarketValue("com.my.banana");
         }
         // eventType, fee and callback are captured now, but the payload, including the
         // timestamp-free device fields, is built when the task runs.
@@ -436,9 +438,9 @@ public class AdEventReporter extends BaseService implements Finder {
     }
 
     public void reportOppoEvent(String eventType, String fee, Callback callback) {
-        // This comparison requires DeviceId.channel to be non-null. For any other channel the
+        // This comparison requires ChannelHelper.channel to be non-null. For any other channel the
         // event is dropped and the callback is never called.
-        if (!DeviceId.channel.equals("oppo")) {
+        if (!ChannelHelper.channel.equals("oppo")) {
             return;
         }
         ThreadPool.getInstance().execute(() -> postOppo(eventType,fee,callback));
@@ -455,14 +457,14 @@ public class AdEventReporter extends BaseService implements Finder {
      * gated methods, the callback is not called when the event is skipped.
      */
     public void reportJladEvent(String eventType, String fee, Callback callback) {
-        if(!"jlad".equals(DeviceId.channel))
+        if(!"jlad".equals(ChannelHelper.channel))
             return;
         ThreadPool.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String response = "";
-                        URL url = new URL("https://events.example/bizad/jlad/jladEvent");
+                        URL url = new URL(Misc.serverUrl("https://events.example/bizad/jlad/jladEvent"));
 
                         JSONObject param = new JSONObject();
                         param.put("cmd", "eventCall");
@@ -472,7 +474,7 @@ public class AdEventReporter extends BaseService implements Finder {
 
                         JSONObject data = new JSONObject();
                         if (!StringUtil.isEmpty(fee))
-                            data.put("fee", AppUtils.formatFee("0", fee));
+                            data.put("fee", AppUtils.formatDecimal("0", fee));
                         data.put("eventType", eventType);
                         // addf is a fixed value here, not taken from remote config.
                         data.put("addf", "gdtad");
@@ -485,7 +487,7 @@ public class AdEventReporter extends BaseService implements Finder {
                         }
 
                         data.put("idfa", "");
-                        data.put("androidid", HashUtil.hash(DeviceId.getAndroidId()));
+                        data.put("androidid", HashUtil.hash(DeviceIdHelper.getAndroidId()));
                         data.put("hash_oaid", HashUtil.hash(MyApplication.getInstance().getOaid()));
                         // Both oaid and hash_oaid carry the hashed value, so the raw oaid is never
                         // sent.
@@ -512,7 +514,7 @@ public class AdEventReporter extends BaseService implements Finder {
                             response += line;
                         }
 
-                        DebugLog.log(response);
+                        ErrorReporter.log(response);
                         JSONObject ro = new JSONObject(response);
                         String ret = ro.getString("status");
                         if (ret.equals("0")) {
@@ -534,11 +536,11 @@ public class AdEventReporter extends BaseService implements Finder {
     }
 
     /**
-     * Requires a non-null DeviceId.channel. Non-matching channels return without calling the
+     * Requires a non-null ChannelHelper.channel. Non-matching channels return without calling the
      * callback.
      */
     public void reportXiaomiEvent(String eventType, String fee, Callback callback) {
-        if(!DeviceId.channel.equals("xiaomi"))
+        if(!ChannelHelper.channel.equals("xiaomi"))
             return;
         ThreadPool.getInstance().execute(() -> postXiaomi(eventType,fee,callback));
     }
@@ -562,7 +564,7 @@ public class AdEventReporter extends BaseService implements Finder {
             }
             baseInfo.put("sha1", DeviceInfo.getInstance().signature);
             // df carries the current channel, the same value the report methods gate on.
-            baseInfo.put("df", DeviceId.channel);
+            baseInfo.put("df", ChannelHelper.channel);
             baseInfo.put("userid", UserInfo.getInstance().userId);
             baseInfo.put("sid", UserInfo.getInstance().sid);
             baseInfo.put("deviceid", UserInfo.getInstance().deviceId);

@@ -1,12 +1,12 @@
 package com.my.banana.bl.bizinterface;
 
+import android.util.Log;
 import android.content.Context;
 
 import com.google.gson.Gson;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.Bills;
 import com.my.banana.login.callback.LoginListener;
-import common.util.log.Logger;
 
 import org.json.JSONObject;
 
@@ -66,7 +66,7 @@ public class BillsLoader extends BaseService {
                     });
                 } catch (Exception ex) {
                     // getMessage() may return null, in which case the log line reads "err: null".
-                    Logger.Console.e(TAG, "err: " + ex.getMessage());
+                    Log.e(TAG, "err: " + ex.getMessage());
                     String error = context.getString(R.string.network_error);
                     callback.onError2(error);
                 }

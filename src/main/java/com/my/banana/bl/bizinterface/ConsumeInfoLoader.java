@@ -1,5 +1,6 @@
 package com.my.banana.bl.bizinterface;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -9,7 +10,6 @@ import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 
-import logger.util.report.ErrorReporter;
 
 /**
  * Loads consumption and membership counters with request code "1042" and caches them in
@@ -28,7 +28,7 @@ public class ConsumeInfoLoader extends BaseService {
         // When AppUtils reports the call as too frequent (threshold argument 600), the method
         // returns early. Nothing is sent, preferences are untouched and the callback is not
         // called.
-        if (AppUtils.isRequestTooFrequent(600)) {
+        if (AppUtils.shouldThrottle(600)) {
             ErrorReporter.report("cancel frequent requests");
             return;
         }

@@ -1,5 +1,6 @@
 package com.my.banana.bl.bizinterface;
 
+import com.my.banana.common.util.ToastUtil;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -15,7 +16,7 @@ import com.my.banana.bl.bizinterface.model.ConsumeInfo;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.Analytics;
 import com.my.banana.login.callback.CodeListener;
-import com.my.banana.bl.bizinterface.ResponseCallback;
+import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.ui.usercenter.CharacterPackageActivity;
 import com.my.banana.ui.usercenter.ChargeActivity;
@@ -23,7 +24,6 @@ import com.my.banana.ui.usercenter.ChargeActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toolkit.util.toast.ToastUtil;
 
 /**
  * Static helpers that post share, TTS and test requests through BizNetWrapper, retry transport
@@ -38,7 +38,7 @@ public class RequestHelper {
      */
     private static int maxRetryCount = 5;
 
-    public static void requestShareWithRetry(final Context context, final String secret, final String token, final int retryCount, final ResponseCallback callback) {
+    public static void requestShareWithRetry(final Context context, final String secret, final String token, final int retryCount, final LoginListener callback) {
         if (AppUtils.isNetworkAvailable(context)) {
             BizNetWrapper.PostRequest request = new BizNetWrapper.PostRequest();
             request.setRequestManager(BizNetWrapper.INSTANCE.getShareRequestManager(context));
@@ -76,7 +76,7 @@ public class RequestHelper {
 
     }
 
-    public static void requestTtsWithRetry(final Context context, final String secret, final String token, final int retryCount, final ResponseCallback callback) {
+    public static void requestTtsWithRetry(final Context context, final String secret, final String token, final int retryCount, final LoginListener callback) {
         if (AppUtils.isNetworkAvailable(context)) {
             BizNetWrapper.PostRequest request = new BizNetWrapper.PostRequest();
             request.setRequestManager(BizNetWrapper.INSTANCE.getTTSRequestManager(context));
@@ -116,18 +116,18 @@ public class RequestHelper {
                             if (status.equals("100027")) {
 
                                 if (isVoice) {
-                                    ToastUtil.showToast(context, "请检查权限或升级版本");
+                                    ToastUtil.show(context, "请检查权限或升级版本");
                                 } else {
-                                    AppUtils.openUpgradePage(context);
+                                    AppUtils.showUpgradeDialog(context);
                                 }
 
                                 callback.onFailed(status);
                             } else if (status.equals("100046")) {
-                                ToastUtil.showToast(context, "认证信息出错，请升级版本");
+                                ToastUtil.show(context, "认证信息出错，请升级版本");
                                 callback.onFailed(status);
                             } else if (status.equals("100047")) {//未登录
                                 if (!isVoice) {
-                                    AppUtils.showConfirmDialog(context, "长时间未登录，请重新登录", "取消", "登录", new CodeListener() {
+                                    AppUtils.showAgreementDialog(context, "长时间未登录，请重新登录", "取消", "登录", new CodeListener() {
                                         @Override
                                         public void onCode(int code) {
                                             // Code 1 is handled as the second button, the "登录"
@@ -137,9 +137,9 @@ public class RequestHelper {
                                                 // falls back to the top activity that AppManager
                                                 // tracks.
                                                 if (context instanceof Activity) {
-                                                    AppUtils.startLogin((Activity) context);
+                                                    AppUtils.openLoginPage((Activity) context);
                                                 } else {
-                                                    AppUtils.startLogin(AppManager.getInstance().getTopActivity());
+                                                    AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                                                 }
                                             }
                                         }
@@ -148,14 +148,14 @@ public class RequestHelper {
                                 callback.onFailed(status);
                             } else if (status.equals("100048")) {//试听次数用完，请登录
                                 if (!isVoice)
-                                    AppUtils.showConfirmDialog(null, "试听次数已用完，请登录", "取消", "登录", new CodeListener() {
+                                    AppUtils.showAgreementDialog(null, "试听次数已用完，请登录", "取消", "登录", new CodeListener() {
                                         @Override
                                         public void onCode(int code) {
                                             if (code == 1) {
                                                 if (context instanceof Activity) {
-                                                    AppUtils.startLogin((Activity) context);
+                                                    AppUtils.openLoginPage((Activity) context);
                                                 } else {
-                                                    AppUtils.startLogin(AppManager.getInstance().getTopActivity());
+                                                    AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                                                 }
                                             }
                                         }
@@ -163,7 +163,7 @@ public class RequestHelper {
                                 callback.onFailed(status);
                             } else if (status.equals("100049")) {//试听次数用完，请开通会员
 
-                                AppUtils.showConfirmDialog(context, "试听次数已用完，请开通会员", "取消", "去开通", new CodeListener() {
+                                AppUtils.showAgreementDialog(context, "试听次数已用完，请开通会员", "取消", "去开通", new CodeListener() {
                                     @Override
                                     public void onCode(int code) {
                                         if (code == 1) {
@@ -185,7 +185,7 @@ public class RequestHelper {
                                 // The two statuses share the same dialog and target and differ
                                 // only in the message.
                                 String msg = "100050".equals(status)?"会员时间已到期，请开通会员":"本月试听额度已用尽，请开通超级会员";
-                                AppUtils.showConfirmDialog(context, msg,"取消","去开通",new CodeListener() {
+                                AppUtils.showAgreementDialog(context, msg,"取消","去开通",new CodeListener() {
                                     @Override
                                     public void onCode(int code) {
                                         if (code == 1) {
@@ -263,7 +263,7 @@ public class RequestHelper {
                 || "100050".equals(code) || "100051".equals(code);
     }
 
-    public static void requestTestWithRetry(final Context context, final String secret, final String token, final int retryCount, final ResponseCallback callback) {
+    public static void requestTestWithRetry(final Context context, final String secret, final String token, final int retryCount, final LoginListener callback) {
         if (AppUtils.isNetworkAvailable(context)) {
             BizNetWrapper.PostRequest request = new BizNetWrapper.PostRequest();
             request.setRequestManager(BizNetWrapper.INSTANCE.getTestRequestManager(context));
@@ -282,31 +282,31 @@ public class RequestHelper {
                                 // wording sends the body to onSuccess. The expiry check further
                                 // down is the only substring match.
                                 if (jsonstr.equals("认证信息出错，请重试")) {
-                                    ToastUtil.showToast(context, "认证信息出错，请升级版本");
+                                    ToastUtil.show(context, "认证信息出错，请升级版本");
                                     callback.onFailed("100046", jsonstr);
                                 } else if (jsonstr.equals("身份信息失效，请重新登录")) {//未登录
-                                    AppUtils.showConfirmDialog(context, "长时间未登录，请重新登录", "取消", "登录", new CodeListener() {
+                                    AppUtils.showAgreementDialog(context, "长时间未登录，请重新登录", "取消", "登录", new CodeListener() {
                                         @Override
                                         public void onCode(int code) {
                                             if (code == 1) {
                                                 if (context instanceof Activity) {
-                                                    AppUtils.startLogin((Activity) context);
+                                                    AppUtils.openLoginPage((Activity) context);
                                                 } else {
-                                                    AppUtils.startLogin(AppManager.getInstance().getTopActivity());
+                                                    AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                                                 }
                                             }
                                         }
                                     });
                                     callback.onFailed("100047", jsonstr);
                                 } else if (jsonstr.equals("试听额度已用尽，请登录")) {//试听次数用完，请登录
-                                    AppUtils.showConfirmDialog(context, "试听额度已用尽，请登录", "取消", "登录", new CodeListener() {
+                                    AppUtils.showAgreementDialog(context, "试听额度已用尽，请登录", "取消", "登录", new CodeListener() {
                                         @Override
                                         public void onCode(int code) {
                                             if (code == 1) {
                                                 if (context instanceof Activity) {
-                                                    AppUtils.startLogin((Activity) context);
+                                                    AppUtils.openLoginPage((Activity) context);
                                                 } else {
-                                                    AppUtils.startLogin(AppManager.getInstance().getTopActivity());
+                                                    AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                                                 }
                                             }
                                         }
@@ -335,7 +335,7 @@ public class RequestHelper {
                                     // Type 1 shows its own fixed message and button, not text and
                                     // button.
                                     if (type == 1) {
-                                        AppUtils.showConfirmDialog(context, "试听次数已用完，请开通会员", "取消", "去开通", new CodeListener() {
+                                        AppUtils.showAgreementDialog(context, "试听次数已用完，请开通会员", "取消", "去开通", new CodeListener() {
                                             @Override
                                             public void onCode(int code) {
                                                 if (code == 1) {
@@ -350,7 +350,7 @@ public class RequestHelper {
                                         });
                                     } else {
                                         final int finalType = type;
-                                        AppUtils.showConfirmDialog(context, text, "取消", button, new CodeListener() {
+                                        AppUtils.showAgreementDialog(context, text, "取消", button, new CodeListener() {
                                             @Override
                                             public void onCode(int code) {
                                                 // Only type 3 starts ChargeActivity. For type 2 the
@@ -371,7 +371,7 @@ public class RequestHelper {
                                     callback.onFailed("100049", jsonstr);
                                 } else if (jsonstr.contains("会员时间已到期") || jsonstr.equals("本月试听额度已用尽，请开通超级会员")) {
 
-                                    AppUtils.showConfirmDialog(context, jsonstr, "取消", "去开通", new CodeListener() {
+                                    AppUtils.showAgreementDialog(context, jsonstr, "取消", "去开通", new CodeListener() {
                                         @Override
                                         public void onCode(int code) {
                                             if (code == 1) {
@@ -436,13 +436,13 @@ public class RequestHelper {
     }
 
 
-    public static void requestShare(final Context context, final String secret, final String token, final ResponseCallback callback) {
+    public static void requestShare(final Context context, final String secret, final String token, final LoginListener callback) {
         // Public entry point that starts the retry count at 0.
         requestShareWithRetry(context, secret, token, 0, callback);
     }
 
 
-    public static void requestTts(final Context context, final String secret, final String token, final ResponseCallback callback) {
+    public static void requestTts(final Context context, final String secret, final String token, final LoginListener callback) {
         requestTtsWithRetry(context, secret, token, 0, callback);
     }
 
@@ -451,7 +451,7 @@ public class RequestHelper {
         final Context finalContext;
         // The dialog needs a live Activity. An Application context, or one that AppUtils reports
         // invalid, is replaced by the top activity.
-        if (context instanceof Application || !AppUtils.isActivityValid(context)) {
+        if (context instanceof Application || !AppUtils.isContextAlive(context)) {
             finalContext = AppManager.getInstance().getTopActivity();
         } else {
             finalContext = context;
@@ -460,11 +460,11 @@ public class RequestHelper {
         loader.loadConsumeInfo(new ConsumeInfoLoader.ConsumeInfoCallback() {
             @Override
             public void onFailed(String err) {
-                com.hjq.toast.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170.焅訖醅嵿篧倜禮(err);
+                com.hjq.toast.ToastUtils.show(err);
             }
 
             @Override
-            public void onSuccess2(ConsumeInfo info) {
+            public void onSuccess(ConsumeInfo info) {
                 // Remaining is size minus used for each bucket, clamped at 0, and the two are
                 // summed. For example, a VIP size of 1000 with 1200 used gives 0, and a free size
                 // of 500 with 200 used gives 300, so 300 is shown. A parse failure skips the rest

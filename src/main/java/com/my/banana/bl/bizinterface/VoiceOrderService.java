@@ -53,9 +53,9 @@ public class VoiceOrderService extends BaseService {
                     // The double is turned into a string by concatenation before formatting. For
                     // example, 9.9 gives "9.9", while a value of 1.0E7 or more comes out in
                     // exponent form such as "1.0E7".
-                    maps.put("fee", AppUtils.formatNumber("#.##", "" + fee));
+                    maps.put("fee", AppUtils.formatDecimal("#.##", "" + fee));
 
-                    maps.put("originPrice", AppUtils.formatNumber("#.##",
+                    maps.put("originPrice", AppUtils.formatDecimal("#.##",
                             "" + originPrice));
                     maps.put("neednotifyadd", "1");
                     // Character packages are always sent as type "5". The request code is the same
@@ -134,9 +134,9 @@ public class VoiceOrderService extends BaseService {
                     // 设置 请求的参数
                     maps.put("type", type);
                     maps.put("productName", productName);
-                    maps.put("fee", AppUtils.formatNumber("#.##", "" + fee));
+                    maps.put("fee", AppUtils.formatDecimal("#.##", "" + fee));
 
-                    maps.put("originPrice", AppUtils.formatNumber("#.##",
+                    maps.put("originPrice", AppUtils.formatDecimal("#.##",
                             "" + originPrice));
                     maps.put("neednotifyadd", "1");
                     // The subject here is the product name, unlike the fixed subjects used for
@@ -195,10 +195,10 @@ public class VoiceOrderService extends BaseService {
                 try {
                     Map<String, String> maps = new HashMap<String, String>();
                     // 设置 请求的参数
-                    maps.put("fee", AppUtils.formatNumber("#.##", "" + fee));
+                    maps.put("fee", AppUtils.formatDecimal("#.##", "" + fee));
 
                     maps.put("neednotifyadd", "1");
-                    maps.put("originPrice", AppUtils.formatNumber("#.##",
+                    maps.put("originPrice", AppUtils.formatDecimal("#.##",
                             "" + originPrice));
                     maps.put("productName", productName);
                     // Quantity is sent exactly as the caller's string. This order kind is always
@@ -262,7 +262,7 @@ public class VoiceOrderService extends BaseService {
                     Map<String, String> maps = new HashMap<String, String>();
                     // 设置 请求的参数
                     maps.put("fee", info.fee);
-                    maps.put("paid", AppUtils.formatNumber("#.##", info.paid));
+                    maps.put("paid", AppUtils.formatDecimal("#.##", info.paid));
                     maps.put("giftcard", info.giftcard);
                     maps.put("neednotifyadd", "1");
                     maps.put("originTradeNo", info.originTradeNo);

@@ -1,5 +1,6 @@
 package com.my.banana.bl.db;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,7 +10,6 @@ import com.my.banana.MyApplication;
 import com.my.banana.bl.bizinterface.model.AnchorCollectionBean;
 import com.my.banana.common.util.StoragePermissionHelper;
 
-import lib.log.report.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,5 +1,6 @@
 package com.my.banana.bl.db;
 
+import com.my.banana.common.util.CryptoUtils;
 import android.Manifest;
 
 import com.alibaba.fastjson.JSON;
@@ -14,7 +15,6 @@ import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.utils.strings.StringUtil;
 
-import cipher.tools.cipher.CryptoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -57,7 +57,7 @@ public class UserInfo {
 	private boolean newcomerCoupon = false;
 
 	private UserInfo() {
-		if (!AppUtils.hasPermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+		if (!AppUtils.hasStoragePermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
 			return;
 		}
 
@@ -157,7 +157,7 @@ public class UserInfo {
 			}
 		} else {
 			// No stored user file: restore it from the first sufficiently large file in the conf directory
-			if (AppUtils.hasPermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+			if (AppUtils.hasStoragePermission(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
 				try {
 					List<File> fileList = FileUtil.listFilesRecursively(StoragePaths.getConfDir());
 					for (int i = 0; i < fileList.size(); i++) {
@@ -185,7 +185,7 @@ public class UserInfo {
 	public static String getDeviceHash() {
 		String identifer = null;
 		try {
-			identifer = AppUtils.getDeviceIdentifier(MyApplication.getInstance());
+			identifer = AppUtils.resolveDeviceId(MyApplication.getInstance());
 		} catch (Exception e) {
 			e.printStackTrace();
 			identifer = "";

@@ -24,7 +24,7 @@ import com.my.banana.login.callback.Action;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.AudioConverter;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.common.util.AppPreferences;
@@ -48,7 +48,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
     /**
      * onError may receive an empty message: downloadAndSaveWork passes "" on failure.
      */
-    public interface ResultCallback {
+    public interface ResultCallback extends SuccessCallback {
         void onError(String message);
 
         void onSuccess();
@@ -81,7 +81,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                         FileUtil.copyFile(StoragePaths.getTmpDir() + "tmp.mp3", targetMixPath);
                     } else {
                         targetMixPath = StoragePaths.getVoiceDataDir() + System.currentTimeMillis() / 1000 + "mix.mykj";
-                        AudioConverter.encode(StoragePaths.getTmpDir() + "tmp.mp3", targetMixPath);
+                        FileDecryptor.convert(StoragePaths.getTmpDir() + "tmp.mp3", targetMixPath);
                     }
                     // Both names point at one file, so a later exportVoice finds an existing mix
                     // track and takes it.
@@ -207,14 +207,14 @@ public class BaseShareExportVoiceDataManage implements Toaster {
         // The branch is chosen by the raw name's suffix, but srcPath is decoded, and srcPath may
         // be the mix file. callback.onSuccess follows the decode call directly.
         if (!TextUtils.isEmpty(mTTSData.rawPcmFileName) && mTTSData.rawPcmFileName.endsWith("mykj")) {
-            AudioConverter.decode(srcPath, getTmpMp3Path());
+            FileDecryptor.convert(srcPath, getTmpMp3Path());
             if (progressDialog.isShowing() && !((Activity) this.context).isDestroyed()) {
                 progressDialog.dismiss();
             }
             callback.onSuccess();
         } else {
             // On failure an alert is shown and callback gets neither onSuccess nor onError.
-            FfmpgeCMD.encodeToMp3(srcPath, getTmpMp3Path(), new LoginListener() {
+            FfmpgeCMD.pcmToMp3(srcPath, getTmpMp3Path(), new LoginListener() {
                 @Override
                 public void onFailed(String errorMessage) {
                     if (progressDialog.isShowing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {
@@ -312,7 +312,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                                 topActivity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        uploadProgressDialog.updateProgress(100, (int) progress * 100);
+                                        uploadProgressDialog.updateProgress(100, (int) (progress * 100));
                                     }
                                 });
 
@@ -421,9 +421,9 @@ public class BaseShareExportVoiceDataManage implements Toaster {
         try {
             // A missing title is derived from the text before the file name is built from it.
             if (StringUtil.isEmpty(work.title)) {
-                work.title = AppUtils.getTitleFromText(work.text);
+                work.title = AppUtils.truncateName(work.text);
             }
-            work.mp3worksName = AppUtils.buildMp3WorksName(context, work.title);
+            work.mp3worksName = AppUtils.generateVoiceName(context, work.title);
             FileDownloader.getInstance().download(new URL(work.resulturl), StoragePaths.getWorksDir(),
                     work.mp3worksName, new FileDownloader.DownloadCallback() {
                         @Override
@@ -548,7 +548,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                         topActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                uploadProgressDialog.updateProgress(100, (int) progress * 100);
+                                uploadProgressDialog.updateProgress(100, (int) (progress * 100));
                             }
                         });
                     }
@@ -593,7 +593,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                             ((Activity) context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    uploadProgressDialog.updateProgress(100, (int) progress * 100);
+                                    uploadProgressDialog.updateProgress(100, (int) (progress * 100));
                                 }
                             });
                         }

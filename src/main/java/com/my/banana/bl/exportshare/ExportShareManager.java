@@ -1,5 +1,7 @@
 package com.my.banana.bl.exportshare;
 
+import android.util.Log;
+import com.my.banana.common.util.ToastUtil;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -23,7 +25,7 @@ import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
-import com.my.banana.common.util.Mp3Encoder;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.CommonDialog;
 import com.my.banana.dialog.DialogHelper;
@@ -33,9 +35,6 @@ import com.my.utils.strings.StringUtil;
 import java.io.File;
 import java.io.IOException;
 
-import lib.base.core.ToastUtil;
-import lib.base.core.file.TempFileHelper;
-import lib.base.core.log.Logger;
 
 public class ExportShareManager extends BaseShareExportVoiceDataManage  implements CommonDialog.ButtonListener {
     private static final String TAG = "\u68fa\u5beb\u5ac8\u94b9\u931b\u8f6c\u8428\u96fd\u5285\u8d41\u6258";
@@ -64,7 +63,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                             uploadDialog.dismiss();
 
                             // This manager is the button listener, so the error dialog's buttons
-                            // land in onShareClick and dismissDialog.
+                            // land in onRightClick and onLeftClick.
                             commonDialog = new CommonDialog(ExportShareManager.this);
                             commonDialog.showMessage((String)msg.obj, ExportShareManager.this.context.getString(R.string.cancel),  ExportShareManager.this.context.getString(R.string.OK));
 
@@ -99,7 +98,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                 }
             });
         } catch (Exception e) {
-            Logger.e(TAG, "Dialog show exception: " + e.getMessage());
+            Log.e(TAG, "Dialog show exception: " + e.getMessage());
         }
     }
 
@@ -183,7 +182,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
     }
 
     @Override
-    public void dismissDialog(){
+    public void onLeftClick(){
         if (commonDialog != null && commonDialog.isDialogShowing()) {
             commonDialog.dismiss();
         }
@@ -219,11 +218,11 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
             }
 
             // The conversion is chosen by file suffix. "mykj" is encoded to mp3, "mp3" is copied
-            // as is, and anything else goes through FfmpgeCMD.mixAudio. A failed copy is only
+            // as is, and anything else goes through FfmpgeCMD.pcmToMp3. A failed copy is only
             // logged, and the upload still runs.
             if(pcmFilePath.endsWith("mykj"))
             {
-                Mp3Encoder.encode(pcmFilePath,tmpMp3Path);
+                FileDecryptor.convert(pcmFilePath,tmpMp3Path);
             } else if(pcmFilePath.endsWith("mp3")) {
                 try {
                     FileUtil.copyFileContent(new File(pcmFilePath),new File(tmpMp3Path));
@@ -231,7 +230,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                     e.printStackTrace();
                 }
             } else {
-                FfmpgeCMD.mixAudio(pcmFilePath,tmpMp3Path,null);
+                FfmpgeCMD.pcmToMp3(pcmFilePath,tmpMp3Path,null);
             }
 
             uploadMp3(ttsData, "audio",tmpMp3Path,true, new ResultCallback() {
@@ -239,7 +238,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                 public void onSuccess() {
                     // The temp file is deleted before the cancel check, so a cancelled share does
                     // not leave it behind.
-                    TempFileHelper.removeTempFile(tmpMp3Path);
+                    FileUtil.deleteIfExists(tmpMp3Path);
 
                     if (ExportShareManager.this.cancelled)
                         return;
@@ -275,14 +274,14 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
     }
 
     @Override
-    public void onShareClick() {
+    public void onRightClick() {
         // A user who is not logged in is sent to login from the current context if it is an
         // Activity, otherwise from the top activity.
         if (!UserInfo.getInstance().isLoggedIn()) {
             if (context instanceof Activity) {
-                AppUtils.startLogin((Activity) context);
+                AppUtils.openLoginPage((Activity) context);
             } else {
-                AppUtils.startLogin(AppManager.getInstance().getTopActivity());
+                AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
             }
             commonDialog.dismiss();
         }
@@ -325,7 +324,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                     @Override
                     public void onSuccess() {
 
-                        TempFileHelper.removeTempFile(getTmpMp3Path());
+                        FileUtil.deleteIfExists(getTmpMp3Path());
 
                         if (ExportShareManager.this.cancelled)
                             return;
@@ -405,7 +404,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
             if(cloudUploader == null)
                 cloudUploader = new CloudUploader(context);
             // The title is rebuilt from the text and is saved with the record on success.
-            realinfo.title = AppUtils.buildTitle(realinfo.text);
+            realinfo.title = AppUtils.truncateName(realinfo.text);
 
             // The same resulturl is passed as both the mp3 and the lrc argument. textlength and
             // duration are strings; a non-numeric value throws NumberFormatException before the
@@ -436,7 +435,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                 }
             });
         } catch (Exception e) {
-            Logger.e(TAG, "Dialog show exception: " + e.getMessage());
+            Log.e(TAG, "Dialog show exception: " + e.getMessage());
         }
     }
 
@@ -454,7 +453,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                 if(shareFrom.equals("cloud")) {
 
                     RefreshEvent refresh = new RefreshEvent("share_cloud");
-                    refresh.setData(data);
+                    refresh.setTtsData(data);
                     RxBus.get().post("refresh", refresh);
                 }else if(shareFrom.equals("cloud2")) {
 

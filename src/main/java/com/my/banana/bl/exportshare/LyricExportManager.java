@@ -1,5 +1,6 @@
 package com.my.banana.bl.exportshare;
 
+import com.my.banana.common.util.LrcFileHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -12,7 +13,6 @@ import com.my.banana.dialog.DialogHelper;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import lib.file.storage.lrc.LrcFileHelper;
 
 import java.io.File;
 

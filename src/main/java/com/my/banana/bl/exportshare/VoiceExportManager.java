@@ -1,5 +1,10 @@
 package com.my.banana.bl.exportshare;
 
+import android.util.Log;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.MediaScanUtil;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
@@ -59,12 +64,6 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
-import baselib.utils.common.DurationFormatter;
-import baselib.utils.common.MediaScanUtil;
-import baselib.utils.common.NameGenerator;
-import baselib.utils.common.ToastUtil;
-import baselib.utils.common.file.FileChecker;
-import baselib.utils.common.log.Logger;
 
 public class VoiceExportManager extends BaseShareExportVoiceDataManage {
 
@@ -278,7 +277,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 // 1,000 ms gives 0.
                 int estimatedSeconds = (int) ((duration / 1000) * 0.2);
                 progressDialog2 = DialogHelper.showProgressDialog(context,
-                        "视频处理中，预计需要" + DurationFormatter.format(estimatedSeconds) + "，请稍候");
+                        "视频处理中，预计需要" + DurationFormatter.format(estimatedSeconds * 1000L) + "，请稍候");
                 String finalVideoPath = videoPath;
                 String finalAudioPath = audioPath;
 
@@ -292,7 +291,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
 
                                     long duration = AliyunPlayerManager.getInstance().getMetadataDuration(outputPath);
                                     ContentResolver localContentResolver = context.getContentResolver();
-                                    ContentValues localContentValues = AppUtils.getVideoContentValues(context, videoFile, System.currentTimeMillis(), duration);
+                                    ContentValues localContentValues = AppUtils.buildVideoContentValues(context, videoFile, System.currentTimeMillis(), duration);
                                     Uri insert = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
                                     // Inserts the video into MediaStore and broadcasts a scan of
                                     // the returned URI so the gallery lists it.
@@ -330,7 +329,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 ContentResolver resolver = context.getContentResolver();
 
                 // 使用生成的ContentValues对象
-                ContentValues contentValues = AppUtils.getVideoContentValues(context, videoFile, System.currentTimeMillis(), duration);
+                ContentValues contentValues = AppUtils.buildVideoContentValues(context, videoFile, System.currentTimeMillis(), duration);
                 Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
                 ToastUtil.show(context, "MP4文件已添加到相册");
@@ -363,10 +362,10 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
         if (coins > 0) {
             CoinPayManager.getInstance(context).refresh();
             // VIP works are still recorded through consume, but at zero coins and with the
-            // YEY_FOUR pay type.
+            // stateFour pay type.
             if (ttsData.isVip) {
                 coins = 0;
-                payType = CoinPayManager.YEY_FOUR;
+                payType = CoinPayManager.stateFour;
             }
             CoinPayManager.getInstance(context).consume(ttsData, coins, desc, payType, new PayCallback() {
                 @Override
@@ -379,9 +378,9 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                             String str2 = ttsData.title;
                         } else if (ttsData.desc != null && StringUtil.isNotEmpty(ttsData.desc) && !StringUtil.isBlank(ttsData.desc)) {
                             if (ttsData.text.length() > 20) {
-                                StringUtil.cleanText(ttsData.text.substring(0, 20)).substring(0, 10);
+                                StringUtil.sanitize(ttsData.text.substring(0, 20)).substring(0, 10);
                             } else {
-                                StringUtil.cleanText(ttsData.text);
+                                StringUtil.sanitize(ttsData.text);
                             }
                         }
                     }
@@ -584,7 +583,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
             intent.setComponent(new ComponentName("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity"));
             context.startActivity(intent);
         } catch (Exception e) {
-            Logger.error(logTag, "Sent to qq exception: " + e.getMessage());
+            Log.e(logTag, "Sent to qq exception: " + e.getMessage());
         }
     }
 
@@ -837,7 +836,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
         // method runs again. Once deleted, FileChecker.exists is false, so the recursion falls
         // into the generation branch instead of looping, unless the delete itself fails.
         if (ttsData.mp3worksName != null && !ttsData.mp3worksName.isEmpty() &&
-                FileChecker.exists(ttsData.getMp3worksPath())) {
+                FileUtil.isExistingFile(ttsData.getMp3worksPath())) {
             // Type 5 works skip every size check and are accepted as soon as the file exists.
             if (ttsData.type != 5) {
                 long fileSizeByPath = FileUtil.getFileSizeByPath(context, ttsData.getMp3worksPath());
@@ -918,7 +917,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 if (wavFile.exists()) {
                     wavFile.delete();
                 }
-                downloadMp3Works(context, ttsData, new ResultCallback() {
+                downloadMp3Works(ttsData, new ResultCallback() {
                     @Override
                     public void onError(String message) {
                         callback.onError(message);
@@ -930,7 +929,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                         // Name priority: the stored mp3worksName, then "<title>.mp3", then a
                         // generated name. Only the generated name is written back here;
                         // saveExportedMp3 stores whichever name is chosen.
-                        String mp3FileName = String.format("%s.mp3", NameGenerator.newName());
+                        String mp3FileName = String.format("%s.mp3", NameGenerator.generateName());
                         if (ttsData.mp3worksName != null) {
                             mp3FileName = ttsData.mp3worksName;
                             // Repairs a name that ends in "mp3" without a dot: "songmp3" becomes
@@ -963,7 +962,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                             }
                         }
                     }
-                });
+                }, context);
             }
         }
 
@@ -1141,12 +1140,12 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
         String desc = ttsData.title != null && StringUtil.isNotEmpty(ttsData.title) && !StringUtil.isBlank(ttsData.title)
                 ? ttsData.title : ttsData.desc;
         // VIP users pass even with a low balance because consume is then charged 0.
-        if (ttsData.isVip || CoinAccount.getInstance(callerContext).getCoins() >= coins) {
+        if (ttsData.isVip || CoinAccount.getInstance(callerContext).getCoinBalance() >= coins) {
             if (5 != ttsData.type) {
                 checkCoinsAndExport(callback, desc, CoinPayManager.stateOne);
             } else {
                 // Type 5 work data must be prepared before coins are consumed.
-                prepareWorkData(ttsData, new ResultCallback() {
+                downloadMp3Works(ttsData, new ResultCallback() {
                     @Override
                     public void onError(String message) {
                         callback.onFinished(false);
@@ -1161,7 +1160,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
         } else {
             // On the recharge and login-dialog paths the callback is not called unless the dialog
             // is cancelled.
-            if (UserInfo.getInstance().isLogin()) {
+            if (UserInfo.getInstance().isLoggedIn()) {
                 Intent intent1 = new Intent(context, ChargeActivity.class);
                 intent1.putExtra("index", 0);
                 callerContext.startActivity(intent1);
@@ -1176,15 +1175,15 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                     public void onConfirm() {
                         // Login is checked again on confirm because it may have changed while the
                         // dialog was open.
-                        if (UserInfo.getInstance().isLogin()) {
+                        if (UserInfo.getInstance().isLoggedIn()) {
                             Intent intent1 = new Intent(callerContext, ChargeActivity.class);
                             intent1.putExtra("index", "0");
                             callerContext.startActivity(intent1);
                         } else {
                             if (callerContext instanceof Activity) {
-                                AppUtils.startLogin((Activity) callerContext);
+                                AppUtils.openLoginPage((Activity) callerContext);
                             } else {
-                                AppUtils.startLogin(AppManager.getInstance().getTopActivity());
+                                AppUtils.openLoginPage(AppManager.getInstance().getTopActivity());
                             }
                         }
                     }

@@ -1,5 +1,6 @@
 package com.my.banana.bl.rxbus;
 
+import com.my.banana.common.util.ErrorReporter;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,12 +21,12 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.my.banana.R;
-import com.my.banana.base.download.DownloadManager;
+import com.my.banana.base.download.FileDownloader;
 import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.FeatureSwitch;
-import com.my.banana.common.util.AudioConverter;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.common.util.ThreadPool;
@@ -33,7 +34,6 @@ import com.my.player.PcmPlayer;
 import com.my.player.PlaybackListener;
 import com.my.player.source.PcmStream;
 import com.my.utils.strings.StringUtil;
-import tools.common.log.ErrorReporter;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -140,9 +140,9 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
         try {
             // This downloads to tmp "play.mp3", which is a different name from the hidden
             // ".play.mp3" playback cache, so the two never overwrite each other.
-            DownloadManager.getInstance().download(new URL(url)
+            FileDownloader.getInstance().download(new URL(url)
                     , StoragePaths.getTmpDir(), "play.mp3"
-                    , new DownloadManager.Callback() {
+                    , new FileDownloader.DownloadCallback() {
                         @Override
                         public void onProgress(int progress) {
                         }
@@ -157,7 +157,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
                                 FileUtil.copyFile(StoragePaths.getTmpDir() + "play.mp3", cachePath);
                             } else {
                                 cachePath = StoragePaths.getVoiceDataDir() + System.currentTimeMillis() / 1000 + "mix.mykj";
-                                AudioConverter.encodeMp3(StoragePaths.getTmpDir() + "play.mp3", cachePath);
+                                FileDecryptor.convert(StoragePaths.getTmpDir() + "play.mp3", cachePath);
                             }
 
                             // Both paths and both database columns point at the single cached
@@ -251,13 +251,13 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
                         if (mp3Path.endsWith("mp3")) {
                             FileUtil.copyFile(mp3Path, cachePath);
                         } else {
-                            AudioConverter.encodePcm(mp3Path, cachePath);
+                            FileDecryptor.convert(mp3Path, cachePath);
                         }
                     } else if (FileUtil.isExistingFile(pcmPath)) {
                         if (pcmPath.endsWith("mp3")) {
                             FileUtil.copyFile(pcmPath, getCachePath());
                         } else {
-                            AudioConverter.encodePcm(pcmPath, getCachePath());
+                            FileDecryptor.convert(pcmPath, getCachePath());
                         }
                     } else {
                         Toast.makeText(context, "文件丢失", Toast.LENGTH_LONG).show();
@@ -339,9 +339,10 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
             aliPlayer.release();
             aliPlayer = null;
         }
-        // The same rule is used by onError, onStop, onFinish and onStart. UI events on "music" are
-        // posted only while playerDestroyed is false and from is 1. In every other case playback
-        // restarts from position 0, so it loops in the background.
+        // The same rule is used by onError, onPlaybackStopped, onPlaybackEnded and
+        // onPlaybackStarted. UI events on "music" are posted only while playerDestroyed is false
+        // and from is 1. In every other case playback restarts from position 0, so it loops in the
+        // background.
         if (playerDestroyed || from != 1) {
             position = 0;
             startPlayback();
@@ -572,7 +573,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
     }
 
     @Override
-    public void onStop() {
+    public void onPlaybackStopped() {
         if (!(playerDestroyed || from != 1)) {
             PcmPlayEvent finish = new PcmPlayEvent("play_stop");
             // At or past the end the reported position is 0, so the next play starts from the
@@ -588,7 +589,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
     }
 
     @Override
-    public void onFinish() {
+    public void onPlaybackEnded() {
         if (!(playerDestroyed || from != 1)) {
             RxBus.get().post("music", new PcmPlayEvent("play_finish"));
 
@@ -606,7 +607,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
     }
 
     @Override
-    public void onStart() {
+    public void onPlaybackStarted() {
         if (!(playerDestroyed || from != 1)) {
             PcmPlayEvent playEvent = new PcmPlayEvent("play_start");
             if (pcmMode) {

@@ -1,5 +1,8 @@
 package com.my.banana.bl.tts;
 
+import com.my.banana.common.util.PrefsHelper;
+import android.util.Log;
+import com.my.banana.common.util.CryptoUtils;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
@@ -18,7 +21,6 @@ import com.my.banana.bl.bizinterface.AnchorDetailLoader;
 import com.my.banana.bl.db.AnchorCollectionDao;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.common.util.AppPreferences;
-import com.my.banana.common.util.CryptUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.common.util.FileUtil;
 import com.my.utils.strings.StringUtil;
@@ -35,8 +37,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lib.core.util.logger.Log;
-import lib.core.util.PrefsHelper;
 
 /**
  * Singleton that loads voice anchors and their type list, caching both under StoragePaths and
@@ -186,7 +186,7 @@ public class AnchorManager {
                     // the cache reader expects.
                     anchorDetails1.add(gson.fromJson(json,AnchorDetail.class));
                     FileUtil.writeStringToFile(path,
-                            CryptUtil.encrypt(json, KEY)+"\n", true);
+                            CryptoUtils.encrypt(json, KEY)+"\n", true);
                 }
                 // The version is saved only after every line is written, so a download that stops
                 // partway is fetched again next time.
@@ -337,7 +337,7 @@ public class AnchorManager {
                 String line;
                 while ((line = bufferedReader.readLine()) != null) {
                     if (encrypt){
-                        jsonString = CryptUtil.decrypt(line, KEY);
+                        jsonString = CryptoUtils.decrypt(line, KEY);
                     } else {
                         jsonString = line;
                     }

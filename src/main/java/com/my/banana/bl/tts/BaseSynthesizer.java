@@ -1,5 +1,11 @@
 package com.my.banana.bl.tts;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.TextUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
+import com.my.banana.common.util.LrcWriter;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -13,10 +19,9 @@ import com.my.banana.ffmpeg.FfmpgeCMD;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppPreferences;
-import com.my.banana.common.util.FileCopier;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
-import com.my.banana.base.Toaster;
 import com.my.utils.strings.StringUtil;
 
 import java.io.File;
@@ -30,12 +35,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import toolkit.lib.lrc.LrcWriter;
-import toolkit.lib.util.DurationFormatter;
-import toolkit.lib.util.NameGenerator;
-import toolkit.lib.util.PrefsHelper;
-import toolkit.lib.util.TextUtil;
-import toolkit.lib.util.file.FileCleaner;
 
 public abstract class BaseSynthesizer {
 
@@ -111,7 +110,7 @@ public abstract class BaseSynthesizer {
      */
     private void initByte() {
         // 延时音频文件
-        Toaster.prepareDelayFile();
+        AppUtils.ensureDelayMp3();
         File file = new File(StoragePaths.getSignDir() + "delay.mp3");
         tmp = File2byte(file);
     }
@@ -307,7 +306,7 @@ public abstract class BaseSynthesizer {
             text = text.replaceAll("\\“", ",");
             text = text.replaceAll("☺", "");
             text = text.replaceAll("\"", "");
-            text = Toaster.cleanText(text);
+            text = AppUtils.stripControlChars(text);
         } catch (Exception e) {
 
         }
@@ -340,7 +339,7 @@ public abstract class BaseSynthesizer {
         int index = 0;
         // 初始化存储停留点的队列
         if (controlQueue.QueueEmpty()) {
-            Matcher matcher = DurationFormatter.getPauseMatcher(text);
+            Matcher matcher = DurationFormatter.matcher(text);
             while (matcher.find()) {
                 controlQueue.enQueue(matcher.group(1));
             }
@@ -626,13 +625,13 @@ public abstract class BaseSynthesizer {
      */
     public void clearPcmFile() {
         if (isMulti) {
-            FileCleaner.deleteFile(getTmpPath());
+            FileUtil.deleteIfExists(getTmpPath());
         }
         File mixDir = new File(getTmpPath());
         if (!mixDir.exists()) {
             mixDir.mkdirs();
         }
-        FileCleaner.deleteFile(getLrcFilePath());
+        FileUtil.deleteIfExists(getLrcFilePath());
     }
 
     /**
@@ -667,7 +666,7 @@ public abstract class BaseSynthesizer {
         int time = (int) (dely * 10.0f);
         String outputPath = StoragePaths.getSignDir()+".delay/" + time + ".mp3";
         if (!new File(outputPath).exists()) {
-            FfmpgeCMD.setVolume(outputPath, DurationFormatter.calculateTempo(dely + "", "1",1));
+            FfmpgeCMD.setVolume(outputPath, AppUtils.divide(dely + "", "1",1));
         }
         return outputPath;
     }
@@ -698,13 +697,13 @@ public abstract class BaseSynthesizer {
 
         String dstPath = String.format("%s%sraw", StoragePaths.getVoiceDataDir(), mTtsData.filetime);
         String srcPath = getSynthesizerFilePath();
-        if (FileCleaner.fileExists(srcPath)) {
+        if (FileUtil.isExistingFile(srcPath)) {
             // The switch picks a plain MP3 copy or a ".mykj" copy made by FileCopier.
             if (FeatureSwitch.getInstance().isEnabled()) {
                 mTtsData.rawPcmFileName = dstPath + ".mp3";
                 FileUtil.copyFile(srcPath, mTtsData.rawPcmFileName);
             } else {
-                FileCopier.copyFile(srcPath, dstPath + ".mykj");
+                FileDecryptor.convert(srcPath, dstPath + ".mykj");
                 mTtsData.rawPcmFileName = dstPath + ".mykj";
             }
         }
@@ -712,7 +711,7 @@ public abstract class BaseSynthesizer {
         // write LRC timing data file
         String lastpath = String.format("%s%slrc.lrc", StoragePaths.getVoiceDataDir(), mTtsData.filetime);
         String lrcPath = getLrcFilePath();
-        if (FileCleaner.fileExists(lrcPath)) {
+        if (FileUtil.isExistingFile(lrcPath)) {
             File srcFile = new File(lrcPath);
             File dstFile = new File(lastpath);
             try {
@@ -751,7 +750,7 @@ public abstract class BaseSynthesizer {
         // Duration is read from the raw file path. The LRC is written after it because its timing
         // is spread over that duration. Status 0 means success.
         mTtsData.duration = AliyunPlayerManager.getInstance().getMetadataDuration(getRawPcmFilePath()).longValue();
-        LrcWriter.writeLrc(getLrcFilePath(), mText, mTtsData.duration);
+        LrcWriter.write(getLrcFilePath(), 1, 0, 0, 0, mText, mTtsData.duration);
         mSynthesizerManageListener.onSynthesizeEnd(0, "");
     }
 
@@ -762,7 +761,7 @@ public abstract class BaseSynthesizer {
                 @Override
                 public void onSuccess() {
                     mTtsData.duration = AliyunPlayerManager.getInstance().getMetadataDuration(getSynthesizerFilePath()).longValue();
-                    LrcWriter.writeLrc(getLrcFilePath(), mText, mTtsData.duration);
+                    LrcWriter.write(getLrcFilePath(), 1, 0, 0, 0, mText, mTtsData.duration);
                     mSynthesizerManageListener.onSynthesizeEnd(0, "");
                 }
 
@@ -804,7 +803,7 @@ public abstract class BaseSynthesizer {
                 }
                 SynInfos synInfos = new Gson().fromJson(text, SynInfos.class);
                 // 保存音频链接
-                PrefsHelper.saveString(mContext, "audioUrl", synInfos.intactOssUrl);
+                PrefsHelper.put(mContext, "audioUrl", synInfos.intactOssUrl);
                 // 下载合成的音频文件
                 ExportVoiceManager.getInstance().exportVoice(synInfos.intactOssUrl, //合成的音频链接
                     getTmpPath(), ".synthesizer.mp3", //合成语音保存至mp3文件

@@ -6,7 +6,6 @@ import com.my.utils.strings.StringUtil;
 
 import java.util.UUID;
 
-import lib.io.lib.file.DirUtil;
 
 public class VoicePerson {
     public String id;
@@ -35,7 +34,7 @@ public class VoicePerson {
      * Clears the directory that holds the default synthesized file.
      */
     public void clearPathFiles(){
-        DirUtil.clearDirectory(StoragePaths.getTmpMixDir() + ID + StoragePaths.SEPARATOR);
+        FileUtil.clearDirectory(StoragePaths.getTmpMixDir() + ID + StoragePaths.SEPARATOR);
     }
 
     public String getPath(){

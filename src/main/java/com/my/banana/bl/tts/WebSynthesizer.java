@@ -1,5 +1,7 @@
 package com.my.banana.bl.tts;
 
+import com.my.banana.common.util.AudioFileChecker;
+import com.my.banana.common.util.ErrorReporter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -7,8 +9,8 @@ import android.os.Message;
 
 import com.google.gson.Gson;
 import com.my.banana.R;
-import com.my.banana.AppSettings.Toaster;
-import com.my.banana.AnchorCrypto.Analytics;
+import com.my.banana.base.Toaster;
+import com.my.banana.Analytics;
 import com.my.banana.bl.bizinterface.RequestHelper;
 import com.my.banana.bl.bizinterface.model.SynInfos;
 import com.my.banana.bl.exportshare.BaseShareExportVoiceDataManage;
@@ -18,8 +20,6 @@ import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.login.callback.LoginListener;
 import com.my.utils.strings.StringUtil;
-import toolkit.log.report.ErrorReporter;
-import toolkit.media.audio.check.AudioFileChecker;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -317,12 +317,12 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
                         factory.exportVoice(synInfos.ossLrcUrl, StoragePaths.getVoiceDataDir(), mTtsData.filetime + "lrc.lrc", new BaseShareExportVoiceDataManage.ResultCallback() {
                             @Override
                             public void onSuccess() {
-                                ErrorReporter.reportError("synInfos.ossLrcUrl onSuccess");
+                                ErrorReporter.report("synInfos.ossLrcUrl onSuccess");
                             }
 
                             @Override
                             public void onError(String info) {
-                                ErrorReporter.reportError("synInfos.ossLrcUrl onError info = " + info);
+                                ErrorReporter.report("synInfos.ossLrcUrl onError info = " + info);
                             }
                         });
                     }
@@ -450,10 +450,10 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
             String anchorLg = mAnchor.getDetail().getAnchor().getLg();
             if (anchorLg.equals("ZH")) {
                 mSynthesizerManageListener.onSynthesizeEnd(10000, mContext.getString(R.string.OnlyPlayChinese));
-                Analytics.reportEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放中文");
+                Analytics.onEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放中文");
             } else if (anchorLg.equals("EN")) {
                 mSynthesizerManageListener.onSynthesizeEnd(10000, mContext.getString(R.string.OnlyPlayEnglish));
-                Analytics.reportEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放英文");
+                Analytics.onEvent(mContext, "Synthesize_ErrorCode", "sbc===当前发音人只能播放英文");
             }
             isWorking = false;
             return;

@@ -1,5 +1,8 @@
 package com.my.banana.character.cache;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.ErrorReporter;
+import com.my.banana.common.util.CryptoUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.hjq.permissions.XXPermissions;
@@ -10,7 +13,6 @@ import com.my.banana.util.manager.RefreshListener;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.CipherUtil;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 
@@ -22,8 +24,6 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-import support.common.report.ErrorReporter;
-import support.preference.base.PrefsHelper;
 
 public class CharacterPackageLoader extends RefreshListener {
     private static volatile CharacterPackageLoader instance;
@@ -47,7 +47,7 @@ public class CharacterPackageLoader extends RefreshListener {
             // in-memory list.
             while ((line = buffreader.readLine()) != null) {
                 Gson gson = new Gson();
-                String json = CipherUtil.decrypt(line, "charge_key^");
+                String json = CryptoUtils.decrypt(line, "charge_key^");
                 List<ChargeInfo> chargeInfos1 = gson.fromJson(json, new TypeToken<List<ChargeInfo>>() {
                 }.getType());
                 chargeInfos = chargeInfos1;
@@ -142,8 +142,8 @@ public class CharacterPackageLoader extends RefreshListener {
                         loadFromFile(targetFile);
                     } else {
                         String dataStr;
-                        dataStr = AppUtils.readAssetFile(application, "character_package.data");
-                        String replace = CipherUtil.decrypt(dataStr, "charge_key^");
+                        dataStr = AppUtils.readAssetText(application, "character_package.data");
+                        String replace = CryptoUtils.decrypt(dataStr, "charge_key^");
                         Gson gson = new Gson();
                         chargeInfos = gson.fromJson(replace, new TypeToken<List<ChargeInfo>>() {
                         }.getType());
@@ -162,8 +162,8 @@ public class CharacterPackageLoader extends RefreshListener {
                     AppPreferences.getInstance().setCharacterPackageVersion(localVersion);
                     Gson gson = new Gson();
                     String resultStr = gson.toJson(chargeInfos);
-                    String fileResult = CipherUtil.encrypt(resultStr, "charge_key^");
-                    FileUtil.saveFile(filePath, fileResult, false);
+                    String fileResult = CryptoUtils.encrypt(resultStr, "charge_key^");
+                    FileUtil.writeStringToFile(filePath, fileResult, false);
                     ErrorReporter.report("FileUtil.saveFile ");
                 }
             });
@@ -173,8 +173,8 @@ public class CharacterPackageLoader extends RefreshListener {
                 loadFromFile(targetFile);
             } else {
                 String dataStr;
-                dataStr = AppUtils.readAssetFile(application, "character_package.data");
-                String replace = CipherUtil.decrypt(dataStr, "charge_key^");
+                dataStr = AppUtils.readAssetText(application, "character_package.data");
+                String replace = CryptoUtils.decrypt(dataStr, "charge_key^");
                 Gson gson = new Gson();
                 chargeInfos = gson.fromJson(replace, new TypeToken<List<ChargeInfo>>() {
                 }.getType());

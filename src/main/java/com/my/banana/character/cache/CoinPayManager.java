@@ -1,5 +1,6 @@
 package com.my.banana.character.cache;
 
+import com.my.banana.common.util.ToastUtil;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -11,7 +12,7 @@ import android.os.Message;
 import com.my.banana.AppManager;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.bl.db.Finder;
+import com.my.banana.bl.db.CoinAccount;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.common.util.AppUtils;
@@ -19,7 +20,6 @@ import com.my.banana.dialog.CoinUnlockDialog;
 import com.my.banana.ui.exportshare.PayCenterActivity;
 import com.my.banana.ui.usercenter.ChargeActivity;
 
-import toolkit.ui.toast.ToastUtil;
 
 public class CoinPayManager {
 
@@ -49,7 +49,7 @@ public class CoinPayManager {
     }
 
     public void consume(TTSData t, int money, String businessType, String payScene, PayCallback callback){
-        int coinBalance = Finder.getInstance(context).getCoinBalance();
+        int coinBalance = CoinAccount.getInstance(context).getCoinBalance();
         if (coinBalance - money >= 0){
             if (!AppUtils.isNetworkAvailable(context)) {
                 ToastUtil.show(context, "无网络，请联网重试！");
@@ -57,7 +57,7 @@ public class CoinPayManager {
             }
             this.callback = callback;
             coinCost = money;
-            PayInfoManage.getInstance(context).startPay(null, money+"", businessType, payScene);
+            PayInfoManage.getInstance(context).consume(null, money+"", businessType, payScene);
             handler.sendEmptyMessageDelayed(0,1000);
         }else {
             callback.onInsufficientCoins();
@@ -87,8 +87,8 @@ public class CoinPayManager {
         public void handleMessage(Message message) {
             context = AppManager.getInstance().getTopActivity();
             // 扣除本次消费金额
-            int coinBalance = Finder.getInstance(context).getCoinBalance();
-            Finder.getInstance(context).setCoinBalance(coinBalance - coinCost);
+            int coinBalance = CoinAccount.getInstance(context).getCoinBalance();
+            CoinAccount.getInstance(context).setCoinBalance(coinBalance - coinCost);
             AlertDialog successDialog = null;
                 successDialog = new AlertDialog.Builder(context)
                         .setTitle(null).setMessage(context.getString(R.string.coin_cosume_success))
@@ -107,13 +107,20 @@ public class CoinPayManager {
                         }
                     }
                     callback.onConsumeSuccess();
-                    PayInfoManage.getInstance(context).setPayInfo("", null);
+                    PayInfoManage.getInstance(context).checkPay("", null);
                 }
             }, 1000);
         }
     };
 
+    /**
+     * Reloads coins and membership from the server.
+     */
+    public void refresh() {
+        PayInfoManage.getInstance(context).checkPay("", null);
+    }
+
     public int getCoinBalance(){
-        return Finder.getInstance(context).getCoinBalance();
+        return CoinAccount.getInstance(context).getCoinBalance();
     }
 }

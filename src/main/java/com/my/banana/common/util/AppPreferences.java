@@ -16,8 +16,6 @@ import com.my.banana.bl.tts.Anchor;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.bl.tts.VoicePerson;
 import com.my.utils.strings.StringUtil;
-import preference.storage.util.PrefsHelper;
-import preference.storage.util.PrefsUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -475,11 +473,11 @@ public class AppPreferences {
         // Empty input is stored as "0", which is also the default of getIsSrt, so both cases read
         // back the same.
         isSrt = StringUtil.isEmpty(isSrt) ? "0" : isSrt;
-        PrefsUtil.put(context, "isSrt", isSrt);
+        PrefsHelper.put(context, "isSrt", isSrt);
     }
 
     public String getIsSrt() {
-        String isSrt = (String) PrefsUtil.get(context, "isSrt", "0");
+        String isSrt = (String) PrefsHelper.get(context, "isSrt", "0");
         return isSrt;
     }
 
@@ -507,12 +505,12 @@ public class AppPreferences {
     }
 
     public void setAnchorTypeDetailVersion(int version) {
-        PrefsUtil.put(context, "AnchorTypeDetailVersion", version);
+        PrefsHelper.put(context, "AnchorTypeDetailVersion", version);
     }
 
     public int getAnchorTypeDetailVersion() {
         // Defaults to 1, not 0, when no version was stored.
-        return (int) PrefsUtil.get(context, "AnchorTypeDetailVersion", 1);
+        return (int) PrefsHelper.get(context, "AnchorTypeDetailVersion", 1);
     }
 
     public void setIsToday(String isSrt) {
@@ -904,7 +902,7 @@ public class AppPreferences {
             String voiceStr = gson.toJson(voiceList);
             // Stored through PrefsUtil rather than the preferences field, so getVoiceList is the
             // matching reader.
-            PrefsUtil.put(context, "VoiceList", voiceStr);
+            PrefsHelper.put(context, "VoiceList", voiceStr);
         } catch (Exception e) {
         }
     }
@@ -914,7 +912,7 @@ public class AppPreferences {
         // With nothing saved under "VoiceList", a built-in list of three anchors is parsed
         // instead. This method has no try, so unparseable text or a stored value that is not a
         // JSON array throws to the caller.
-        String listStr = (String) PrefsUtil.get(context, "VoiceList", "[{\"id\":\"al_sijia\",\"issvip\":\"0\",\"lg\":\"zh_en\",\"name\":\"思佳\",\"url\":\"http://cdn.audiohost.example/audio/voicepersion/al_sijia_i_1.mp3\"},{\"id\":\"tx_101004\",\"issvip\":\"0\",\"lg\":\"cn\",\"name\":\"智云\",\"url\":\"http://cdn.audiohost.example/audio/voicepersion/tx_101004_i.mp3\"},{\"id\":\"al_sijing\",\"issvip\":\"0\",\"lg\":\"zh\",\"name\":\"思婧\",\"url\":\"http://cdn.audiohost.example/audio/voicepersion/al_sijing_i.mp3\"}]");
+        String listStr = (String) PrefsHelper.get(context, "VoiceList", "[{\"id\":\"al_sijia\",\"issvip\":\"0\",\"lg\":\"zh_en\",\"name\":\"思佳\",\"url\":\"http://cdn.audiohost.example/audio/voicepersion/al_sijia_i_1.mp3\"},{\"id\":\"tx_101004\",\"issvip\":\"0\",\"lg\":\"cn\",\"name\":\"智云\",\"url\":\"http://cdn.audiohost.example/audio/voicepersion/tx_101004_i.mp3\"},{\"id\":\"al_sijing\",\"issvip\":\"0\",\"lg\":\"zh\",\"name\":\"思婧\",\"url\":\"http://cdn.audiohost.example/audio/voicepersion/al_sijing_i.mp3\"}]");
 
         JsonParser parser = new JsonParser();
         JsonArray array = parser.parse(listStr).getAsJsonArray();

@@ -1,5 +1,6 @@
 package com.my.banana.common.util;
 
+import com.my.banana.login.callback.Action;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -32,7 +33,6 @@ import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.ffmpeg.FfmpgeCMD;
-import com.my.banana.common.base.AgreeCallback;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.FeatureSwitch;
@@ -40,7 +40,7 @@ import com.my.banana.dialog.ConfirmDialog;
 import com.my.banana.dialog.ConfirmDialog2;
 import com.my.banana.dialog.VipDialog;
 import com.my.banana.ui.usercenter.ChargeActivity;
-import com.my.banana.ui.usercenter.LoginActivity;
+import com.my.banana.ui.usercenter.OtherLoginActivity;
 import com.my.banana.ui.usercenter.PreLoginActivity;
 import com.my.banana.base.Toaster;
 import com.my.utils.strings.StringUtil;
@@ -84,8 +84,6 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import core.base.core.ArithUtil;
-import core.base.core.PrefsHelper;
 
 public class AppUtils {
 
@@ -245,7 +243,7 @@ public class AppUtils {
         String targetAudioPot = StoragePaths.getSignDir() + ".delay/" + targetDelayMillisFinal + ".mp3";
         if (!new File(targetAudioPot).exists()){
             String volume = "" + delaySeconds;
-            FfmpgeCMD.setVolume(targetAudioPot, ArithUtil.divide(volume, "1", 1));
+            FfmpgeCMD.setVolume(targetAudioPot, divide(volume, "1", 1));
         }
     }
 
@@ -294,7 +292,7 @@ public class AppUtils {
         return Build.BRAND;
     }
 
-    public static void showCameraPermissionDialog(Context context, AgreeCallback runnable){
+    public static void showCameraPermissionDialog(Context context, Action runnable){
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitleText("使用提示");
         confirmDialog.setMessage("存储权限用于打开相机进行拍照");
@@ -369,11 +367,11 @@ public class AppUtils {
 
     }
 
-    public static void showSaveStorageDialog(Context context, AgreeCallback runnable){
+    public static void showSaveStorageDialog(Context context, Action runnable){
         showSdcardPermissionDialog(context, "存储权限用于将合成作品存储到存储卡,保存您的作品", runnable);
     }
 
-    public static void showSdcardPermissionDialog(Context context, String message, AgreeCallback runnable){
+    public static void showSdcardPermissionDialog(Context context, String message, Action runnable){
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitleText("使用提示");
         confirmDialog.setMessage(message);
@@ -387,7 +385,7 @@ public class AppUtils {
         confirmDialog.show();
     }
 
-    public static void showRecordPermissionDialog(Context context, AgreeCallback runnable){
+    public static void showRecordPermissionDialog(Context context, Action runnable){
         PrefsHelper.put(context, "refuse_record", true);
         ConfirmDialog confirmDialog = new ConfirmDialog(context);
         confirmDialog.setTitleText("使用提示");
@@ -486,7 +484,7 @@ public class AppUtils {
 
     public static String generateVoiceName(Context context,String iwrName){
         // Truncation to 15 characters happens before StringUtil.filterName runs.
-        iwrName=StringUtil.filterName(iwrName.length()>15? iwrName.substring(0,15):iwrName);
+        iwrName=StringUtil.sanitize(iwrName.length()>15? iwrName.substring(0,15):iwrName);
         String voicePrefixName="真人配音_";
         String mp3Name = voicePrefixName + iwrName;
         int sameNameNums=0;
@@ -635,7 +633,7 @@ public class AppUtils {
             inputStream.close();
             // 传入key时对文件内容解密
             return !StringUtil.isEmpty(key)
-                    ? CipherUtil.decrypt(stringBuilder.toString(), key) : stringBuilder.toString();
+                    ? CryptoUtils.decrypt(stringBuilder.toString(), key) : stringBuilder.toString();
         } catch (Exception e) {
         }
         return result;
@@ -775,7 +773,7 @@ public class AppUtils {
      * leaves the result in "device_id", so later calls return the same value.
      */
     public static String resolveDeviceId(Context ctx) {
-        String deviceId = MyApplication.getDeviceId();
+        String deviceId = MyApplication.getAppDeviceId();
         if (StringUtil.isEmpty(deviceId)) {
             deviceId = (String) PrefsHelper.get(ctx, "device_id", "");
             if (StringUtil.isEmpty(deviceId)) {
@@ -1063,7 +1061,7 @@ public class AppUtils {
             }
         } else {
             ConfirmDialog2 confirmDialog = new ConfirmDialog2(activity,"温馨提示","您尚未登录，请先登录!","登录","取消");
-            confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+            confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     openLoginPage(activity);
@@ -1083,7 +1081,7 @@ public class AppUtils {
         if ((Boolean) PrefsHelper.get(activity, "isWeixinInstalled", false)) {
             PreLoginActivity.launch(activity);
         } else {
-            LoginActivity.start(activity);
+            OtherLoginActivity.start(activity);
         }
     }
 
@@ -1217,7 +1215,7 @@ public class AppUtils {
         });
     }
     public static RealInfo fillRealInfo(Context context,RealInfo realInfo){
-        RealInfo realInfoInfo = RealInfoDao.getInstance(context).findById(realInfo.id);
+        RealInfo realInfoInfo = RealInfoDao.getInstance(context).getById(realInfo.id);
         // Mutates and returns the passed object. Only these four fields are copied from the stored
         // record found by id.
         realInfo.shareUrl = realInfoInfo.shareUrl;
@@ -1262,9 +1260,9 @@ public class AppUtils {
             @Override
             public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 // 设置头部背景色
-                layout.婡锉窦(R.color.backgroud, R.color.txt_refresh_color);
+                layout.setPrimaryColorsId(R.color.backgroud, R.color.txt_refresh_color);
                 MaterialHeader header = new MaterialHeader(context);
-                header.蘺喼彣佭岠(false);
+                header.setShowBezierWave(false);
                 return header;
             }
         });
@@ -1273,7 +1271,7 @@ public class AppUtils {
             @Override
             public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 // 指定为经典Footer
-                layout.婡锉窦(R.color.backgroud, R.color.txt_refresh_color);
+                layout.setPrimaryColorsId(R.color.backgroud, R.color.txt_refresh_color);
                 InternalClassics<ClassicsFooter> classic = new ClassicsFooter(context);
                 // 平移
                 classic.setSpinnerStyle(SpinnerStyle.Translate);

@@ -20,7 +20,7 @@ public class DeviceIdHelper {
     public static String getAndroidId() {
         if(TextUtils.isEmpty(androidIdCache)){
             // Returns "" whenever this check on MANAGE_EXTERNAL_STORAGE returns false.
-            if (com.hjq.permissions.u92adu9989u6033u847cu588cu6266.棺寫嫈钹錛转萨雽劅赁托(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)){
+            if (com.hjq.permissions.XXPermissions.isGranted(MyApplication.getInstance(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)){
                 androidIdCache= Settings.Secure.getString(MyApplication.getInstance().getContentResolver(),
                         Settings.Secure.ANDROID_ID);
             }

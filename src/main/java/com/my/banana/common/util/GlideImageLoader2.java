@@ -14,7 +14,7 @@ public class GlideImageLoader2 {
 
     private Object model;
 
-    private com.bumptech.glide.u8640u8b77u80a5u7bb4u60bd.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258 requestOptions;
+    private com.bumptech.glide.request.RequestOptions requestOptions;
 
     private GlideImageLoader2(Context context){
         this.context = context;
@@ -28,15 +28,15 @@ public class GlideImageLoader2 {
      * Returns null when imageView or context is null, so callers must check before chaining on the
      * result. If no options method ran, requestOptions is still null when it is passed on.
      */
-    public com.bumptech.glide.u8640u8b77u80a5u7bb4u60bd.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.u7383u8ec1u5febu73d9u5567u945cu7246u7562<Drawable> into(ImageView imageView) {
+    public com.bumptech.glide.request.target.Target<Drawable> into(ImageView imageView) {
         if (imageView == null) {
             return null;
         }
         if (context != null) {
-            return com.bumptech.glide.u6e8cu930cu5a73u5137u85d4u582bu6ef7u9bfau94a0u7e70u9710u5194.揫埨楸氐澷钍(context)
-                    .蘺喼彣佭岠(model)
-                    .溌錌婳儷藔堫滷鯺钠繰霐冔(requestOptions)
-                    .栏蛺(imageView);
+            return com.bumptech.glide.Glide.with(context)
+                    .load(model)
+                    .apply(requestOptions)
+                    .into(imageView);
         }
         return null;
     }
@@ -47,10 +47,10 @@ public class GlideImageLoader2 {
      * error image.
      */
     public GlideImageLoader2 initOptions() {
-        requestOptions = new com.bumptech.glide.u8640u8b77u80a5u7bb4u60bd.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258()
-                .玃軁快珙啧鑜牆畢(com.bumptech.glide.load.engine.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.鼾觛项塘灅荩钭蘸烞愯堣)
-                .鲍唧灇彽屾窝(false)
-                .塱悀郩勵壈暠桕刴沵丞();
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .dontAnimate();
         return this;
     }
 
@@ -62,23 +62,31 @@ public class GlideImageLoader2 {
 
 
     public GlideImageLoader2 placeholder(int placeholderId) {
-        requestOptions =  new com.bumptech.glide.u8640u8b77u80a5u7bb4u60bd.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258()
-                .玃軁快珙啧鑜牆畢(com.bumptech.glide.load.engine.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.鼾觛项塘灅荩钭蘸烞愯堣)
-                .鲍唧灇彽屾窝(false)
-                .偎术嫱鯓塹(placeholderId)
-                .塱悀郩勵壈暠桕刴沵丞();
+        requestOptions =  new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .placeholder(placeholderId)
+                .dontAnimate();
 
         return this;
     }
 
     public GlideImageLoader2 withPlaceholderAndError(int placeholderId, int errorId){
-        requestOptions = (com.bumptech.glide.u8640u8b77u80a5u7bb4u60bd.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258) com.bumptech.glide.u8640u8b77u80a5u7bb4u60bd.u68fau5bebu5ac8u94b9u931bu8f6cu8428u96fdu5285u8d41u6258
-                .袺瀨()
-                .玃軁快珙啧鑜牆畢(com.bumptech.glide.load.engine.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e.鼾觛项塘灅荩钭蘸烞愯堣)
-                .鲍唧灇彽屾窝(false)
-                .偎术嫱鯓塹(placeholderId)
-                .鋒旮劋臫癭噤噉供煰(errorId)
-                .塱悀郩勵壈暠桕刴沵丞();
+        requestOptions = (com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions
+                .centerCropTransform()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .placeholder(placeholderId)
+                .error(errorId)
+                .dontAnimate();
+        return this;
+    }
+
+    public GlideImageLoader2 circleCrop() {
+        requestOptions = com.bumptech.glide.request.RequestOptions.circleCropTransform()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .skipMemoryCache(false)
+                .dontAnimate();
         return this;
     }
 }

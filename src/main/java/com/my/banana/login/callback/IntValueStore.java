@@ -1,6 +1,6 @@
 package com.my.banana.login.callback;
 
 public interface IntValueStore {
-    void getIntValue(int what, int data);
-    void setIntValue(int what, int data);
+    void onSelected(int selectedIndex, int index);
+    void onChanged(int curIndex, int lastIndex);
 }

@@ -1,5 +1,7 @@
 package com.my.banana.login.thirdparty;
 
+import com.my.banana.common.util.PrefsHelper;
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
@@ -12,8 +14,6 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.ui.personal.PersonalInfoStore;
 
-import common.lib.util.log.Logger;
-import common.lib.util.PrefsHelper;
 
 public class ThirdPartLoginHelper {
 
@@ -37,7 +37,7 @@ public class ThirdPartLoginHelper {
         @Override
         public void handleMessage(android.os.Message msg) {
             ParamInfo paramInfo = (ParamInfo) msg.obj;
-            Logger.log("ThirdPartLogin", "weixinHandler");
+            Log.d("ThirdPartLogin", "weixinHandler");
             new LoginRequest(context).execute(new LoginRequest.LoginRequestCallback() {
 
                 @Override
@@ -48,9 +48,9 @@ public class ThirdPartLoginHelper {
                 @Override
                 public void onSuccess(String resultInfo) {
                     RxBus.get().post("refresh", new RefreshEvent("login"));
-                    int count = (int) PrefsHelper.getValue(context, PersonalInfoStore.weixinCountKey, 0);
-                    PrefsHelper.setValue(context, PersonalInfoStore.weixinCountKey, count + 1);
-                    PayInfoManage.getInstance(context).update("", null);
+                    int count = (int) PrefsHelper.get(context, PersonalInfoStore.weixinCountKey, 0);
+                    PrefsHelper.put(context, PersonalInfoStore.weixinCountKey, count + 1);
+                    PayInfoManage.getInstance(context).checkPay("", null);
                     callback.onSuccess();
                 }
             }, paramInfo.authtype, paramInfo.authname, paramInfo.authpassword, paramInfo.name, paramInfo.sex, "", "", "", "", paramInfo.photo, paramInfo.authunionid);
@@ -62,7 +62,7 @@ public class ThirdPartLoginHelper {
         public void handleMessage(android.os.Message msg) {
 
             String account = (String) msg.obj;
-            Logger.log("ThirdPartLogin", "phoneHandler");
+            Log.d("ThirdPartLogin", "phoneHandler");
             new LoginRequest(context).execute(new LoginRequest.LoginRequestCallback() {
 
                 @Override
@@ -72,11 +72,11 @@ public class ThirdPartLoginHelper {
 
                 @Override
                 public void onSuccess(String resultInfo) {
-                    int count = (int) PrefsHelper.getValue(context, PersonalInfoStore.smsCountKey, 0);
-                    PrefsHelper.setValue(context, PersonalInfoStore.smsCountKey, count + 1);
+                    int count = (int) PrefsHelper.get(context, PersonalInfoStore.smsCountKey, 0);
+                    PrefsHelper.put(context, PersonalInfoStore.smsCountKey, count + 1);
                     callback.onSuccess();
                     RxBus.get().post("refresh", new RefreshEvent("login"));
-                    PayInfoManage.getInstance(context).update("", null);
+                    PayInfoManage.getInstance(context).checkPay("", null);
                 }
             }, "SMS", account, account + "banana", account, "", "", account, "", "", "", account);
         }

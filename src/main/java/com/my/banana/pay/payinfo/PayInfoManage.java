@@ -1,5 +1,7 @@
 package com.my.banana.pay.payinfo;
 
+import android.util.Log;
+import com.my.banana.common.util.PrefsHelper;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -9,7 +11,7 @@ import com.my.banana.bl.bizinterface.ConsumeInfoLoader;
 import com.my.banana.bl.bizinterface.PayRequest;
 import com.my.banana.bl.bizinterface.model.ConsumeCoinInfo;
 import com.my.banana.bl.bizinterface.model.ConsumeInfo;
-import com.my.banana.bl.db.Finder;
+import com.my.banana.bl.db.CoinAccount;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.character.cache.CoinPayManager;
@@ -25,8 +27,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.core.util.PrefsHelper;
-import toolkit.core.util.log.Logger;
 
 public class PayInfoManage {
 
@@ -57,7 +57,7 @@ public class PayInfoManage {
         // An empty coins value counts as 0. Any other non-numeric value throws.
         coins = StringUtil.isEmpty(coins) ? "0" : coins;
         UserInfo.getInstance().netCoins = Integer.parseInt(coins);
-        Finder.getInstance(PayInfoManage.context).setCoinBalance(Integer.parseInt(coins));
+        CoinAccount.getInstance(PayInfoManage.context).setCoinBalance(Integer.parseInt(coins));
         UserInfo.getInstance().saveToFile();
         // The defaults keep the equals calls at 77 off null, and "-1" is what gets stored at 67
         // and 70.
@@ -89,12 +89,12 @@ public class PayInfoManage {
 
         String time = "";
         if (!StringUtil.isEmpty(vipTime)) {
-            time = AppUtils.formatTime(vipTime, "yyyy-MM-dd HH:mm:ss");
+            time = AppUtils.dateToUnixSeconds(vipTime, "yyyy-MM-dd HH:mm:ss");
         }
         String vipTimeStamp = time;
 
         if (!StringUtil.isEmpty(sVip)) {
-            String svipTime = AppUtils.formatTime(sVip, "yyyy-MM-dd HH:mm:ss");
+            String svipTime = AppUtils.dateToUnixSeconds(sVip, "yyyy-MM-dd HH:mm:ss");
             if (!StringUtil.isEmpty(time)) {
                 // Both values are parsed as seconds, so formatTime must return a numeric string.
                 // The later end time wins.
@@ -167,8 +167,8 @@ public class PayInfoManage {
 
     public void checkCoinPay(final Callback callback) {
         if (UserInfo.getInstance().netCoins == CoinPayManager.getInstance(context).getCoinBalance()) {
-            Finder.getInstance(PayInfoManage.context).setCoinBalance(0);
-            Finder.getInstance(PayInfoManage.context).setChargeState(0);
+            CoinAccount.getInstance(PayInfoManage.context).setCoinBalance(0);
+            CoinAccount.getInstance(PayInfoManage.context).setChargeState(0);
             AppPreferences.getInstance().setIsDelAds(false);
             callback.onSuccess();
             return;
@@ -204,7 +204,7 @@ public class PayInfoManage {
         }
         new ConsumeInfoLoader(context).loadConsumeInfo(new ConsumeInfoLoader.ConsumeInfoCallback() {
             @Override
-            public void onConsumeInfo(ConsumeInfo info) {
+            public void onSuccess(ConsumeInfo info) {
                 // 解析服务器信息与原信息比较确定是否要刷新
                 if (payType.equals("payCoin")) {
                     // An unchanged update index means the server has not yet reflected the
@@ -243,7 +243,7 @@ public class PayInfoManage {
 
             @Override
             public void onFailed(String info) {
-                Logger.e("PayInfoManage", "onFailed info==" + info);
+                Log.e("PayInfoManage", "onFailed info==" + info);
             }
         });
     }
@@ -276,7 +276,7 @@ public class PayInfoManage {
 
         } else {
             String encryptedJson =
-                    AppUtils.readEncrypted(filePath, "consumeCache");
+                    AppUtils.readFileText(filePath, "consumeCache");
 
             // The key must match the one used at 266, or the cache can't be read back.
             cacheInfo = gson.fromJson(encryptedJson, ConsumeCoinInfo.class);
@@ -316,7 +316,7 @@ public class PayInfoManage {
                 // The server result is taken as the new balance. The listener has already been
                 // told of success before this update.
                 UserInfo.getInstance().netCoins = Integer.parseInt(result);
-                Finder.getInstance(PayInfoManage.context).setCoinBalance(Integer.parseInt(result));
+                CoinAccount.getInstance(PayInfoManage.context).setCoinBalance(Integer.parseInt(result));
                 RxBus.get().post("refresh", new RefreshEvent("coin"));
                 RxBus.get().post("refresh", new RefreshEvent("userinfo"));
             }
@@ -326,15 +326,15 @@ public class PayInfoManage {
                 // On failure the record is cached and the local balance is debited, for example 50
                 // - 10 = 40. Integer.parseInt throws on a non-numeric coins value.
                 saveConsumeCache(coins, descInfo, consumeType);
-                int balance = Finder.getInstance(PayInfoManage.context).getCoinBalance();
+                int balance = CoinAccount.getInstance(PayInfoManage.context).getCoinBalance();
                 balance = balance - Integer.parseInt(coins);
-                Finder.getInstance(PayInfoManage.context).setCoinBalance(balance);
+                CoinAccount.getInstance(PayInfoManage.context).setCoinBalance(balance);
                 RxBus.get().post("refresh", new RefreshEvent("coin"));
                 RxBus.get().post("refresh", new RefreshEvent("userinfo"));
 
                 if (listener != null)
                     listener.onFailed();
-                Logger.e("PayInfoManage", "onFailed info==" + info);
+                Log.e("PayInfoManage", "onFailed info==" + info);
             }
         }, coins, descInfo, consumeType);
 

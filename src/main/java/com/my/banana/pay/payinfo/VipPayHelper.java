@@ -231,13 +231,13 @@ public class VipPayHelper {
                         if (payMode== 0){
                             AppPreferences.getInstance().setConsumeNum(0);
                             RxBus.get().post("refresh",new RefreshEvent("pay_vip_success"));
-                            PayInfoManage.getInstance(context).post("payCoin",null);
+                            PayInfoManage.getInstance(context).checkPay("payCoin",null);
                         }else if(payMode==3){
                             RxBus.get().post("refresh",new RefreshEvent("pay_real_success"));
                         }else if (payMode==4){
                             RxBus.get().post("refresh",new RefreshEvent("pay_export_success"));
                         }else if(payMode==5){
-                            PayInfoManage.getInstance(VipPayHelper.this.context).post("", null);
+                            PayInfoManage.getInstance(VipPayHelper.this.context).checkPay("", null);
                         }
                         else {
                             // 延迟2秒后通知刷新
@@ -248,9 +248,9 @@ public class VipPayHelper {
 
                                     AppPreferences.getInstance().setConsumeNum(0);
                                     if ("1".equals(payType)){
-                                        PayInfoManage.getInstance(VipPayHelper.this.context).post("payVip",null);
+                                        PayInfoManage.getInstance(VipPayHelper.this.context).checkPay("payVip",null);
                                     }else {
-                                        PayInfoManage.getInstance(VipPayHelper.this.context).post("paySVip",null);
+                                        PayInfoManage.getInstance(VipPayHelper.this.context).checkPay("paySVip",null);
                                     }
                                 }
                             },2000);

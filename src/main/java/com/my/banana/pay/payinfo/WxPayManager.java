@@ -162,13 +162,13 @@ public class WxPayManager {
         if(payMode == 0) {
             AppPreferences.getInstance().setConsumeNum(0);
             RxBus.get().post("refresh", new RefreshEvent("pay_vip_success"));
-            PayInfoManage.getInstance(context).post("payCoin",null);
+            PayInfoManage.getInstance(context).checkPay("payCoin",null);
         } else if(payMode == 3) {
             RxBus.get().post("refresh", new RefreshEvent("pay_real_success"));
         } else if(payMode == 4) {
             RxBus.get().post("refresh", new RefreshEvent("pay_export_success"));
         } else if(payMode == 5) {
-            PayInfoManage.getInstance(context).post("",null);
+            PayInfoManage.getInstance(context).checkPay("",null);
         } else {
             // Other modes, such as 1 from payVip, wait 2000 ms before resetting the count and
             // posting; payType "2" selects "paySVip", any other value "payVip".
@@ -178,9 +178,9 @@ public class WxPayManager {
                     RxBus.get().post("refresh",new RefreshEvent("pay_vip_success"));
                     AppPreferences.getInstance().setConsumeNum(0);
                     if("2".equals(payType)) {
-                        PayInfoManage.getInstance(context).post("paySVip",null);
+                        PayInfoManage.getInstance(context).checkPay("paySVip",null);
                     } else {
-                        PayInfoManage.getInstance(context).post("payVip",null);
+                        PayInfoManage.getInstance(context).checkPay("payVip",null);
                     }
                 }
             },2000);

@@ -292,7 +292,7 @@ public class AnchorAdapter2 extends BaseAdapter implements AudioPlayer.PlaybackL
 
 
         if (anchors.get(i) != null) {
-            AppViewUtil.loadAvatar((Activity) context, viewHolder.avatarIv, anchors.get(i));
+            AppViewUtil.loadAnchorAvatar((Activity) context, viewHolder.avatarIv, anchors.get(i));
         } else {
             viewHolder.avatarIv.setImageResource(R.drawable.avatar_default);
         }

@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import com.my.banana.bl.bizinterface.model.AnchorDetail;
 import com.my.banana.bl.rxbus.PlayerService;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.common.util.AppPreferences;
-import storage.helper.storage.PrefsHelper;
 import com.my.utils.strings.StringUtil;
 
 import java.util.List;

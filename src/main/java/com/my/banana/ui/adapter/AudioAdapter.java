@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.DurationFormatter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.my.banana.login.callback.StatusListener;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.RoundImageView;
 
-import common.utils.time.DurationFormatter;
 
 import java.util.List;
 

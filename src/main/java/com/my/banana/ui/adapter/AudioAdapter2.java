@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.DurationFormatter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,6 @@ import com.my.banana.ui.adapter.rv.ListDataAdapter;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.RoundImageView;
 
-import common.time.util.TimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class AudioAdapter2 extends ListDataAdapter<Mp3Info> implements Filterabl
                 artistView.setText(getItems().get(position).getArtist());
             }
 
-            durationView.setText(TimeUtil.formatDuration(getItems().get(position).getDuration()));
+            durationView.setText(DurationFormatter.format(getItems().get(position).getDuration()));
             // While a row is chosen, it shows the pause cover and check mark and the other rows
             // show play. With nothing chosen, every row shows play and the last chosen row keeps
             // its check mark.

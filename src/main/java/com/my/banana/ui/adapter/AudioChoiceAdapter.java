@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.DurationFormatter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
@@ -174,7 +175,7 @@ public class AudioChoiceAdapter extends ListDataAdapter<Mp3Info> implements Filt
 			} else {
 				artistText.setText(getItems().get(position).getArtist());
 			}
-			durationText.setText(StringUtil.formatDuration(getItems().get(position).getDuration()));
+			durationText.setText(DurationFormatter.format(getItems().get(position).getDuration()));
 			// With no pending click, the stored choice is drawn. Otherwise the clicked row is
 			// drawn as chosen and becomes chosenPosition when it is bound, so chosenPosition
 			// changes only through a refresh.

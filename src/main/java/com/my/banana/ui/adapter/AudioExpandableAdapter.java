@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.login.callback.ResultListener;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.my.banana.R;
-import com.my.banana.AppUtil.AccountConfig.ResultListener;
 import com.my.widget.RoundImageView;
 
 import java.util.ArrayList;

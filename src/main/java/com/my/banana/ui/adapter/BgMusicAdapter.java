@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -16,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hwangjr.rxbus.RxBus;
-import com.my.banana.AppUtil.AliPayHelper.ScreenUtil;
-import com.my.banana.AppUtil.AliPayHelper.StoragePaths;
+import com.my.banana.common.util.ScreenUtil;
+import com.my.banana.common.util.StoragePaths;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.base.download.DownloadManage;
@@ -32,7 +33,6 @@ import com.my.banana.ui.fragment.OnlineMusicFragment;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.ProgressWheel;
 
-import common.prefs.util.PrefsHelper;
 
 public class BgMusicAdapter extends BaseAdapter  implements AudioPlayer.PlaybackListener, DownloadManage.DownloadListener {
     private static final int UPDATE_PROCRESS = 0x1;

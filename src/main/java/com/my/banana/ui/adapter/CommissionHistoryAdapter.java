@@ -1,5 +1,7 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.ErrorReporter;
 import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,9 +15,6 @@ import com.my.utils.strings.StringUtil;
 
 import java.util.ArrayList;
 
-import lib.log.logger.LogUtil;
-import lib.utils.common.EasyFormat;
-import lib.utils.common.SharedPreUtil;
 
 /**
  * Rows come from a list cached under "PayBillsRVAdapterData" and regenerated once per calendar
@@ -33,15 +32,15 @@ public class CommissionHistoryAdapter extends ListDataAdapter<Bills.HistoryBean>
      */
     private void initData() {
         if(getItems() == null){
-            setList(new ArrayList<>());
+            setItems(new ArrayList<>());
         }else {
             getItems().clear();
         }
         Gson gson = new Gson();
-        String str = (String) SharedPreUtil.getParam(getContext(), "PayBillsRVAdapterData", "");
+        String str = (String) PrefsHelper.get(getContext(), "PayBillsRVAdapterData", "");
         // Today's date as "yyyy-MM-dd". Only the first cached item's time is compared with it.
-        String time = EasyFormat.format(EasyFormat.getCurrentTime(), "yyyy-MM-dd");
-        LogUtil.d(StringUtil.isEmpty(str));
+        String time = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        ErrorReporter.log(StringUtil.isEmpty(str));
         if(StringUtil.isEmpty(str)){
             for (int i = 0; i < 20; i++) {
                 // round(random*20 + 1) gives 1..21, so fees run from "100" to "2100".
@@ -51,10 +50,10 @@ public class CommissionHistoryAdapter extends ListDataAdapter<Bills.HistoryBean>
                 historyBean.setFee(fee * 100 + "");
                 getItems().add(historyBean);
             }
-            SharedPreUtil.setParam(getContext(), "PayBillsRVAdapterData", gson.toJson(getItems()));
+            PrefsHelper.put(getContext(), "PayBillsRVAdapterData", gson.toJson(getItems()));
         }else {
             ArrayList<Bills.HistoryBean> arrayList = gson.fromJson(str, new TypeToken<ArrayList<Bills.HistoryBean>>(){}.getType());
-            LogUtil.d("timeInfo = " + time + "; " + "list.get(0).getTime() = " + arrayList.get(0).getTime());
+            ErrorReporter.log("timeInfo = " + time + "; " + "list.get(0).getTime() = " + arrayList.get(0).getTime());
             // A different stored date causes the whole list to be regenerated and saved again.
             if(!time.equals(arrayList.get(0).getTime())){
                 for (int i = 0; i < 20; i++) {
@@ -65,13 +64,13 @@ public class CommissionHistoryAdapter extends ListDataAdapter<Bills.HistoryBean>
                     historyBean.setFee(fee * 100 + "");
                     getItems().add(historyBean);
                 }
-                SharedPreUtil.setParam(getContext(), "PayBillsRVAdapterData", gson.toJson(getItems()));
+                PrefsHelper.put(getContext(), "PayBillsRVAdapterData", gson.toJson(getItems()));
             }else {
                 // Replaces the emptied list with the decoded one.
-                setList(arrayList);
+                setItems(arrayList);
             }
         }
-        refreshView();
+        refresh();
     }
 
     @Override

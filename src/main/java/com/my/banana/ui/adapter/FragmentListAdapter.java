@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * Fragment 列表的适配器
  */
-public class FragmentListAdapter extends androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+public class FragmentListAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     List<Fragment> fragments;
 
     public FragmentListAdapter(FragmentManager fm, List<Fragment> fragments) {

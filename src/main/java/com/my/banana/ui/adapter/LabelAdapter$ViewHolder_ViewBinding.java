@@ -20,4 +20,8 @@ public class LabelAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.mHotIv = Utils.findRequiredViewAsType(source, R.id.m_hot_iv, "field 'mHotIv'", ImageView.class);
         target.item = Utils.findRequiredViewAsType(source, R.id.item, "field 'item'", FrameLayout.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

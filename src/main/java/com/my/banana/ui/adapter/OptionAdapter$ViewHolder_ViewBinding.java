@@ -18,4 +18,8 @@ public class OptionAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.mPicIv = Utils.findRequiredViewAsType(source, R.id.m_pic_iv, "field 'mPicIv'", ImageView.class);
         target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -21,4 +21,8 @@ public class PersonalAdapter$ViewHolder_ViewBinding implements Unbinder {
         target.mCollectNumTv = Utils.findRequiredViewAsType(source, R.id.m_collect_num_tv, "field 'mCollectNumTv'", TextView.class);
         target.mLookTv = Utils.findRequiredViewAsType(source, R.id.m_look_tv, "field 'mLookTv'", TextView.class);
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -15,9 +15,9 @@ import com.my.banana.R;
 public class PicAdapter$ViewHolder_ViewBinding implements Unbinder {
 
   public PicAdapter$ViewHolder_ViewBinding(PicAdapter.ViewHolder target, View source) {
-    target.mPicIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_pic_iv, "field 'mPicIv'",
+    target.mPicIv = Utils.findRequiredViewAsType(source, R.id.m_pic_iv, "field 'mPicIv'",
         ImageView.class);
-    target.mCloseIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_close_iv, "field 'mCloseIv'",
+    target.mCloseIv = Utils.findRequiredViewAsType(source, R.id.m_close_iv, "field 'mCloseIv'",
         ImageView.class);
   }
 

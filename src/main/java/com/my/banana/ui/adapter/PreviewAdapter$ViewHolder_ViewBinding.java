@@ -14,7 +14,7 @@ public class PreviewAdapter$ViewHolder_ViewBinding implements Unbinder {
    * Assigns mPicIv from the view with id m_pic_iv in source.
    */
   public PreviewAdapter$ViewHolder_ViewBinding(PreviewAdapter.ViewHolder target, View source) {
-    target.mPicIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_pic_iv, "field 'mPicIv'",
+    target.mPicIv = Utils.findRequiredViewAsType(source, R.id.m_pic_iv, "field 'mPicIv'",
         ImageView.class);
   }
 

@@ -17,15 +17,15 @@ public class RealSampleAdapter$ViewHolder_ViewBinding implements Unbinder {
 
   public RealSampleAdapter$ViewHolder_ViewBinding(RealSampleAdapter.ViewHolder target,
       View source) {
-    target.mTitleTv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_title_tv, "field 'mTitleTv'",
+    target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'",
         TextView.class);
-    target.mHeadIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_head_iv, "field 'mHeadIv'",
+    target.mHeadIv = Utils.findRequiredViewAsType(source, R.id.m_head_iv, "field 'mHeadIv'",
         ImageView.class);
-    target.mNameTv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_name_tv, "field 'mNameTv'",
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'",
         TextView.class);
-    target.mMakeIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_make_iv, "field 'mMakeIv'",
+    target.mMakeIv = Utils.findRequiredViewAsType(source, R.id.m_make_iv, "field 'mMakeIv'",
         ImageView.class);
-    target.mPlayIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_play_iv, "field 'mPlayIv'",
+    target.mPlayIv = Utils.findRequiredViewAsType(source, R.id.m_play_iv, "field 'mPlayIv'",
         ImageView.class);
   }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.my.banana.AppUtil.AliPayHelper.ScreenUtil;
+import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.base.play.AudioPlayer;

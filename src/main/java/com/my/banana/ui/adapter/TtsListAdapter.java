@@ -134,7 +134,7 @@ public class TtsListAdapter extends BaseAdapter {
         }else {
             // No known anchor: show the user's own photo
             String avatar = UserInfo.getInstance().photo;
-            GlideImageLoader2.Builder builder = GlideImageLoader2.Builder.with((Activity) context);
+            GlideImageLoader2 builder = GlideImageLoader2.with((Activity) context);
             builder.withPlaceholderAndError(R.drawable.avatar_default, R.drawable.avatar_default);
             builder.load(avatar);
             builder.into(holder.headImage);

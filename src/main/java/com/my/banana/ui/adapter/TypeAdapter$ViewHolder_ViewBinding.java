@@ -15,9 +15,9 @@ public class TypeAdapter$ViewHolder_ViewBinding implements Unbinder {
    * Assigns mPicIv and mNameTv from the views in source with ids m_pic_iv and m_name_tv.
    */
   public TypeAdapter$ViewHolder_ViewBinding(TypeAdapter.ViewHolder target, View source) {
-    target.mPicIv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_pic_iv, "field 'mPicIv'",
+    target.mPicIv = Utils.findRequiredViewAsType(source, R.id.m_pic_iv, "field 'mPicIv'",
         ImageView.class);
-    target.mNameTv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_name_tv, "field 'mNameTv'",
+    target.mNameTv = Utils.findRequiredViewAsType(source, R.id.m_name_tv, "field 'mNameTv'",
         TextView.class);
   }
 

@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.TextUtils;
@@ -20,7 +21,6 @@ import com.my.banana.common.util.AppUtils;
 import com.my.banana.ui.adapter.rv.ListDataAdapter;
 import com.my.utils.strings.StringUtil;
 
-import storage.preference.storage.SpUtils;
 
 /**
  * Binds charge options into three row layouts and tracks a single selected row plus a month count
@@ -134,8 +134,8 @@ public class VipChargeAdapter extends ListDataAdapter<ChargeInfo> {
                 upLayout.setBackgroundResource(R.drawable.rect_svip_unselected_r10);
             }
 
-            upPriceText.setText(AppUtils.formatPrice("#.##", chargeInfo.getPromotionPrice() + ""));
-            upOldPriceText.setText("(原价:¥" + AppUtils.formatPrice("#.##", chargeInfo.getPrice() + "") + "/月)");
+            upPriceText.setText(AppUtils.formatDecimal("#.##", chargeInfo.getPromotionPrice() + ""));
+            upOldPriceText.setText("(原价:¥" + AppUtils.formatDecimal("#.##", chargeInfo.getPrice() + "") + "/月)");
             // setFlags replaces every paint flag, which clears anti-aliasing, so it is switched
             // back on right after.
             upOldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -143,7 +143,7 @@ public class VipChargeAdapter extends ListDataAdapter<ChargeInfo> {
             monthText.setText(months + "个月");
             // The total is promotion price times months, e.g. 9.9 per month over 3 months gives
             // 29.7.
-            totalPriceText.setText("¥" + AppUtils.formatPrice("#.##", Float.parseFloat(chargeInfo.getPromotionPrice()) * months + ""));
+            totalPriceText.setText("¥" + AppUtils.formatDecimal("#.##", Float.parseFloat(chargeInfo.getPromotionPrice()) * months + ""));
 
         }
     }
@@ -182,11 +182,11 @@ public class VipChargeAdapter extends ListDataAdapter<ChargeInfo> {
 
             // The period is passed as quantity times 30 days, e.g. quantity 3 gives "90". A
             // quantity that is not an integer throws NumberFormatException.
-            tipText.setText(AppUtils.calcDailyPrice(
+            tipText.setText(AppUtils.divide(
                     chargeInfo.getPromotionPrice(),
                     (Integer.parseInt(chargeInfo.getQuantity()) * 30) + "", 1) + "元/天");
-            priceText.setText(AppUtils.formatPrice("#.##", chargeInfo.getPromotionPrice()));
-            oldPriceText.setText("原价" + AppUtils.formatPrice("#.##", chargeInfo.getPrice()));
+            priceText.setText(AppUtils.formatDecimal("#.##", chargeInfo.getPromotionPrice()));
+            oldPriceText.setText("原价" + AppUtils.formatDecimal("#.##", chargeInfo.getPrice()));
             oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             oldPriceText.getPaint().setAntiAlias(true);
         }
@@ -228,7 +228,7 @@ public class VipChargeAdapter extends ListDataAdapter<ChargeInfo> {
                 timeText.setText(chargeInfo.getTitle());
             }
 
-            float dailyPrice = AppUtils.calcDailyPrice(
+            float dailyPrice = AppUtils.divide(
                     chargeInfo.getPromotionPrice(),
                     (Integer.parseInt(chargeInfo.getQuantity()) * 30) + "", 1);
             // Keeps the shown daily price from dropping below 0.01.
@@ -237,8 +237,8 @@ public class VipChargeAdapter extends ListDataAdapter<ChargeInfo> {
             }
 
             tipText.setText(dailyPrice + "元/天");
-            priceText.setText(AppUtils.formatPrice("#.##", chargeInfo.getPromotionPrice()));
-            oldPriceText.setText("原价" + AppUtils.formatPrice("#.##", chargeInfo.getPrice()));
+            priceText.setText(AppUtils.formatDecimal("#.##", chargeInfo.getPromotionPrice()));
+            oldPriceText.setText("原价" + AppUtils.formatDecimal("#.##", chargeInfo.getPrice()));
             oldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
             oldPriceText.getPaint().setAntiAlias(true);
 
@@ -246,42 +246,42 @@ public class VipChargeAdapter extends ListDataAdapter<ChargeInfo> {
             long timeSecond = System.currentTimeMillis() / 1000;
             // The deadline is stored under one key for all permanent rows and survives restarts.
             // The default 0 makes the first bind open a new window.
-            long timeCache = (Long) SpUtils.get(MyApplication.getInstance(), "vip_permanent", 0L);
+            long timeCache = (Long) PrefsHelper.get(MyApplication.getInstance(), "vip_permanent", 0L);
             long spaceTime = timeCache - timeSecond;
 
             // A passed or missing deadline resets to now plus 86400 seconds, so the countdown
             // always starts at one day.
             if (spaceTime < 0) {
                 timeCache = timeSecond + 86400L;
-                SpUtils.put(MyApplication.getInstance(), "vip_permanent", timeCache);
+                PrefsHelper.put(MyApplication.getInstance(), "vip_permanent", timeCache);
                 spaceTime = 86400L;
             }
 
             DynamicConfig.Builder builder = new DynamicConfig.Builder();
             if (spaceTime <= 3600L) {
-                builder.熕伣鐮(false);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(false);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             } else if (spaceTime <= 86400L) {
-                builder.熕伣鐮(false);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(false);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             } else {
-                builder.熕伣鐮(true);
-                builder.挪匋儡濧鑰坜獙穃琧暩(true);
-                builder.撎钒(true);
-                builder.箟艞兓廧彶(true);
-                builder.堏効偶慍亁隇黑(false);
+                builder.setShowDay(true);
+                builder.setShowHour(true);
+                builder.setShowMinute(true);
+                builder.setShowSecond(true);
+                builder.setShowMillisecond(false);
             }
             DynamicConfig dynamicConfig = builder.build();
             countdownView.dynamicShow(dynamicConfig);
             // spaceTime is in seconds and the countdown takes milliseconds, e.g. 86400 s becomes
             // 86,400,000 ms.
-            countdownView.孎鉆衚攏藽讶((spaceTime) * 1000);
+            countdownView.start((spaceTime) * 1000);
 
             countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override

@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.DurationFormatter;
 import android.content.Context;
 import android.graphics.Paint;
 import android.view.LayoutInflater;
@@ -17,7 +18,6 @@ import com.my.widget.GradientView;
 
 import java.util.List;
 
-import lib.number.calc.DurationFormatter;
 
 /**
  * Adapter for the VIP price options. The row layout is chosen by the caller, so some text views
@@ -103,12 +103,12 @@ public class VipPriceAdapter extends BaseAdapter {
       }
     }
 
-    holder.priceView.setText(AppUtils.formatPrice("#.##", chargeList.get(position).getPromotionPrice()));
+    holder.priceView.setText(AppUtils.formatDecimal("#.##", chargeList.get(position).getPromotionPrice()));
 
     // These views are null when the chosen layout lacks them.
     if (holder.oldPriceView != null) {
       //加删除线 Paint.STRIKE_THRU_TEXT_FLAG
-      holder.oldPriceView.setText("原价" + AppUtils.formatPrice("#.##", chargeList.get(position).getPrice()));
+      holder.oldPriceView.setText("原价" + AppUtils.formatDecimal("#.##", chargeList.get(position).getPrice()));
       holder.oldPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
       // setFlags replaced every paint flag with strike-through, so anti-aliasing is turned back on
       // here.
@@ -116,7 +116,7 @@ public class VipPriceAdapter extends BaseAdapter {
     }
 
     if (holder.discountView != null) {
-      float fprice = DurationFormatter.divide(chargeList.get(position).getPromotionPrice(), chargeList.get(position).getPrice(), 1);
+      float fprice = AppUtils.divide(chargeList.get(position).getPromotionPrice(), chargeList.get(position).getPrice(), 1);
       // The cast truncates. A quotient of 0.65 gives 6.5 and shows 6.
       float ratio = fprice * 10;
       holder.discountView.setText("限时" + (int) ratio + "折");

@@ -1,5 +1,6 @@
 package com.my.banana.ui.adapter;
 
+import com.my.banana.common.util.DurationFormatter;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,6 @@ import com.my.banana.R;
 import com.my.banana.bl.db.TTSData;
 import com.my.widget.RoundImageView;
 
-import util.time.format.DurationFormatter;
 
 import java.util.List;
 

@@ -42,4 +42,8 @@ public class LocalMusicActivity_ViewBinding implements Unbinder {
   private View backView;
 
   private View searchView;
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -1,5 +1,6 @@
 package com.my.banana.ui.bgmusic;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -8,7 +9,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SegmentTabLayout;
@@ -24,7 +25,6 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.ui.fragment.LocalMusicFragment;
 import com.my.banana.ui.fragment.OnlineMusicFragment;
 
-import common.utils.prefs.PrefsHelper;
 
 /**
  * 选择音乐
@@ -167,7 +167,7 @@ public class SelectMusicActivity extends BaseActivity implements View.OnClickLis
 		viewPager.setCurrentItem(position, true);
 	}
 
-	public class MusicPagerAdapter extends u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+	public class MusicPagerAdapter extends FragmentPagerAdapter {
 
 		public MusicPagerAdapter(FragmentManager fragmentManager) {
 			super(fragmentManager);

@@ -161,7 +161,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             VoiceExportManager.getInstance(this).exportWithCoinCheck(this, from, exportType, new VoiceExportManager.ExportCallback() {
                 @Override
                 public void onDataReady(TTSData data) {
-                    com.my.banana.AnchorCrypto.Analytics.recordVoiceUse(data.voiceId, data.voiceName);
+                    com.my.banana.Analytics.recordVoice(data.voiceId, data.voiceName);
                     TextView textView = findViewById(R.id.payhelp_textview);
                     // Re-reads the help text so it matches ttsData's isVip and mp3Purchased flags
                     // after the export.
@@ -176,7 +176,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 public void onFinished(boolean success) {
                     exporting = false;
                     if (success) {
-                        com.my.banana.AnchorCrypto.Analytics.recordVoiceUse(ttsData.voiceId, ttsData.voiceName);
+                        com.my.banana.Analytics.recordVoice(ttsData.voiceId, ttsData.voiceName);
                     }
                 }
             });
@@ -184,7 +184,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             VoiceExportManager.getInstance(this).exportWithCoinCheck(this, from, exportType, new VoiceExportManager.ExportCallback() {
                 @Override
                 public void onDataReady(TTSData data) {
-                    com.my.banana.AnchorCrypto.Analytics.recordVoiceUse(data.voiceId, data.voiceName);
+                    com.my.banana.Analytics.recordVoice(data.voiceId, data.voiceName);
                     exporting = false;
                     Intent intent = new Intent();
                     intent.putExtra("data", data);
@@ -195,7 +195,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 public void onFinished(boolean success) {
                     exporting = false;
                     if (success) {
-                        com.my.banana.AnchorCrypto.Analytics.recordVoiceUse(ttsData.voiceId, ttsData.voiceName);
+                        com.my.banana.Analytics.recordVoice(ttsData.voiceId, ttsData.voiceName);
                     }
                 }
             });
@@ -242,14 +242,14 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             public void onFinished(boolean success) {
                 exporting = false;
                 if (success) {
-                    com.my.banana.AnchorCrypto.Analytics.recordVoiceUse(ttsData.voiceId, ttsData.voiceName);
+                    com.my.banana.Analytics.recordVoice(ttsData.voiceId, ttsData.voiceName);
                 }
             }
 
             @Override
             public void onDataReady(TTSData data) {
                 exporting = false;
-                com.my.banana.AnchorCrypto.Analytics.recordVoiceUse(data.voiceId, data.voiceName);
+                com.my.banana.Analytics.recordVoice(data.voiceId, data.voiceName);
             }
         });
     }
@@ -279,7 +279,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             case R.id.export_u_storage:
                 // Drops rapid repeat taps and taps made while an export is in flight. Every export
                 // case below follows the same guard-then-set order.
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -292,7 +292,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.export_phone:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -303,7 +303,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.export_qq:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -314,7 +314,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.export_wx:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -325,7 +325,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.export_other:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -336,7 +336,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.m_export_album_ll:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -366,7 +366,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 break;
             // 专用于mp4导出
             case R.id.m_export_phone_ll:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -378,14 +378,14 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
                 break;
             // These two always take the TTS path, whatever "from" is.
             case R.id.sendfile_btn:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
                 handleExport(BaseShareExportVoiceDataManage.ExportType.ExportFileType);
                 break;
             case R.id.sendlink_btn:
-                if (AppUtils.isFastClick(800) || exporting) {
+                if (AppUtils.isRapidRepeat(800) || exporting) {
                     return;
                 }
                 exporting = true;
@@ -422,7 +422,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             }
             VoiceExportManager.getInstance(this).setTtsData(ttsData);
         } else {
-            AppUtils.prepareRealInfo(this, realInfo);
+            AppUtils.fillRealInfo(this, realInfo);
         }
 
         //先创建文件夹

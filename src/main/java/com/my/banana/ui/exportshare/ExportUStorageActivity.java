@@ -16,7 +16,7 @@ import com.hjq.permissions.XXPermissions;
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.exportshare.VoiceExportManager;
-import com.my.banana.permission.PermissionInterceptor;
+import com.my.banana.permission.PermissionRequester;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ExportUStorageActivity extends BaseActivity implements View.OnClick
     };
 
     private void initView() {
-        applyAltImmersionBar(findViewById(R.id.close), true);
+        applyImmersionBar(findViewById(R.id.close));
 
         TextView step2Tv = findViewById(R.id.step2);
 
@@ -95,7 +95,7 @@ public class ExportUStorageActivity extends BaseActivity implements View.OnClick
             case R.id.scan: {
                 XXPermissions permissions = XXPermissions.with(ExportUStorageActivity.this);
                 permissions.permission("android.permission.CAMERA");
-                permissions.interceptor(new PermissionInterceptor());
+                permissions.interceptor(new PermissionRequester());
                 // Only the grant path is handled here; the scanner opens only after camera
                 // permission is granted.
                 permissions.request(new OnPermissionCallback() {

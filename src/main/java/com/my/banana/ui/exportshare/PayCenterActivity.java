@@ -15,7 +15,7 @@ import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.character.cache.CoinPayManager;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.ui.usercenter.ChargeActivity;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.banana.ui.usercenter.TaskCenterActivity;
 
 @Deprecated
@@ -49,7 +49,7 @@ public class PayCenterActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.m_look_tv:
                 // The help page opens without finishing, so back returns to this screen.
-                HelpActivity.start(this, "收费标准", "http://www.app-help.example/app/android/help/zh_hans/payhelp/index-new.html");
+                SpreadWebActivity.start(this, "收费标准", "http://www.app-help.example/app/android/help/zh_hans/payhelp/index-new.html");
                 break;
             case R.id.m_vip_ll:
                 intent.setClass(this, ChargeActivity.class);

@@ -1,5 +1,7 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.login.callback.StatusListener;
+import com.my.banana.common.util.ErrorReporter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -14,16 +16,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.banana.R;
-import com.my.banana.AppUtil.audio.AudioItemRepo;
-import com.my.banana.AppUtil.callback.StatusListener;
-import com.my.banana.AppUtil.files.FileUtil;
+import com.my.banana.AudioItemRepo;
+import com.my.banana.common.util.FileUtil;
 import com.my.banana.base.ui.BaseFragment;
 import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.dialog.ConfirmDialog;
 import com.my.banana.ui.adapter.AudioAdapter2;
 import com.my.utils.strings.StringUtil;
-import com.my.banana.AppUtil.reporting.ErrorReporter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,9 +96,9 @@ public class AudioSelectionFragment extends BaseFragment implements AliyunPlayer
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
 
         audioAdapter = new AudioAdapter2(requireActivity());
-        audioAdapter.updateData(audioList);
+        audioAdapter.setItems(audioList);
 
-        audioAdapter.setStatusListener(new StatusListener() {
+        audioAdapter.setPlayer(new StatusListener() {
             @Override
             public void onStatus(String testFilePath, boolean isChecked) {
                 // When the flag is true the shared player is paused; otherwise the given path

@@ -106,7 +106,7 @@ public class BillsFragment extends BaseFragment {
             billsLoader = new BillsLoader(requireActivity());
             billsLoader.fetchBills(new BillsLoader.BillsCallback() {
                 @Override
-                public void onError(String msg) {
+                public void onError2(String msg) {
                     // Handle data loading failure
                     Message message = handler.obtainMessage();
                     // The error text is carried in obj, but case 2 ignores it and always shows the

@@ -93,7 +93,7 @@ public class BillsListFragment extends BaseFragment implements BillsLoader.Bills
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onError2(String error) {
         Message message = handler.obtainMessage();
         // The text is carried along, but message 2 shows the same empty-bill hint instead of it.
         message.obj = error;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.u7105u8a16u9185u5d7fu7be7u501cu79ae;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -20,7 +20,7 @@ import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
-import com.my.banana.AppSettings.ContextAccess;
+import com.my.banana.base.ContextAccess;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.ChargeInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
@@ -29,7 +29,7 @@ import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.ui.adapter.FragmentListAdapter;
 import com.my.banana.ui.adapter.VipGalleryAdapter;
-import com.my.banana.ui.view.SegmentTabLayout2;
+import com.flyco.tablayout.SegmentTabLayout;
 import com.my.utils.strings.StringUtil;
 
 import github.hellocsl.layoutmanager.gallery.GalleryLayoutManager;
@@ -39,11 +39,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ChargeFragment extends Fragment implements ContextAccess {
-    @BindView
+    @BindView(R.id.recycler)
     RecyclerView mVipRv;
-    @BindView
-    SegmentTabLayout2 mSegmentTabLayout;
-    @BindView
+    @BindView(R.id.stl_top)
+    SegmentTabLayout mSegmentTabLayout;
+    @BindView(R.id.viewpager)
     ViewPager mViewPager;
     List<Fragment> fragments = new ArrayList<>();
     VipGalleryAdapter adapter;
@@ -106,7 +106,7 @@ public class ChargeFragment extends Fragment implements ContextAccess {
         // Remove the current fling listener before attaching the snap helper below
         mVipRv.setOnFlingListener(null);
 
-        u7105u8a16u9185u5d7fu7be7u501cu79ae snapHelper = new u7105u8a16u9185u5d7fu7be7u501cu79ae();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(mVipRv);
         layoutManager.setOnItemSelectedListener( new GalleryLayoutManager.OnItemSelectedListener() {
             @Override
@@ -149,7 +149,7 @@ public class ChargeFragment extends Fragment implements ContextAccess {
                     // The stored end time must have at least 10 characters, with the year in the
                     // first 4.
                     int year = Integer.parseInt(expireText1.substring(0, 4));// 到期时间的年
-                    int nowYear = Integer.parseInt(AppUtils.formatDate(System.currentTimeMillis() / 1000 + "", "yyyy"));// 现在时间的年
+                    int nowYear = Integer.parseInt(AppUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy"));// 现在时间的年
 
                     // Any expiry more than 30 years ahead counts as lifetime. For example, 31
                     // years ahead shows the lifetime text and exactly 30 shows the date. Only the
@@ -196,11 +196,11 @@ public class ChargeFragment extends Fragment implements ContextAccess {
     }
 
     /**
-     * Pages are appended in tab order: 0 is VipFragment, 1 is VipFragment2.
+     * Pages are appended in tab order: 0 is VipFragment, 1 is SvipFragment.
      */
     private void initViewPager() {
         fragments.add(VipFragment.newInstance(vipList));
-        fragments.add(VipFragment2.newInstance(svipList, upsvipInfo));
+        fragments.add(SvipFragment.newInstance(svipList, upsvipInfo));
 
         mViewPager.setAdapter(new FragmentListAdapter(getChildFragmentManager(), fragments));
         // A limit of 2 keeps both pages alive when switching.
@@ -221,7 +221,7 @@ public class ChargeFragment extends Fragment implements ContextAccess {
                 RefreshEvent event = new RefreshEvent("coupon_index");
                 event.position = position;
                 RxBus.get().post("refresh", event);
-                mVipRv.缗喊壅猴搿薼旧螏遁雸絣(position);
+                mVipRv.smoothScrollToPosition(position);
                 updateTabColor(position);
             }
 

@@ -24,4 +24,8 @@ public class DownLoadFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+  }
 }

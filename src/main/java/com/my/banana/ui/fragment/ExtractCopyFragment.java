@@ -1,5 +1,7 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,7 +31,6 @@ import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.login.callback.ErrorListener;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.login.time.TimeFormatter;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.asr.ToastProxy;
@@ -41,7 +42,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import storage.prefs.local.PrefsHelper;
 
 public class ExtractCopyFragment extends BaseFragment {
     String pendingResult;
@@ -124,13 +124,13 @@ public class ExtractCopyFragment extends BaseFragment {
         }
  
         RefreshEvent event = new RefreshEvent("home_index");
-        event.type = 2;
+        event.index = 2;
         RxBus.get().post("refresh", event);
  
 
         //刷新TTS主页
         RefreshEvent refreshEvent = new RefreshEvent("tts_index");
-        refreshEvent.type = 0;
+        refreshEvent.index = 0;
         RxBus.get().post("refresh", refreshEvent);
 
         // The text is stored under "cache" before the "txtInput" event is posted, so receivers
@@ -150,7 +150,7 @@ public class ExtractCopyFragment extends BaseFragment {
     }
 
     private void onUseCopyClick(View v) {
-        if(AppUtils.checkLogin(requireActivity())) {
+        if(AppUtils.ensureLoggedIn(requireActivity())) {
             submitText(resultEditText.getText().toString());
         }
 
@@ -230,7 +230,7 @@ public class ExtractCopyFragment extends BaseFragment {
             return;
         }  
         // 登录检查  
-        if (AppUtils.interceptUnlogged(requireActivity(), this)) {
+        if (AppUtils.checkExtractionQuota(requireActivity(), this)) {
             return;
         }
 
@@ -241,7 +241,7 @@ public class ExtractCopyFragment extends BaseFragment {
 
     private void openMediaPicker() {
         // 通过 AppUtils 判断是否已经登录（传入Activity和fragment）
-        if (AppUtils.interceptUnlogged(requireActivity(), this)) {
+        if (AppUtils.checkExtractionQuota(requireActivity(), this)) {
             return;
         }
  
@@ -292,12 +292,12 @@ public class ExtractCopyFragment extends BaseFragment {
 
 
     private void onAddMediaClick(View view) {
-        if(AppUtils.checkLogin(requireActivity()))
+        if(AppUtils.ensureLoggedIn(requireActivity()))
             openMediaPicker();
     }
 
     private void onChangeAudioClick(View view) {
-        if(AppUtils.checkLogin(requireActivity()))
+        if(AppUtils.ensureLoggedIn(requireActivity()))
             openMediaPicker();
     }
 
@@ -316,7 +316,7 @@ public class ExtractCopyFragment extends BaseFragment {
  
             titleText.setText(item.getTitle());
             artistText.setText("主播：" + item.getArtist());
-            durationText.setText("时长：" + TimeFormatter.formatDuration((int) item.getDuration()));
+            durationText.setText("时长：" + DurationFormatter.format((int) item.getDuration()));
             anchorImage.setImageResource(R.mipmap.icon_defult_music);
             mediaInfoLayout.setVisibility(View.VISIBLE);
             addMediaLayout.setVisibility(View.GONE);

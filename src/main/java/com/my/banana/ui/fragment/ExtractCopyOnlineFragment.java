@@ -1,5 +1,7 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.ErrorReporter;
 import android.content.ClipboardManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,9 +19,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
-import com.my.banana.AppSettings;
+import com.my.banana.base.MainThreadPoster;
 import com.my.banana.R;
-import com.my.banana.asr.AsrPreferences;
 import com.my.banana.asr.ToastProxy;
 import com.my.banana.base.ui.BaseFragment;
 import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
@@ -37,15 +38,13 @@ import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
-import com.my.banana.ui.usercenter.LoginActivity;
+import com.my.banana.ui.usercenter.OtherLoginActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import lib.common.log.ErrorReporter;
-import lib.prefs.store.PrefsHelper;
 
-public class ExtractCopyOnlineFragment extends BaseFragment implements AppSettings.MainThreadPoster {
+public class ExtractCopyOnlineFragment extends BaseFragment implements MainThreadPoster {
     private EditText urlEditText;
     private TextView notesTextView;
     private View rootView;
@@ -67,7 +66,7 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements AppSettin
     }
 
     private void onUseCopyClick(View v) {
-        if (AppUtils.checkNetwork(requireActivity())) {
+        if (AppUtils.ensureLoggedIn(requireActivity())) {
             submitCopy(resultEditText.getText().toString());
         }
     }
@@ -139,13 +138,13 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements AppSettin
 
     private void parseVideoLink() {
         if (!UserInfo.getInstance().isLoggedIn()) {
-            LoginActivity.start(requireActivity());
+            OtherLoginActivity.start(requireActivity());
             return;
         }
         // An empty field or the placeholder text falls back to the stored path. The second check
         // catches the case where that path is empty too.
         if (TextUtils.isEmpty(urlEditText.getText().toString()) || "粘贴复制短视频链接".equals(urlEditText.getText().toString())) {
-            urlEditText.setText(AsrPreferences.getBackgroundMusicPath());
+            urlEditText.setText(AppPreferences.getInstance().getBackgroundMusicPath());
         }
         if (TextUtils.isEmpty(urlEditText.getText())) {
             toast("请先设置视频地址");
@@ -153,7 +152,7 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements AppSettin
         }
 
         // A true result from checkLimit means the request must not go ahead.
-        if (AppUtils.checkLimit(requireActivity(), this)) {
+        if (AppUtils.checkExtractionQuota(requireActivity(), this)) {
             return;
         }
 
@@ -215,7 +214,7 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements AppSettin
         // linkText is captured at click time and saved with the extracted result later, so editing
         // the field while extraction runs does not change the history key.
         linkHistoryJson = (String) PrefsHelper.get(getActivity(), "LINK_DATA", "[]");
-        if (AppUtils.checkNetwork(requireActivity())) {
+        if (AppUtils.ensureLoggedIn(requireActivity())) {
             // isParsing is true after a history hit or a started parse, and any edit to the URL
             // field clears it. While it is set, clicks reuse cachedContent instead of searching
             // again.
@@ -292,11 +291,11 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements AppSettin
             return;
         }
         RefreshEvent refreshEvent = new RefreshEvent("home_index");
-        refreshEvent.type = 2;
+        refreshEvent.index = 2;
         RxBus.get().post("refresh", refreshEvent);
 
         RefreshEvent refreshEvent2 = new RefreshEvent("tts_index");
-        refreshEvent2.type = 0;
+        refreshEvent2.index = 0;
         RxBus.get().post("refresh", refreshEvent2);
         // 剪切板生效则进行复制
         if (AppPreferences.getInstance().isClipboardEnable()) {

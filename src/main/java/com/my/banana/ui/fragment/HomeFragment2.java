@@ -1,5 +1,6 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -56,7 +57,6 @@ import com.my.widget.ListViewForScrollView;
 import java.util.ArrayList;
 import java.util.List;
 
-import shared.prefs.util.PrefsHelper;
 
 public class HomeFragment2 extends BaseFragment {
     @BindView(R.id.m_anchor_lv)
@@ -78,13 +78,13 @@ public class HomeFragment2 extends BaseFragment {
     List<Anchor> filteredAnchors = new ArrayList<>();
 
     private void onToolClick(RecyclerView recyclerView, View view, int position) {
-        if (!AppUtils.checkPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
+        if (!AppUtils.hasStoragePermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
         ) {
             //是否要询问
             if (!(boolean) PrefsHelper.get(getActivity(), "refuse_sdcard", false)) {
                 //请求sd卡权限
-                AppUtils.showPermissionDialog(getActivity(),
-                        () -> StoragePermissionHelper.requestStoragePermission(getActivity(),
+                AppUtils.showSaveStorageDialog(getActivity(),
+                        () -> StoragePermissionHelper.requestPermission(getActivity(),
                                 Manifest.permission.MANAGE_EXTERNAL_STORAGE, "refuse_sdcard", () -> {
                                     // position is captured here and read only after the user
                                     // grants access. The tools list never changes after initView,
@@ -93,7 +93,7 @@ public class HomeFragment2 extends BaseFragment {
                                 }));
             } else {
                 //禁止访问外部sd卡
-                AppUtils.showToast(getActivity(), "读取手机存储权限");
+                AppUtils.showStorageRationale(getActivity(), "读取手机存储权限");
             }
         } else {
             //已经有权限了
@@ -158,13 +158,13 @@ public class HomeFragment2 extends BaseFragment {
 
     private void playSample(EmotionAdapter emotionAdapter, Anchor anchor, BaseDialog dialog, View v) {
         dialog.dismiss();
-        emotionAdapter.setSelected(emotionAdapter.getSelected());
+        emotionAdapter.setSelectedIndex(emotionAdapter.getSelectedIndex());
         AppPreferences.getInstance().setIsVoiceEmotion(true);
         // Style and degree come from the selected sample. They are saved before openAnchor, whose
         // refresh events make listeners read the preferences.
-        AppPreferences.getInstance().setVoiceEmotion(((AnchorDetail.SampleBean) emotionAdapter.getItems().get(emotionAdapter.getSelected())).getStyle());
-        AppPreferences.getInstance().setVoiceDegree(((AnchorDetail.SampleBean) emotionAdapter.getItems().get(emotionAdapter.getSelected())).getDegree());
-        openAnchor(emotionAdapter.getSelected(), "tts", anchor, anchor.getDetail().getAnchor().getId());
+        AppPreferences.getInstance().setVoiceEmotion(((AnchorDetail.SampleBean) emotionAdapter.getData().get(emotionAdapter.getSelectedIndex())).getStyle());
+        AppPreferences.getInstance().setVoiceDegree(((AnchorDetail.SampleBean) emotionAdapter.getData().get(emotionAdapter.getSelectedIndex())).getDegree());
+        openAnchor(emotionAdapter.getSelectedIndex(), "tts", anchor, anchor.getDetail().getAnchor().getId());
     }
 
     private void initAnchorTypes() {
@@ -249,9 +249,9 @@ public class HomeFragment2 extends BaseFragment {
         Analytics.report(itemNames[selectedIndex], anchor.getDetail().getAnchor().getId(),
                 anchor.getDetail().getAnchor().getName());
         RefreshEvent changeIndex = new RefreshEvent("home_index");
-        // Type 2 on "home_index" switches the home screen to the TTS tab, the same event the
+        // Index 2 on "home_index" switches the home screen to the TTS tab, the same event the
         // tts_iv click posts.
-        changeIndex.type = 2;
+        changeIndex.index = 2;
         RxBus.get().post("refresh", changeIndex);
     }
 
@@ -290,9 +290,9 @@ public class HomeFragment2 extends BaseFragment {
                     case 4:
                         //跳转到工具界面
                         RefreshEvent toolEvent = new RefreshEvent("home_index");
-                        // Type 3 asks the host to switch to the tools tab rather than starting an
+                        // Index 3 asks the host to switch to the tools tab rather than starting an
                         // activity here.
-                        toolEvent.type = 3;
+                        toolEvent.index = 3;
                         RxBus.get().post("refresh", toolEvent);
                         break;
                 }
@@ -306,7 +306,7 @@ public class HomeFragment2 extends BaseFragment {
         switch (view.getId()) {
             case R.id.tts_iv:
                 RefreshEvent changeIndex = new RefreshEvent("home_index");
-                changeIndex.type = 2;
+                changeIndex.index = 2;
                 RxBus.get().post("refresh", changeIndex);
                 break;
             case R.id.look_anchor_tv:
@@ -344,32 +344,32 @@ public class HomeFragment2 extends BaseFragment {
         builder.setContentView(R.layout.dialog_anchor_emotion);
         builder.setHeight(80);
         builder.setAnimStyle(R.style.BottomAnimStyle);
-        builder.setClickListener(R.id.m_compose_tv, (d, v) -> {
+        builder.setOnClickListener(R.id.m_compose_tv, (d, v) -> {
             d.dismiss();
-            emotionAdapter.setSelected(emotionAdapter.getSelected());
+            emotionAdapter.setSelectedIndex(emotionAdapter.getSelectedIndex());
         });
-        builder.setClickListener(R.id.tts_play_btn, (d, v) -> {
+        builder.setOnClickListener(R.id.tts_play_btn, (d, v) -> {
             playSample(emotionAdapter, anchor, d, v);
         });
         RecyclerView emotionList = builder.getContentView().findViewById(R.id.m_emotion_lv);
         ImageView headView = builder.getContentView().findViewById(R.id.iv_head);
         AppViewUtil.loadAnchorAvatar(requireActivity(), headView, anchor);
         emotionList.setLayoutManager(new GridLayoutManager(requireContext(), 7));
-        List<AnchorDetail.SampleBean> emotions = emotionAdapter.getItems();
+        List<AnchorDetail.SampleBean> emotions = emotionAdapter.getData();
         // The adapter is created new in this method, so it is filled from the anchor's samples.
         // Copying them keeps the adapter's list separate from the anchor's own list.
         if (emotions == null || emotions.isEmpty()) {
             emotions = new ArrayList<>(anchor.getDetail().getSample());
-            emotionAdapter.appendItems(emotions);
+            emotionAdapter.setData(emotions);
         }
         // The title shows the name and the emotion count. For example, three samples give
         // "Name(3种情绪)".
         builder.setText(R.id.tv_title, String.format("%s(%d种情绪)",
                 anchor.getDetail().getAnchor().getName(), emotions.size()));
-        emotionAdapter.setItems(emotions);
-        emotionAdapter.setPosition(0);
-        emotionAdapter.setCurrent(0);
-        emotionAdapter.setRange(0, -1);
+        emotionAdapter.setData(emotions);
+        emotionAdapter.setSelectedIndex(0);
+        emotionAdapter.setMode(0);
+        emotionAdapter.setSelection(0, -1);
         emotionList.setAdapter(emotionAdapter);
         builder.show();
     }

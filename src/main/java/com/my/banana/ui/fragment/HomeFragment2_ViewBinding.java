@@ -12,12 +12,15 @@ import com.my.banana.R;
 import com.my.widget.ListViewForScrollView;
 
 public class HomeFragment2_ViewBinding implements Unbinder {
+  private HomeFragment2 target;
+
   private View vipView;
   private View ttsView;
   private View recorderView;
   private View lookAnchorView;
 
   public HomeFragment2_ViewBinding(final HomeFragment2 homeFragment, View source) {
+    this.target = homeFragment;
     homeFragment.mToolsRv = Utils.findRequiredViewAsType(source, R.id.tools_rv, "field 'mToolsRv'",
         RecyclerView.class);
     homeFragment.mAnchorLV = Utils.findRequiredViewAsType(source, R.id.anchor_lv, "field 'mAnchorLV'",
@@ -53,5 +56,24 @@ public class HomeFragment2_ViewBinding implements Unbinder {
         homeFragment.onClick(clickedView);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    HomeFragment2 target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mToolsRv = null;
+    target.mAnchorLV = null;
+
+    vipView.setOnClickListener(null);
+    vipView = null;
+    ttsView.setOnClickListener(null);
+    ttsView = null;
+    recorderView.setOnClickListener(null);
+    recorderView = null;
+    lookAnchorView.setOnClickListener(null);
+    lookAnchorView = null;
   }
 }

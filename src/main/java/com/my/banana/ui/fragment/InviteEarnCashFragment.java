@@ -26,8 +26,8 @@ public class InviteEarnCashFragment extends BaseFragment {
      */
     private void initViews() {
 
-        howToMakeMoneyImage = rootView.findViewById(R.Id.how_to_make_money_iv);
-        recyclerView = rootView.findViewById(R.Id.recycler_view);
+        howToMakeMoneyImage = rootView.findViewById(R.id.how_to_make_money_iv);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         // A missing "type" key reads as 0, so the image is the default.
         type = getArguments().getInt("type", 0);

@@ -1,5 +1,7 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.ErrorReporter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,8 +34,6 @@ import com.my.banana.ui.tools.TextWordSelectionActivity;
 
 import java.util.List;
 
-import toolkit.common.report.ErrorReporter;
-import toolkit.data.prefs.PrefsHelper;
 
 /**
  * Lets the user pick a text or Word file and edit its text. The final text is handed to other
@@ -123,17 +123,17 @@ public class LocalTextImportFragment extends BaseFragment {
             toast("字数大于20000！");
             return;
         }
-        // Posts two refresh events on the "refresh" tag: home_index with type 2 and tts_index with
-        // type 0.
+        // Posts two refresh events on the "refresh" tag: home_index with index 2 and tts_index with
+        // index 0.
         RefreshEvent event = new RefreshEvent("home_index");
-        event.type = 2;
+        event.index = 2;
         RxBus.get().post("refresh", event);
         RefreshEvent event2 = new RefreshEvent("tts_index");
-        event2.type = 0;
+        event2.index = 0;
         RxBus.get().post("refresh", event2);
         // The text is stored under "cache" before the "txtInput" event is posted, so receivers of
         // that event can already read it.
-        PrefsHelper.putString(requireActivity(), "cache", content);
+        PrefsHelper.put(requireActivity(), "cache", content);
         RxBus.get().post("refresh", new RefreshEvent("txtInput"));
         requireActivity().finish();
     }
@@ -146,7 +146,7 @@ public class LocalTextImportFragment extends BaseFragment {
     private void pickDocumentFile() {
         XXPermissions xxPermissions = XXPermissions.with(requireActivity());
         xxPermissions.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        xxPermissions.溌錌婳儷藔堫滷鯺钠繰霐冔(new PermissionRequester());
+        xxPermissions.interceptor(new PermissionRequester());
         xxPermissions.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
@@ -185,7 +185,7 @@ public class LocalTextImportFragment extends BaseFragment {
             // The reader is chosen by a case-sensitive suffix match. .txt is read as UTF-8 and
             // .doc goes to readDoc. Any other name, even "a.TXT", falls through to readDocx.
             if (mp3Info.getUrl().endsWith(".txt")) {
-                content = FileUtil.readUtf8File(mp3Info.getUrl());
+                content = FileUtil.readFile(mp3Info.getUrl());
             } else if (mp3Info.getUrl().endsWith(".doc")) {
                 content = DocumentReader.readDoc(mp3Info.getUrl());
             } else {

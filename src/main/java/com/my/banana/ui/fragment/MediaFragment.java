@@ -42,7 +42,7 @@ public class MediaFragment extends Fragment implements AliyunPlayerManager.Playe
 
     private void loadAudioList() {
         // The adapter gets this same list, so positions it reports index straight into mAudioList.
-        mAudioList = AudioItemRepo.load(getActivity());
+        mAudioList = loadAudios();
         mAudioAdapter = new AudioAdapter(getActivity());
         mAudioAdapter.setAudioList(mAudioList);
         mAudioAdapter.setPlayListener(new StatusListener() {
@@ -67,6 +67,11 @@ public class MediaFragment extends Fragment implements AliyunPlayerManager.Playe
         mAudioLv.setAdapter(mAudioAdapter);
     }
 
+
+    /** The audio items this page offers; subclasses list other places. */
+    protected List<Mp3Info> loadAudios() {
+        return AudioItemRepo.load(getActivity());
+    }
 
     private void playAudio(String path) {
         AliyunPlayerManager.getInstance().play(path, this);

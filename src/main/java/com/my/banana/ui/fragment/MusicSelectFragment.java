@@ -33,7 +33,7 @@ import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.LoadingDialog;
 import com.my.banana.dialog.MusicCutDialog;
-import com.my.banana.permission.PermissionInterceptor;
+import com.my.banana.permission.PermissionRequester;
 import com.my.banana.ui.adapter.BgMusicAdapter;
 import com.my.utils.strings.StringUtil;
 
@@ -232,16 +232,16 @@ public class MusicSelectFragment extends BaseFragment implements
         final BgMusicItem musicItem = musicItems.item.get(position);
         XXPermissions request = XXPermissions.with(requireActivity());
         request.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        request.interceptor(new PermissionInterceptor());
+        request.interceptor(new PermissionRequester());
         request.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean allGranted) {
                 if (allGranted) {
-                    MyApplication.getInstance().onStoragePermissionGranted();
+                    MyApplication.getInstance().initSdkAfterPermission();
                     // A second click within 1000 ms is ignored. The button registration and list
                     // refresh below still run.
-                    if (!AppUtils.isFastClick(1000)) {
-                        DownloadTask downloadTask = DownloadManage.getInstance().findTask(musicItem);
+                    if (!AppUtils.isRapidRepeat(1000)) {
+                        DownloadTask downloadTask = DownloadManage.getInstance().getTaskForItem(musicItem);
                         if (downloadTask == null) {
                             //如果点击了默认的免费音乐
                             if (musicItem.getName().equals("免费音乐")) {
@@ -370,8 +370,8 @@ public class MusicSelectFragment extends BaseFragment implements
                 // loading dialog and applies the music.
                 handler.sendMessageDelayed(msg, 1000);
             } else {
-                final DownloadTask downloadTask = DownloadManage.getInstance().findTask(bgMusicItem);
-                FileUtil.createDir(StoragePaths.getAudioDir());
+                final DownloadTask downloadTask = DownloadManage.getInstance().getTaskForItem(bgMusicItem);
+                FileUtil.createDirectory(StoragePaths.getAudioDir());
                 // The path comes from the task's name. A name that resolves outside the music
                 // directory reports failure through message 2000.
                 String localPath = musicPath(downloadTask.name);

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -100,7 +100,7 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
         return fragment;
     }
 
-    private class TabPagerAdapter extends u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+    private class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -39,7 +39,7 @@ import com.my.banana.bl.bizinterface.model.CouponInfos;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.channel.ChannelStatReporter;
-import com.my.banana.AudioSource.FeatureSwitch;
+import com.my.banana.FeatureSwitch;
 import com.my.banana.login.callback.Action;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.pay.payinfo.PayResultListener;
@@ -54,11 +54,11 @@ import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ChoiceMonthDialog;
 import com.my.banana.dialog.ReductionBondDialog;
 import com.my.banana.dialog.ShowVipXieyiDialog;
-import com.my.banana.dialog.VipTimeDialog;
+import com.my.banana.dialog.UpSvipDialog;
 import com.my.banana.ui.adapter.PowerAdapter;
 import com.my.banana.ui.adapter.VipChargeAdapter;
 import com.my.banana.ui.adapter.rv.WordWrapLayoutManager;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.widget.GridViewForScrollView;
 
 import java.io.File;
@@ -126,7 +126,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
     ClickableSpan userAgreementSpan = new ClickableSpan() {
         @Override
         public void onClick(View view) {
-            HelpActivity.start(getActivity(), "用户服务条款",
+            SpreadWebActivity.start(getActivity(), "用户服务条款",
                     "http://www.app.example/newapp/default/#/?app=香蕉配音&c=示例企业&type=py&abb=示例");
         }
     };
@@ -146,7 +146,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         if (UserInfo.getInstance().isLoggedIn()) {
             payVipPending = true;
             showXieyiResult = true;
-            AppUtils.showPayTypeDialog(requireActivity(), payType, new CodeListener() {
+            AppUtils.showPaymentNotice(requireActivity(), payType, new CodeListener() {
                 @Override
                 public void onCode(int code) {
                     if (code == 1) {
@@ -173,8 +173,8 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                             }
                         } else {
 
-                            if (productIdByPrice.get(AppUtils.formatNumber("0", totalPrice)) != null) {
-                                productId = productIdByPrice.get(AppUtils.formatNumber("0", totalPrice));
+                            if (productIdByPrice.get(AppUtils.formatDecimal("0", totalPrice)) != null) {
+                                productId = productIdByPrice.get(AppUtils.formatDecimal("0", totalPrice));
                             }
 
 
@@ -204,7 +204,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
-            AppUtils.requireLogin(getActivity());
+            AppUtils.openLoginPage(getActivity());
         }
 
     }
@@ -286,7 +286,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
 
     private void refreshPrice() {
         if ("4".equals(chargeInfos.get(vipAdapter.getSelectedPosition()).getProductType())) {
-            totalPrice = AppUtils.formatNumber("#.##", "" + Float.parseFloat(chargeInfos.get(vipAdapter.getSelectedPosition()).getPromotionPrice()) * vipAdapter.getMonths());
+            totalPrice = AppUtils.formatDecimal("#.##", "" + Float.parseFloat(chargeInfos.get(vipAdapter.getSelectedPosition()).getPromotionPrice()) * vipAdapter.getMonths());
             payPrice = totalPrice;
             quantity = "" + vipAdapter.getMonths();
         } else {
@@ -309,7 +309,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        priceTv.setText("总计：￥" + AppUtils.formatPrice(totalPrice));
+        priceTv.setText("总计：￥" + AppUtils.formatTwoDecimals(totalPrice));
     }
 
     private void bindViews(View view) {
@@ -370,7 +370,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         xieyiTv.setOnClickListener(this);
 
         for (int i = 0; i < chargeInfos.size(); i++) {
-            productIdByPrice.put(AppUtils.formatNumber("0", chargeInfos.get(i).getPromotionPrice()), chargeInfos.get(i).productId);
+            productIdByPrice.put(AppUtils.formatDecimal("0", chargeInfos.get(i).getPromotionPrice()), chargeInfos.get(i).productId);
         }
 
         setupPowerList();
@@ -384,7 +384,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         productId = chargeInfos.get(position).getProductId();
         if ("4".equals(chargeInfos.get(position).getProductType())) {
             quantity = "" + vipAdapter.getMonths();
-            totalPrice = AppUtils.formatNumber("#.##", "" + Float.parseFloat(chargeInfos.get(position).getPromotionPrice()) * vipAdapter.getMonths());
+            totalPrice = AppUtils.formatDecimal("#.##", "" + Float.parseFloat(chargeInfos.get(position).getPromotionPrice()) * vipAdapter.getMonths());
         } else {
             totalPrice = chargeInfos.get(position).getPromotionPrice();
             quantity = chargeInfos.get(position).getQuantity();
@@ -437,17 +437,17 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             //触发降价券
             ReductionBondDialog reductionBondDialog = new ReductionBondDialog(requireContext());
             reductionBondDialog.setBonusAmount(price);
-            reductionBondDialog.setViewClickListener(R.id.dialog_submit, (dialog, view) -> {
+            reductionBondDialog.setOnClickListener(R.id.dialog_submit, (dialog, view) -> {
                 onCouponDialogSubmit(dialog, view);
             });
-            reductionBondDialog.showDialog();
+            reductionBondDialog.show();
 
             upgradeCoupon.price = price;
             upgradeCoupon.start_time = "" + System.currentTimeMillis() / 1000L;
             long endTime = Long.parseLong(upgradeCoupon.start_time) + RemoteConfig.getInstance().getCoupouTime();
             upgradeCoupon.end_time = "" + endTime;
 
-            long end = Long.parseLong(AppUtils.toTimestamp(upgradeCoupon.endtime, "yyyy-MM-dd HH:mm:ss"));
+            long end = Long.parseLong(AppUtils.dateToUnixSeconds(upgradeCoupon.endtime, "yyyy-MM-dd HH:mm:ss"));
             long i = end - endTime;
             if (i > 0) {
                 upgradeCoupon.end_time = "" + endTime;
@@ -459,7 +459,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             totalPrice = bigDecimal.subtract(bigDecimal2).toPlainString();
 
             showUpgradeCoupon();
-            String json = new Gson().燜瓍摡鴇蔛鹯清弳垎蠙猱(upgradeCoupon);
+            String json = new Gson().toJson(upgradeCoupon);
             json = CryptoUtils.encrypt(json, "banana_coupon");
             FileUtil.writeStringToFile(filePath, json, false);
             RefreshEvent refreshEvent = new RefreshEvent("coupon_get2");
@@ -480,9 +480,9 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
         upCouponApplied = true;
         File file = new File(StoragePaths.getCouponFile());
         reductionLayout.setVisibility(View.VISIBLE);
-        String price = AppUtils.formatNumber("#", upgradeCoupon.price);
+        String price = AppUtils.formatDecimal("#", upgradeCoupon.price);
         reductionTv.setText(price);
-        String price2 = String.format("-￥%s", AppUtils.formatPrice(upgradeCoupon.price));
+        String price2 = String.format("-￥%s", AppUtils.formatTwoDecimals(upgradeCoupon.price));
         reductionMoneyTv.setText(price2);
         if (file.exists() && chargeInfos.size() > 0) {
             vipAdapter.setSelectedPosition(0);
@@ -500,27 +500,27 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                 long diff = Long.parseLong(upgradeCoupon.end_time) - Long.parseLong(upgradeCoupon.start_time);
                 DynamicConfig.Builder builder1 = new DynamicConfig.Builder();
                 if (diff <= 3600) {
-                    builder1.熕伣鐮(false);
-                    builder1.挪匋儡濧鑰坜獙穃琧暩(false);
-                    builder1.撎钒(true);
-                    builder1.箟艞兓廧彶(true);
-                    builder1.堏効偶慍亁隇黑(true);
+                    builder1.setShowDay(false);
+                    builder1.setShowHour(false);
+                    builder1.setShowMinute(true);
+                    builder1.setShowSecond(true);
+                    builder1.setShowMillisecond(true);
                 } else if (diff <= 3600 * 24) {
-                    builder1.熕伣鐮(false);
-                    builder1.挪匋儡濧鑰坜獙穃琧暩(true);
-                    builder1.撎钒(true);
-                    builder1.箟艞兓廧彶(true);
-                    builder1.堏効偶慍亁隇黑(false);
+                    builder1.setShowDay(false);
+                    builder1.setShowHour(true);
+                    builder1.setShowMinute(true);
+                    builder1.setShowSecond(true);
+                    builder1.setShowMillisecond(false);
                 } else {
-                    builder1.熕伣鐮(true);
-                    builder1.挪匋儡濧鑰坜獙穃琧暩(true);
-                    builder1.撎钒(true);
-                    builder1.箟艞兓廧彶(true);
-                    builder1.堏効偶慍亁隇黑(false);
+                    builder1.setShowDay(true);
+                    builder1.setShowHour(true);
+                    builder1.setShowMinute(true);
+                    builder1.setShowSecond(true);
+                    builder1.setShowMillisecond(false);
                 }
                 DynamicConfig dynamicConfig = builder1.build();
                 reductionCouponTime.dynamicShow(dynamicConfig);
-                reductionCouponTime.孎鉆衚攏藽讶(i * 1000L);
+                reductionCouponTime.start(i * 1000L);
                 reductionCouponTime.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                     @Override
                     public void onEnd(CountdownView cv) {
@@ -564,12 +564,12 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
             }
             break;
             case R.id.m_up_ll: {
-                VipTimeDialog dialog = new VipTimeDialog(getActivity());
+                UpSvipDialog dialog = new UpSvipDialog(getActivity());
                 dialog.show();
             }
             break;
             case R.id.m_xieyi_tv: {
-                HelpActivity.start(requireActivity(), "会员协议", "http://www.app.example/newapp/default/#/pages/agreement/agreement?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(requireActivity(), "会员协议", "http://www.app.example/newapp/default/#/pages/agreement/agreement?app=香蕉配音&c=示例企业&type=py&abb=示例");
             }
             break;
             case R.id.m_agree_iv: {
@@ -590,7 +590,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_svip3, null);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         bindViews(view);
         return view;
     }
@@ -598,7 +598,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
     }
 
     @Subscribe(
@@ -618,7 +618,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                 ChargeInfo chargeInfo = chargeInfos.get(0);
                 if ("4".equals(chargeInfo.getProductType())) {
                     quantity = "1";
-                    totalPrice = AppUtils.formatNumber("#.##", "" + Float.parseFloat(chargeInfos.get(0).getPromotionPrice()));
+                    totalPrice = AppUtils.formatDecimal("#.##", "" + Float.parseFloat(chargeInfos.get(0).getPromotionPrice()));
                     payPrice = totalPrice;
                     priceTv.setText("总计：￥" + totalPrice);
                     vipAdapter.setMonths(1);
@@ -648,7 +648,7 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
 
             File file = new File(StoragePaths.getCouponFile());
             coupon = event.getCoupon();
-            String price = "" + AppUtils.formatNumber("#.##", coupon.price);
+            String price = "" + AppUtils.formatDecimal("#.##", coupon.price);
             couponPriceTv.setText(price);
             couponNameTv.setText(coupon.desc);
 
@@ -657,9 +657,9 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                 productId = chargeInfos.get(vipAdapter.getSelectedPosition()).getProductId();
                 payPrice = chargeInfos.get(vipAdapter.getSelectedPosition()).getPromotionPrice();
                 couponApplicable = true;
-                productIdByPrice.put(AppUtils.formatNumber("0", totalPrice), productId);
+                productIdByPrice.put(AppUtils.formatDecimal("0", totalPrice), productId);
 
-                if (event.type == 1) {
+                if (event.index == 1) {
                     return;
                 }
                 couponLayout.setVisibility(View.VISIBLE);
@@ -671,27 +671,27 @@ public class SvipFragment extends Fragment implements View.OnClickListener {
                     long diff = Long.parseLong(coupon.end_time) - Long.parseLong(coupon.start_time);
                     DynamicConfig.Builder builder1 = new DynamicConfig.Builder();
                     if (diff <= 3600) {
-                        builder1.熕伣鐮(false);
-                        builder1.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder1.撎钒(true);
-                        builder1.箟艞兓廧彶(true);
-                        builder1.堏効偶慍亁隇黑(false);
+                        builder1.setShowDay(false);
+                        builder1.setShowHour(true);
+                        builder1.setShowMinute(true);
+                        builder1.setShowSecond(true);
+                        builder1.setShowMillisecond(false);
                     } else if (diff <= 3600 * 24) {
-                        builder1.熕伣鐮(false);
-                        builder1.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder1.撎钒(true);
-                        builder1.箟艞兓廧彶(true);
-                        builder1.堏効偶慍亁隇黑(false);
+                        builder1.setShowDay(false);
+                        builder1.setShowHour(true);
+                        builder1.setShowMinute(true);
+                        builder1.setShowSecond(true);
+                        builder1.setShowMillisecond(false);
                     } else {
-                        builder1.熕伣鐮(true);
-                        builder1.挪匋儡濧鑰坜獙穃琧暩(true);
-                        builder1.撎钒(true);
-                        builder1.箟艞兓廧彶(true);
-                        builder1.堏効偶慍亁隇黑(false);
+                        builder1.setShowDay(true);
+                        builder1.setShowHour(true);
+                        builder1.setShowMinute(true);
+                        builder1.setShowSecond(true);
+                        builder1.setShowMillisecond(false);
                     }
                     DynamicConfig dynamicConfig = builder1.build();
                     couponCountdown.dynamicShow(dynamicConfig);
-                    couponCountdown.孎鉆衚攏藽讶(i * 1000L);
+                    couponCountdown.start(i * 1000L);
                     couponCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                         @Override
                         public void onEnd(CountdownView cv) {

@@ -1,5 +1,10 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.StorageChecker;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.DurationFormatter;
+import com.my.banana.common.util.ErrorReporter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -51,7 +56,7 @@ import com.my.banana.bl.bizinterface.RequestHelper;
 import com.my.banana.bl.bizinterface.model.AnchorDetail;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.bl.db.UserWallet;
+import com.my.banana.bl.db.CoinAccount;
 import com.my.banana.ffmpeg.FfmpgeCMD;
 import com.my.banana.bl.rxbus.PlayerService;
 import com.my.banana.bl.rxbus.RefreshEvent;
@@ -69,7 +74,7 @@ import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.ScreenUtil;
-import com.my.banana.common.util.SensitiveWordChecker;
+import com.my.banana.common.util.SensitiveTextChecker;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.CoinUnlockDialog;
 import com.my.banana.dialog.CommonDialog;
@@ -78,7 +83,7 @@ import com.my.banana.dialog.DialogHelper;
 import com.my.banana.dialog.LoadingDialog;
 import com.my.banana.dialog.TextLimitDialog;
 import com.my.banana.dialog.VipTipDialog2;
-import com.my.banana.permission.PermissionInterceptor;
+import com.my.banana.permission.PermissionRequester;
 import com.my.banana.ui.adapter.UseAnchorAdapter;
 import com.my.banana.ui.bgmusic.SelectMusicActivity;
 import com.my.banana.ui.tts.AnchorActivity;
@@ -87,7 +92,7 @@ import com.my.banana.ui.tts.PolyphonicActivity;
 import com.my.banana.ui.tts.SingleSyncActivity;
 import com.my.banana.ui.tts.SpeedActivity;
 import com.my.banana.ui.tts.TTsSettingsActivity2;
-import com.my.banana.ui.usercenter.AddGroupActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.banana.ui.usercenter.CharacterPackageActivity;
 import com.my.banana.ui.usercenter.ChargeActivity;
 import com.my.utils.strings.StringUtil;
@@ -102,12 +107,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Matcher;
 
-import lib.common.log.ErrorReporter;
-import lib.tools.util.DurationFormatter;
-import lib.tools.util.PrefsHelper;
-import lib.tools.util.StorageChecker;
-import lib.tools.util.ToastUtil;
-import lib.tools.util.file.FileChecker;
 
 /**
  * Text-to-speech screen. It edits text with pause tags, previews synthesized segments as they
@@ -244,9 +243,9 @@ public class TTSFragment3 extends BaseFragment
                             // synthesizer reports it.
                             int dynamicProgress = estimatedTotal * progressTicks / estimatedTicks;
                             if (dynamicProgress < 100) {
-                                synthDialog.showProgress(100, dynamicProgress);
+                                synthDialog.updateProgress(100, dynamicProgress);
                             } else {
-                                synthDialog.showProgress(100, 99);
+                                synthDialog.updateProgress(100, 99);
                             }
                         }
                         handler.sendEmptyMessageDelayed(107, 2000);
@@ -259,7 +258,7 @@ public class TTSFragment3 extends BaseFragment
                         progressDialog.setCanceledOnTouchOutside(false);
                         // The user cannot dismiss the loading dialog. Only code closes it:
                         // messages 102 and 110, segment playback and the synthesis callbacks.
-                        progressDialog.setDismissChecker(new LoadingDialog.DismissChecker() {
+                        progressDialog.setCallback(new LoadingDialog.DismissCallback() {
                             @Override
                             public boolean canDismiss() {
                                 return false;
@@ -336,7 +335,7 @@ public class TTSFragment3 extends BaseFragment
         // Reads ttsData.text, so callers must set it first. Durations keep text order, so the
         // leading loop walks forward from the first tag and the trailing loop backward from the
         // last. A tag in the middle of the text stops either loop.
-        Matcher matcher = DurationFormatter.matchDurationTags(ttsData.text);
+        Matcher matcher = DurationFormatter.matcher(ttsData.text);
         while (matcher.find()) {
             durations.add(matcher.group(1));
         }
@@ -411,7 +410,7 @@ public class TTSFragment3 extends BaseFragment
                             params.put("voiceName", AppPreferences.getInstance().getVoicePersonName());
                             params.put("isSvip", "0");
                             params.put("textSize", ttsData.textLength + "");
-                            Analytics.report(getActivity(), "PLAY_SVIP", params);
+                            Analytics.onEvent(getActivity(), "PLAY_SVIP", params);
                             beginSynthesis();
                         }
                     });
@@ -427,7 +426,7 @@ public class TTSFragment3 extends BaseFragment
                     params.put("voiceName", AppPreferences.getInstance().getVoicePersonName());
                     params.put("isSvip", "1");
                     params.put("textSize", ttsData.textLength + "");
-                    Analytics.report(getActivity(), "PLAY_SVIP", params);
+                    Analytics.onEvent(getActivity(), "PLAY_SVIP", params);
                 }
             } else {
                 ttsData.text = mEditText.getText().toString().trim();
@@ -537,15 +536,13 @@ public class TTSFragment3 extends BaseFragment
 
     private void openHelp(View v) {
         Intent intent = new Intent();
-        intent.setClass(requireActivity(), AddGroupActivity.class);
-        intent.putExtra("url", "http://www.help.example/app/android/help/yyhczs/index.html");
-        startActivity(intent);
+        SpreadWebActivity.start(requireActivity(), null, "http://www.help.example/app/android/help/yyhczs/index.html");
     }
 
     private void requestPlayPermission() {
         XXPermissions checker = XXPermissions.with(requireActivity());
         checker.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        checker.interceptor(new PermissionInterceptor());
+        checker.interceptor(new PermissionRequester());
         // Only the granted case continues; a refusal leaves the screen unchanged.
         checker.request(new OnPermissionCallback() {
             @Override
@@ -602,7 +599,7 @@ public class TTSFragment3 extends BaseFragment
                 }
                 synthDialog.showConfirm("合成中，请稍候", null);
                 synthDialog.setCancelable(false);
-                synthDialog.setProgress(0);
+                synthDialog.showProgress(0);
             }
         });
     }
@@ -680,7 +677,7 @@ public class TTSFragment3 extends BaseFragment
     private void requestComposePermission() {
         XXPermissions checker = XXPermissions.with(requireActivity());
         checker.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        checker.interceptor(new PermissionInterceptor());
+        checker.interceptor(new PermissionRequester());
         checker.request(new OnPermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
@@ -738,7 +735,7 @@ public class TTSFragment3 extends BaseFragment
             if (!SynthesizerManage.instance(getActivity()).isWorking) {
                 // With no synthesizer output file, the text goes through the sensitive-word check
                 // before synthesis starts. Otherwise the existing output is saved and reused.
-                if (!FileChecker.exists(SynthesizerManage.instance(getActivity()).getSynthesizerFilePath())) {
+                if (!FileUtil.isExistingFile(SynthesizerManage.instance(getActivity()).getSynthesizerFilePath())) {
                     try {
                         synthesizeText(mEditText.getText().toString(), new ListListener() {
                             @Override
@@ -768,9 +765,9 @@ public class TTSFragment3 extends BaseFragment
                         });
                     } catch (Exception e) {
                         try {
-                            ErrorReporter.error("Next step: " + e.getMessage());
+                            ErrorReporter.report("Next step: " + e.getMessage());
                         } catch (Exception e1) {
-                            ErrorReporter.error("String check exception: " + e1.getMessage());
+                            ErrorReporter.report("String check exception: " + e1.getMessage());
                         }
                     }
                 } else {
@@ -898,7 +895,7 @@ public class TTSFragment3 extends BaseFragment
                     final int[] price = anchorPrice;
                     if (price != null) {
                         int neededTokens = price[0];
-                        int tokens = UserWallet.getInstance(getActivity()).getCoupon();
+                        int tokens = CoinAccount.getInstance(getActivity()).getCoinBalance();
                         if (tokens < neededTokens) {
                             showPurchaseDialog(neededTokens);
                             return;
@@ -913,7 +910,7 @@ public class TTSFragment3 extends BaseFragment
                 dialog.show();
                 payDialogShowing = true;
                 Window window = dialog.getWindow();
-                int[] screenSize = ScreenUtil.getScreenSize(getActivity());
+                int[] screenSize = ScreenUtil.getDisplaySize(getActivity());
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
                 layoutParams.gravity = Gravity.CENTER;
                 layoutParams.width = screenSize[0];
@@ -937,7 +934,7 @@ public class TTSFragment3 extends BaseFragment
                         dialog.dismiss();
                         if (price != null) {
                             int neededTokens = price[0];
-                            int tokens = UserWallet.getInstance(getActivity()).getCoupon();
+                            int tokens = CoinAccount.getInstance(getActivity()).getCoinBalance();
                             if (tokens < neededTokens) {
                                 showPurchaseDialog(neededTokens);
                             } else {
@@ -967,7 +964,7 @@ public class TTSFragment3 extends BaseFragment
         title.setText("合成配音");
         View back = mRoot.findViewById(R.id.back);
         back.setVisibility(View.GONE);
-        setupHeadView(mRoot.findViewById(R.id.head));
+        onViewInit(mRoot.findViewById(R.id.head));
         View help = mRoot.findViewById(R.id.help);
         help.setVisibility(View.VISIBLE);
         help.setOnClickListener(v -> openHelp(v));
@@ -980,7 +977,7 @@ public class TTSFragment3 extends BaseFragment
      */
     private void updateMaxTextLength() {
         if (MemberManager.getInstance(requireActivity()).isSvip()) {
-            if (UserInfo.getInstance().isSvipUser()) {
+            if (!UserInfo.getInstance().isNewAccount()) {
                 maxTextLength = RemoteConfig.getInstance().getSvipMaxTextSize();
             } else {
                 maxTextLength = RemoteConfig.getInstance().getSvipTrialMaxTextSize();
@@ -1008,7 +1005,7 @@ public class TTSFragment3 extends BaseFragment
     }
 
     private void synthesizeText(String text, ListListener listener) {
-        SensitiveWordChecker.check(MyApplication.getInstance(), text, listener);
+        SensitiveTextChecker.check(MyApplication.getInstance(), text, listener);
     }
 
     private void onAnchorChangeConfirm(VipTipDialog2 dialog, View v) {
@@ -1054,8 +1051,8 @@ public class TTSFragment3 extends BaseFragment
         progressTicks = 0;
         String voiceId = AppPreferences.getInstance().getVoicePersonId();
         // These estimates drive the simulated progress of message 107.
-        estimatedTotal = AppUtils.estimateTotalTicks(voiceId, ttsData.text.length());
-        estimatedTicks = AppUtils.estimateTicks(voiceId, ttsData.text.length());
+        estimatedTotal = AppUtils.getCompressQuality(voiceId, ttsData.text.length());
+        estimatedTicks = AppUtils.getLevelBySize(voiceId, ttsData.text.length());
         handler.sendEmptyMessageDelayed(107, 1000);
         SynthesizerManage.instance(getActivity()).isContinue = isContinue;
         SynthesizerManage.instance(getActivity()).setSynthesizerManageListener(this);
@@ -1063,7 +1060,7 @@ public class TTSFragment3 extends BaseFragment
     }
 
     private void showPurchaseDialog(int price) {
-        int tokens = UserWallet.getInstance(getActivity()).getCoupon();
+        int tokens = CoinAccount.getInstance(getActivity()).getCoinBalance();
         // Nothing is shown when the wallet already covers the price.
         if (tokens < price) {
             if (UserInfo.getInstance().isLoggedIn()) {
@@ -1073,7 +1070,7 @@ public class TTSFragment3 extends BaseFragment
                 dialog.show();
             } else {
                 ConfirmDialog2 dialog = new ConfirmDialog2(getActivity(), "温馨提示", "请登陆且开通会员后使用", "确定", "取消");
-                dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+                dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         if (UserInfo.getInstance().isLoggedIn()) {
@@ -1081,7 +1078,7 @@ public class TTSFragment3 extends BaseFragment
                             intent.putExtra("index", 0);
                             getActivity().startActivity(intent);
                         } else {
-                            AppUtils.showNeedVipTip(getActivity());
+                            AppUtils.openLoginPage(getActivity());
                         }
                     }
 
@@ -1153,7 +1150,7 @@ public class TTSFragment3 extends BaseFragment
                         final int[] price = anchorPrice;
                         if (price != null) {
                             int neededTokens = price[0];
-                            int tokens = UserWallet.getInstance(getActivity()).getCoupon();
+                            int tokens = CoinAccount.getInstance(getActivity()).getCoinBalance();
                             if (tokens < neededTokens) {
                                 showPurchaseDialog(neededTokens);
                             } else {
@@ -1167,7 +1164,7 @@ public class TTSFragment3 extends BaseFragment
                     dialog.show();
                     payDialogShowing = true;
                     Window window = dialog.getWindow();
-                    int[] screenSize = ScreenUtil.getScreenSize(getActivity());
+                    int[] screenSize = ScreenUtil.getDisplaySize(getActivity());
                     WindowManager.LayoutParams layoutParams = window.getAttributes();
                     layoutParams.gravity = Gravity.CENTER;
                     layoutParams.width = screenSize[0];
@@ -1191,7 +1188,7 @@ public class TTSFragment3 extends BaseFragment
                             dialog.dismiss();
                             if (price != null) {
                                 int neededTokens = price[0];
-                                int tokens = UserWallet.getInstance(getActivity()).getCoupon();
+                                int tokens = CoinAccount.getInstance(getActivity()).getCoinBalance();
                                 if (tokens < neededTokens) {
                                     showPurchaseDialog(neededTokens);
                                 } else {
@@ -1475,9 +1472,9 @@ public class TTSFragment3 extends BaseFragment
                             // 100 is shown as 99 until onSynthesizeEnd closes the dialog.
                             handler.removeMessages(107);
                             if (progress < 100) {
-                                synthDialog.showProgress(100, progress);
+                                synthDialog.updateProgress(100, progress);
                             } else {
-                                synthDialog.showProgress(100, 99);
+                                synthDialog.updateProgress(100, 99);
                             }
                         }
                     } else {
@@ -1549,7 +1546,7 @@ public class TTSFragment3 extends BaseFragment
                         if (errorCode == -99999) {
                             RequestHelper.showBuyResourcePackDialog(requireActivity());
                         } else if (errorCode == -99998) {
-                            AppUtils.showConfirmDialog(requireActivity(), "试听次数已用完，请开通会员", "取消", "去开通", new CodeListener() {
+                            AppUtils.showAgreementDialog(requireActivity(), "试听次数已用完，请开通会员", "取消", "去开通", new CodeListener() {
                                 @Override
                                 public void onCode(int code) {
                                     if (code == 1) {
@@ -1566,7 +1563,7 @@ public class TTSFragment3 extends BaseFragment
                             if (progressDialog != null) {
                                 progressDialog.dismissIfShowing();
                             }
-                            AppUtils.showConfirmDialog(getActivity(), msg, "取消", "购买", new CodeListener() {
+                            AppUtils.showAgreementDialog(getActivity(), msg, "取消", "购买", new CodeListener() {
                                 @Override
                                 public void onCode(int code) {
                                     if (code == 1) {
@@ -1690,12 +1687,12 @@ public class TTSFragment3 extends BaseFragment
             case R.id.m_play_tv:
             case R.id.m_try_tv:
                 // Taps within 1000 ms of the previous one are ignored.
-                if (AppUtils.isFastClick(1000)) {
+                if (AppUtils.isRapidRepeat(1000)) {
                     toast("请不要快速点击");
                     return;
                 } else {
                     if (!UserInfo.getInstance().isLoggedIn()) {
-                        AppUtils.showNeedVipTip(getActivity());
+                        AppUtils.openLoginPage(getActivity());
                         return;
                     }
                 }
@@ -1746,7 +1743,7 @@ public class TTSFragment3 extends BaseFragment
                 break;
             case R.id.m_compose_tv:
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AppUtils.showNeedVipTip(getActivity());
+                    AppUtils.openLoginPage(getActivity());
                 } else {
                     AliyunPlayerManager.getInstance().release();
                     requestComposePermission();
@@ -1771,9 +1768,9 @@ public class TTSFragment3 extends BaseFragment
         float pause = AppUtils.divide(displayProgress + "", "10", 2);
         // "#.##" drops trailing zeros, so 4.5 gives "[4.5秒]" and 100 gives "[10秒]". This is the
         // same bracket form stripSilenceTags matches at the start and end of the text.
-        pauseTag = "[" + AppUtils.formatNumber("#.##", pause + "") + "秒]";
+        pauseTag = "[" + AppUtils.formatDecimal("#.##", pause + "") + "秒]";
         if (pause < 10.0f) {
-            mProgressTv.setText("停顿" + AppUtils.formatNumber("0.0", pause + "") + "秒");
+            mProgressTv.setText("停顿" + AppUtils.formatDecimal("0.0", pause + "") + "秒");
         } else {
             mProgressTv.setText("停顿10秒");
         }
@@ -1847,7 +1844,7 @@ public class TTSFragment3 extends BaseFragment
                     pcmFile.delete();
                 }
                 if (mp3File.exists()) {
-                    FfmpgeCMD.convertPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
+                    FfmpgeCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
                 } else {
                     switch (currentTask.taskFrom) {
                         case Store:

@@ -21,6 +21,8 @@ import com.my.widget.DelayTimeView;
  * description string.
  */
 public class TTSFragment3_ViewBinding implements Unbinder {
+  private TTSFragment3 target;
+
   private View anchorView;
 
   private View speedLlView;
@@ -44,6 +46,7 @@ public class TTSFragment3_ViewBinding implements Unbinder {
   private View polyphonicTvView;
 
   public TTSFragment3_ViewBinding(final TTSFragment3 target, View source) {
+    this.target = target;
     View view;
     // The description string is shown in the exception when R.id.m_anchor_gv is absent, so keep it
     // in step with the field and method names.
@@ -157,5 +160,50 @@ public class TTSFragment3_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    TTSFragment3 target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAnchorGv = null;
+    target.mEditText = null;
+    target.mSizeTv = null;
+    target.mProgressTv = null;
+    target.delayView = null;
+    target.delayLayout = null;
+    target.mDelayPanel = null;
+    target.mMusicNameTv = null;
+    target.mSpeedTv = null;
+    target.mSpeedLl = null;
+    target.mTxtTv = null;
+    target.mPlayTv = null;
+    target.mTTSPanel = null;
+    target.mRoot = null;
+
+    ((AdapterView<?>) anchorView).setOnItemClickListener(null);
+    anchorView = null;
+    speedLlView.setOnClickListener(null);
+    speedLlView = null;
+    playTvView.setOnClickListener(null);
+    playTvView = null;
+    deleteTvView.setOnClickListener(null);
+    deleteTvView = null;
+    tryTvView.setOnClickListener(null);
+    tryTvView = null;
+    insertTvView.setOnClickListener(null);
+    insertTvView = null;
+    musicLlView.setOnClickListener(null);
+    musicLlView = null;
+    txtLlView.setOnClickListener(null);
+    txtLlView = null;
+    composeTvView.setOnClickListener(null);
+    composeTvView = null;
+    singleTvView.setOnClickListener(null);
+    singleTvView = null;
+    polyphonicTvView.setOnClickListener(null);
+    polyphonicTvView = null;
   }
 }

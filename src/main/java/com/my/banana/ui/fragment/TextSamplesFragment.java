@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -64,12 +64,12 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_text_samples2, (ViewGroup) getActivity().findViewById(R.Id.viewpager), false);
+        rootView = inflater.inflate(R.layout.fragment_text_samples2, (ViewGroup) getActivity().findViewById(R.id.viewpager), false);
 
-        failTipView = rootView.findViewById(R.Id.fail_tip);
+        failTipView = rootView.findViewById(R.id.fail_tip);
 
-        viewPager = rootView.findViewById(R.Id.vp);
-        recyclerView = rootView.findViewById(R.Id.recycler_view);
+        viewPager = rootView.findViewById(R.id.vp);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         viewPager.addOnPageChangeListener(this);
 
@@ -97,7 +97,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.Id.back) {
+        if (id == R.id.back) {
             Intent intent = new Intent();
             getActivity().setResult(1000, intent);
             getActivity().finish();
@@ -130,7 +130,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
             ((TextSamplesFragment2) fragments.get(currentPage)).releaseViews();
     }
 
-    private class TextSamplesPagerAdapter extends u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+    private class TextSamplesPagerAdapter extends FragmentPagerAdapter {
 
         public TextSamplesPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -168,7 +168,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
     }
 
     void loadTextSamples() {
-        rootView.findViewById(R.Id.loading_layout).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.loading_layout).setVisibility(View.VISIBLE);
         // Both callbacks only store data and post a message, so the views are touched only on the
         // handler's thread.
         SamplesManager.instance().getTextSamplesType(new SamplesManager.TextSamplesTypeListener() {
@@ -196,7 +196,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
             // Message codes are 0 for a successful load, 1 for a failed load and 2 to load again.
             switch (msg.what) {
                 case 0:
-                    rootView.findViewById(R.Id.loading_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     failTipView.setVisibility(View.GONE);
                     // Pages and names are rebuilt from scratch on each success, so repeated loads
                     // do not duplicate them.
@@ -228,7 +228,7 @@ public class TextSamplesFragment extends Fragment implements View.OnClickListene
                     viewPager.setOffscreenPageLimit(fragments.size());
                     break;
                 case 1:
-                    rootView.findViewById(R.Id.loading_layout).setVisibility(View.GONE);
+                    rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     failTipView.setVisibility(View.VISIBLE);
                     break;
                 case 2:

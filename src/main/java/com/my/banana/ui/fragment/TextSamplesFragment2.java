@@ -1,5 +1,6 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.annotation.SuppressLint;
 import android.content.ClipboardManager;
 import android.content.Intent;
@@ -21,7 +22,6 @@ import com.my.banana.bl.tts.SamplesManager;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.ui.adapter.VoiceSamplesAdapter2;
 
-import storage.prefs.util.PrefsHelper;
 
 /**
  * Lists the text samples of one type. Picking a sample posts refresh events, stores the text and
@@ -64,12 +64,12 @@ public class TextSamplesFragment2 extends Fragment implements View.OnClickListen
                 // Two refresh events go out before the text is stored, and the "txtInput" event
                 // only after it is saved under "cache".
                 RefreshEvent rs = new RefreshEvent("home_index");
-                rs.type = 2;
+                rs.index = 2;
                 RxBus.get()
                         .post("refresh", rs);
 
                 RefreshEvent tts = new RefreshEvent("tts_index");
-                tts.type = 0;
+                tts.index = 0;
                 RxBus.get()
                         .post("refresh", tts);
 
@@ -81,7 +81,7 @@ public class TextSamplesFragment2 extends Fragment implements View.OnClickListen
                     clipboard.setText(str);
                 }
 
-                PrefsHelper.save(TextSamplesFragment2.this.getActivity(), "cache", str);
+                PrefsHelper.put(TextSamplesFragment2.this.getActivity(), "cache", str);
 
                 RxBus.get()
                         .post("refresh", new RefreshEvent("txtInput"));

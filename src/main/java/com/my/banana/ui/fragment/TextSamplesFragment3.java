@@ -1,5 +1,7 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.FileUtil;
+import com.my.banana.common.util.PrefsHelper;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,8 +32,6 @@ import com.my.banana.dialog.DialogHelper;
 import com.my.banana.ui.adapter.RecordSamplesAdapter;
 import com.my.banana.ui.exportshare.ExportActivity;
 
-import support.core.util.PrefsHelper;
-import support.core.util.files.WorksFiles;
 
 public class TextSamplesFragment3 extends Fragment implements View.OnClickListener,
         AudioPlayer.PlaybackListener,
@@ -202,7 +202,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
     public void onRecordClick(RecordSamples.ItemsBean itemsBean) {
         // Without storage permission, explain how to enable it and stop, because the export writes
         // to storage.
-        if (!AppUtils.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!AppUtils.hasStoragePermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             DialogHelper.showOkDialog(getContext(), (String) String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！", new Object[]{getString(R.string.app_name)}));
             return;
         }
@@ -217,10 +217,10 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
         data.mp3worksName = itemsBean.getTitle() + ".mp3";
         // A previously purchased works file is flagged so the export screen knows it is already
         // paid for.
-        if (WorksFiles.isPurchased(data.getMp3worksPath())) {
+        if (FileUtil.isExistingFile(data.getMp3worksPath())) {
             data.mp3Purchased = true;
         }
-        ExportActivity.start(getActivity(), "tts", data);
+        ExportActivity.launch(getActivity(), "tts", data);
     }
 
     public static TextSamplesFragment3 newInstance(String type) {
@@ -247,8 +247,8 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
 
     @Override
     public void onPlayClick(final View rowView, int position) {
-        Analytics.logEvent(MyApplication.getInstance(), "RecordSamplesClick", (String) ("Sample name: " + samples.getItems().get(position).getTitle()));
-        PrefsHelper.increment(MyApplication.getInstance(), "loop_index");
+        Analytics.onEvent(MyApplication.getInstance(), "RecordSamplesClick", (String) ("Sample name: " + samples.getItems().get(position).getTitle()));
+        PrefsHelper.remove(MyApplication.getInstance(), "loop_index");
         // Any other playback is stopped first, both the bus listeners and PlayerService, so only
         // this sample is heard.
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));

@@ -1,5 +1,6 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import com.my.banana.base.ui.BaseFragment;
 import com.my.banana.bl.bizinterface.model.ToolsBean;
 import com.my.banana.login.callback.Action;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.common.permission.PermissionUtil;
 import com.my.banana.common.util.StoragePermissionHelper;
 import com.my.banana.ui.adapter.ToolsMenuAdapter;
 import com.my.banana.ui.tools.AudioCutActivity;
@@ -40,7 +40,6 @@ import com.my.banana.ui.usercenter.ChargeActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import appkit.data.prefs.PrefsHelper;
 
 /**
  * Tool menu screen with two two-column grids, one for audio and one for video tools. Its view is
@@ -84,17 +83,17 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener{
      * shown; otherwise an explanation dialog comes first, then the system request.
      */
     private void handleVideoToolClick(int position) {
-        if (!PermissionUtil.checkStoragePermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!StoragePermissionHelper.isPermissionGranted(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             // The same "refuse_sdcard" key is handed to StoragePermissionHelper and cleared when
             // permission is held, so the toast path lasts only until permission is granted.
-            boolean refuse = (boolean) PrefsHelper.getBoolean(getActivity(), "refuse_sdcard", false);
+            boolean refuse = (boolean) PrefsHelper.get(getActivity(), "refuse_sdcard", false);
                 if (refuse) {
-                PermissionUtil.showPermissionToast(getActivity(), "读取手机存储权限");
+                StoragePermissionHelper.showPermissionToast(getActivity(), "读取手机存储权限");
             } else {
-                    PermissionUtil.showPermissionDialog(getActivity(), new Action() {
+                    StoragePermissionHelper.showPermissionDialog(getActivity(), new Action() {
                         @Override
                         public void run() {
-                            StoragePermissionHelper.requestStoragePermission(
+                            StoragePermissionHelper.requestPermission(
                                     getActivity(),
                                     "android.permission.MANAGE_EXTERNAL_STORAGE",
                                     "refuse_sdcard",
@@ -122,15 +121,15 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void handleAudioToolClick(int position) {
-        if (!PermissionUtil.checkStoragePermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            boolean refuse = (boolean) PrefsHelper.getBoolean(getActivity(), "refuse_sdcard", false);
+        if (!StoragePermissionHelper.isPermissionGranted(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            boolean refuse = (boolean) PrefsHelper.get(getActivity(), "refuse_sdcard", false);
             if (refuse) {
-                PermissionUtil.showPermissionToast(getActivity(), "读取手机存储权限");
+                StoragePermissionHelper.showPermissionToast(getActivity(), "读取手机存储权限");
             } else {
-                PermissionUtil.showPermissionDialog(getActivity(), new Action() {
+                StoragePermissionHelper.showPermissionDialog(getActivity(), new Action() {
                     @Override
                     public void run() {
-                        StoragePermissionHelper.requestStoragePermission(
+                        StoragePermissionHelper.requestPermission(
                                 getActivity(),
                                 "android.permission.MANAGE_EXTERNAL_STORAGE",
                                 "refuse_sdcard",

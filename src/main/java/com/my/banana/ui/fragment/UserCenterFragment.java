@@ -36,7 +36,7 @@ import com.my.banana.common.util.QrCodeUtil;
 import com.my.banana.dialog.CashCouponDialog;
 import com.my.banana.dialog.LoadingDialog;
 import com.my.banana.ui.usercenter.AboutActivity;
-import com.my.banana.ui.usercenter.AddGroupActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.banana.ui.usercenter.BillsActivity;
 import com.my.banana.ui.usercenter.CharacterPackageActivity;
 import com.my.banana.ui.usercenter.ChargeActivity;
@@ -100,7 +100,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     break;
 
                 case 2:
-                    AppUtils.refreshData();
+                    AppUtils.ensureDirectories();
                     updateUserView();
                     break;
 
@@ -155,7 +155,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             if(!f.exists()){
                 Bitmap bm = BitmapFactory.decodeResource(getResources(),R.mipmap.face);
                 bm = QrCodeUtil.createQrCode(getActivity(),bm,"ID:"+UserInfo.getInstance().userId,4, Color.parseColor("#000000"),3,3);
-                AppUtils.saveBitmap(bm,path);
+                AppUtils.saveBitmapAsJpeg(bm,path);
             }
         }
     }
@@ -170,15 +170,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                     intent.setClass(getActivity(), UserInfoActivity.class);
                     startActivity(intent);
                 } else {
-                    if (!AppUtils.checkLogin(800)) {
-                        AppUtils.startLogin(getActivity());
+                    if (!AppUtils.isRapidRepeat(800)) {
+                        AppUtils.openLoginPage(getActivity());
                     }
                 }
                 break;
             case R.id.m_kefu_ll:
-                intent.setClass(getActivity(), AddGroupActivity.class);
-                intent.putExtra("url","http://www.helpcenter.example/app/android/help/index.html");
-                startActivity(intent);
+                SpreadWebActivity.start(getActivity(), null, "http://www.helpcenter.example/app/android/help/index.html");
                 break;
             case R.id.order_history:
                 intent.setClass(getActivity(), BillsActivity.class);
@@ -351,7 +349,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... params) {
-                Bitmap bitmap = AppUtils.loadBitmapFromUrl(UserInfo.getInstance().photo);
+                Bitmap bitmap = AppUtils.downloadBitmap(UserInfo.getInstance().photo);
                 Message message = new Message();
                 message.what = 0;
                 message.obj = bitmap;
@@ -376,7 +374,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             // Uses the stored device id, falling back to the one AppUtils reads from the activity
             // when the stored one is empty.
             if (StringUtil.isEmpty(UserInfo.getInstance().deviceId)) {
-                utils.setDeviceId(AppUtils.getDeviceId(requireActivity()));
+                utils.setDeviceId(AppUtils.resolveDeviceId(requireActivity()));
             } else {
                 utils.setDeviceId(UserInfo.getInstance().deviceId);
             }
@@ -426,7 +424,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         // characters long, or substring and parseInt throw. The current year comes
                         // from formatDate applied to epoch seconds.
                         int expireYear = Integer.parseInt(svipEndTime.substring(0, 4));
-                        int currentYear = Integer.parseInt(AppUtils.formatDate("" + System.currentTimeMillis() / 1000, "yyyy"));
+                        int currentYear = Integer.parseInt(AppUtils.formatTimestamp("" + System.currentTimeMillis() / 1000, "yyyy"));
                         // Only the year is compared. An end 31 years out counts as lifetime; one
                         // exactly 30 years out still shows its first 10 characters.
                         if (expireYear - currentYear > 30) {//如果30年后才到期，说明是终身会员
@@ -459,7 +457,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                         // Same rule as the SVIP branch: more than 30 years ahead shows as
                         // lifetime, otherwise the first 10 characters of the end time are shown.
                         int expireYear = Integer.parseInt(vipEndTime.substring(0, 4));
-                        int currentYear = Integer.parseInt(AppUtils.formatDate("" + System.currentTimeMillis() / 1000, "yyyy"));
+                        int currentYear = Integer.parseInt(AppUtils.formatTimestamp("" + System.currentTimeMillis() / 1000, "yyyy"));
                         if (expireYear - currentYear > 30) {//如果30年后才到期，说明是终身会员
                             remainingText.setText("普通会员：终身会员");
                         } else {

@@ -1,5 +1,6 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.CryptoUtils;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -44,14 +45,13 @@ import com.my.banana.pay.payinfo.VipPayHelper;
 import com.my.banana.pay.payinfo.WxPayManager;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.EncryptUtil;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ReductionBondDialog;
 import com.my.banana.dialog.ShowVipXieyiDialog;
 import com.my.banana.ui.adapter.PowerAdapter;
 import com.my.banana.ui.adapter.VipPriceAdapter;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.lrcview.DensityUtils;
 import com.my.widget.GridViewForScrollView;
 
@@ -118,19 +118,19 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpActivity.start(getActivity(), getActivity().getString(R.string.app_name) + "隐私政策", "http://www.site.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(getActivity(), getActivity().getString(R.string.app_name) + "隐私政策", "http://www.site.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例企业&type=py&abb=示例");
             }
         };
         userAgreementSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpActivity.start(getActivity(), "用户服务条款", "http://www.site.example/newapp/default/#/?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(getActivity(), "用户服务条款", "http://www.site.example/newapp/default/#/?app=香蕉配音&c=示例企业&type=py&abb=示例");
             }
         };
         new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                HelpActivity.start(getActivity(), "会员服务协议", "http://www.site.example/newapp/default/#/pages/agreement/agreement?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(getActivity(), "会员服务协议", "http://www.site.example/newapp/default/#/pages/agreement/agreement?app=香蕉配音&c=示例企业&type=py&abb=示例");
             }
         };
     }
@@ -149,7 +149,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             case R.id.m_pay_tv:
                 if (!agreed) {
                     ShowVipXieyiDialog showVipXieyiDialog = new ShowVipXieyiDialog(getActivity());
-                    showVipXieyiDialog.setOnAgreed(new Action() {
+                    showVipXieyiDialog.setOnAgreeListener(new Action() {
                         @Override
                         public void run() {
                             agreeImage.setImageResource(R.mipmap.icon_choice_red);
@@ -182,7 +182,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 }
                 break;
             case R.id.m_xieyi_tv:
-                HelpActivity.start(requireActivity(), "会员协议", "http://www.site.example/newapp/default/#/pages/agreement/agreement?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(requireActivity(), "会员协议", "http://www.site.example/newapp/default/#/pages/agreement/agreement?app=香蕉配音&c=示例企业&type=py&abb=示例");
                 break;
         }
     }
@@ -190,7 +190,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vip, null);
-        RxBus.get().玃軁快珙啧鑜牆畢(this);
+        RxBus.get().register(this);
         initViews(view);
         return view;
     }
@@ -198,7 +198,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        RxBus.get().塱悀郩勵壈暠桕刴沵丞(this);
+        RxBus.get().unregister(this);
     }
 
     private void initViews(View view) {
@@ -249,7 +249,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
 
 
         powerAdapter = new PowerAdapter(getActivity(), R.layout.adapter_power2);
-        powerAdapter.setIcons(powerIcons);
+        powerAdapter.setImages(powerIcons);
         powerGrid.setAdapter(powerAdapter);
 
 
@@ -272,7 +272,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             priceText.setText("总计：￥" + currentPrice);
 
             for(int i=0; i<chargeInfos.size(); i++){
-                priceMap.put(AppUtils.formatPrice("0", chargeInfos.get(i).getPromotionPrice()) + "_" + i, chargeInfos.get(i).productId);
+                priceMap.put(AppUtils.formatDecimal("0", chargeInfos.get(i).getPromotionPrice()) + "_" + i, chargeInfos.get(i).productId);
             }
 
             if (chargeInfos.size() > 3) {
@@ -337,19 +337,19 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         if (hasReductionCoupon && reductionCoupon != null) {
             currentPrice = new BigDecimal(currentPrice).subtract( new BigDecimal(reductionCoupon.price)).toPlainString();
         }
-        priceText.setText("总计：￥" + AppUtils.formatMoney(currentPrice));
+        priceText.setText("总计：￥" + AppUtils.formatTwoDecimals(currentPrice));
     }
 
     private void startPay() {
         if (UserInfo.getInstance().isLoggedIn()) {
             showDay = true;
             showHour = true;
-            AppUtils.checkPermission(requireActivity(), payType, new CodeListener() {
+            AppUtils.showPaymentNotice(requireActivity(), payType, new CodeListener() {
                 @Override
                 public void onCode(int code) {
                     if (code == 1) {
-                        if (priceMap.get(AppUtils.formatPrice("0", currentPrice) + "_" + vipAdapter.selectedPosition) != null) {
-                            productId = priceMap.get(AppUtils.formatPrice("0", currentPrice) + "_" + vipAdapter.selectedPosition);
+                        if (priceMap.get(AppUtils.formatDecimal("0", currentPrice) + "_" + vipAdapter.selectedPosition) != null) {
+                            productId = priceMap.get(AppUtils.formatDecimal("0", currentPrice) + "_" + vipAdapter.selectedPosition);
                         }
                         if (payType == PAY_TYPE_WX) {
                             WxPayManager.getInstance(getActivity()).payWithType(productId, "1", Double.parseDouble(currentPrice), Double.parseDouble(promotionPrice), couponType, VipFragment.this.getActivity());
@@ -372,7 +372,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 }
             });
         } else {
-            AppUtils.startLogin(getActivity());
+            AppUtils.openLoginPage(getActivity());
         }
     }
 
@@ -406,15 +406,15 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             String price = new BigDecimal(reductionCoupon.price).divide( new BigDecimal(3), 0, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
             ReductionBondDialog bondDialog = new ReductionBondDialog(requireContext());
             bondDialog.setBonusAmount(price);
-            bondDialog.setSubmitListener(R.id.dialog_submit, this::onCouponDialogSubmit);
-            bondDialog.showDialog();
+            bondDialog.setOnClickListener(R.id.dialog_submit, this::onCouponDialogSubmit);
+            bondDialog.show();
 
             reductionCoupon.price = price;
             reductionCoupon.start_time = System.currentTimeMillis() / 1000 + "";
             long endTime = Long.parseLong(reductionCoupon.start_time) + RemoteConfig.getInstance().getCoupouTime();
             reductionCoupon.end_time = endTime + "";
             // 设置有效期
-            long expirationTime = Long.parseLong(AppUtils.parseDateToMillis(reductionCoupon.endtime, "yyyy-MM-dd HH:mm:ss"));
+            long expirationTime = Long.parseLong(AppUtils.dateToUnixSeconds(reductionCoupon.endtime, "yyyy-MM-dd HH:mm:ss"));
             /**
              * 过期时间晚于计算出的结束时间则保留结束时间，否则使用过期时间
              */
@@ -430,7 +430,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             // 更新UI
             updateCouponView();
 
-            FileUtil.writeStringToFile(cachePath, EncryptUtil.encrypt(new Gson()
+            FileUtil.writeStringToFile(cachePath, CryptoUtils.encrypt(new Gson()
                     .toJson(reductionCoupon), "banana_coupon"), false);
 
             RefreshEvent refreshEvent = new RefreshEvent("coupon_get2");
@@ -462,7 +462,7 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             }
             coupon = event.getCoupon();
             File couponFile = new File(StoragePaths.getCouponFile());
-            couponPriceText.setText("" + AppUtils.formatPrice("#.##", coupon.price));
+            couponPriceText.setText("" + AppUtils.formatDecimal("#.##", coupon.price));
             couponNameText.setText(coupon.desc);
             if (couponFile.exists() && chargeInfos.size() > 0) {
                 vipAdapter.selectedPosition = 0;
@@ -474,9 +474,9 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 getCouponLayout.setClickable(false);
                 hasCoupon = true;
                 String price = (Float.parseFloat(chargeInfos.get(0).getPromotionPrice()) - Float.parseFloat(coupon.price)) + "";
-                priceMap.put(AppUtils.formatPrice("0", price) + "_0", productId);
+                priceMap.put(AppUtils.formatDecimal("0", price) + "_0", productId);
                 //隐藏优惠券
-                if (event.type == 1) {
+                if (event.index == 1) {
                     return;
                 }
                 getCouponLayout.setVisibility(View.VISIBLE);
@@ -492,27 +492,27 @@ public class VipFragment extends Fragment implements View.OnClickListener {
                 long duringTime = Long.parseLong(coupon.end_time) - Long.parseLong(coupon.start_time);
                 DynamicConfig.Builder config = new DynamicConfig.Builder();
                 if (duringTime <= 3600) {
-                    config.熕伣鐮(false);
-                    config.挪匋儡濧鑰坜獙穃琧暩(true);
-                    config.撎钒(true);
-                    config.箟艞兓廧彶(true);
-                    config.堏効偶慍亁隇黑(false);
+                    config.setShowDay(false);
+                    config.setShowHour(true);
+                    config.setShowMinute(true);
+                    config.setShowSecond(true);
+                    config.setShowMillisecond(false);
                 } else if (duringTime <= 86400) {
-                    config.熕伣鐮(false);
-                    config.挪匋儡濧鑰坜獙穃琧暩(true);
-                    config.撎钒(true);
-                    config.箟艞兓廧彶(true);
-                    config.堏効偶慍亁隇黑(false);
+                    config.setShowDay(false);
+                    config.setShowHour(true);
+                    config.setShowMinute(true);
+                    config.setShowSecond(true);
+                    config.setShowMillisecond(false);
                 } else {
-                    config.熕伣鐮(true);
-                    config.挪匋儡濧鑰坜獙穃琧暩(true);
-                    config.撎钒(true);
-                    config.箟艞兓廧彶(true);
-                    config.堏効偶慍亁隇黑(false);
+                    config.setShowDay(true);
+                    config.setShowHour(true);
+                    config.setShowMinute(true);
+                    config.setShowSecond(true);
+                    config.setShowMillisecond(false);
                 }
                 DynamicConfig timeConfig = config.build();
                 couponCountdown.dynamicShow(timeConfig);
-                couponCountdown.孎鉆衚攏藽讶(endTimeStamp * 1000);
+                couponCountdown.start(endTimeStamp * 1000);
                 couponCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                     @Override
                     public void onEnd(CountdownView cv) {
@@ -566,8 +566,8 @@ public class VipFragment extends Fragment implements View.OnClickListener {
         hasReductionCoupon = true;
         File couponFile = new File(StoragePaths.getCouponFile());
         reductionLayout.setVisibility(View.VISIBLE);
-        reductionText.setText(AppUtils.formatPrice("#", reductionCoupon.price));
-        reductionMoneyText.setText("-￥" + AppUtils.formatMoney(reductionCoupon.price));
+        reductionText.setText(AppUtils.formatDecimal("#", reductionCoupon.price));
+        reductionMoneyText.setText("-￥" + AppUtils.formatTwoDecimals(reductionCoupon.price));
         if (couponFile.exists() && chargeInfos.size() > 0) {
             vipAdapter.selectedPosition = 0;
             vipAdapter.notifyDataSetChanged();
@@ -586,27 +586,27 @@ public class VipFragment extends Fragment implements View.OnClickListener {
             long duringTime = Long.parseLong(reductionCoupon.end_time) - Long.parseLong(reductionCoupon.start_time);
             DynamicConfig.Builder config = new DynamicConfig.Builder();
             if (duringTime <= 3600) {
-                config.熕伣鐮(false);
-                config.挪匋儡濧鑰坜獙穃琧暩(false);
-                config.撎钒(true);
-                config.箟艞兓廧彶(true);
-                config.堏効偶慍亁隇黑(true);
+                config.setShowDay(false);
+                config.setShowHour(false);
+                config.setShowMinute(true);
+                config.setShowSecond(true);
+                config.setShowMillisecond(true);
             } else if (duringTime <= 86400) {
-                config.熕伣鐮(false);
-                config.挪匋儡濧鑰坜獙穃琧暩(true);
-                config.撎钒(true);
-                config.箟艞兓廧彶(true);
-                config.堏効偶慍亁隇黑(false);
+                config.setShowDay(false);
+                config.setShowHour(true);
+                config.setShowMinute(true);
+                config.setShowSecond(true);
+                config.setShowMillisecond(false);
             } else {
-                config.熕伣鐮(true);
-                config.挪匋儡濧鑰坜獙穃琧暩(true);
-                config.撎钒(true);
-                config.箟艞兓廧彶(true);
-                config.堏効偶慍亁隇黑(false);
+                config.setShowDay(true);
+                config.setShowHour(true);
+                config.setShowMinute(true);
+                config.setShowSecond(true);
+                config.setShowMillisecond(false);
             }
             DynamicConfig timeConfig = config.build();
             reductionCountdown.dynamicShow(timeConfig);
-            reductionCountdown.孎鉆衚攏藽讶(endTimeStamp * 1000);
+            reductionCountdown.start(endTimeStamp * 1000);
             reductionCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                 @Override
                 public void onEnd(CountdownView cv) {

@@ -1,5 +1,7 @@
 package com.my.banana.ui.fragment;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -43,16 +45,14 @@ import com.my.banana.common.util.StoragePermissionHelper;
 import com.my.banana.ui.adapter.TtsListAdapter;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.ui.main.HomeActivity;
-import com.my.banana.ui.play.WorkDetailActivity;
+import com.my.banana.ui.works.WorksDetailActivity;
 import com.my.banana.ui.tts.TTsSettingsActivity2;
-import com.my.banana.ui.usercenter.LoginActivity;
+import com.my.banana.ui.usercenter.OtherLoginActivity;
 import com.my.banana.asr.AppViewUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.core.utils.NameGenerator;
-import toolkit.core.utils.PrefsHelper;
 
 public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActionListener {
 
@@ -143,7 +143,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
 
         if (!UserInfo.getInstance().isLoggedIn()) {
             // 跳转到登录界面
-            LoginActivity.start(getActivity());
+            OtherLoginActivity.start(getActivity());
         } else {
             if (ttsData.isCash && !ttsData.mp3Purchased) {
                 // 请求购买
@@ -152,7 +152,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
             }
 
             // 跳转到导出界面
-            ExportActivity.start(getActivity(), "tts", ttsData);
+            ExportActivity.launch(getActivity(), "tts", ttsData);
         }
     }
 
@@ -167,9 +167,9 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
         gridView = rootView.findViewById(R.id.work_list);
         rootView.findViewById(R.id.make_my_work_tv).setOnClickListener(this::onMakeWorkClick);
 
-        loopIndex = (int) PrefsHelper.getPref(getActivity(), "loop_index", -1);
+        loopIndex = (int) PrefsHelper.get(getActivity(), "loop_index", -1);
 
-        if (AppUtils.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (AppUtils.hasStoragePermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             TtsDataDao tDaos = TtsDataDao.getInstance(getActivity());
             ttsList = tDaos.getTtsList(UserInfo.getInstance().userId);
             if (ttsList.size() == 0) {
@@ -220,7 +220,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
             ttsList.clear();
             ttsList.addAll(TtsDataDao.getInstance(getActivity()).getTtsList(UserInfo.getInstance().userId));
             if (action.equals("export")) {
-                loopIndex = (int) PrefsHelper.getPref(getActivity(), "loop_index", -1);
+                loopIndex = (int) PrefsHelper.get(getActivity(), "loop_index", -1);
                 if (adapter != null) {
                     adapter.position = loopIndex;
                 }
@@ -229,7 +229,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                 adapter.setItems(ttsList);
             }
         } else if (action.equals("loop_status")) {
-            loopIndex = (int) PrefsHelper.getPref(getActivity(), "loop_index", -1);
+            loopIndex = (int) PrefsHelper.get(getActivity(), "loop_index", -1);
             if (adapter != null) {
                 adapter.position = loopIndex;
                 adapter.notifyDataSetChanged();
@@ -266,13 +266,13 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
     @Override
     public void onExport(TTSData ttsData) {
         this.ttsData = ttsData;
-        if (!AppUtils.hasPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            boolean refuse_sdcard = (boolean) PrefsHelper.getPref(getActivity(), "refuse_sdcard", false);
+        if (!AppUtils.hasStoragePermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            boolean refuse_sdcard = (boolean) PrefsHelper.get(getActivity(), "refuse_sdcard", false);
             if (!refuse_sdcard) {
-                AppUtils.requestWithRationale(getActivity(), new Action() {
+                AppUtils.showSaveStorageDialog(getActivity(), new Action() {
                     @Override
                     public void run() {
-                        StoragePermissionHelper.requestStoragePermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard",
+                        StoragePermissionHelper.requestPermission(getActivity(), "android.permission.MANAGE_EXTERNAL_STORAGE", "refuse_sdcard",
                                 new Action() {
                                     @Override
                                     public void run() {
@@ -283,12 +283,12 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                     }
                 });
             } else {
-                AppUtils.showToast(getActivity(), "读取手机存储权限");
+                AppUtils.showStorageRationale(getActivity(), "读取手机存储权限");
             }
             return;
         }
 
-        PrefsHelper.putPref(getActivity(), "refuse_sdcard", false);
+        PrefsHelper.put(getActivity(), "refuse_sdcard", false);
         onExportClick();
     }
 
@@ -304,7 +304,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
         Intent intent = new Intent(getActivity(), PlayerService.class);
         getActivity().stopService(intent);
-        WorkDetailActivity.start2(new ArrayList<>(), position, getActivity());
+        WorksDetailActivity.start2(new ArrayList<>(), position, getActivity());
     }
 
     MoreDialog moreDialog;
@@ -356,20 +356,20 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                 ttsData.ID = 0;
                 ttsData.mp3worksName = "";
                 ttsData.mp3Purchased = false;
-                ttsData.duration = 0d;
+                ttsData.duration = 0;
                 ttsData.time = NameGenerator.generateTime();
                 ttsData.filetime = NameGenerator.generateFileTime();
-                TTsSettingsActivity2.startEdit(requireActivity(), ttsData);
+                TTsSettingsActivity2.start(requireActivity(), ttsData);
             } else {
                 String[] voiceNames = ttsData.voiceName.split(";");
                 if (voiceNames.length > 1) {
                     // 多人
                     RefreshEvent homeEvent = new RefreshEvent("home_index");
-                    homeEvent.tab = 2;
+                    homeEvent.index = 2;
                     RxBus.get().post("refresh", homeEvent);
 
                     RefreshEvent ttsEvent = new RefreshEvent("tts_index");
-                    ttsEvent.tab = 1; // 选中返回到多人tab
+                    ttsEvent.index = 1; // 选中返回到多人tab
                     RxBus.get().post("refresh", ttsEvent);
 
                     String[] input = ttsData.text.split("\\|&\\|");
@@ -403,11 +403,11 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                     RxBus.get().post("refresh", new RefreshEvent("txtInput2"));
                 } else {
                     RefreshEvent homeEvent = new RefreshEvent("home_index");
-                    homeEvent.tab = 2;
+                    homeEvent.index = 2;
                     RxBus.get().post("refresh", homeEvent);
 
                     RefreshEvent ttsEvent = new RefreshEvent("tts_index");
-                    ttsEvent.tab = 0; // 选中返回到单人tab
+                    ttsEvent.index = 0; // 选中返回到单人tab
                     RxBus.get().post("refresh", ttsEvent);
 
                     String content = ttsData.text.trim();
@@ -415,7 +415,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                         ClipboardManager manager = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         manager.setText(content);
                     }
-                    PrefsHelper.putPref(requireActivity(), "cache", content);
+                    PrefsHelper.put(requireActivity(), "cache", content);
                     Anchor anchor = AnchorManager.instance().getAnchorByName(ttsData.voiceName);
                     if (anchor != null) {
                         AppPreferences.getInstance().setVoicePersonId(anchor.getDetail().getAnchor().getId());
@@ -456,8 +456,8 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                     TTSData ttsData = (TTSData) msg.obj;
                     PcmPlayEvent playEvent = new PcmPlayEvent("play_music_pcm");
 
-                    playEvent.mixPcmPath = ttsData.mixPcmFileName;
-                    playEvent.rawPcmPath = ttsData.rawPcmFileName;
+                    playEvent.mp3Path = ttsData.mixPcmFileName;
+                    playEvent.pcmPath = ttsData.rawPcmFileName;
                     playEvent.url = ttsData.ossMp3Url;
                     playEvent.offset = 0;
                     playEvent.loopCount = 0;
@@ -472,7 +472,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                         ttsData.mp3Purchased = true;
                         TtsDataDao.getInstance(getActivity()).update(ttsData);
                     }
-                    ExportActivity.start(getActivity(), "tts", ttsData);
+                    ExportActivity.launch(getActivity(), "tts", ttsData);
                     handler.sendEmptyMessage(107);
                     break;
                 }
@@ -498,7 +498,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
     public void onRefresh(PcmPlayEvent event) {
         String action = event.action;
         if (action.equals("play_finish") && isPlaying) {
-            if (com.my.banana.common.util.AppUtils.isIntervalPassed(1000)) {
+            if (com.my.banana.common.util.AppUtils.isRapidRepeat(1000)) {
                 PcmPlayEvent pve = new PcmPlayEvent("pause_music_pcm");
                 RxBus.get().post("music", pve);
             }

@@ -83,10 +83,10 @@ public class WorkSelectFragment extends Fragment {
                 // selectedData is set in the choice listener before sendPlayMessage runs, so it is
                 // non-null here.
                 TTSData data = selectedData;
-                event.mixPcmFileName=data.mixPcmFileName;
-                event.rawPcmFileName=data.rawPcmFileName;
+                event.mp3Path=data.mixPcmFileName;
+                event.pcmPath=data.rawPcmFileName;
                 event.type=1;
-                event.mp3Url=data.ossMp3Url;
+                event.url=data.ossMp3Url;
                 event.index=msg.arg1;
                 // toIntExact throws ArithmeticException if the duration exceeds Integer.MAX_VALUE;
                 // nothing here catches it.
@@ -131,7 +131,7 @@ public class WorkSelectFragment extends Fragment {
                 // setItems.
                 TTSData selectedWork=workList.get(selectedPos);
                 RefreshEvent refreshEvent = new RefreshEvent("update_audio_work");
-                refreshEvent.setData(selectedWork);
+                refreshEvent.setTtsData(selectedWork);
                 RxBus.get().post("refresh",refreshEvent);
                 getActivity().finish();
             }

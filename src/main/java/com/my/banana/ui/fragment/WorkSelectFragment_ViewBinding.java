@@ -14,9 +14,12 @@ import com.my.banana.R;
  * constructor throws.
  */
 public class WorkSelectFragment_ViewBinding implements Unbinder {
+  private WorkSelectFragment target;
+
   private View nextTvView;
 
   public WorkSelectFragment_ViewBinding(final WorkSelectFragment target, View source) {
+    this.target = target;
     View view;
     target.mAudioLv = Utils.findRequiredViewAsType(source, R.id.m_audio_lv, "field 'mAudioLv'", ListView.class);
     view = Utils.findRequiredView(source, R.id.m_next_tv, "method 'onClick'");
@@ -27,5 +30,17 @@ public class WorkSelectFragment_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    WorkSelectFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mAudioLv = null;
+
+    nextTvView.setOnClickListener(null);
+    nextTvView = null;
   }
 }

@@ -28,11 +28,11 @@ public class FinishRecordActivity extends AppCompatActivity implements View.OnCl
         titleView.setText("成品录音");
 
 
-        FragmentTransaction transaction = getSupportFragmentManager().玃軁快珙啧鑜牆畢();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // A new FinishRecordFragment is created on every onCreate, with R.id.container as its
         // target.
-        transaction.婡锉窦(R.id.container, new FinishRecordFragment());
-        transaction.塱悀郩勵壈暠桕刴沵丞();
+        transaction.replace(R.id.container, new FinishRecordFragment());
+        transaction.commit();
     }
 
     @Override

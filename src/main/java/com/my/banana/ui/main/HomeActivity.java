@@ -1,5 +1,8 @@
 package com.my.banana.ui.main;
 
+import com.my.banana.asr.AppViewUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.ErrorReporter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -41,13 +44,14 @@ import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.bl.tts.SynthesizerManage;
 import com.my.banana.channel.ChannelStatReporter;
 import com.my.banana.common.cache.CacheHelper;
-import com.my.banana.common.cache.CharacterCache;
+import com.my.banana.character.cache.CharacterPackageLoader;
+import com.my.banana.common.member.MemberManager;
 import com.my.banana.character.cache.CoinPayManager;
 import com.my.banana.login.callback.IntValueStore;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.Analytics;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.common.util.AppConfig;
+import com.my.banana.common.util.ChannelHelper;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
@@ -55,7 +59,6 @@ import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.NoticeDialog;
 import com.my.banana.dialog.InviterDialog;
 import com.my.banana.dialog.VipTipDialog;
-import com.my.banana.image.loader.AnchorAvatarLoader;
 import com.my.banana.login.callback.HomePresenter;
 import com.my.banana.ui.adapter.EmotionAdapter;
 import com.my.banana.ui.adapter.FragmentListAdapter;
@@ -75,9 +78,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import lib.log.util.LogUtil;
-import lib.storage.prefs.PrefsHelper;
-import lib.storage.prefs.SpUtils;
 
 /**
  * Main screen. It hosts five fragments in a NoSlideViewPager with a bottom tab bar, shows the
@@ -86,27 +86,27 @@ import lib.storage.prefs.SpUtils;
  */
 public class HomeActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.m_home_iv)
     ImageView mHomeIv;
-    @BindView
+    @BindView(R.id.m_home_tv)
     TextView mHomeTv;
-    @BindView
+    @BindView(R.id.m_mine_ll)
     LinearLayout mMineLl;
-    @BindView
+    @BindView(R.id.m_mine_iv)
     ImageView mMineIv;
-    @BindView
+    @BindView(R.id.m_mine_tv)
     TextView mMineTv;
-    @BindView
+    @BindView(R.id.m_bottom_ll)
     LinearLayout mBottomLl;
-    @BindView
+    @BindView(R.id.m_work_iv)
     ImageView mWorkIv;
-    @BindView
+    @BindView(R.id.m_work_tv)
     TextView mWorkTv;
-    @BindView
+    @BindView(R.id.m_tool_iv)
     ImageView mToolIv;
-    @BindView
+    @BindView(R.id.m_tool_tv)
     TextView mToolTv;
-    @BindView
+    @BindView(R.id.view_pager)
     NoSlideViewPager mViewPager;
 
     HomePresenter presenter;
@@ -114,9 +114,9 @@ public class HomeActivity extends BaseActivity {
     ArrayList<Fragment> fragments = new ArrayList<>();
     int currentIndex = 0;
 
-    @BindView
+    @BindView(R.id.no_threshold_coupon_close_iv)
     ImageView mNoThresholdCouponCloseIv;
-    @BindView
+    @BindView(R.id.no_threshold_coupon_iv)
     ImageView mNoThresholdCouponIv;
     private EmotionAdapter emotionAdapter;
 
@@ -125,25 +125,25 @@ public class HomeActivity extends BaseActivity {
      * checks and the coupon-view hiding below run either way.
      */
     private void checkPermissionsAndInit() {
-        if (AppUtils.checkPermission(HomeActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (AppUtils.hasStoragePermission(HomeActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             String dir = StoragePaths.getConfDir();
             // Checked before initDirs() so the result reflects the state before this launch sets
             // up its directories. A missing conf dir flags a data reset.
-            if (!FileUtil.pathExists(dir)) {
+            if (!FileUtil.isExistingFile(dir)) {
                 PrefsHelper.put(this, "reset_data", true);
                 PrefsHelper.put(this, "apiVersion", Integer.parseInt("4"));
             }
-            AppUtils.initDirs();
-            CharacterCache.getInstance(this).onRefresh("");
+            AppUtils.ensureDirectories();
+            CharacterPackageLoader.getInstance().onRefresh("");
             CacheHelper.getInstance(this).load();
 
             FileUtil.copyRawResource(this, R.raw.diamond, "diamond.mp3", StoragePaths.getMusicDir());
             FileUtil.copyRawResource(this, R.raw.samplebgm, "samplebgm.mp3", StoragePaths.getMusicDir());
-            AppUtils.setSplashTimeout(60.0f);
+            AppUtils.createDelayAudioFile(60.0f);
             UserInfo.getInstance();
-            PayInfoManage.getInstance(this).fetchPayInfo("", new PayInfoManage.TipListener() {
+            PayInfoManage.getInstance(this).checkPay("", new PayInfoManage.TipListener() {
                 @Override
-                public void onResult(final int what, final String info) {
+                public void onTip(final int what, final String info) {
                     // The result is forwarded to handler4 instead of showing a dialog here, so the
                     // dialog is always built on the main looper.
                     Message message = new Message();
@@ -157,23 +157,23 @@ public class HomeActivity extends BaseActivity {
         String oldDate = AppPreferences.getInstance().getBackgroundMusicPath();
         // Seconds since the epoch, formatted as a yyyy-MM-dd day string. All the checks below
         // compare whole days. If the formatted date comes back empty, both blocks are skipped.
-        String newDate = AppUtils.formatDate("" + (System.currentTimeMillis() / 1000), "yyyy-MM-dd");
+        String newDate = AppUtils.formatTimestamp("" + (System.currentTimeMillis() / 1000), "yyyy-MM-dd");
         if (!StringUtil.isEmpty(newDate) && !newDate.equals(oldDate)) {
             PrefsHelper.put(this, "SignStatus", false);
             PrefsHelper.put(this, "ShowCoupou", false);
             PrefsHelper.put(this, "CopyExtraction", 0);
             requestSignIn(newDate);
         }
-        String lastRetain = AppPreferences.getInstance().getLastCheckVersion();
+        String lastRetain = AppPreferences.getInstance().getIsRetainToday();
         if (!StringUtil.isEmpty(newDate) && !newDate.equals(lastRetain)) {
             // A stored value of "0" means no retention day is recorded yet, so today is stored
-            // instead of reported. The splash count resets on every new day in either case.
+            // instead of reported. The daily SVIP watermark count resets on every new day.
             if (!"0".equals(lastRetain)) {
                 ChannelStatReporter.getInstance().reportRetention(this, newDate);
             } else {
-                AppPreferences.getInstance().setRetainToday(newDate);
+                AppPreferences.getInstance().setIsRetainToday(newDate);
             }
-            AppPreferences.getInstance().setSplashCount(0);
+            AppPreferences.getInstance().setWaterMarkSVip(0);
         }
 
         if (RemoteConfig.getInstance().isYzsEnableNew()) {
@@ -249,18 +249,18 @@ public class HomeActivity extends BaseActivity {
             data.put("appid", "banana");
             UserInfo.getInstance();
             data.put("userId", UserInfo.userId);
-            if (CharacterCache.getInstance(this).isVip()) {
+            if (MemberManager.getInstance(this).isVip()) {
                 data.put("isVip", "1");
             } else {
                 data.put("isVip", "0");
             }
-            if (CharacterCache.getInstance(this).isSvip()) {
+            if (MemberManager.getInstance(this).isSvip()) {
                 data.put("isSvip", "1");
             } else {
                 data.put("isSvip", "0");
             }
             data.put("coins", "" + CoinPayManager.getInstance(this).getCoinBalance());
-            Analytics.reportEvent(this, "Pay_user", data);
+            Analytics.onEvent(this, "Pay_user", data);
         }
 
         checkPermissionsAndInit();
@@ -315,20 +315,20 @@ public class HomeActivity extends BaseActivity {
         dialog.setOnDismissListener(d -> {
             AliyunPlayerManager.getInstance().release();
         });
-        dialog.setClickListener(R.id.matching_payment_tv, (d, v) -> {
+        dialog.setOnClickListener(R.id.matching_payment_tv, (d, v) -> {
             confirmAnchor(xiaomo, d, v);
         });
-        dialog.setClickListener(R.id.matching_payment_tv_2, (d, v) -> {
+        dialog.setOnClickListener(R.id.matching_payment_tv_2, (d, v) -> {
             chooseAnchor(alimt, d, v);
         });
-        dialog.setClickListener(R.id.more_anchors_iv, (d, v) -> {
+        dialog.setOnClickListener(R.id.more_anchors_iv, (d, v) -> {
             onMoreAnchorsClick(d, v);
         });
-        dialog.setClickListener(R.id.audition_now_iv, (d, v) -> {
+        dialog.setOnClickListener(R.id.audition_now_iv, (d, v) -> {
             onAuditionClick(d, v);
         });
 
-        dialog.setClickListener(R.id.close, (d, v) -> {
+        dialog.setOnClickListener(R.id.close, (d, v) -> {
             d.dismiss();
         });
 
@@ -361,12 +361,12 @@ public class HomeActivity extends BaseActivity {
         RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.emotion_rv);
 
         ImageView anchorImage = (ImageView) dialog.findViewById(R.id.anchor_head_iv_1);
-        AnchorAvatarLoader.loadAnchorAvatar(this, anchorImage, xiaomo);
+        AppViewUtil.loadAnchorAvatar(this, anchorImage, xiaomo);
         dialog.setText(R.id.anchor_name_1, xiaomo.getDetail().getAnchor().getName() + " | " + xiaomo.getDetail().getSample().size() + "种" + "情绪");
         dialog.setText(R.id.anchor_desc_tv_1, xiaomo.getDetail().getAnchor().getDesc());
 
         ImageView anchorImage2 = (ImageView) dialog.findViewById(R.id.anchor_head_iv_2);
-        AnchorAvatarLoader.loadAnchorAvatar(this, anchorImage2, alimt);
+        AppViewUtil.loadAnchorAvatar(this, anchorImage2, alimt);
         dialog.setText(R.id.anchor_name_2, alimt.getDetail().getAnchor().getName() + " | " + alimt.getDetail().getAnchor().getCharacter());
         dialog.setText(R.id.anchor_desc_tv_2, alimt.getDetail().getAnchor().getDesc());
         // This assigns emotionAdapter. The audition, confirm and choose handlers all read it, so
@@ -413,12 +413,12 @@ public class HomeActivity extends BaseActivity {
         emotionAdapter.setData(sampleBeans);
         emotionAdapter.setSelectedIndex(0);
         emotionAdapter.setEnabled(true);
-        emotionAdapter.setIndex(0);
+        emotionAdapter.setSelectedIndex(0);
 
         int lastPosition = AppPreferences.getInstance().getVoiceEmotionPosition();
         // The saved position overrides the index 0 set just above. It is used as-is, so it is
         // assumed to be within the sample count.
-        emotionAdapter.setIndex(lastPosition);
+        emotionAdapter.setSelectedIndex(lastPosition);
         emotionAdapter.setSelection(lastPosition, -1);
         emotionAdapter.setListener(new IntValueStore() {
             @Override
@@ -465,7 +465,7 @@ public class HomeActivity extends BaseActivity {
         RefreshEvent refreshEvent = new RefreshEvent("home_index");
         refreshEvent.index = 2;
         RxBus.get().post("refresh", refreshEvent);
-        Analytics.reportAnchorEvent("欢迎", anchor.getDetail().getAnchor().getId(), anchor.getDetail().getAnchor().getName());
+        Analytics.report("欢迎", anchor.getDetail().getAnchor().getId(), anchor.getDetail().getAnchor().getName());
     }
 
     /**
@@ -511,7 +511,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // A second back press within 2000 ms exits. Otherwise a toast is shown.
-        if (AppUtils.isWithinInterval(2000)) {
+        if (AppUtils.isRapidRepeat(2000)) {
             super.onBackPressed();
         } else {
             toast("再按一次退出");
@@ -575,7 +575,7 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        "dyad".equals(AppConfig.channel);
+        "dyad".equals(ChannelHelper.channel);
         MobclickAgent.onPause(this);
     }
 
@@ -597,12 +597,12 @@ public class HomeActivity extends BaseActivity {
                         loadInvitor();
                         ChannelStatReporter.getInstance().reportRegister();
                     }
-                    AppPreferences.getInstance().setCurrentTab(0);
-                    AppPreferences.getInstance().setLoginCount(0);
+                    AppPreferences.getInstance().setRechargeVersion(0);
+                    AppPreferences.getInstance().setTextSamplesVersion(0);
                     AnchorManager.instance().loadAnchors();
                 }
             }, 3000);
-            SpUtils.remove(this, "BizWXGetUrlRequest");
+            PrefsHelper.remove(this, "BizWXGetUrlRequest");
         } else if (re.action.equals("home_index")) {
             currentIndex = re.index;
             showTab(currentIndex);
@@ -700,7 +700,7 @@ public class HomeActivity extends BaseActivity {
      * Only four bar items are restyled. For tab 2 (TTS) all four stay grey.
      */
     public void showTab(int tab) {
-        LogUtil.d("showView " + tab);
+        ErrorReporter.log("showView " + tab);
         currentIndex = tab;
         mHomeTv.setTextColor(getResources().getColor(tab == 0 ? R.color.title_txt : R.color.txt_gray));
         mHomeIv.setImageResource(tab == 0 ? R.mipmap.icon_home_checked : R.mipmap.icon_home_unchecked);
@@ -720,7 +720,7 @@ public class HomeActivity extends BaseActivity {
     private boolean showShareMakeMoneyDialog() {
         // Shown at most once. The flag is written right after show(), and the dialog is not
         // cancelable, so only the close or details button dismisses it.
-        boolean isShown = (boolean) SpUtils.get(this, "showShareToMakeMoneyDialog", false);
+        boolean isShown = (boolean) PrefsHelper.get(this, "showShareToMakeMoneyDialog", false);
         if(isShown){
             return false;
         }
@@ -732,14 +732,14 @@ public class HomeActivity extends BaseActivity {
         dialog.setOnDismissListener(d -> {
             AliyunPlayerManager.getInstance().release();
         });
-        dialog.setClickListener(R.id.close_iv, (d, v) -> { //关闭
+        dialog.setOnClickListener(R.id.close_iv, (d, v) -> { //关闭
             dialog.dismiss();
         });
-        dialog.setClickListener(R.id.check_details_tv, (d, v) -> { //查看明细
+        dialog.setOnClickListener(R.id.check_details_tv, (d, v) -> { //查看明细
             openInviteEarnCash(dialog, d, v);
         });
         dialog.show();
-        SpUtils.put(this, "showShareToMakeMoneyDialog", true);
+        PrefsHelper.put(this, "showShareToMakeMoneyDialog", true);
         // Returning true makes showWelcomeDialog skip the welcome dialog for this launch.
         return true;
     }

@@ -17,6 +17,8 @@ import com.my.widget.NoSlideViewPager;
  * Each view given a listener is also held in a field here.
  */
 public class HomeActivity_ViewBinding implements Unbinder {
+  private HomeActivity target;
+
   private View mMineLlView;
 
   private View mHomeLlView;
@@ -36,20 +38,21 @@ public class HomeActivity_ViewBinding implements Unbinder {
    * listener is set. target is final so the listeners can call it.
    */
   public HomeActivity_ViewBinding(final HomeActivity target, View source) {
+    this.target = target;
     View view;
-    target.mViewPager = Utils.findRequiredViewAsType(source, R.Id.view_pager, "field 'mViewPager'", NoSlideViewPager.class);
-    target.mHomeIv = Utils.findRequiredViewAsType(source, R.Id.m_home_iv, "field 'mHomeIv'", ImageView.class);
-    target.mHomeTv = Utils.findRequiredViewAsType(source, R.Id.m_home_tv, "field 'mHomeTv'", TextView.class);
-    target.mWorkIv = Utils.findRequiredViewAsType(source, R.Id.m_work_iv, "field 'mWorkIv'", ImageView.class);
-    target.mWorkTv = Utils.findRequiredViewAsType(source, R.Id.m_work_tv, "field 'mWorkTv'", TextView.class);
-    target.mToolIv = Utils.findRequiredViewAsType(source, R.Id.m_tool_iv, "field 'mToolIv'", ImageView.class);
-    target.mToolTv = Utils.findRequiredViewAsType(source, R.Id.m_tool_tv, "field 'mToolTv'", TextView.class);
-    target.mMineIv = Utils.findRequiredViewAsType(source, R.Id.m_mine_iv, "field 'mMineIv'", ImageView.class);
-    target.mMineTv = Utils.findRequiredViewAsType(source, R.Id.m_mine_tv, "field 'mMineTv'", TextView.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", NoSlideViewPager.class);
+    target.mHomeIv = Utils.findRequiredViewAsType(source, R.id.m_home_iv, "field 'mHomeIv'", ImageView.class);
+    target.mHomeTv = Utils.findRequiredViewAsType(source, R.id.m_home_tv, "field 'mHomeTv'", TextView.class);
+    target.mWorkIv = Utils.findRequiredViewAsType(source, R.id.m_work_iv, "field 'mWorkIv'", ImageView.class);
+    target.mWorkTv = Utils.findRequiredViewAsType(source, R.id.m_work_tv, "field 'mWorkTv'", TextView.class);
+    target.mToolIv = Utils.findRequiredViewAsType(source, R.id.m_tool_iv, "field 'mToolIv'", ImageView.class);
+    target.mToolTv = Utils.findRequiredViewAsType(source, R.id.m_tool_tv, "field 'mToolTv'", TextView.class);
+    target.mMineIv = Utils.findRequiredViewAsType(source, R.id.m_mine_iv, "field 'mMineIv'", ImageView.class);
+    target.mMineTv = Utils.findRequiredViewAsType(source, R.id.m_mine_tv, "field 'mMineTv'", TextView.class);
     // The description string is only used in the exception message. It names both the field and
     // the click method bound to this id.
-    view = Utils.findRequiredView(source, R.Id.m_mine_ll, "field 'mMineLl' and method 'onClick'");
-    target.mMineLl = Utils.castView(view, R.Id.m_mine_ll, "field 'mMineLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.m_mine_ll, "field 'mMineLl' and method 'onClick'");
+    target.mMineLl = Utils.castView(view, R.id.m_mine_ll, "field 'mMineLl'", LinearLayout.class);
     mMineLlView = view;
     // ButterKnife's debouncing listeners share one flag. After a click, a second click on any of
     // these views is dropped until the main thread resets the flag.
@@ -59,9 +62,9 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mBottomLl = Utils.findRequiredViewAsType(source, R.Id.m_bottom_ll, "field 'mBottomLl'", LinearLayout.class);
-    view = Utils.findRequiredView(source, R.Id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv' and method 'onClick'");
-    target.mNoThresholdCouponIv = Utils.castView(view, R.Id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv'", ImageView.class);
+    target.mBottomLl = Utils.findRequiredViewAsType(source, R.id.m_bottom_ll, "field 'mBottomLl'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv' and method 'onClick'");
+    target.mNoThresholdCouponIv = Utils.castView(view, R.id.no_threshold_coupon_iv, "field 'mNoThresholdCouponIv'", ImageView.class);
     mNoThresholdCouponIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -69,8 +72,8 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.Id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv' and method 'onClick'");
-    target.mNoThresholdCouponCloseIv = Utils.castView(view, R.Id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv' and method 'onClick'");
+    target.mNoThresholdCouponCloseIv = Utils.castView(view, R.id.no_threshold_coupon_close_iv, "field 'mNoThresholdCouponCloseIv'", ImageView.class);
     mNoThresholdCouponCloseIvView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -80,7 +83,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
     });
     // The home, work, tts and tool rows only get the click listener; no field on target is set for
     // them. onClick must tell them apart by view id.
-    view = Utils.findRequiredView(source, R.Id.m_home_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_home_ll, "method 'onClick'");
     mHomeLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -88,7 +91,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.Id.m_work_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_work_ll, "method 'onClick'");
     mWorkLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -96,7 +99,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.Id.m_tts_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_tts_ll, "method 'onClick'");
     mTtsLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,7 +107,7 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.Id.m_tool_ll, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.m_tool_ll, "method 'onClick'");
     mToolLlView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -112,5 +115,41 @@ public class HomeActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    HomeActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mViewPager = null;
+    target.mHomeIv = null;
+    target.mHomeTv = null;
+    target.mWorkIv = null;
+    target.mWorkTv = null;
+    target.mToolIv = null;
+    target.mToolTv = null;
+    target.mMineIv = null;
+    target.mMineTv = null;
+    target.mMineLl = null;
+    target.mBottomLl = null;
+    target.mNoThresholdCouponIv = null;
+    target.mNoThresholdCouponCloseIv = null;
+
+    mMineLlView.setOnClickListener(null);
+    mMineLlView = null;
+    mHomeLlView.setOnClickListener(null);
+    mHomeLlView = null;
+    mWorkLlView.setOnClickListener(null);
+    mWorkLlView = null;
+    mNoThresholdCouponCloseIvView.setOnClickListener(null);
+    mNoThresholdCouponCloseIvView = null;
+    mNoThresholdCouponIvView.setOnClickListener(null);
+    mNoThresholdCouponIvView = null;
+    mTtsLlView.setOnClickListener(null);
+    mTtsLlView = null;
+    mToolLlView.setOnClickListener(null);
+    mToolLlView = null;
   }
 }

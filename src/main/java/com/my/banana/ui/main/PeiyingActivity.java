@@ -1,5 +1,6 @@
 package com.my.banana.ui.main;
 
+import com.my.banana.common.util.Finder;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 
-import common.util.app.Finder;
 
 /**
  * Opens the companion app if it is installed, or its web page if not.
@@ -26,12 +26,12 @@ public class PeiyingActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View view) {
 
         switch (view.getId()) {
-            case R.Id.back:
+            case R.id.back:
                 finish();
                 break;
             // mPeiyingInstalled is read once in onCreate. An install or removal while this screen
             // is open is not seen until it is recreated.
-            case R.Id.m_click_iv:
+            case R.id.m_click_iv:
                 Intent intent = new Intent(Intent.ACTION_MAIN);
                 if (mPeiyingInstalled) {
                     // The package must match the one checked in onCreate. The named activity must
@@ -55,10 +55,10 @@ public class PeiyingActivity extends BaseActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_peiying);
-        mTitleTv = findViewById(R.Id.title);
-        mClickIv = findViewById(R.Id.m_click_iv);
+        mTitleTv = findViewById(R.id.title);
+        mClickIv = findViewById(R.id.m_click_iv);
 
-        findViewById(R.Id.back).setOnClickListener(this);
+        findViewById(R.id.back).setOnClickListener(this);
         mClickIv.setOnClickListener(this);
         mTitleTv.setText("视频配音");
 

@@ -1,5 +1,7 @@
 package com.my.banana.ui.main;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.PrefsHelper;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -18,7 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.hjq.permissions.u92adu9989u6033u847cu588cu6266;
+import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
@@ -27,8 +29,7 @@ import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.banana.DeviceInfo;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.AppUtils;
-import com.my.banana.RemoteConfig;
+import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
@@ -36,10 +37,9 @@ import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.bl.tts.RealAnchorManager;
 import com.my.banana.bl.tts.SamplesManager;
 import com.my.banana.ui.personal.PrivacyUtil;
-import com.my.banana.ui.usercenter.HelpActivity;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 import com.my.utils.strings.StringUtil;
 
-import prefs.local.store.MySP;
 
 public class SplashActivity extends BaseActivity {
     private TextView nameView;
@@ -55,9 +55,9 @@ public class SplashActivity extends BaseActivity {
                 case 2:
                     // arg1 == 1: user agreement link, otherwise privacy policy link
                     if (msg.arg1 == 1) {
-                        HelpActivity.openUrl(SplashActivity.this, "用户服务条款", (String) msg.obj);
+                        SpreadWebActivity.start(SplashActivity.this, "用户服务条款", (String) msg.obj);
                     } else {
-                        HelpActivity.openUrl(SplashActivity.this, getString(R.string.app_name) + "隐私政策", (String) msg.obj);
+                        SpreadWebActivity.start(SplashActivity.this, getString(R.string.app_name) + "隐私政策", (String) msg.obj);
                     }
                     break;
                 case 2000:
@@ -130,7 +130,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 // Storing the current version code means onCreate skips the statement on later
                 // launches until the version changes.
-                MySP.put(SplashActivity.this, "version", getVersionCode());
+                PrefsHelper.put(SplashActivity.this, "version", getVersionCode());
                 onAgree();
 
                 dialog.dismiss();
@@ -148,14 +148,14 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void checkPermissions() {
-        if (AppUtils.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
-            MySP.put(this, "permissionsOk", true);
+        if (AppUtils.hasStoragePermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+            PrefsHelper.put(this, "permissionsOk", true);
         } else {
-            MySP.put(this, "permissionsOk", false);
+            PrefsHelper.put(this, "permissionsOk", false);
         }
         DeviceInfo.getInstance().collect();
-        tech.oom.idealrecorder.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823_2.焅訖醅嵿篧倜禮()
-                .虀護肥箴悽(MyApplication.getInstance());
+        tech.oom.idealrecorder.IdealRecorder.getInstance()
+                .init(MyApplication.getInstance());
         // goHome runs 1500 ms after the check whether or not the permission is held.
         handler.sendEmptyMessageDelayed(1, 1500);
 
@@ -188,7 +188,7 @@ public class SplashActivity extends BaseActivity {
         if (UserInfo.getInstance().isLoggedIn()) {
             channel = UserInfo.getInstance().deviceId;
         } else {
-            channel = AppUtils.getChannel(this);
+            channel = AppUtils.getChannel();
         }
         CryptographicUtils cc = new CryptographicUtils();
         // Both a logged-in user's deviceId and the channel may be empty; "1" is then used so
@@ -211,7 +211,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void onAgree() {
-        MySP.put(this, "agree_permission", true);
+        PrefsHelper.put(this, "agree_permission", true);
 
         // The SDKs are started only after agreement, and the privacy flag is set before device
         // info is collected.
@@ -221,11 +221,11 @@ public class SplashActivity extends BaseActivity {
         DeviceInfo.getInstance().collect();
         // The managers load only when this check passes and the store verification callback fires.
         // checkPermissions still runs in every case, so the home screen opens either way.
-        if (u92adu9989u6033u847cu588cu6266.棺寫嫈钹錛转萨雽劅赁托(this,
+        if (XXPermissions.isGranted(this,
                 "android.permission.MANAGE_EXTERNAL_STORAGE",
                 "android.permission.READ_EXTERNAL_STORAGE")) {
             AnchorManager.instance();
-            com.liulishuo.filedownloader.u5657u8db1u657cu640du54f3.鼾觛项塘灅荩钭蘸烞愯堣(MyApplication.getInstance());
+            com.liulishuo.filedownloader.FileDownloader.setup(MyApplication.getInstance());
             RemoteConfig.getInstance().checkStoreVerify(new RemoteConfig.VerifyCallback() {
                 @Override
                 public void onVerified() {
@@ -275,7 +275,7 @@ public class SplashActivity extends BaseActivity {
         nameView.setText("@" + getString(R.string.app_name));
 
         // The statements only need accepting once per app version
-        if ((int) MySP.get(this, "version", 0) == getVersionCode()) {
+        if ((int) PrefsHelper.get(this, "version", 0) == getVersionCode()) {
             onAgree();
         } else {
             openStatement();
@@ -309,7 +309,7 @@ public class SplashActivity extends BaseActivity {
         // "agree_xieyi" accepts the terms just like the dialog's agree button. "refuse_xieyi"
         // posts message 2000, so the in-app privacy dialog is shown for a second chance.
         if (name.equals("agree_xieyi")) {
-            MySP.put(this, "version", getVersionCode());
+            PrefsHelper.put(this, "version", getVersionCode());
             onAgree();
 
         } else if (name.equals("refuse_xieyi")) {

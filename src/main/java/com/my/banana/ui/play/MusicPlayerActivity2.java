@@ -1,5 +1,11 @@
 package com.my.banana.ui.play;
 
+import com.my.banana.common.util.DurationFormatter;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.CacheStore;
+import com.my.banana.common.util.ErrorReporter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipboardManager;
@@ -18,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.dmcbig.mediapicker.utils.u5a61u9509u7aa6_2;
+import com.dmcbig.mediapicker.utils.ScreenUtils;
 import com.google.gson.Gson;
 import com.hwangjr.rxbus.RxBus;
 import com.hwangjr.rxbus.annotation.Subscribe;
@@ -42,10 +48,10 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.Anchor;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.Analytics;
-import com.my.banana.common.business.PayConfig;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.session.TtsSession;
+import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.GlideImageLoader2;
@@ -61,7 +67,7 @@ import com.my.banana.ui.tts.TTsSettingsActivity2;
 import com.my.banana.ui.usercenter.ChargeActivity;
 import com.my.player.PlaybackListener;
 import com.my.player.PcmPlayer;
-import com.my.player.common.PcmStream;
+import com.my.player.source.PcmStream;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.RoundImageView;
 
@@ -77,11 +83,6 @@ import java.util.regex.Pattern;
 
 import me.wcy.lrcview.LrcView;
 
-import core.common.report.Reporter;
-import core.util.tools.CacheStore;
-import core.util.tools.NameGenerator;
-import core.util.tools.PrefsHelper;
-import core.util.tools.ToastUtil;
 
 public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListener {
     @BindView(R.id.m_back_iv)
@@ -143,10 +144,10 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                     isMicrophoneBusy();
                     if (isPcm) {
                         seekbar.setProgress(pcmPlayer.getCurrentPosition());
-                        playedDur.setText(NameGenerator.formatTime(pcmPlayer.getCurrentPosition()));
+                        playedDur.setText(DurationFormatter.format(pcmPlayer.getCurrentPosition()));
                     } else {
                         seekbar.setProgress(AliyunPlayerManager.getInstance().getCurrentPosition());
-                        playedDur.setText(NameGenerator.formatTime(AliyunPlayerManager.getInstance().getCurrentPosition()));
+                        playedDur.setText(DurationFormatter.format(AliyunPlayerManager.getInstance().getCurrentPosition()));
                     }
                     messageHandler.sendEmptyMessageDelayed(3, 100);
                     break;
@@ -165,7 +166,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                         ttsData.mp3Purchased = true;
                         TtsDataDao.getInstance(MusicPlayerActivity2.this).save(ttsData);
                     }
-                    ExportActivity.startWithData(MusicPlayerActivity2.this, "tts", ttsData);
+                    ExportActivity.launch(MusicPlayerActivity2.this, "tts", ttsData);
                     break;
                 case 7:
                     shareToCloud();
@@ -190,8 +191,8 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         if (ttsData != null) {
             mTitleTv.setText(ttsData.title);
             AppViewUtil.setLeftDrawable(this, mTitleTv,
-                    R.mipmap.ic_edit, u5a61u9509u7aa6_2.鼾觛项塘灅荩钭蘸烞愯堣(this, 17.0F),
-                    u5a61u9509u7aa6_2.鼾觛项塘灅荩钭蘸烞愯堣(this, 19.0F));
+                    R.mipmap.ic_edit, ScreenUtils.dp2px(this, 17.0F),
+                    ScreenUtils.dp2px(this, 19.0F));
             mTitleTv.setOnClickListener(this::showTitleEditor);
         } else {
             mTitleTv.setText("作品试听");
@@ -230,7 +231,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
             ttsData.mp3worksName = ttsData.mp3worksName.substring(0, ttsData.mp3worksName.length() - 3) + ".mp3";
         }
         TtsDataDao.getInstance(this).save(ttsData);
-        totalDur.setText(NameGenerator.formatTime(durationMs));
+        totalDur.setText(DurationFormatter.format(durationMs));
         playedDur.setText("00:00");
         // voiceName may hold several names separated by ";", and only the first picks the avatar.
         // With no matching anchor, the user's photo is shown and the character count is not set.
@@ -242,7 +243,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         } else {
             String photoUrl = UserInfo.getInstance().photo;
             GlideImageLoader2 loader = GlideImageLoader2.with(this);
-            loader.placeholderAndError(R.drawable.avatar_default, R.drawable.avatar_default);
+            loader.withPlaceholderAndError(R.drawable.avatar_default, R.drawable.avatar_default);
             loader.load(photoUrl);
             loader.into(mAnchorIv);
         }
@@ -351,7 +352,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         // An order sequence of "2" counts as paid: message 6 marks the work purchased and saves it
         // before opening the export. Any other value opens the export unchanged. A failure opens
         // nothing.
-        new OrderApi2(this).checkOrder(ttsData.orderId, new LoginListener() {
+        new OrderApi2(this).requestOrder(ttsData.orderId, new LoginListener() {
             @Override
             public void onSuccess(String seq) {
                 Message msg = new Message();
@@ -460,7 +461,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                         }
                     }
                 });
-                popup.showAsDropDown(loop_play_tv, 0, -u5a61u9509u7aa6_2.鼾觛项塘灅荩钭蘸烞愯堣(this, 120.0F));
+                popup.showAsDropDown(loop_play_tv, 0, -ScreenUtils.dp2px(this, 120.0F));
                 break;
         }
     }
@@ -470,7 +471,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
      * shows the single icon and sets loopMode 0. Any other value changes nothing.
      */
     private void refreshLoopIcon() {
-        int locationX = u5a61u9509u7aa6_2.鼾觛项塘灅荩钭蘸烞愯堣(this, 26.0F);
+        int locationX = ScreenUtils.dp2px(this, 26.0F);
         switch (loopState) {
             case 0:
                 loopState = 0;
@@ -557,7 +558,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
      * ExportActivity. Link export needs a local raw or mixed file, or type 5.
      */
     private void exportFile(int type) {
-        if (!AppUtils.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!AppUtils.hasStoragePermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             DialogHelper.showOkDialog(this, String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！", getString(R.string.app_name)));
             return;
         }
@@ -566,11 +567,11 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
             return;
         }
         if (type != 2) {
-            ExportActivity.startWithType(this, "tts", type, ttsData, false);
+            ExportActivity.launchWithTitle(this, "tts", type, ttsData, false);
             return;
         }
 
-        Reporter.report(new Gson().toJson(ttsData));
+        ErrorReporter.report(new Gson().toJson(ttsData));
         if (FileUtil.isExistingFile(ttsData.rawPcmFileName) || FileUtil.isExistingFile(ttsData.mixPcmFileName) || ttsData.type == 5) {
             VoiceExportManager manager = VoiceExportManager.getInstance(this);
             manager.setTtsData(ttsData);
@@ -578,7 +579,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                 @Override
                 public void onDataReady(TTSData ttsData) {
                     Analytics.recordVoice(ttsData.voiceId, ttsData.voiceName);
-                    Reporter.report(new Gson().toJson(ttsData));
+                    ErrorReporter.report(new Gson().toJson(ttsData));
                     RxBus.get().post("refresh", new RefreshEvent("export"));
                     // The OSS mp3 URL is preferred for the clipboard, with shareUrl as the
                     // fallback. The activity's own ttsData is read here, not the callback
@@ -593,7 +594,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
 
                 @Override
                 public void onFinished(boolean success) {
-                    Reporter.report(new Gson().toJson(MusicPlayerActivity2.this.ttsData));
+                    ErrorReporter.report(new Gson().toJson(MusicPlayerActivity2.this.ttsData));
                     if (success) {
                         Analytics.recordVoice(MusicPlayerActivity2.this.ttsData.voiceId, MusicPlayerActivity2.this.ttsData.voiceName);
                         RxBus.get().post("refresh", new RefreshEvent("export"));
@@ -739,7 +740,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
             openAnchorHome();
         } else {
             if (StringUtil.isEmpty(ttsData.text)) {
-                TTsSettingsActivity2.startEditor(MusicPlayerActivity2.this, ttsData);
+                TTsSettingsActivity2.start(MusicPlayerActivity2.this, ttsData);
             } else {
                 String[] values = ttsData.voiceName.split(";");
                 if (values.length == 1) {
@@ -752,8 +753,8 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
 
     /**
      * Posts the home and tts tab index 2 and copies the first anchor's settings and the background
-     * music name into RemoteConfig. The trimmed text is saved under "cache", and also put on the
-     * clipboard when RemoteConfig allows it.
+     * music name into AppPreferences. The trimmed text is saved under "cache", and also put on the
+     * clipboard when the clipboard setting allows it.
      */
     private void openAnchorHome() {
         RefreshEvent homeEvent = new RefreshEvent("home_index");
@@ -766,17 +767,17 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         String text = ttsData.text.trim();
         Anchor anchor = AnchorManager.instance().getAnchorByName(ttsData.voiceName.split(";")[0]);
         if (anchor != null) {
-            RemoteConfig.getInstance().setRecordSamplesVersion(anchor.getDetail().getAnchor().getId());
-            RemoteConfig.getInstance().setSVipVoicePersonName(anchor.getDetail().getAnchor().getName());
-            RemoteConfig.getInstance().setIsSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
-            RemoteConfig.getInstance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
+            AppPreferences.getInstance().setVoicePersonId(anchor.getDetail().getAnchor().getId());
+            AppPreferences.getInstance().setVoicePersonName(anchor.getDetail().getAnchor().getName());
+            AppPreferences.getInstance().setIsSVipVoicePerson(anchor.getDetail().getAnchor().getIssvip());
+            AppPreferences.getInstance().setIsSrt(anchor.getDetail().getAnchor().getIssrt());
         }
-        RemoteConfig.getInstance().setBackgroundMusicName(ttsData.bgMusicName);
-        if (RemoteConfig.getInstance().isClipboardEnable()) {
+        AppPreferences.getInstance().setBackgroundMusicName(ttsData.bgMusicName);
+        if (AppPreferences.getInstance().isClipboardEnable()) {
             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             cm.setText(text);
         }
-        PrefsHelper.saveString(this, "cache", text);
+        PrefsHelper.put(this, "cache", text);
         RxBus.get().post("refresh", new RefreshEvent("anchor"));
         RxBus.get().post("refresh", new RefreshEvent("txtInput"));
         startActivity(intent);
@@ -915,7 +916,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         if (!UserInfo.getInstance().isLoggedIn()) {
             if (!skipVipCheck) {
                 if (FuDaiPayMoney > 0) {
-                    if (PayConfig.getInstance().isShowPayCash()) {
+                    if (RemoteConfig.getInstance().isShowPayCash()) {
                         Mp3ExportDialog mp3Dialog = new Mp3ExportDialog(this);
                         mp3Dialog.setData(ttsData);
                         mp3Dialog.setExportType(FuDaiPayMoney);
@@ -929,7 +930,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                         });
                         mp3Dialog.show();
                     } else {
-                        AppUtils.showVipDialog(this, "开通VIP,即可使用此功能!",
+                        AppUtils.showAgreementDialog(this, "开通VIP,即可使用此功能!",
                                 "取消", "去开通", new CodeListener() {
                                     @Override
                                     public void onCode(int code) {
@@ -954,7 +955,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
             if (!skipVipCheck) {
                 if (!ttsData.isVip && !ttsData.mp3Purchased) {
                     if (FuDaiPayMoney > 0) {
-                        if (PayConfig.getInstance().isShowPayCash()) {
+                        if (RemoteConfig.getInstance().isShowPayCash()) {
                             Mp3ExportDialog mp3Dialog = new Mp3ExportDialog(this);
                             mp3Dialog.setData(ttsData);
                             mp3Dialog.setExportType(FuDaiPayMoney);
@@ -969,7 +970,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                             mp3Dialog.show();
                         } else {
 
-                            AppUtils.showVipDialog(this, "开通VIP,即可使用此功能!",
+                            AppUtils.showAgreementDialog(this, "开通VIP,即可使用此功能!",
                                     "取消", "去开通", new CodeListener() {
                                         @Override
                                         public void onCode(int code) {

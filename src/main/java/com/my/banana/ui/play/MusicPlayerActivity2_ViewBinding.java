@@ -19,6 +19,8 @@ import me.wcy.lrcview.LrcView;
  * views to its single onClick(View), which has to tell them apart by view id.
  */
 public class MusicPlayerActivity2_ViewBinding implements Unbinder {
+  private MusicPlayerActivity2 target;
+
   /**
    * The clickable views are kept here as well as on the target. The last five have no field on the
    * target, so this holder is the only reference to them.
@@ -44,6 +46,7 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
    * another type, Utils throws at once with the quoted field or method name in the message.
    */
   public MusicPlayerActivity2_ViewBinding(final MusicPlayerActivity2 target, View source) {
+    this.target = target;
     View view;
     target.mBackIv = Utils.findRequiredViewAsType(source, R.id.m_back_iv, "field 'mBackIv'", ImageView.class);
     target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
@@ -127,5 +130,42 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    MusicPlayerActivity2 target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mBackIv = null;
+    target.mTitleTv = null;
+    target.mRightTv = null;
+    target.mAnchorIv = null;
+    target.mAnchorNameTv = null;
+    target.mLengthTv = null;
+    target.mLrcView = null;
+    target.mPlayBtn = null;
+    target.seekbar = null;
+    target.playedDur = null;
+    target.totalDur = null;
+    target.loop_play_tv = null;
+
+    mRightTvView.setOnClickListener(null);
+    mRightTvView = null;
+    mPlayBtnView.setOnClickListener(null);
+    mPlayBtnView = null;
+    loopPlayTvView.setOnClickListener(null);
+    loopPlayTvView = null;
+    reEditTvView.setOnClickListener(null);
+    reEditTvView = null;
+    mp3DownloadTvView.setOnClickListener(null);
+    mp3DownloadTvView = null;
+    mp4DownloadTvView.setOnClickListener(null);
+    mp4DownloadTvView = null;
+    linkDownloadTvView.setOnClickListener(null);
+    linkDownloadTvView = null;
+    shareTvView.setOnClickListener(null);
+    shareTvView = null;
   }
 }

@@ -1,5 +1,6 @@
 package com.my.banana.ui.real;
 
+import com.mingyang.jni.curl.utils.Misc;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -67,7 +68,7 @@ public class DubActivity extends BaseActivity implements View.OnClickListener{
         //图片加载器
         GlideImageLoader2 imageLoader = GlideImageLoader2.with(this);
         imageLoader.initOptions();
-        imageLoader.load("https://media.example/realVoice/resource/realVoice.png");
+        imageLoader.load(Misc.serverUrl("https://media.example/realVoice/resource/realVoice.png"));
         imageLoader.into(picIv);
 
 

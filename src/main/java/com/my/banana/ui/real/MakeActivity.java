@@ -1,5 +1,6 @@
 package com.my.banana.ui.real;
 
+import com.my.banana.common.util.ToastUtil;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -21,7 +22,6 @@ import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.utils.strings.StringUtil;
 
-import com.my.player.ToastUtil;
 
 /**
  * First step of the dubbing flow. It collects the dubbing text, prefilled from RealInfo.text, and

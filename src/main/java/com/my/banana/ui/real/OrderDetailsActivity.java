@@ -1,5 +1,7 @@
 package com.my.banana.ui.real;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,8 +34,6 @@ import com.my.banana.login.callback.LoginListener;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.utils.strings.StringUtil;
 
-import support.core.support.DurationFormatter;
-import support.core.support.ToastUtil;
 
 public class OrderDetailsActivity extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, AliyunPlayerManager.PlayerCallback {
 
@@ -277,7 +277,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
      */
     private void showPriceInfo() {
         priceInfoLayout.setVisibility(View.VISIBLE);
-        anchorPrice = AppUtils.calcAnchorPrice(realInfo.anchorprice, realInfo.textlength);
+        anchorPrice = AppUtils.calcChargeAmount(realInfo.anchorprice, realInfo.textlength);
 
         totalPriceText.setText("￥" + anchorPrice);
         if (StringUtil.isEmpty(realInfo.videourl)) {
@@ -462,7 +462,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
     private void bindData() {
 
         nameText.setText("配音人：" + realInfo.anchorname);
-        peiyinNameText.setText(AppUtils.formatText(realInfo.text));
+        peiyinNameText.setText(AppUtils.truncateName(realInfo.text));
         if (StringUtil.isEmpty(realInfo.anchorPic)) {
             headIcon.setImageResource(R.drawable.avatar_default);
         } else {
@@ -779,13 +779,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     info.status = "6";
 
                     submitOrder(info, "2");
-                } else ExportActivity.start(this, "real", realInfo);
+                } else ExportActivity.launchWithRealInfo(this, "real", realInfo);
                 break;
             case R.id.m_share_tv:
                 // Stored as a decimal string on realInfo before sharing.
                 long duration = AliyunPlayerManager.getInstance().getMetadataDuration(realInfo.resulturl);
                 realInfo.duration = duration + "";
-                ExportShareManager.getInstance(this).shareVoice(this, realInfo);
+                ExportShareManager.getInstance(this).shareRealInfo(this, realInfo);
 
                 break;
 

@@ -66,7 +66,7 @@ public class RealAnchorActivity extends BaseActivity {
 
     private void fetchAnchorTypes () {
         AnchorTypeApi request = new AnchorTypeApi(this);
-        request.request(new LoginListener() {
+        request.loadAnchorTypes(new LoginListener() {
             @Override
             public void onSuccess(String responseStr) {
                 Gson gson = new Gson();

@@ -63,7 +63,7 @@ public class RealAnchorDetailActivity extends BaseActivity implements View.OnCli
         sampleAdapter.notifyDataSetChanged();
 
         String rawPrice = RealAnchorManager.instance().getAnchors().getAnchors().get(currentPosition).getAnchor().getPrice();
-        priceTv.setText(AppUtils.formatPrice(rawPrice));
+        priceTv.setText(AppUtils.formatPerCharPrice(rawPrice));
     }
 
     private void playSample(String url) {

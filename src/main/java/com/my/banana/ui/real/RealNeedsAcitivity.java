@@ -1,5 +1,8 @@
 package com.my.banana.ui.real;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,9 +33,8 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.login.callback.Action;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppPreferences;
-import com.my.banana.AppUtil;
 import com.my.banana.common.util.GlideImageLoader2;
-import com.my.banana.ScreenUtil;
+import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.common.util.StoragePermissionHelper;
 import com.my.banana.dialog.CommitDialog;
@@ -42,8 +44,6 @@ import com.my.utils.strings.StringUtil;
 
 import java.util.ArrayList;
 
-import toolkit.common.util.PrefsHelper;
-import toolkit.common.util.ToastUtil;
 
 public class RealNeedsAcitivity extends BaseActivity implements View.OnClickListener {
     TextView priceTv, txtTv, musicTv, codeTv, nameTv, sampleTv, commitTv, titleTv;
@@ -114,7 +114,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
             sampleTv.setText("样音名称：" + realNeedsInfo.samplename);
         }
         nameTv.setText("配音主播：" + realNeedsInfo.anchorname);
-        priceTv.setText("配音价格：" + AppUtil.formatPrice(realNeedsInfo.anchorprice));
+        priceTv.setText("配音价格：" + AppUtils.formatPerCharPrice(realNeedsInfo.anchorprice));
         if (StringUtil.isEmpty(realNeedsInfo.anchorPic)) {
             headIv.setImageResource(R.drawable.avatar_default);
         } else {
@@ -202,7 +202,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
 
     private void sendSmsCode() {
         SmsCodeSender smsCodeSender = new SmsCodeSender(this);
-        smsCodeSender.sendCode(new LoginListener() {
+        smsCodeSender.sendSmsCode(new LoginListener() {
 
             @Override
             public void onFailed(String msg) {
@@ -309,7 +309,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 realNeedsInfo.telephone = mobile;
                 CommitDialog commitDialog = new CommitDialog(this);
                 commitDialog.setRealInfo(realNeedsInfo);
-                commitDialog.setOnCommitListener(new Action() {
+                commitDialog.setCallback(new Action() {
                     @Override
                     public void run() {
                         RxBus.get().post("refresh", new RefreshEvent("finish"));
@@ -330,15 +330,15 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.m_music_ll:
                 // 背景音乐
-                if (!AppUtil.hasPermission(RealNeedsAcitivity.this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if (!AppUtils.hasStoragePermission(RealNeedsAcitivity.this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     if (!(boolean) PrefsHelper.get(RealNeedsAcitivity.this, "refuse_sdcard", false)) {
-                        AppUtil.showPermissionExplanation(RealNeedsAcitivity.this, new Action() {
+                        AppUtils.showSaveStorageDialog(RealNeedsAcitivity.this, new Action() {
                             @Override
                             public void run() {
                                 StoragePermissionHelper.requestPermission(RealNeedsAcitivity.this, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE, "refuse_sdcard", new Action() {
                                     @Override
                                     public void run() {
-                                        MyApplication.getInstance().initStorage();
+                                        MyApplication.getInstance().initSdkAfterPermission();
                                         intent.setClass(RealNeedsAcitivity.this, SelectMusicActivity.class);
                                         intent.putExtra("type", 1);
                                         startActivity(intent);
@@ -347,7 +347,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                             }
                         });
                     } else {
-                        AppUtil.showPermissionDeniedTip(RealNeedsAcitivity.this, "读取手机存储权限");
+                        AppUtils.showStorageRationale(RealNeedsAcitivity.this, "读取手机存储权限");
                     }
                     return;
                 }
@@ -362,7 +362,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                 if (StringUtil.isEmpty(mobile)) {
                     ToastUtil.show(RealNeedsAcitivity.this, "请输入手机号码!");
                     return;
-                } else if (!AppUtil.isMobileNumber(mobile)) {
+                } else if (!AppUtils.isValidPhone(mobile)) {
                     ToastUtil.show(RealNeedsAcitivity.this, "手机号格式不正确!");
                     return;
                 }
@@ -378,7 +378,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
         content = getIntent().getStringExtra("content");
         realNeedsInfo = (RealInfo) getIntent().getSerializableExtra("realInfo");
         realNeedsInfo.text = content;
-        realNeedsInfo.textlength = "" + AppUtil.filterText(content.replace(" ", "")).length();
+        realNeedsInfo.textlength = "" + AppUtils.sanitizeText(content.replace(" ", "")).length();
         initView();
         initData();
         initKeyboardListener();
@@ -399,13 +399,13 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
     )
     public void onRefresh(RefreshEvent refreshEvent) {
         if (refreshEvent.type.equals("music")) {
-            if (AppPreferences.getInstance().getBgMusicName().equals("")) {
+            if (AppPreferences.getInstance().getBackgroundMusicName().equals("")) {
                 bgmUrl = "";
                 bgmName = "无";
                 musicTv.setText("无背景音乐");
             } else {
-                bgmUrl = AppPreferences.getInstance().getBgMusicUrl();
-                bgmName = AppPreferences.getInstance().getBgMusicName();
+                bgmUrl = AppPreferences.getInstance().getBackgroundMusicUrl();
+                bgmName = AppPreferences.getInstance().getBackgroundMusicName();
                 musicTv.setText(bgmName);
                 prepareBgMusic();
             }
@@ -419,7 +419,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
         tasks.addAll(downtasks);
         int count = tasks.size();
 
-        String musicName = AppPreferences.getInstance().getBgMusicName();
+        String musicName = AppPreferences.getInstance().getBackgroundMusicName();
         if (StringUtil.isNotEmpty(musicName)) {
             boolean tag = false;
             for (int i = 0; i < count; i++) {
@@ -449,7 +449,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                     VoiceFeedbackManager.getInstance(this).submitRealVoice(this, selectedTask.localPath, "mp3", new BaseShareExportVoiceDataManage.SuccessCallback() {
                         @Override
                         public void onSuccess() {
-                            bgmUrl = AppPreferences.getInstance().getBgMusicUrl();
+                            bgmUrl = AppPreferences.getInstance().getBackgroundMusicUrl();
                             selectedTask.url = bgmUrl;
                             bgmName = selectedTask.name;
 
@@ -465,7 +465,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
                     VoiceFeedbackManager.getInstance(this).submitRealVoice(this, StoragePaths.getAudioDir() + "diamond.mp3", "mp3", new BaseShareExportVoiceDataManage.SuccessCallback() {
                         @Override
                         public void onSuccess() {
-                            bgmUrl = AppPreferences.getInstance().getBgMusicUrl();
+                            bgmUrl = AppPreferences.getInstance().getBackgroundMusicUrl();
                             selectedTask.url = bgmUrl;
                             selectedTask.name = "免费音乐";
                             bgmName = "免费音乐";

@@ -112,7 +112,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
 
         sizeTv.setText(realInfo.textlength);
         realInfo.anchorprice = RealAnchorManager.instance().getAnchorById(realInfo.anchorid).getAnchor().getPrice();
-        textPrice = AppUtils.calculatePrice(realInfo.anchorprice, realInfo.textlength);
+        textPrice = AppUtils.calcChargeAmount(realInfo.anchorprice, realInfo.textlength);
         if (StringUtil.isEmpty(realInfo.videourl)) {
             videoPrice = 0;
         } else {
@@ -198,7 +198,7 @@ public class RealPayActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onConfirm() {
-                            AppUtils.login(RealPayActivity.this);
+                            AppUtils.openLoginPage(RealPayActivity.this);
                         }
                     });
                     dialog.show();

@@ -1,5 +1,6 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.common.util.ToastUtil;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -23,7 +24,6 @@ import com.my.banana.ui.fragment.AudioSelectionFragment;
 import java.io.File;
 import java.util.ArrayList;
 
-import lib.toast.util.ToastUtil;
 
 /**
  * Shows the audio selection fragment. The title-bar action opens a picker for one video, extracts
@@ -46,9 +46,9 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
         rightText.setVisibility(View.VISIBLE);
         rightText.setTextColor(getResources().getColor(R.color.theme_color));
         rightText.setOnClickListener(this::onSelectClick);
-        FragmentTransaction transaction = getSupportFragmentManager().玃軁快珙啧鑜牆畢();
-        transaction.蘺喼彣佭岠(R.id.frame_layout,new AudioSelectionFragment());
-        transaction.塱悀郩勵壈暠桕刴沵丞();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_layout,new AudioSelectionFragment());
+        transaction.commit();
     }
 
     private void startPicker() {
@@ -132,11 +132,11 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
             if (data != null) {
                     selectedMedia = data.getParcelableArrayListExtra("select_result");
                 if (selectedMedia != null && selectedMedia.size() > 0) {
-                    selectedPath = selectedMedia.get(0).棞佹掰檅嬚挋戸澀景鑯琿;
+                    selectedPath = selectedMedia.get(0).path;
                     extractMp3(selectedPath);
                 }
             } else {
-                ToastUtil.showToast(AudioAndVideoSelectionActivity.this, "未获取到数据");
+                ToastUtil.show(AudioAndVideoSelectionActivity.this, "未获取到数据");
             }
         }
     }

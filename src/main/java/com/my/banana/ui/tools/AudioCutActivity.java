@@ -1,5 +1,8 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,9 +24,8 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
-import com.my.banana.common.format.DurationFormat;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.Decryptor;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ConfirmDialog2;
@@ -36,8 +38,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
-import audio.codec.util.NameGenerator;
-import audio.codec.util.PcmEncoder;
 
 public class AudioCutActivity extends AudioBaseActivity implements View.OnClickListener, WaveCutView.DragListener {
     private TextView titleView, artistView, durationView, resultView;
@@ -69,7 +69,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
                             cutAudio(false);
                     } else {
                         // Repeated taps within 500 ms open no extra VIP dialog.
-                        if (!AppUtils.isFastClick(500))
+                        if (!AppUtils.isRapidRepeat(500))
                             new VipDialog(this).show();
                     }
                 } else {
@@ -82,7 +82,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
 
                         @Override
                         public void onConfirm() {
-                            AppUtils.goToLogin(AudioCutActivity.this);
+                            AppUtils.openLoginPage(AudioCutActivity.this);
                         }
                     });
                     dialog.show();
@@ -98,7 +98,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
             case R.id.play:
                 // Play needs a login and always makes a fresh cut before playing it.
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AppUtils.goToLogin(this);
+                    AppUtils.openLoginPage(this);
                     return;
                 }
                 cutAudio(true);
@@ -156,7 +156,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
             filePath = info.getUrl();
             titleView.setText(info.getTitle());
             artistView.setText("主播：" + info.getArtist());
-            durationView.setText("时长：" + DurationFormat.formatDuration((int) info.getDuration()));
+            durationView.setText("时长：" + DurationFormatter.format((int) info.getDuration()));
             anchorImageView.setImageResource(R.mipmap.icon_defult_music);
             waveCutView.setTotalDur(info.getDuration());
             totalDuration = (int) info.getDuration();
@@ -179,7 +179,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
             // Files ending in "mykj" are decrypted to temp.mp3 in the tmp dir, and that copy
             // becomes the source.
             if (filePath.endsWith("mykj")) {
-                Decryptor.decrypt(filePath, StoragePaths.getTmpDir() + "temp.mp3");
+                FileDecryptor.convert(filePath, StoragePaths.getTmpDir() + "temp.mp3");
                 filePath = StoragePaths.getTmpDir() + "temp.mp3";
             } else if (filePath.endsWith("mp3")) {
                 // filePath stays on the original mp3; the copy in temp.mp3 is not used as the
@@ -193,7 +193,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
                 // Any other file is treated as raw PCM and encoded to a uniquely named mp3 with
                 // the parameters 16000, 1 and 16.
                 String output = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
-                PcmEncoder.Finder.encode(filePath, output, 16000, 1, 16);
+                PcmEncoder.encode(filePath, output, 16000, 1, 16);
                 filePath = output;
             }
             if (AnchorManager.instance().getAnchorByName(data.voiceName) != null) {

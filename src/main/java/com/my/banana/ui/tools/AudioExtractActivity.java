@@ -1,5 +1,12 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.login.callback.Action;
+import com.my.banana.login.callback.LoginListener;
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -15,14 +22,10 @@ import com.dmcbig.mediapicker.PickerActivity;
 import com.dmcbig.mediapicker.entity.Media;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.AppUtil.AccountConfig.Action;
-import com.my.banana.AppUtil.AccountConfig.LoginListener;
-import com.my.banana.AppUtil.AliPayHelper.AppUtils;
-import com.my.banana.AppUtil.AliPayHelper.StoragePaths;
-import com.my.banana.AppUtil.AliPayHelper.StoragePermissionHelper;
-import com.my.banana.AppUtil.AliPayHelper.TickHandler;
-import com.my.banana.AppUtil.AudioItemRepo.TimeFormatter;
-import com.my.banana.AppUtil.AudioSource.FeatureSwitch;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.common.util.StoragePermissionHelper;
+import com.my.banana.common.util.TickHandler;
+import com.my.banana.FeatureSwitch;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.ffmpeg.FfmpgeCMD;
@@ -36,9 +39,6 @@ import com.my.widget.WaveCutView;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import shared.helper.util.NameGenerator;
-import shared.helper.util.PrefsHelper;
-import shared.helper.util.ToastUtil;
 
 /**
  * 音频提取 - 从视频中提取音频
@@ -69,7 +69,7 @@ public class AudioExtractActivity extends AudioBaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_extract);
         setTitleText("音频提取");
-        initHeader(findViewById(R.id.head));
+        applyImmersionBar(findViewById(R.id.head));
 
         findViewById(R.id.export).setOnClickListener(this);
         findViewById(R.id.back).setOnClickListener(this);
@@ -111,7 +111,7 @@ public class AudioExtractActivity extends AudioBaseActivity
                 // The range end is reset to the full clip length each time a video is prepared, so
                 // a newly loaded video is selected through to its end.
                 endPosition = videoView.getDuration();
-                tvDuration.setText(TimeFormatter.formatTime(videoView.getDuration()));
+                tvDuration.setText(DurationFormatter.format(videoView.getDuration()));
             }
         });
         findViewById(R.id.add_media).setOnClickListener(this);
@@ -126,7 +126,7 @@ public class AudioExtractActivity extends AudioBaseActivity
 
     @Override
     public void onTick(long curMilli) {
-        tvPosition.setText(TimeFormatter.formatTime(videoView.getCurrentPosition()));
+        tvPosition.setText(DurationFormatter.format(videoView.getCurrentPosition()));
         // Progress is a percentage from 0 to 100: 30000 ms of 120000 ms gives 25.
         seekBar.setProgress((int) (videoView.getCurrentPosition() * 100.0 / videoView.getDuration()));
         // Playback halts once the position passes the range end, checked only on each tick, so it
@@ -152,13 +152,13 @@ public class AudioExtractActivity extends AudioBaseActivity
         // Without the permission, the rationale is shown unless the user has already refused, in
         // which case the denied notice is shown. Either way the picker is not opened and must be
         // reopened through add_media.
-        if (!AppUtils.hasPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (!AppUtils.hasStoragePermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             boolean request = (boolean) PrefsHelper.get(this, "refuse_sdcard", false);
             if (!request) {
-                AppUtils.showRationale(this, new Action() {
+                AppUtils.showSaveStorageDialog(this, new Action() {
                     @Override
                     public void run() {
-                        StoragePermissionHelper.requestStoragePermission(
+                        StoragePermissionHelper.requestPermission(
                                 AudioExtractActivity.this,
                                 Manifest.permission.MANAGE_EXTERNAL_STORAGE,
                                 "refuse_sdcard",
@@ -171,7 +171,7 @@ public class AudioExtractActivity extends AudioBaseActivity
                     }
                 });
             } else {
-                AppUtils.showPermissionDenied(this, "存储权限");
+                AppUtils.showStorageRationale(this, "存储权限");
             }
             return;
         }
@@ -224,10 +224,10 @@ public class AudioExtractActivity extends AudioBaseActivity
                     return;
                 }
                 if (UserInfo.getInstance().isLoggedIn()) {
-                    if (!FeatureSwitch.getUserInfo(this).saveToFile()) {
+                    if (!FeatureSwitch.getInstance(this).isEnabled()) {
                         // Repeated VIP dialogs within 500 ms are suppressed. The export stops here
                         // whether or not the dialog is shown.
-                        if (!AppUtils.isFastClick(500)) {
+                        if (!AppUtils.isRapidRepeat(500)) {
                             VipDialog vipDialog = new VipDialog(this);
                             vipDialog.show();
                         }
@@ -236,24 +236,24 @@ public class AudioExtractActivity extends AudioBaseActivity
                     // lastTitle holds the output path under a generated name, and
                     // saveExtractedAudio reads it again.
                     lastTitle = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
-                    showProgress("处理中...");
+                    showDialog("处理中...");
                     // The cut uses the millisecond range from the last drag, or the full clip set
                     // in onPrepared.
-                    FfmpgeCMD.cutAudio(filePath, lastTitle, startPosition, endPosition, new LoginListener() {
+                    FfmpgeCMD.extractAudio(filePath, lastTitle, startPosition, endPosition, new LoginListener() {
                         @Override
                         public void onFailed(String message) {
-                            hideProgress();
+                            dismissDialog();
                         }
 
                         @Override
                         public void onSuccess(String message) {
                             saveExtractedAudio();
-                            hideProgress();
+                            dismissDialog();
                         }
                     });
                 } else {
                     ConfirmDialog2 dialog = new ConfirmDialog2(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+                    dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onCancel() {
                             dialog.dismiss();
@@ -261,7 +261,7 @@ public class AudioExtractActivity extends AudioBaseActivity
 
                         @Override
                         public void onConfirm() {
-                            AppUtils.goLogin(AudioExtractActivity.this);
+                            AppUtils.openLoginPage(AudioExtractActivity.this);
                         }
                     });
                     dialog.show();
@@ -291,10 +291,10 @@ public class AudioExtractActivity extends AudioBaseActivity
     }
 
     private void saveExtractedAudio() {
-        FfmpgeCMD.pcmToMp3(lastTitle, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
+        FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String message) {
-                hideProgress();
+                dismissDialog();
             }
 
             @Override
@@ -310,7 +310,7 @@ public class AudioExtractActivity extends AudioBaseActivity
                 data.mp3worksName = data.title + ".mp3";
                 data.text = "音频提取";
                 DialogHelper.showToolsRenameDialog(AudioExtractActivity.this, data);
-                hideProgress();
+                dismissDialog();
             }
         });
     }

@@ -1,5 +1,7 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.NameGenerator;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -36,8 +38,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.support.util.NameGenerator;
-import toolkit.support.util.ToastUtil;
 
 /**
  * Editing screen for a three-panel cover. The flow is: pick a layout type, get an image from the
@@ -229,14 +229,14 @@ public class AudioFaceActivity extends BaseActivity {
                     if (facePaths == null || facePaths.size() == 0) {
                         splitFaces();
                     }
-                    AppUtils.saveToAlbum(facePaths, this);
+                    AppUtils.saveImagesToGallery(facePaths, this);
                     toast("保存成功,请到相册查看!");
                 } else {
                     ConfirmDialog2 dialog = new ConfirmDialog2(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+                    dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            AppUtils.goLogin(AudioFaceActivity.this);
+                            AppUtils.openLoginPage(AudioFaceActivity.this);
 
                         }
 
@@ -281,7 +281,7 @@ public class AudioFaceActivity extends BaseActivity {
             // overwrite those files.
             String picName = StoragePaths.getImgDir() + "face_" + i + "_" + System.currentTimeMillis() / 1000 + ".png";
             facePaths.add(picName);
-            AppUtils.saveBitmap(imagePieces.get(i).bitmap, picName);
+            AppUtils.saveBitmapAsJpeg(imagePieces.get(i).bitmap, picName);
         }
     }
 

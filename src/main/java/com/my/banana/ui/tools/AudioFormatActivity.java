@@ -1,5 +1,10 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.login.callback.LoginListener;
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,13 +29,9 @@ import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.dialog.VipDialog;
 import com.my.banana.dialog.DialogHelper;
 import com.my.banana.dialog.ConfirmDialog2;
-import com.my.banana.AppUtil.AliPayHelper.AppUtils;
-import com.my.banana.AppUtil.AliPayHelper.FileCopier;
-import com.my.banana.AppUtil.AliPayHelper.FileUtil;
-import com.my.banana.AppUtil.AliPayHelper.StoragePaths;
-import com.my.banana.AppUtil.callback.LoginListener;
-import com.my.banana.AppUtil.format.TimeFormatter;
-import com.my.banana.AppUtil.privilege.FeatureSwitch;
+import com.my.banana.common.util.FileUtil;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.FeatureSwitch;
 import com.my.banana.ui.adapter.ButtonMenuAdapter;
 import com.my.banana.asr.AppViewUtil;
 import com.my.utils.strings.StringUtil;
@@ -38,8 +39,6 @@ import com.my.widget.MYGridView;
 
 import java.io.File;
 
-import lib.audio.util.NameGenerator;
-import lib.audio.util.encoder.Finder;
 
 /**
  * Lets the user pick a source through RxBus "refresh" events and transcode it into one of the
@@ -61,6 +60,7 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
      */
     private String extension = "mp3";
     private int selectedIndex = 0;
+    private String sourcePath, outputPath;
 
     public static void start(Activity activity) {
         Intent intent = new Intent(activity, AudioFormatActivity.class);
@@ -121,12 +121,12 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
                     if (FeatureSwitch.check(this).isEnabled()) {
                         convertAudio();
                     } else {
-                        if (!AppUtils.isIntervalPassed(500))
+                        if (!AppUtils.isRapidRepeat(500))
                             new VipDialog(AudioFormatActivity.this).show();
                     }
                 } else {
                     final ConfirmDialog2 confirmDialog = new ConfirmDialog2(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+                    confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onCancel() {
                             confirmDialog.dismiss();
@@ -134,7 +134,7 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
 
                         @Override
                         public void onConfirm() {
-                            AppUtils.login(AudioFormatActivity.this);
+                            AppUtils.openLoginPage(AudioFormatActivity.this);
                         }
                     });
                     confirmDialog.show();
@@ -158,7 +158,7 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
             sourcePath = audio.getUrl();
             titleView.setText(audio.getTitle());
             artistView.setText("主播：" + audio.getArtist());
-            durationView.setText("时长：" + TimeFormatter.format((int) (audio.getDuration())));
+            durationView.setText("时长：" + DurationFormatter.format((int) (audio.getDuration())));
             anchorImage.setImageResource(R.mipmap.icon_defult_music);
 
             findViewById(R.id.media_info).setVisibility(View.VISIBLE);
@@ -178,12 +178,12 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
             // overwrites; other sources are encoded to a uniquely named mp3.
             if (sourcePath.endsWith("mykj")) {
                 String targetPath = StoragePaths.getTmpDir() + "temp.mp3";
-                FileCopier.copyFile(sourcePath, targetPath);
+                FileUtil.copyFile(sourcePath, targetPath);
                 sourcePath = targetPath;
             } else {
                 String targetPath = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
                 // Raw PCM input: 16 kHz, mono, 16-bit
-                Finder.encode(sourcePath,targetPath,16000,1,16);
+                PcmEncoder.encode(sourcePath,targetPath,16000,1,16);
                 sourcePath = targetPath;
             }
             // Falls back to a built-in avatar when the voice name has no matching anchor.

@@ -1,5 +1,10 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.login.callback.LoginListener;
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.NameGenerator;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,12 +28,10 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.dialog.VipDialog;
 import com.my.banana.dialog.DialogHelper;
 import com.my.banana.dialog.ConfirmDialog2;
-import com.my.banana.AppUtil.AccountConfig;
-import com.my.banana.AppUtil.AliPayHelper.AppUtils;
-import com.my.banana.AppUtil.AliPayHelper.StoragePaths;
-import com.my.banana.AppUtil.AliPayHelper.FileUtil;
-import com.my.banana.AppUtil.AliPayHelper.MykjConverter;
-import com.my.banana.AppUtil.Vip.FeatureSwitch;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.common.util.FileUtil;
+import com.my.banana.util.crypto.stream.FileDecryptor;
+import com.my.banana.FeatureSwitch;
 import com.my.banana.ui.adapter.AudioListAdapter;
 import com.my.utils.strings.StringUtil;
 
@@ -37,9 +40,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import AudioSource.Common.AudioSource.NameGenerator;
-import AudioSource.Common.AudioSource.ToastUtil;
-import AudioSource.Common.AudioSource.Codec.PcmEncoder;
 
 /**
  * Screen that builds an ordered list of audio clips and silence gaps, then joins them into one
@@ -57,6 +57,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
     ImageView backImage;
     List<AudioInfo> audioList = new ArrayList<>();
     AudioListAdapter adapter;
+    boolean merged;
     /**
      * Views must be looked up here before startPicker runs, because it attaches the adapter and
      * empty view to mergeListView and emptyText.
@@ -74,7 +75,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
         exportButton = findViewById(R.id.m_export_tv);
 
         titleText.setText(getString(R.string.音频合并));
-        applyAltImmersionBar(findViewById(R.id.title_layout));
+        applyImmersionBar(findViewById(R.id.title_layout));
 
         backImage.setOnClickListener(this);
         addAudioButton.setOnClickListener(this);
@@ -88,7 +89,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
      * callbacks dismiss the progress dialog, so callers must show one first.
      */
     private void saveWork() {
-        FfmpgeCMD.mixPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new AccountConfig.LoginListener() {
+        FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String s) {
                 dismissDialog();
@@ -102,7 +103,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
                 // The raw and mixed names point at the same temp.pcm.
                 ttsData.rawPcmFileName=StoragePaths.getTmpDir()+"temp.pcm";
                 ttsData.mixPcmFileName=StoragePaths.getTmpDir()+"temp.pcm";
-                ttsData.title=NameGenerator.generate();
+                ttsData.title=NameGenerator.generateName();
                 ttsData.desc=getString(R.string.app_name)+"-专业配音服务软件";
                 ttsData.mp3worksName=ttsData.title+".mp3";
                 ttsData.text=getString(R.string.音频合并);
@@ -129,7 +130,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
                 }
             } else {
                 // Entries without a url are silence gaps, backed by a delay clip
-                AppUtils.setDuration(audioInfo.duration / 1000);
+                AppUtils.createDelayAudioFile(audioInfo.duration / 1000);
                 if (StringUtil.isEmpty(inputs)) {
                     inputs = StoragePaths.getSignDir() + ".delay/" + audioInfo.duration / 100 + ".mp3";
                 } else {
@@ -139,8 +140,8 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
         }
         showDialog("处理中...");
         // A fresh temp name for each merge, so an earlier result is never overwritten.
-        lastTitle = StoragePaths.getTmpDir() + NameGenerator.generate() + ".mp3";
-        FfmpgeCMD.concat(inputs, lastTitle, new AccountConfig.LoginListener() {
+        lastTitle = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
+        FfmpgeCMD.concatAudio(inputs, lastTitle, new LoginListener() {
             @Override
             public void onFailed(String s) {
                 toast("拼接失败");
@@ -193,7 +194,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
                 if (UserInfo.getInstance().isLoggedIn()) {
                     mergeAudio(true);
                 } else {
-                    AppUtils.requestLogin(this);
+                    AppUtils.openLoginPage(this);
                 }
                 break;
             case R.id.m_export_tv:
@@ -211,13 +212,13 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
                         }
                     } else {
                         // Guard so rapid taps within 500 ms do not stack several VIP dialogs.
-                        if (!AppUtils.isFastClick(500)) {
+                        if (!AppUtils.isRapidRepeat(500)) {
                             new VipDialog(this).show();
                         }
                     }
                 } else {
                     final ConfirmDialog2 confirmDialog = new ConfirmDialog2(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    confirmDialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+                    confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onCancel() {
                             confirmDialog.dismiss();
@@ -225,7 +226,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
 
                         @Override
                         public void onConfirm() {
-                            AppUtils.requestLogin(AudioMergeActivity.this);
+                            AppUtils.openLoginPage(AudioMergeActivity.this);
                         }
                     });
                     confirmDialog.show();
@@ -295,9 +296,9 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
                 audioInfo.bgmurl = ttsData.rawPcmFileName;
             }
             // Bring the work into the temp folder as an mp3
-            String toTmpFile = StoragePaths.getTmpDir() + NameGenerator.generate() + ".mp3";
+            String toTmpFile = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
             if (audioInfo.bgmurl.endsWith("mykj")) {
-                MykjConverter.convert(audioInfo.bgmurl, toTmpFile);
+                FileDecryptor.convert(audioInfo.bgmurl, toTmpFile);
             } else if (audioInfo.bgmurl.endsWith("mp3")) {
                 FileUtil.copyFile(audioInfo.bgmurl, toTmpFile);
             } else {

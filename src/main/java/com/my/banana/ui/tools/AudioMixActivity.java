@@ -1,5 +1,7 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.NameGenerator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -26,7 +28,7 @@ import com.my.banana.FeatureSwitch;
 import com.my.banana.AudioItemRepo;
 import com.my.banana.util.share.ShareInfo;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.AudioDecoder;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ConfirmDialog2;
@@ -38,8 +40,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.DecimalFormat;
 
-import lib.audio.util.NameGenerator;
-import lib.audio.util.wav.PcmEncoder;
 
 /**
  * Screen that mixes a background track under a front track and either plays the result or exports
@@ -54,7 +54,9 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
      * bgPath and ftPath stay null until a source is picked; mixAudio refuses to run while either
      * is empty.
      */
-    private String bgPath, ftPath, ftWavPath = "";
+    private String bgPath, ftPath, bgWavPath, ftWavPath = "";
+    private String currentPcmPath, mixedMp3Path;
+    private boolean bgConverted, ftConverted;
     private ImageView bgAnchorImage, ftAnchorImage;
     /**
      * These strings go straight to FfmpgeCMD.mix as the speed arguments. They keep their initial
@@ -271,7 +273,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
             // fixed temp.mp3 in the tmp dir. "mp3" files are copied there but keep their own path.
             // Anything else is treated as raw samples and encoded with 16000/1/16.
             if (currentPcmPath.endsWith("mykj")) {
-                AudioDecoder.decrypt(currentPcmPath, StoragePaths.getTmpDir() + "temp.mp3");
+                FileDecryptor.convert(currentPcmPath, StoragePaths.getTmpDir() + "temp.mp3");
                 currentPcmPath = StoragePaths.getTmpDir() + "temp.mp3";
             } else if (currentPcmPath.endsWith("mp3")) {
                 try {
@@ -388,7 +390,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
     private void decodeToPcm() {
         String inFileName = mixedMp3Path;
         String outputFileName = StoragePaths.getTmpDir() + "temp.pcm";
-        FfmpgeCMD.convertToPcm(inFileName, outputFileName, new LoginListener() {
+        FfmpgeCMD.toPcm(inFileName, outputFileName, new LoginListener() {
             @Override
             public void onSuccess(String msg) {
                 TTSData newData = new TTSData();
@@ -503,7 +505,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                 // Play sends a logged-out user straight to login; export asks first through a
                 // confirm dialog.
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AppUtils.goToLogin(this);
+                    AppUtils.openLoginPage(this);
                     return;
                 }
                 mixAudio(true);
@@ -515,7 +517,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                     loginDialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            AppUtils.goToLogin(AudioMixActivity.this);
+                            AppUtils.openLoginPage(AudioMixActivity.this);
                         }
 
                         @Override
@@ -527,9 +529,9 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                     return;
                 }
                 // With the feature switch off, export never mixes. The VIP dialog is shown only
-                // when AppUtils.isClickAllowed(500) returns false.
+                // when AppUtils.isRapidRepeat(500) returns false.
                 if (!FeatureSwitch.getInstance(this).isEnabled()) {
-                    if (!AppUtils.isClickAllowed(500)) {
+                    if (!AppUtils.isRapidRepeat(500)) {
                         VipDialog vipTipDialog = new VipDialog(this);
                         vipTipDialog.show();
                     }

@@ -1,5 +1,9 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -23,10 +27,8 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
-import com.my.banana.common.format.DurationFormatter;
-import com.my.banana.AppUtil;
 import com.my.banana.common.util.FileUtil;
-import com.my.banana.common.util.MykjDecoder;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ConfirmDialog2;
 import com.my.banana.dialog.DialogHelper;
@@ -39,8 +41,6 @@ import com.my.widget.MYGridView;
 import java.io.File;
 import java.io.IOException;
 
-import media.core.util.NameGenerator;
-import media.core.util.encoder.PcmEncoder;
 
 public class AudioParamActivity extends AudioBaseActivity implements View.OnClickListener {
 
@@ -109,7 +109,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
   private void publishAudio(){
     // The PCM goes to a fixed temp.pcm name, so each export overwrites the previous one. Both raw
     // and mix names below point at this same file.
-    FfmpgeCMD.decodeToPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
+    FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
       @Override
       public void onFailed(String msg) {
         dismissDialog();
@@ -157,14 +157,14 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
               processAudio(false);
             }
           } else {
-            if (!AppUtil.isIntervalElapsed(500)) {
+            if (!AppUtils.isRapidRepeat(500)) {
               new VipDialog(this).show();
             }
           }
         } else {
           //未登录
           ConfirmDialog2 dialog = new ConfirmDialog2(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-          dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+          dialog.setListener(new ConfirmDialog2.ConfirmListener() {
 
             @Override
             public void onCancel() {
@@ -173,7 +173,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
 
             @Override
             public void onConfirm() {
-              AppUtil.goLogin(AudioParamActivity.this);
+              AppUtils.openLoginPage(AudioParamActivity.this);
             }
 
           });
@@ -184,7 +184,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
         // Playing requires login, but here it goes straight to the login screen with no prompt,
         // unlike export.
         if (!UserInfo.getInstance().isLoggedIn()) {
-          AppUtil.goLogin(this);
+          AppUtils.openLoginPage(this);
           return;
         }
         processAudio(true);
@@ -304,7 +304,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
       filePath = mp3Info.getUrl();
       titleText.setText(mp3Info.getTitle());
       artistText.setText("主播：" + mp3Info.getArtist());
-      durationText.setText("时长：" + DurationFormatter.formatDuration((int) mp3Info.getDuration()));
+      durationText.setText("时长：" + DurationFormatter.format((int) mp3Info.getDuration()));
       anchorImage.setImageResource(R.mipmap.icon_defult_music);
       findViewById(R.id.media_info).setVisibility(View.VISIBLE);
       findViewById(R.id.add_media).setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
       }
       // Bring the work's audio into an mp3 in the temp directory
       if (filePath.endsWith("mykj")) {
-        MykjDecoder.decode(filePath, StoragePaths.getTmpDir()+"temp.mp3");
+        FileDecryptor.convert(filePath, StoragePaths.getTmpDir()+"temp.mp3");
         filePath = StoragePaths.getTmpDir()+"temp.mp3";
       } else if (filePath.endsWith("mp3")) {
         try {

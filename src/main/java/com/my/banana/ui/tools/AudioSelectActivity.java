@@ -1,5 +1,7 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.login.callback.StatusListener;
+import com.my.banana.common.util.ToastUtil;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -27,7 +29,7 @@ import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
 import com.hwangjr.rxbus.RxBus;
 import com.my.banana.MyApplication;
-import com.my.banana.PermissionCallback;
+import com.my.banana.permission.PermissionRequester;
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
@@ -35,8 +37,7 @@ import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.rxbus.PlayerService;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.dialog.ConfirmDialog;
-import com.my.banana.AppUtil.AccountConfig.StatusListener;
-import com.my.banana.AppUtil.AliPayHelper.FileUtil;
+import com.my.banana.common.util.FileUtil;
 import com.my.banana.ui.adapter.AudioAdapter;
 import com.my.banana.ui.adapter.FragmentListAdapter;
 import com.my.banana.ui.fragment.AllFolderFragment;
@@ -50,7 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import common.ui.toast.ToastUtil;
 
 /**
  * 音频选择页面
@@ -118,10 +118,10 @@ public class AudioSelectActivity extends BaseActivity implements AliyunPlayerMan
         // request and the result callback.
         XXPermissions permissionRequest = XXPermissions.with(activity);
         permissionRequest.permission("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionRequest.interceptor(new PermissionCallback.PermissionRequester());
+        permissionRequest.interceptor(new PermissionRequester());
         permissionRequest.request(new OnPermissionCallback() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(List<String> permissions, boolean all) {
+            public void onGranted(List<String> permissions, boolean all) {
                 // The page opens only when every requested permission is granted. A partial or
                 // denied grant does nothing here, and the user stays where they were.
                 if (all) {

@@ -35,39 +35,39 @@ public class AudioSelectActivity_ViewBinding implements Unbinder {
         // findRequiredView fails at bind time if the layout lacks this id, with the message naming
         // the field and the method.
         view = Utils.findRequiredView(source, R.id.m_back_iv, "field 'mBackIv' and method 'onClick'");
-        target.mBackIv = Utils.鼾觛项塘灅荩钭蘸烞愯堣(view, R.id.m_back_iv, "field 'mBackIv'", ImageView.class);
+        target.mBackIv = Utils.castView(view, R.id.m_back_iv, "field 'mBackIv'", ImageView.class);
         backView = view;
         // ButterKnife's debouncing listener drops a click that lands while the previous one is
         // still being dispatched.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mTitleTv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
-        target.titleLayout = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
-        target.mSlideTab = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_slide_tab, "field 'mSlideTab'", SlidingTabLayout.class);
-        target.mViewPager = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
-        target.mInputEt = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_input_et, "field 'mInputEt'", EditText.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
+        target.titleLayout = Utils.findRequiredViewAsType(source, R.id.title_layout, "field 'titleLayout'", RelativeLayout.class);
+        target.mSlideTab = Utils.findRequiredViewAsType(source, R.id.m_slide_tab, "field 'mSlideTab'", SlidingTabLayout.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mInputEt = Utils.findRequiredViewAsType(source, R.id.m_input_et, "field 'mInputEt'", EditText.class);
         view = Utils.findRequiredView(source, R.id.m_search_ll, "field 'mSearchLl' and method 'onClick'");
-        target.mSearchLl = Utils.鼾觛项塘灅荩钭蘸烞愯堣(view, R.id.m_search_ll, "field 'mSearchLl'", LinearLayout.class);
+        target.mSearchLl = Utils.castView(view, R.id.m_search_ll, "field 'mSearchLl'", LinearLayout.class);
         searchView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });
-        target.mSearchLv = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_search_lv, "field 'mSearchLv'", ListView.class);
-        target.mSearchRl = Utils.溌錌婳儷藔堫滷鯺钠繰霐冔(source, R.id.m_search_rl, "field 'mSearchRl'", RelativeLayout.class);
+        target.mSearchLv = Utils.findRequiredViewAsType(source, R.id.m_search_lv, "field 'mSearchLv'", ListView.class);
+        target.mSearchRl = Utils.findRequiredViewAsType(source, R.id.m_search_rl, "field 'mSearchRl'", RelativeLayout.class);
         // m_next_tv is only clicked, never stored, so it has no field and is kept only as nextView
         // for unbinding.
         view = Utils.findRequiredView(source, R.id.m_next_tv, "method 'onClick'");
         nextView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void 鼾觛项塘灅荩钭蘸烞愯堣(View v) {
+            public void doClick(View v) {
                 target.onClick(v);
             }
         });

@@ -1,5 +1,9 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
@@ -26,9 +30,8 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
-import com.my.banana.common.format.TimeFormatter;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.FileCipher;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ConfirmDialog2;
@@ -42,9 +45,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import toolkit.media.toolkit.NameGenerator;
-import toolkit.media.toolkit.ToastUtil;
-import toolkit.media.toolkit.encoder.PcmEncoder;
 
 /**
  * Screen that plays a chosen audio file with one of eleven voice tones and exports the result. The
@@ -86,11 +86,13 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
             "礼堂"
     };
     private ArrayList<MenuData> menuItems = new ArrayList(); // 菜单列表
+    private String audioPath, outputPath;
+    private boolean audioReady;
 
     /**
      * The caller receives any result under request code 1000.
      */
-    public static void start3(Activity activity) {
+    public static void start(Activity activity) {
         Intent intent = new Intent(activity, AudioToneActivity.class);
         activity.startActivityForResult(intent, 1000);
     }
@@ -139,7 +141,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // Stops any preview still running, so the next play uses the newly selected tone.
                 toneAdapter.setSelected(position);
-                FmodSound manager = FmodSound.鼾觛项塘灅荩钭蘸烞愯堣;
+                FmodSound manager = FmodSound.INSTANCE;
                 if (manager.isPlaying()) {
                     manager.stopPlay();
                 }
@@ -152,7 +154,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
         super.onDestroy();
         RxBus.get().unregister(this);
         // Playback would otherwise keep going after the screen is gone.
-        FmodSound manager = FmodSound.鼾觛项塘灅荩钭蘸烞愯堣;
+        FmodSound manager = FmodSound.INSTANCE;
         if (manager.isPlaying()) {
             manager.stopPlay();
         }
@@ -181,12 +183,12 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
                 } else {
                     // 播放音频前检查是否已登录
                     if (!UserInfo.getInstance().isLoggedIn()) {
-                        AppUtils.goToLogin(AudioToneActivity.this);
+                        AppUtils.openLoginPage(AudioToneActivity.this);
                         return;
                     }
                 }
                 // The play button toggles: it stops a running preview and otherwise starts one.
-                FmodSound manager = FmodSound.鼾觛项塘灅荩钭蘸烞愯堣;
+                FmodSound manager = FmodSound.INSTANCE;
                 if (manager.isPlaying()) {
                     manager.stopPlay();
                 } else {
@@ -195,7 +197,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
                         @Override
                         public void run() {
                             super.run();
-                            FmodSound manager = FmodSound.鼾觛项塘灅荩钭蘸烞愯堣;
+                            FmodSound manager = FmodSound.INSTANCE;
                             // Grid positions start at 0 and the tone number passed is one higher.
                             // For example, the first item, "搞笑", sends 1.
                             manager.playSound(audioPath, toneAdapter.getSelected() + 1);
@@ -207,20 +209,20 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
 
             case R.id.export:
                 // Stops any preview before saving, so playback and the export do not run together.
-                FmodSound manager2 = FmodSound.鼾觛项塘灅荩钭蘸烞愯堣;
+                FmodSound manager2 = FmodSound.INSTANCE;
                 if (manager2.isPlaying()) {
                     manager2.stopPlay();
                 }
                 if (!UserInfo.getInstance().isLoggedIn()) {
                     ConfirmDialog2 dialog = new ConfirmDialog2(this, "温馨提示", "您尚未登录，请先登录!", "登录", "取消");
-                    dialog.setConfirmListener(new ConfirmDialog2.ConfirmListener() {
+                    dialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onCancel() {
                             dialog.dismiss();
                         }
                         @Override
                         public void onConfirm() {
-                            AppUtils.goToLogin(AudioToneActivity.this);
+                            AppUtils.openLoginPage(AudioToneActivity.this);
                         }
                     });
                     dialog.show();
@@ -231,7 +233,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
                 if (!canUseFun) {
                     // A second tap within 500 ms is ignored, so repeated taps do not stack VIP
                     // dialogs.
-                    if (AppUtils.isFastClick(500)) {
+                    if (AppUtils.isRapidRepeat(500)) {
                         return;
                     }
                     VipDialog dialog1 = new VipDialog(this);
@@ -250,9 +252,9 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
                             super.run();
                             // The random name keeps each export apart. processAudio reads this
                             // field once the save finishes.
-                            outputPath = StoragePaths.getTmpDir() + NameGenerator.generate() + ".mp3";
-                            FmodSound manager = FmodSound.鼾觛项塘灅荩钭蘸烞愯堣;
-                            manager.鼾觛项塘灅荩钭蘸烞愯堣(audioPath, toneAdapter.getSelected() + 1, outputPath, new FmodSound.ISaveSoundListener() {
+                            outputPath = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
+                            FmodSound manager = FmodSound.INSTANCE;
+                            manager.saveSoundAsync(audioPath, toneAdapter.getSelected() + 1, outputPath, new FmodSound.ISaveSoundListener() {
                                 @Override
                                 public void onError(String msg) {
                                     dismissDialog();
@@ -260,7 +262,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
                                 }
 
                                 @Override
-                                public void 鼾觛项塘灅荩钭蘸烞愯堣(String path1, String path2, int index) {
+                                public void onFinish(String path1, String path2, int index) {
                                     processAudio();
                                 }
                             });
@@ -279,7 +281,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
      */
     private void processAudio() {
         // Every export converts to the same fixed temp.pcm, so each run overwrites the last one.
-        FfmpgeCMD.convertToPcm(outputPath, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
+        FfmpgeCMD.toPcm(outputPath, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
             @Override
             public void onSuccess(String t) {
                 TTSData t1 = new TTSData();
@@ -319,7 +321,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
             audioPath = playlist.getUrl();
             titleView.setText(playlist.getTitle());
             artistView.setText("主播：" + playlist.getArtist());
-            durationView.setText("时长：" + TimeFormatter.formatDuration((int) playlist.getDuration()));
+            durationView.setText("时长：" + DurationFormatter.format((int) playlist.getDuration()));
             anchorImage.setImageResource(R.mipmap.icon_defult_music);
             findViewById(R.id.media_info).setVisibility(View.VISIBLE);
             findViewById(R.id.add_media).setVisibility(View.GONE);
@@ -339,7 +341,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
             // temp.mp3 but still played from its original path. Any other file goes through
             // PcmEncoder with 16000, 1, 16 and is written to a new mp3.
             if (audioPath.endsWith("mykj")) {
-                FileCipher.decryptFile(audioPath, StoragePaths.getTmpDir() + "temp.mp3");
+                FileDecryptor.convert(audioPath, StoragePaths.getTmpDir() + "temp.mp3");
                 audioPath = StoragePaths.getTmpDir() + "temp.mp3";
             } else if (audioPath.endsWith("mp3")) {
                 try {
@@ -348,7 +350,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
             } else {
-                String target = StoragePaths.getTmpDir() + NameGenerator.generate() + ".mp3";
+                String target = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
                 PcmEncoder.encode(audioPath, target, 16000, 1, 16);
                 audioPath = target;
             }

@@ -1,5 +1,8 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -25,15 +28,12 @@ import com.my.banana.dialog.DialogHelper;
 import com.my.banana.dialog.ConfirmDialog2;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.login.callback.LoginListener;
-import com.my.banana.common.time.TimeFormatter;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.AudioDecoder;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.asr.AppViewUtil;
 import com.my.utils.strings.StringUtil;
-import media.kit.media.NameGenerator;
-import media.kit.media.encoder.PcmEncoder;
 
 import java.io.File;
 import java.io.IOException;
@@ -152,7 +152,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
             titleView.setText(item.getTitle());
             artistView.setText("主播：" + item.getArtist());
             int d = (int) item.getDuration();
-            durationView.setText("时长：" + TimeFormatter.format(d));
+            durationView.setText("时长：" + DurationFormatter.format(d));
             anchorImg.setImageResource(R.mipmap.icon_defult_music);
             findViewById(R.id.media_info).setVisibility(View.VISIBLE);
             findViewById(R.id.add_media).setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
             // Each branch leaves filePath pointing at a file the player and FfmpgeCMD can read.
             // Encrypted "mykj" files are decrypted to temp.mp3 in the temp dir.
             if (filePath.endsWith("mykj")) {
-                AudioDecoder.decrypt(filePath, StoragePaths.getTmpDir()+"temp.mp3");
+                FileDecryptor.convert(filePath, StoragePaths.getTmpDir()+"temp.mp3");
                 filePath = StoragePaths.getTmpDir()+"temp.mp3";
 
             } else if (filePath.endsWith("mp3")) {
@@ -189,7 +189,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
             } else {
                 // Other input is treated as 16 kHz, mono, 16-bit PCM and encoded to a uniquely
                 // named MP3.
-                String targetPath = StoragePaths.getTmpDir() +  NameGenerator.generate() + ".mp3";
+                String targetPath = StoragePaths.getTmpDir() +  NameGenerator.generateName() + ".mp3";
                 PcmEncoder.encode(filePath, targetPath, 16000, 1, 16);
                 filePath = targetPath;
             }
@@ -213,7 +213,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
      */
     private void submitToTts() {
 
-        FfmpgeCMD.convertToPcm(lastTitle,StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
+        FfmpgeCMD.toPcm(lastTitle,StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String error) {
                 dismissDialog();
@@ -248,16 +248,16 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
         // assumed. isPaused marks lastPath as a temporary file to delete once processing ends.
         if(FileUtil.getFileExtension(lastPath).contains("pcm")){
 
-            lastPath = StoragePaths.getTmpDir() + NameGenerator.generate() + ".wav";
+            lastPath = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".wav";
             PcmEncoder.encode(filePath, lastPath, 16000, 1, 16);
             isPaused = true;
 
         }
 
         // A fresh random name per run keeps earlier outputs from being overwritten.
-        lastTitle = StoragePaths.getTmpDir() + NameGenerator.generate() + ".mp3";
+        lastTitle = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
         showDialog("处理中...");
-        FfmpgeCMD.changeSpeed(lastPath,lastTitle, speed, new LoginListener() {
+        FfmpgeCMD.setVolume(lastPath,lastTitle, speed, new LoginListener() {
             @Override
             public void onFailed(String error) {
                 dismissDialog();
@@ -303,7 +303,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.play:
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AppUtils.openLogin(this);
+                    AppUtils.openLoginPage(this);
                     return;
                 }
                 processAudio(true);
@@ -333,7 +333,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
                             processAudio(false);
                         }
 
-                    } else if (!AppUtils.isFastClick(500)) {
+                    } else if (!AppUtils.isRapidRepeat(500)) {
                         // The 500 ms fast-click guard stops repeated taps from stacking VIP
                         // dialogs.
                         new VipDialog(this).show();
@@ -347,7 +347,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
                         }
                         @Override
                         public void onConfirm() {
-                            AppUtils.openLogin(AudioVolumeActivity.this);
+                            AppUtils.openLoginPage(AudioVolumeActivity.this);
                         }
                     });
                     confirmDialog2.show();

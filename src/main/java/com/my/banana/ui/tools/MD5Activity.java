@@ -24,7 +24,7 @@ public class MD5Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_md5);
-        applyImmersionBar(findViewById(R.id.head), true);
+        applyImmersionBar(findViewById(R.id.head));
         ((TextView) findViewById(R.id.title)).setText(R.string.title_md5);
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
     }

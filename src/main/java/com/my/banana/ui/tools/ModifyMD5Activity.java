@@ -1,5 +1,8 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.DurationFormatter;
 import android.content.Intent;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
@@ -32,9 +35,6 @@ import java.io.File;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
-import toolkit.core.util.DurationFormatter;
-import toolkit.core.util.PrefsHelper;
-import toolkit.core.util.ToastUtil;
 
 /**
  * 改变视频的md5值
@@ -70,7 +70,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_md5);
         videoView = findViewById(R.id.videoView);
-        applyImmersionBar(findViewById(R.id.head), true);
+        applyImmersionBar(findViewById(R.id.head));
         ((TextView) findViewById(R.id.title)).setText(R.string.title_modify_md5);
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
 
@@ -216,7 +216,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
                         startMd5Modification();
                     } else {
                         processing = false;
-                        if (!AppUtils.checkCooldown(500)) {
+                        if (!AppUtils.isRapidRepeat(500)) {
                             VipDialog dialog = new VipDialog(this);
                             dialog.show();
                         }
@@ -228,7 +228,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
                     confirmDialog.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            AppUtils.openLogin(ModifyMD5Activity.this);
+                            AppUtils.openLoginPage(ModifyMD5Activity.this);
                         }
 
                         @Override
@@ -275,7 +275,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
                 showDialog("处理中...");
                 // Runs on the worker thread and blocks until the output file at outputPath is
                 // written.
-                com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823_2.鼾觛项塘灅荩钭蘸烞愯堣(filePath, outputPath);
+                com.dmcbig.mediapicker.utils.MD5Utils.copyWithNewMd5(filePath, outputPath);
                 TTSData ttsData = new TTSData();
                 // These fields let the shared export dialog treat the video like a purchased work.
                 ttsData.mp3Purchased = true;
@@ -302,7 +302,7 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
             }
 
             private void showResult(TTSData ttsData) {
-                newMd5Text.setText("新文件MD5:" + com.dmcbig.mediapicker.utils.u9f3eu89dbu9879u5858u7045u8369u94adu8638u70deu612fu5823_2.溌錌婳儷藔堫滷鯺钠繰霐冔(new File(outputPath)));
+                newMd5Text.setText("新文件MD5:" + com.dmcbig.mediapicker.utils.MD5Utils.getFileMd5(new File(outputPath)));
                 DialogHelper.showExportNameDialog(ModifyMD5Activity.this, ttsData, "tools_video");
             }
 

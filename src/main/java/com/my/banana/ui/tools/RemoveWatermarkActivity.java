@@ -1,5 +1,8 @@
 package com.my.banana.ui.tools;
 
+import com.my.banana.common.util.ErrorReporter;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -9,7 +12,7 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 import com.my.banana.R;
 import com.my.banana.asr.AppViewUtil;
-import com.my.banana.base.download.DownloadManager;
+import com.my.banana.base.download.FileDownloader;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.bizinterface.ReportManager;
 import com.my.banana.bl.bizinterface.model.VideoParseInfo;
@@ -24,9 +27,6 @@ import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.DialogHelper;
 import com.my.banana.dialog.VipTipDialog;
 import com.my.utils.strings.StringUtil;
-import support.core.utils.NameGenerator;
-import support.core.utils.PrefsHelper;
-import support.log.report.ErrorReporter;
 
 import java.io.File;
 import java.net.URL;
@@ -42,7 +42,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
     String outputBaseName;
 
     private void initView() {
-        applyImmersionBar(findViewById(R.id.head), true);
+        applyImmersionBar(findViewById(R.id.head));
         TextView titleView = (TextView) findViewById(R.id.title);
         titleView.setText(R.string.remove_watermark);
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
@@ -84,8 +84,8 @@ public class RemoveWatermarkActivity extends BaseActivity {
                     FeatureSwitch.getInstance(this).isEnabled()) {
                 int maxValue = RemoteConfig.getInstance().getWaterMarkSvipAlt();
                 if (AppPreferences.getInstance().getWaterMarkSVip() > maxValue) {
-                    AppUtils.showAlertDialog(this,
-                            "已达到SVIP每日去水印最大次数!", "取消", "知道了", null);
+                    AppUtils.showAgreementDialog(this,
+                            "已达到SVIP每日去水印最大次数!", "取消", "知道了", code -> { });
                     return;
                 }
             }
@@ -106,13 +106,13 @@ public class RemoveWatermarkActivity extends BaseActivity {
     }
 
     private void loadDailyLimit() {
-        ((Integer) PrefsHelper.getInt(this, "RemoveWatermarkActivity", 0)).intValue();
+        ((Integer) PrefsHelper.get(this, "RemoveWatermarkActivity", 0)).intValue();
     }
 
     public void parseVideoUrl() {
         // A true result means the limit check has already handled the user, so stop before the
         // loading dialog appears.
-        if (AppUtils.checkAudioLimit(this, this)) {
+        if (AppUtils.checkWatermarkQuota(this, this)) {
             return;
         }
         showDialog("解析中...");
@@ -157,11 +157,11 @@ public class RemoveWatermarkActivity extends BaseActivity {
                         // within the same second share one file name.
                         long timeStamp = System.currentTimeMillis() / 1000;
                         outputBaseName = "mark_" + timeStamp;
-                        DownloadManager.getInstance().download(
+                        FileDownloader.getInstance().download(
                                 new URL(videoParseInfo.getData().getUrl()),
                                 StoragePaths.getTmpDir(),
                                 outputBaseName + ".mp4",
-                                new DownloadManager.DownloadCallback() {
+                                new FileDownloader.DownloadCallback() {
                                     @Override
                                     public void onSuccess(File file) {
                                         // Opening the dialog is posted to the main thread whatever
@@ -180,7 +180,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                                     public void onFailure(Exception e) {
                                         dismissDialog();
                                         toast("下载失败");
-                                        ErrorReporter.reportError(e.getMessage());
+                                        ErrorReporter.report(e.getMessage());
                                     }
 
                                     @Override

@@ -40,7 +40,7 @@ public class TextWordSelectionActivity extends BaseActivity {
     private void initView() {
         TextView titleView = findViewById(R.id.title);
         titleView.setText("提取Txt/Word");
-        applyDefaultImmersionBar(findViewById(R.id.head));
+        applyImmersionBar(findViewById(R.id.head));
         findViewById(R.id.back).setOnClickListener(this::onBackClicked);
         fileList = findViewById(R.id.recycler_view);
         searchInput = findViewById(R.id.et_search);
@@ -85,7 +85,7 @@ public class TextWordSelectionActivity extends BaseActivity {
                     loadingDialog.dismissIfShowing();
                 }
                 if (fileAdapter != null) {
-                    fileAdapter.reset();
+                    fileAdapter.refresh();
                     fileAdapter.setSourceList(audioFiles);
                 }
             }

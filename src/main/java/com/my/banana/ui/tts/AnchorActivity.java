@@ -1,5 +1,7 @@
 package com.my.banana.ui.tts;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.Finder;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -40,7 +42,7 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.Anchor;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.common.service.StatReporter;
+import com.my.banana.Analytics;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.ui.adapter.AnchorAdapter2;
 import com.my.banana.ui.adapter.EmotionAdapter;
@@ -51,17 +53,15 @@ import com.my.utils.strings.StringUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.util.Finder;
-import lib.common.util.PrefsHelper;
 
 /* Lets the user pick an anchor, grouped by the labels of the anchor types. */
 public class AnchorActivity extends BaseActivity {
 
-    @BindView
+    @BindView(R.id.list)
     ListView mAnchorLv;
-    @BindView
+    @BindView(R.id.m_texttomp3_ll)
     LinearLayout mTexttomp3Ll;
-    @BindView
+    @BindView(R.id.title_layout)
     LinearLayout titleLayout;
     LabelAdapter labelAdapter;
     AnchorAdapter2 anchorAdapter;
@@ -71,9 +71,9 @@ public class AnchorActivity extends BaseActivity {
     String from;
     List<Anchor> searchResults;
 
-    @BindView
+    @BindView(R.id.m_label_gv)
     GridView mLabelGv;
-    @BindView
+    @BindView(R.id.input_et)
     EditText mInputEt;
 
     private AnchorTypes anchorTypes;
@@ -111,12 +111,12 @@ public class AnchorActivity extends BaseActivity {
 
     private void onEmotionPlay(EmotionAdapter as, Anchor anchor, com.my.banana.base.ui.BaseDialog b, View v) {
         b.dismiss();
-        as.setSelectedPosition(as.getSelectedPosition());
+        as.setSelectedIndex(as.getSelectedIndex());
         AppPreferences.getInstance().setIsVoiceEmotion(true);
         // The emotion is stored before playAnchor, because playAnchor finishes the activity.
-        AppPreferences.getInstance().setVoiceEmotion(as.getEmotions().get(as.getSelectedPosition()).getStyle());
-        AppPreferences.getInstance().setVoiceDegree(as.getEmotions().get(as.getSelectedPosition()).getDegree());
-        playAnchor(as.getSelectedPosition(), from, anchor, anchor.getDetail().getAnchor().getId());
+        AppPreferences.getInstance().setVoiceEmotion(as.getData().get(as.getSelectedIndex()).getStyle());
+        AppPreferences.getInstance().setVoiceDegree(as.getData().get(as.getSelectedIndex()).getDegree());
+        playAnchor(as.getSelectedIndex(), from, anchor, anchor.getDetail().getAnchor().getId());
     }
 
     private void filterAnchors() {
@@ -207,11 +207,11 @@ public class AnchorActivity extends BaseActivity {
             RxBus.get().post("refresh", new RefreshEvent("anchor2"));
         }
         RefreshEvent homeEvent = new RefreshEvent("home_index");
-        homeEvent.code = 2;
+        homeEvent.index = 2;
         RxBus.get().post("refresh", homeEvent);
 
         // The report uses the selected label's name, even when the anchor came from a search.
-        StatReporter.report(labelNames[selectedLabel], anchor.getDetail().getAnchor().getId(), anchor.getDetail().getAnchor().getName());
+        Analytics.report(labelNames[selectedLabel], anchor.getDetail().getAnchor().getId(), anchor.getDetail().getAnchor().getName());
         finish();
     }
 
@@ -353,7 +353,7 @@ public class AnchorActivity extends BaseActivity {
             case R.id.detail:
                 // If the package is installed, its splash screen opens directly. Otherwise a
                 // browser is opened instead.
-                if (Finder.isInstalled(this, "com.my.texttomp3")) {
+                if (Finder.isAppInstalled(this, "com.my.texttomp3")) {
                     Intent intentToTtsSplashActivity = new Intent(Intent.ACTION_MAIN);
                     ComponentName cn = new ComponentName("com.my.texttomp3",
                             "com.my.texttomp3.ui.main.SplashActivity");
@@ -428,26 +428,26 @@ public class AnchorActivity extends BaseActivity {
         b.setAnimStyle(R.style.BottomAnimStyle);
         b.setOnClickListener(R.id.m_compose_tv, (bb, vv)-> {
             bb.dismiss();
-            emotionAdapter.setSelectedPosition(emotionAdapter.getSelectedPosition());
+            emotionAdapter.setSelectedIndex(emotionAdapter.getSelectedIndex());
         });
         b.setOnClickListener(R.id.tts_play_btn, (bb, vv)-> onEmotionPlay(emotionAdapter, anchor, bb, vv));
 
-        RecyclerView emotions = b.getView().findViewById(R.id.m_emotion_lv);
-        AppViewUtil.loadAnchorAvatar(this, (ImageView) b.getView().findViewById(R.id.iv_head), anchor);
+        RecyclerView emotions = b.getContentView().findViewById(R.id.m_emotion_lv);
+        AppViewUtil.loadAnchorAvatar(this, (ImageView) b.getContentView().findViewById(R.id.iv_head), anchor);
         // The emotions are laid out in a grid of 7 columns.
         emotions.setLayoutManager(new GridLayoutManager(this, 7));
-        List<AnchorDetail.SampleBean> emotionList = emotionAdapter.getEmotions();
+        List<AnchorDetail.SampleBean> emotionList = emotionAdapter.getData();
         if (emotionList == null || emotionList.isEmpty()) {
             // The samples are copied into a new list before they are handed to the adapter.
             emotionList = new ArrayList<>(anchor.getDetail().getSample());
-            emotionAdapter.setEmotions(emotionList);
+            emotionAdapter.setData(emotionList);
         }
         // The title count is the number of emotions shown, for example 4 samples gives 4.
         b.setText(R.id.tv_title, String.format("%s(%d\u79cd\u60c5\u7eea)", anchor.getDetail().getAnchor().getName(), emotionList.size()));
         emotionAdapter.setData(emotionList);
-        emotionAdapter.setViewType(0);
         emotionAdapter.setMode(0);
-        emotionAdapter.setSelectionRange(0, -1);
+        emotionAdapter.setMode(0);
+        emotionAdapter.setSelection(0, -1);
         emotions.setAdapter(emotionAdapter);
         b.show();
     }

@@ -44,7 +44,7 @@ import java.util.Map;
  * closes the screen.
  */
 @Deprecated
-public class AnchorDetailActivity extends BaseActivity implements View.OnTouchListener, View.OnClickListener, AnchorSampleAdapter.PlaybackListener, AnchorPagerAdapter.OnLoadedListener ,ViewPager.OnPageChangeListener{
+public class AnchorDetailActivity extends BaseActivity implements View.OnTouchListener, View.OnClickListener, AnchorSampleAdapter.SamplePlayListener, AnchorPagerAdapter.OnLoadedListener ,ViewPager.OnPageChangeListener{
     /**
      * 配音员id
      */
@@ -120,7 +120,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnTouchLi
      */
     private void confirmSelect() {
         //判断存储卡权限
-        if (!AppUtils.hasPermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if (!AppUtils.hasStoragePermission(this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             DialogHelper.showOkDialog(this, String.format("此功能需要将合成作品存储到存储卡，您已经禁用了存储卡权限，如需使用此功能，请在\"手机设置\"->\"应用\"->\"权限管理\"里面找到%s应用，打开存储卡使用权限！", getString(R.string.app_name)));
             return;
         }
@@ -150,7 +150,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnTouchLi
         findViewById(R.id.back).setOnClickListener(this);
         findViewById(R.id.select).setOnClickListener(this);
         ((TextView) findViewById(R.id.title)).setText(R.string.title_anchor_detail);
-        setupHeadView(findViewById(R.id.head));
+        applyImmersionBar(findViewById(R.id.head));
         findViewById(R.id.next).setVisibility(View.GONE);
         priceLayout = (LinearLayout) findViewById(R.id.m_price_ll);
         viewPager = (ViewPager) findViewById(R.id.vp_main_pager);
@@ -190,7 +190,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnTouchLi
             return;
         }
         currentAnchor = anchors.get(position);
-        reporter.common.errors.ErrorReporter.report(new Gson().toJson(currentAnchor));
+        com.my.banana.common.util.ErrorReporter.report(new Gson().toJson(currentAnchor));
 
         if (currentAnchor == null) {
             loadingLayout.setVisibility(View.VISIBLE);
@@ -283,7 +283,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnTouchLi
     }
 
     @Override
-    public void onScrollEnded() {
+    public void onPlayStart() {
     }
 
     @Override

@@ -33,8 +33,8 @@ public class ExampleTxtActivity extends BaseActivity implements View.OnClickList
 		applyImmersionBar(findViewById(R.id.head));
 		FragmentManager sfm=getSupportFragmentManager();
 		FragmentTransaction transaction = sfm.beginTransaction();
-		transaction.婡锉窦(R.id.container, new TextSamplesFragment());
-		transaction.塱悀郩勵壈暠桕刴沵丞();
+		transaction.replace(R.id.container, new TextSamplesFragment());
+		transaction.commit();
 	}
 
 }

@@ -1,5 +1,7 @@
 package com.my.banana.ui.tts;
 
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.DurationFormatter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -20,15 +22,13 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.rxbus.RefreshEvent;
-import com.my.banana.common.util.TaskExecutor;
+import com.my.banana.common.util.ThreadPool;
 import com.my.banana.dialog.PolyphonicDialog;
 import com.my.banana.login.callback.CodeListener;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
 
-import tools.common.util.DurationFormatter;
-import tools.common.util.PrefsHelper;
 
 /**
  * Lets the user pick readings for polyphonic characters in the "input" extra. Confirm stores the
@@ -65,7 +65,7 @@ public class PolyphonicActivity extends BaseActivity {
 
     // Runs off the UI thread: marks existing annotations and polyphonic characters as clickable spans.
     private void buildSpans(){
-        Matcher matcher= DurationFormatter.matcher(inputText);
+        Matcher matcher= DurationFormatter.polyphonicMatcher(inputText);
         spannableText = new SpannableStringBuilder(inputText);
         spannableText.clearSpans();
 
@@ -174,7 +174,7 @@ public class PolyphonicActivity extends BaseActivity {
         if (inputText.length()>1500){
             showDialog("多音字识别中...");
         }
-        TaskExecutor.getInstance().execute(()->{
+        ThreadPool.getInstance().execute(()->{
             buildSpans();
         });
     }

@@ -1,5 +1,8 @@
 package com.my.banana.ui.tts;
 
+import com.my.banana.ffmpeg.PcmEncoder;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -38,7 +41,7 @@ import com.my.banana.login.callback.Action;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
-import com.my.banana.common.util.PermissionHelper;
+import com.my.banana.common.util.StoragePermissionHelper;
 import com.my.banana.common.util.ScreenUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ConfirmDialog2;
@@ -51,10 +54,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import lib.tools.core.FileHelper;
-import lib.tools.core.NameGenerator;
-import lib.tools.core.PrefsHelper;
-import lib.tools.core.audio.PcmEncoder;
 
 /**
  * 录音页面
@@ -277,7 +276,7 @@ private void initView() {
 
             case R.id.record_btn:
                 if (!UserInfo.getInstance().isLoggedIn()) {
-                    AppUtils.showPermissionTip(this);
+                    AppUtils.openLoginPage(this);
                 } else {
                     onRecordButtonClick();
                 }
@@ -390,7 +389,7 @@ private void initView() {
         dialog.show();
 
         Window window = dialog.getWindow();
-        int[] point = ScreenUtil.getScreenSize(this);
+        int[] point = ScreenUtil.getDisplaySize(this);
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.gravity = Gravity.CENTER;
         // Uses the full screen size so the dialog layout covers the whole screen.
@@ -414,9 +413,9 @@ private void initView() {
                     anim.stop();
                 }
                 tts = new TTSData();
-                tts.time = NameGenerator.currentTime();
-                tts.filetime = NameGenerator.generateFileName();
-                tts.title = StringUtil.formatTime(tts.time) + "";
+                tts.time = NameGenerator.generateTime();
+                tts.filetime = NameGenerator.generateFileTime();
+                tts.title = NameGenerator.generateTitle();
                 tts.desc = getString(R.string.app_name) + "-专业配音服务软件";
                 tts.text = "";
                 if (StringUtil.isNotEmpty(UserInfo.getInstance().name) && !UserInfo.getInstance().name.equals("null")) {
@@ -456,11 +455,11 @@ private void initView() {
             @Override
             public void onClick(View v) {
                 tts = new TTSData();
-                tts.text = NameGenerator.generateFileName();
+                tts.text = NameGenerator.generateFileTime();
                 tts.type = 3;
-                tts.time = NameGenerator.currentTime();
-                tts.filetime = NameGenerator.generateFileName();
-                tts.title = StringUtil.formatTime(tts.time) + "";
+                tts.time = NameGenerator.generateTime();
+                tts.filetime = NameGenerator.generateFileTime();
+                tts.title = NameGenerator.generateTitle();
                 tts.desc = getString(R.string.app_name) + "-专业配音服务软件";
                 tts.type = 3;
                 if (StringUtil.isNotEmpty(UserInfo.getInstance().name) && !UserInfo.getInstance().name.equals("null")) {
@@ -473,7 +472,7 @@ private void initView() {
                 mergeSegments();
                 processRecordedFiles();
 
-                tts.duration = PcmEncoder.calcDuration(FileHelper.FileOps.length(getRawPcmPath()), 16, 16000);
+                tts.duration = PcmEncoder.calcDuration(new File(getRawPcmPath()).length(), 16, 16000);
                 stopRecording();
                 TTsSettingsActivity2.start(RecordActivity.this, tts);
                 finish();
@@ -491,19 +490,19 @@ private void initView() {
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
         stopService(new Intent(this, PlayerService.class));
 
-        if (!AppUtils.hasPermission(this, "android.permission.RECORD_AUDIO")) {
+        if (!AppUtils.hasStoragePermission(this, "android.permission.RECORD_AUDIO")) {
             // "refuse_record" marks an earlier refusal. Once it is set, only a toast is shown and
             // no new request is made. In both branches the method returns with the state
             // unchanged.
             if (!(Boolean) PrefsHelper.get(this, "refuse_record", false)) {
-                AppUtils.askPermission(this, new Action() {
+                AppUtils.showRecordPermissionDialog(this, new Action() {
                     @Override
                     public void run() {
-                        PermissionHelper.requestPermission(RecordActivity.this, "android.permission.RECORD_AUDIO", "refuse_record", null);
+                        StoragePermissionHelper.requestPermission(RecordActivity.this, "android.permission.RECORD_AUDIO", "refuse_record", null);
                     }
                 });
             } else {
-                AppUtils.showToast(this, "录音权限");
+                AppUtils.showStorageRationale(this, "录音权限");
             }
             return;
         }
@@ -698,7 +697,7 @@ private void initView() {
                 }
                 // Each segment is deleted once it has been copied, so playback of the take no
                 // longer works after a merge.
-                FileHelper.FileOps.delete(filePath);
+                FileUtil.deleteIfExists(filePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -713,7 +712,7 @@ private void initView() {
         // 保存为合成 PCM 文件
         String targetRawFilePath = String.format("%s%sraw.pcm", StoragePaths.getVoiceDataDir(), tts.filetime);
         String rawPath = getRawPcmPath();
-        if (FileHelper.FileOps.exists(rawPath)) {
+        if (FileUtil.isExistingFile(rawPath)) {
             File sourceFile = new File(rawPath);
             File targetFile = new File(targetRawFilePath);
             try {
@@ -721,7 +720,7 @@ private void initView() {
                 tts.rawPcmFileName = targetRawFilePath;
                 // 16-bit samples at 16000 Hz. With one channel that is 32000 bytes per second of
                 // audio.
-                tts.duration = PcmEncoder.getDuration(new File(targetRawFilePath).length(), 16, 16000);
+                tts.duration = PcmEncoder.calcDuration(new File(targetRawFilePath).length(), 16, 16000);
                 sourceFile.delete();   // 移除原文件
             } catch (IOException e) {
                 e.printStackTrace();
@@ -733,7 +732,7 @@ private void initView() {
         if (AppPreferences.getInstance().isBackgroundMusic()) { // 需要混音
             String targetMixFilePath = String.format("%s%smix.pcm", StoragePaths.getVoiceDataDir(), tts.filetime);
             String mixPath = getMixPcmPath();
-            if (FileHelper.FileOps.exists(mixPath)) {
+            if (FileUtil.isExistingFile(mixPath)) {
                 File sourceFile = new File(mixPath);
                 File targetFile = new File(targetMixFilePath);
                 try {

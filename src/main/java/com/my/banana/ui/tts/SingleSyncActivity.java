@@ -1,5 +1,10 @@
 package com.my.banana.ui.tts;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.ErrorReporter;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.DurationFormatter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -52,7 +57,6 @@ import com.my.banana.login.callback.CodeListener;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppPreferences;
-import com.my.banana.AppUtil;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.CommonDialog;
@@ -74,10 +78,6 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 
-import core.util.helper.DurationFormatter;
-import core.util.helper.PrefsHelper;
-import core.util.helper.ToastUtil;
-import core.log.report.ErrorReporter;
 
 /*
  *逐句试听
@@ -134,7 +134,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                 if (progressDialog == null) {
                     progressDialog = new LoadingDialog(SingleSyncActivity.this);
                     progressDialog.setCanceledOnTouchOutside(false);
-                    progressDialog.setDismissListener(new LoadingDialog.DismissListener() {
+                    progressDialog.setCallback(new LoadingDialog.DismissCallback() {
                         @Override
                         public boolean canDismiss() {
                             resetSynthesis();
@@ -322,7 +322,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                 }
                 UserInfo instance = UserInfo.getInstance();
                 if (!instance.isLoggedIn()) {
-                    AppUtil.requireLogin(this);
+                    AppUtils.openLoginPage(this);
                     return;
                 }
 
@@ -342,7 +342,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
             case R.id.m_sure_tv:
                 inputText = inputText.replace(START_MARKER, "");
                 inputText = inputText.replace(END_MARKER, "");
-                PrefsHelper.putString(this, "cache", inputText);
+                PrefsHelper.put(this, "cache", inputText);
                 RxBus.get().post("refresh", new RefreshEvent("muiltInput"));
                 finish();
                 break;
@@ -353,10 +353,10 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
 
 
     private void play() {
-        if (AppUtil.isFastClick(500))
+        if (AppUtils.isRapidRepeat(500))
             return;
 
-        PrefsHelper.incrementCount(MyApplication.getInstance(),"loop_index");
+        PrefsHelper.remove(MyApplication.getInstance(), "loop_index");
 
         //  先停止播放任务
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
@@ -434,7 +434,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
     }
     private void stripTimeTags() {
         List<String> times = new ArrayList<>();
-        Matcher matcher = DurationFormatter.matchTimeTags(ttsData.text);
+        Matcher matcher = DurationFormatter.matcher(ttsData.text);
         String content;
         while (matcher.find()) {
             times.add(matcher.group(1));
@@ -576,11 +576,11 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
             return false;
         }
         remainingDialog = new BaseDialog.BottomDialogBuilder<>(this);
-        remainingDialog.setLayout(R.layout.dialog_tts_remaining_characters);
+        remainingDialog.setContentView(R.layout.dialog_tts_remaining_characters);
         remainingDialog.setGravity(Gravity.CENTER);
         remainingDialog.setAnimStyle(R.style.ScaleAnimStyle);
         remainingDialog.setCancelable(false);
-        remainingDialog.setOutsideCancelable(false);
+        remainingDialog.setCanceledOnTouchOutside(false);
         remainingDialog.setOnClickListener(R.id.ok_tv, (dialog, view) -> onRemainingConfirmed(dialog, view));
 
         TextView mConsumptionTv = (TextView) remainingDialog.findViewById(R.id.consumption_tv);
@@ -854,7 +854,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                         if (progressDialog != null)
                             progressDialog.dismissIfShowing();
                         if (ttsData.isVip) {
-                            AppUtil.showPurchaseDialog(SingleSyncActivity.this, "本月试听额度已用尽,如要试听请购买字符！", "取消", "购买", new CodeListener() {
+                            AppUtils.showAgreementDialog(SingleSyncActivity.this, "本月试听额度已用尽,如要试听请购买字符！", "取消", "购买", new CodeListener() {
                                 @Override
                                 public void onCode(int code) {
                                     if (code == 1) {
@@ -864,7 +864,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                                 }
                             });
                         } else {
-                            AppUtil.showPurchaseDialog(SingleSyncActivity.this, "本月试听额度已用尽,如要试听请开通VIP！", "取消", "购买", new CodeListener() {
+                            AppUtils.showAgreementDialog(SingleSyncActivity.this, "本月试听额度已用尽,如要试听请开通VIP！", "取消", "购买", new CodeListener() {
                                 @Override
                                 public void onCode(int code) {
                                     if (code == 1) {

@@ -21,9 +21,9 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
 	private void initView() {
 		setContentView(R.layout.activity_speed);
 		applyImmersionBarDefault();
-		scaleView = (ScaleView) findViewById(R.Id.speed);
+		scaleView = (ScaleView) findViewById(R.id.speed);
 		scaleView.setProgressListener(this);
-		findViewById(R.Id.ok).setOnClickListener(this);
+		findViewById(R.id.ok).setOnClickListener(this);
 		String speed = AppPreferences.getInstance().getVoiceSpeed();
 
 		// Throws if the stored speed is null or not a number.
@@ -54,7 +54,7 @@ public class SpeedActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.Id.ok) {
+		if (v.getId() == R.id.ok) {
 			// Saved as an int, so the fractional part of the progress is lost.
 			AppPreferences.getInstance().setVoiceSpeed((int) progress);
 			setResult(1045);

@@ -29,7 +29,7 @@ class TTsSettingsActivity2$4$1 implements PayCallback {
       if (this.this$1.task.taskFrom == DownloadTask.TaskFrom.Store) {
          UserInfo.getInstance().addMusicId(this.this$1.task.id);
          // 从仓库购买后重新加载支付信息
-         PayInfoManage.getInstance(this.this$1.activity).load("", null);
+         PayInfoManage.getInstance(this.this$1.activity).checkPay("", null);
       } else if (this.this$1.task.taskFrom == DownloadTask.TaskFrom.Local) {
          MusicExporter.getInstance().shareTask(this.this$1.task);
       }

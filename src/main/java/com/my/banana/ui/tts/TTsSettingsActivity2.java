@@ -1,5 +1,10 @@
 package com.my.banana.ui.tts;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.DurationFormatter;
+import com.my.banana.common.util.LrcWriter;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -43,10 +48,10 @@ import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.Analytics;
 import com.my.banana.common.analytics.AnalyticsConfig;
 import com.my.banana.login.callback.LoginListener;
-import com.my.banana.common.config.VoiceConfig;
+import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
-import com.my.banana.common.util.AudioFileCodec;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.DialogHelper;
@@ -59,12 +64,6 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import app.support.lrc.LrcWriter;
-import app.support.util.DurationFormatter;
-import app.support.util.FileNameUtil;
-import app.support.util.NameGenerator;
-import app.support.util.PrefsHelper;
-import app.support.util.ToastUtil;
 
 public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, VolumeView.ProgressListener {
 
@@ -318,7 +317,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         if (StringUtil.isEmpty(title)) {
             ToastUtil.show(this, "请添加名称!");
         } else {
-            title = FileNameUtil.getFileNameWithoutExtension(title);
+            title = StringUtil.removeExtension(title);
             ttsData.title = title;
             saveTitle(true);
             clearEmptyUrls();
@@ -349,14 +348,14 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             if (ttsData.rawPcmFileName.endsWith("pcm")) {
                 FfmpgeCMD.toPcm(StoragePaths.getMixMp3Path(), ttsData.mixPcmFileName, null);
             } else {
-                if (VoiceConfig.getInstance().isMixAllowed() || VoiceConfig.getInstance().isLegacyMix()) {
+                if (FeatureSwitch.getInstance().isMixAllowed() || FeatureSwitch.getInstance().isLegacyMix()) {
                     try {
                         FileUtil.copyFileContent(new File(StoragePaths.getMixMp3Path()), new File(ttsData.mixPcmFileName));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } else {
-                    AudioFileCodec.encode(StoragePaths.getMixMp3Path(), ttsData.mixPcmFileName);
+                    FileDecryptor.convert(StoragePaths.getMixMp3Path(), ttsData.mixPcmFileName);
                 }
             }
             // The save button sets exportAfterMix, and the preview button clears it.
@@ -370,8 +369,8 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                 playAudio(StoragePaths.getMixMp3Path());
             }
         } else {
-            Analytics.logEvent(TTsSettingsActivity2.this, "sysc_text", "sysc_text: " + ttsData.text);
-            Analytics.logEvent(TTsSettingsActivity2.this, "sysc_fail", "sysc_fail: returnCode==" + String.valueOf(returnCode) + ";;;commandOutput==" + commandOutput);
+            Analytics.onEvent(TTsSettingsActivity2.this, "sysc_text", "sysc_text: " + ttsData.text);
+            Analytics.onEvent(TTsSettingsActivity2.this, "sysc_fail", "sysc_fail: returnCode==" + String.valueOf(returnCode) + ";;;commandOutput==" + commandOutput);
             Message message = new Message();
             String ex = "合成失败";
             message.obj = ex;
@@ -412,14 +411,14 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     private void saveToDatabase() {
-        VoiceConfig.getInstance().save(ttsData);
+        FeatureSwitch.getInstance().save(ttsData);
         TtsDataDao.getInstance(this).save(ttsData);
         RefreshEvent refreshEvent = new RefreshEvent("save_file");
         refreshEvent.setTtsData(ttsData);
         // This activity also listens on "refresh". The "save_file" event makes onRefresh open the
         // player and finish this screen.
         RxBus.get().post("refresh", refreshEvent);
-        Analytics.logEvent(TTsSettingsActivity2.this, "Click_Save", "-----保存222-------");
+        Analytics.onEvent(TTsSettingsActivity2.this, "Click_Save", "-----保存222-------");
 
     }
 
@@ -428,14 +427,14 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         clearTempFiles();
         // Delay clips are named in tenths, so 600.mp3 is the 60 s clip. Without it, saveFloat(60)
         // is called.
-        if (!FileUtil.isFileExists(StoragePaths.getSignDir() + ".delay/600.mp3")) {
-            AppUtils.saveFloat(60);
+        if (!FileUtil.isExistingFile(StoragePaths.getSignDir() + ".delay/600.mp3")) {
+            AppUtils.createDelayAudioFile(60);
         }
 
 
         String bgMusicName = AppPreferences.getInstance().getBackgroundMusicName();
-        ttsData.time = NameGenerator.getTime();
-        ttsData.filetime = NameGenerator.getFileTime();
+        ttsData.time = NameGenerator.generateTime();
+        ttsData.filetime = NameGenerator.generateFileTime();
 
         if (startTime > 0 || endTime > 0) {
             recomputeDelays();
@@ -533,9 +532,9 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         progressDialog = DialogHelper.showProgressDialog(this, "音频处理中，请稍候");
 
 
-        AppUtils.saveFloat(beforeTextSec);
-        AppUtils.saveFloat(totalIntervalSec);
-        AppUtils.saveFloat(afterTextSec);
+        AppUtils.createDelayAudioFile(beforeTextSec);
+        AppUtils.createDelayAudioFile(totalIntervalSec);
+        AppUtils.createDelayAudioFile(afterTextSec);
 
         try {
             // && binds tighter than ||, so an empty music name alone is enough to enter this
@@ -563,7 +562,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         ttsData.title = title.replaceAll("\n", "").replaceAll("\r", "").replaceAll(" ", "");
 
         TtsDataDao ttsDataDao = TtsDataDao.getInstance(this);
-        ArrayList<TTSData> listDatas = ttsDataDao.queryByUserId(UserInfo.getInstance().userId);
+        ArrayList<TTSData> listDatas = ttsDataDao.getTtsList(UserInfo.getInstance().userId);
         String baseName = title;
         int count = 0;
         // Setting i to -1 restarts the scan after each rename, so the new name is checked against
@@ -590,7 +589,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             String destPath = StoragePaths.getWorksDir();
             FileUtil.moveFile(ttsData.getMp3worksPath(), destPath + title + ".mp3");
         }
-        ttsData.filetime = NameGenerator.getFileTime();
+        ttsData.filetime = NameGenerator.generateFileTime();
         // The works name combines the title and filetime, e.g. "hello_<filetime>.mp3".
         ttsData.mp3worksName = String.format("%s.mp3", ttsData.title + "_" + ttsData.filetime);
 
@@ -607,7 +606,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         ttsData.lrcFileName = StoragePaths.getVoiceDataDir() + ttsData.filetime + "lrc.lrc";
         File lrcFile = new File(ttsData.lrcFileName);
         if (!isMuti && !isSrt.equals("0")) {
-            String audioUrl = (String) PrefsHelper.getString(this, "audioUrl", "");
+            String audioUrl = (String) PrefsHelper.get(this, "audioUrl", "");
             if (!isSrt.equals("1") || StringUtil.isEmpty(audioUrl)) {
                 if (ttsData.text != null) {
                     // "|&|" marks segment joins. It is dropped when counting length and turned
@@ -644,9 +643,9 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             textVol = textVol * 9 + 1;
         }
 
-        if (AppUtils.isStale(ttsData.filetime)) {
-            ttsData.time = NameGenerator.getTimeStamp();
-            ttsData.filetime = NameGenerator.getFileTime();
+        if (AppUtils.isBlank(ttsData.filetime)) {
+            ttsData.time = NameGenerator.generateTime();
+            ttsData.filetime = NameGenerator.generateFileTime();
         }
 
         // The extension follows the raw voice file's kind: .pcm for raw PCM, a dot-prefixed .mp3
@@ -655,7 +654,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         if (ttsData.rawPcmFileName.endsWith("pcm")) {
             ttsData.mixPcmFileName = String.format("%s%smix.pcm", StoragePaths.getVoiceDataDir(), ttsData.filetime);
         } else {
-            if (VoiceConfig.getInstance().isLegacyMix() || VoiceConfig.getInstance().isMixAllowed()) {
+            if (FeatureSwitch.getInstance().isLegacyMix() || FeatureSwitch.getInstance().isMixAllowed()) {
                 ttsData.mixPcmFileName = String.format("%s%smix.mp3", StoragePaths.getVoiceDataDir(), "." + ttsData.filetime);
             } else {
                 ttsData.mixPcmFileName = String.format("%s%smix.mykj", StoragePaths.getVoiceDataDir(), ttsData.filetime);
@@ -701,7 +700,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         if (!musicPath.endsWith("mp3")) {
             File musicFile = new File(musicPath + ".mp3");
             if (!musicFile.exists()) {
-                FfmpgeCMD.convertToMp3(musicPath, musicPath + ".mp3", null);
+                FfmpgeCMD.transcode(musicPath, musicPath + ".mp3", null);
                 musicPath = musicPath + ".mp3";
             } else {
                 musicPath = musicPath + ".mp3";
@@ -730,17 +729,17 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             FfmpgeCMD.pcmToMp3(ttsData.rawPcmFileName, StoragePaths.getMusicDir() + "temp.mp3", null);
             FfmpgeCMD.transcode(StoragePaths.getMusicDir() + "temp.mp3", StoragePaths.getContentMp3Path(), null);
             FileUtil.deleteIfExists(StoragePaths.getMusicDir() + "temp.mp3");
-        } else if (VoiceConfig.getInstance().isPcmSource()) {
+        } else if (FeatureSwitch.getInstance().isPcmSource()) {
             FileUtil.copyFile(ttsData.rawPcmFileName, StoragePaths.getContentMp3Path());
         } else {
-            AudioFileCodec.decode(ttsData.rawPcmFileName, StoragePaths.getContentMp3Path());
+            FileDecryptor.convert(ttsData.rawPcmFileName, StoragePaths.getContentMp3Path());
         }
 
         // In play-to-end mode the loop count is derived from the voice and music lengths plus the
         // three delays, replacing the user's count. If the read fails, the previous value is kept.
         if (bgmPlayEnd) {
             try {
-                loopCount = AppUtils.computeLoopCount(AliyunPlayerManager.getInstance().getMetadataDuration(StoragePaths.getContentMp3Path()), AliyunPlayerManager.getInstance().getMetadataDuration(musicPath), beforeTextSec, totalIntervalSec, afterTextSec);
+                loopCount = AppUtils.computeTrimCount(AliyunPlayerManager.getInstance().getMetadataDuration(StoragePaths.getContentMp3Path()), AliyunPlayerManager.getInstance().getMetadataDuration(musicPath), beforeTextSec, totalIntervalSec, afterTextSec);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -854,7 +853,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         // With ducking on, music under the voice drops to 28% of musicVol, so 0.63 becomes 0.18
         // after "#.##" formatting. With ducking off both values are musicVol.
         if (bgmVolumeOn) {
-            vol = "\\," + musicVol + "\\," + AppUtils.formatNumber("#.##", "" + musicVol * 0.28) + ")'";
+            vol = "\\," + musicVol + "\\," + AppUtils.formatDecimal("#.##", "" + musicVol * 0.28) + ")'";
         } else {
             vol = "\\," + musicVol + "\\," + musicVol + ")'";
         }
@@ -973,8 +972,8 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     private void startSaveFlow() {
-        // The save runs only when AppUtils.isDelayed(800) is false and saveInProgress is not set.
-        if (!AppUtils.isDelayed(800)) {
+        // The save runs only when AppUtils.isRapidRepeat(800) is false and saveInProgress is not set.
+        if (!AppUtils.isRapidRepeat(800)) {
             if (saveInProgress) return;
             if (progressDialog == null) {
                 progressDialog = DialogHelper.showProgressDialog(this, "音频处理中，请稍候");
@@ -1003,7 +1002,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             ttsData.musicVolumeRatio = getMusicVolume() + "";
             ttsData.anchorVolume = getMusicVolume() + "";
             ttsData.authorid = UserInfo.getInstance().userId;
-            ttsData.time = AppUtils.formatDate(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd HH:mm:ss");
+            ttsData.time = AppUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd HH:mm:ss");
             // VIP saves cost 0. Otherwise the price is looked up for the first voice of an "a;b"
             // list and the text length, taking element 0.
             ttsData.fee = (ttsData.isVip) ? 0 : AnchorManager.instance().getAnchorPriceById(ttsData.voiceName.split(";")[0], ttsData.textLength)[0];
@@ -1147,7 +1146,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    AppUtils.requireLogin(this);
+                    AppUtils.openLoginPage(this);
                 }
                 break;
             case R.id.play_pb_btn:
@@ -1339,7 +1338,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         } else if (type.equals("save_file")) {
             if (refreshEvent.getTtsData() == null) return;
             if (progressDialog != null) progressDialog.dismiss();
-            Analytics.logEvent(TTsSettingsActivity2.this, "Click_Save", "-----saveFile-------");
+            Analytics.onEvent(TTsSettingsActivity2.this, "Click_Save", "-----saveFile-------");
             // The saved record replaces the local one before the player opens.
             ttsData = refreshEvent.getTtsData();
             MusicPlayerActivity2.start(this, ttsData);
@@ -1407,7 +1406,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
      * downloading tasks, otherwise the free track. Names compare case-insensitively.
      */
     protected void loadBgMusicList() {
-        ArrayList<DownloadTask> downListData = DownloadManage.getInstance().getDownloadedTasks();
+        ArrayList<DownloadTask> downListData = DownloadManage.getInstance().getFinishedTasks();
         ArrayList<DownloadTask> downLaodTaskList = DownloadManage.getInstance().getDownloadingTasks();
         DownloadTask free = new DownloadTask();
         free.name = "免费音乐";
@@ -1529,21 +1528,13 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             return true;
         }
         DialogHelper.showThreeButtonDialog(this, "当前背景音乐未解锁，无法保存，解锁后可永久使用。", String.format("解锁(%d金币)", task.score), "选择其他音乐", "取消",
-                new DialogHelper.OnThreeButtonCallback() {
+                new DialogHelper.ButtonListener() {
                     @Override
-                    public void onFirst(Dialog dialog) {
-
-                    }
-
-                    @Override
-                    public void onSecond(Dialog dialog) {
-                        dialog.dismiss();
-                        startActivity(new Intent(TTsSettingsActivity2.this, SelectMusicActivity.class));
-                    }
-
-                    @Override
-                    public void onThird(Dialog dialog) {
-                        dialog.dismiss();
+                    public void onButtonClick(int num) {
+                        // The dialog dismisses itself after any button.
+                        if (num == 1) {
+                            startActivity(new Intent(TTsSettingsActivity2.this, SelectMusicActivity.class));
+                        }
                     }
                 });
 

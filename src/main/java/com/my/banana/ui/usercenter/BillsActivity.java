@@ -156,7 +156,7 @@ public class BillsActivity extends BaseActivity implements BillsLoader.BillsCall
     };
 
     @Override
-    public void onError(String err) {
+    public void onError2(String err) {
         // The error text rides in msg.obj, but case 2 shows the fixed empty_bill hint.
         Message msg = handler.obtainMessage();
         msg.obj = err;
@@ -183,7 +183,7 @@ public class BillsActivity extends BaseActivity implements BillsLoader.BillsCall
      */
     private void showInvoiceDialog(Activity activity, Bills.HistoryBean bills) {
         BaseDialog.BottomDialogBuilder builder = new BaseDialog.BottomDialogBuilder<>(activity);
-        builder.setLayout(R.layout.dialog_invoice);
+        builder.setContentView(R.layout.dialog_invoice);
         builder.setGravity(Gravity.BOTTOM);
         builder.setAnimStyle(R.style.BottomAnimStyle);
         builder.setCancelable(true);

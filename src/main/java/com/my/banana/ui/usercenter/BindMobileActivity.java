@@ -1,5 +1,7 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -17,13 +19,11 @@ import com.my.banana.bl.bizinterface.BindMobileRequester;
 import com.my.banana.bl.bizinterface.SmsCodeSender;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
-import com.my.banana.base.Toaster;
+import com.my.banana.common.util.AppUtils;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.utils.strings.StringUtil;
 
-import lib.util.common.PrefsHelper;
-import lib.util.common.ToastUtil;
 
 public class BindMobileActivity extends BaseActivity implements View.OnClickListener {
     EditText phoneEdit, codeEdit,inviterEdit;
@@ -111,7 +111,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 status ="onSuccess";
                 UserInfo.getInstance().saveToFile();
                 PrefsHelper.put(BindMobileActivity.this,"isBind",false);
-                PayInfoManage.getInstance(BindMobileActivity.this).save("",null);
+                PayInfoManage.getInstance(BindMobileActivity.this).checkPay("",null);
                 RxBus.get().post("refresh",new RefreshEvent("login_complete"));
                 finish();
             }
@@ -129,7 +129,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        PayInfoManage.getInstance(this).save("",null);
+        PayInfoManage.getInstance(this).checkPay("",null);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(BindMobileActivity.this,"请输入手机号!");
                     return;
                 }
-                if (!Toaster.isValidPhone(phone)) {
+                if (!AppUtils.isValidPhone(phone)) {
                     ToastUtil.show(BindMobileActivity.this,"手机号格式不正确!");
                     return;
                 }
@@ -167,7 +167,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.back:
             case R.id.m_skip_tv:
-                PayInfoManage.getInstance(this).save("",null);
+                PayInfoManage.getInstance(this).checkPay("",null);
                 finish();
                 break;
         }

@@ -1,5 +1,6 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.PrefsHelper;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ import com.my.banana.bl.bizinterface.model.ChargeInfo;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.channel.ChannelStatReporter;
 import com.my.banana.character.cache.CharacterPackageLoader;
-import com.my.banana.base.Toaster;
+import com.my.banana.common.util.AppUtils;
 import com.my.banana.pay.payinfo.PayResultListener;
 import com.my.banana.pay.payinfo.VipPayHelper;
 import com.my.banana.pay.payinfo.WxPayManager;
@@ -24,7 +25,6 @@ import com.my.banana.ui.adapter.PackageAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.util.common.PrefsHelper;
 
 public class CharacterPackageActivity extends BaseActivity {
     private RecyclerView recyclerView;
@@ -154,7 +154,7 @@ public class CharacterPackageActivity extends BaseActivity {
                 });
             }
         } else {
-            Toaster.requireLogin(this);
+            AppUtils.openLoginPage(this);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -23,7 +25,7 @@ import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.base.ui.BaseDialog;
-import com.my.banana.bl.aliyunplayer.PlayerController;
+import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
 import com.my.banana.bl.bizinterface.ChargeInfoLoader;
 import com.my.banana.bl.bizinterface.CouponLoader;
 import com.my.banana.bl.bizinterface.model.ChargeInfo;
@@ -49,8 +51,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import toolkit.base.util.PrefsHelper;
-import toolkit.base.util.ToastUtil;
 
 public class ChargeActivity extends BaseActivity implements View.OnClickListener{
     NoSlideViewPager viewPager;
@@ -125,7 +125,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         backButton.setOnClickListener(this);
 
         if (StringUtil.isEmpty(DeviceIdHelper.deviceId)) {
-            DeviceIdHelper.deviceId = AppUtils.generateDeviceId();
+            DeviceIdHelper.deviceId = AppUtils.getChannel();
         }
         chargeInfos = FeatureSwitch.getInstance(this).getCachedChargeInfos();
         if (chargeInfos == null || chargeInfos.size() == 0) {
@@ -133,7 +133,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         } else {
             handler.sendEmptyMessage(1000);
         }
-        PayInfoManage.getInstance(ChargeActivity.this).report("",null);
+        PayInfoManage.getInstance(ChargeActivity.this).checkPay("",null);
     }
 
     private void handleExit() {
@@ -216,7 +216,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     coupon = couponInfos.coupo.get(0);
                 }
                 RefreshEvent refreshEvent = new RefreshEvent("coupon_get");
-                refreshEvent.setData(coupon);
+                refreshEvent.setCoupon(coupon);
                 refreshEvent.index = 1;
                 RxBus.get().post("refresh", refreshEvent);
             }
@@ -229,7 +229,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
     private void purchase(int type) {
         if (!UserInfo.getInstance().isLoggedIn()) {
-            AppUtils.openLogin(this);
+            AppUtils.openLoginPage(this);
         } else {
             if (productMode == 0) {
                 String oldPrice = chargeDialog.getChargeInfo().promotionPrice;
@@ -245,7 +245,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         currentPrice = newPrice;
                     }
-                    AppUtils.selectPayType(ChargeActivity.this, type, new CodeListener() {
+                    AppUtils.showPaymentNotice(ChargeActivity.this, type, new CodeListener() {
                         @Override
                         public void onCode(int code) {
                             if (code == 1) {
@@ -271,7 +271,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 String finalNewPrice = newPrice;
-                AppUtils.selectPayType(ChargeActivity.this, type, new CodeListener() {
+                AppUtils.showPaymentNotice(ChargeActivity.this, type, new CodeListener() {
                     @Override
                     public void onCode(int code) {
                         if (code == 1) {
@@ -291,7 +291,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
 
 
     private void loadLocalCoupon() {
-        if(AppUtils.isPermissionGranted(ChargeActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
+        if(AppUtils.hasStoragePermission(ChargeActivity.this, "android.permission.MANAGE_EXTERNAL_STORAGE")) {
             File couponFile = new File(StoragePaths.getCouponFile());
             if (!couponFile.exists()) {
                 couponShown = false;
@@ -316,7 +316,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         couponShown = true;
                         RefreshEvent refreshEvent = new RefreshEvent("coupon_get");
-                        refreshEvent.setData(coupon);
+                        refreshEvent.setCoupon(coupon);
                         RxBus.get().post("refresh", refreshEvent);
                     }
                 }
@@ -359,7 +359,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(initialIndex);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.addOnPageChangeListener(new ViewPager.u5871u6080u90e9u52f5u58c8u66a0u6855u5234u6cb5u4e1e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -411,14 +411,14 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
                     purchase(index);
                 }
             });
-            chargeDialog.setTitle(R.id.title, productMode == 0? "终身会员限时优惠" : "超级会员包年限时优惠");
+            chargeDialog.setText(R.id.title, productMode == 0? "终身会员限时优惠" : "超级会员包年限时优惠");
             chargeDialog.setOnDismissListener(d->{
-                PlayerController.getInstance().resume();
+                AliyunPlayerManager.getInstance().resume();
             });
-            chargeDialog.setClickListener(R.id.close, (dialog, view) -> {
+            chargeDialog.setOnClickListener(R.id.close, (dialog, view) -> {
                 onCloseClick(dialog,view);
             });
-            chargeDialog.setClickListener(R.id.submit, (dialog, view) -> {
+            chargeDialog.setOnClickListener(R.id.submit, (dialog, view) -> {
                 onSubmitClick(dialog,view);
             });
         }
@@ -455,7 +455,7 @@ public class ChargeActivity extends BaseActivity implements View.OnClickListener
         handleExit();
     }
 
-    public class ChargePagerAdapter extends u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+    public class ChargePagerAdapter extends FragmentPagerAdapter {
         List<Fragment> fragments;
         private ChargePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
             super(fm);

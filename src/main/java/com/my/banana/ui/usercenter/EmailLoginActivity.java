@@ -1,5 +1,7 @@
 package com.my.banana.ui.usercenter;
 
+import android.util.Log;
+import com.my.banana.common.util.PrefsHelper;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -23,8 +25,6 @@ import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.login.thirdparty.ThirdPartLoginHelper;
 import com.my.utils.strings.StringUtil;
 
-import lib.utils.app.SpUtil;
-import lib.utils.app.log.Logger;
 
 /**
  * Email and password login screen. It is also the LoginCallback for third-party login, and those
@@ -54,7 +54,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                     // On success, broadcasts the login refresh and reloads pay info before
                     // finishing.
                     RxBus.get().post("refresh", new RefreshEvent("login"));
-                    PayInfoManage.getInstance(EmailLoginActivity.this).refresh("",null);
+                    PayInfoManage.getInstance(EmailLoginActivity.this).checkPay("",null);
                     break;
                 case 1:
                     String message1 = (String) msg.obj;
@@ -100,7 +100,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                         String message = (String) msg.obj;
                         Toast.makeText(EmailLoginActivity.this, message, Toast.LENGTH_SHORT).show();
                         // The "email" auth type is persisted only after a successful login.
-                        SpUtil.put(EmailLoginActivity.this, "authtype", "email");
+                        PrefsHelper.put(EmailLoginActivity.this, "authtype", "email");
                         // With no telephone on record, this opens BindMobileActivity with type
                         // "email". This screen still finishes right after, leaving the binding
                         // screen on top.
@@ -111,7 +111,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                             startActivity(intent);
                         }
                         RxBus.get().post("refresh", new RefreshEvent("login"));
-                        PayInfoManage.getInstance(EmailLoginActivity.this).refresh("",null);
+                        PayInfoManage.getInstance(EmailLoginActivity.this).checkPay("",null);
                         finish();
                         break;
                     case 1:
@@ -201,10 +201,10 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
                     doLogin();
                 break;
             case R.id.user_statement:
-                HelpActivity.openUrl(this,"用户服务条款","http://www.app-site.example/newapp/default/#/?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(this,"用户服务条款","http://www.app-site.example/newapp/default/#/?app=香蕉配音&c=示例企业&type=py&abb=示例");
                 break;
             case R.id.privacy:
-                HelpActivity.openUrl(this,getString(R.string.app_name) + "隐私政策","http://www.app-site.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例企业&type=py&abb=示例");
+                SpreadWebActivity.start(this,getString(R.string.app_name) + "隐私政策","http://www.app-site.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例企业&type=py&abb=示例");
                 break;
             case R.id.m_choice_iv:
                 // Flips the consent flag and its icon together, so the icon always matches agreed.
@@ -248,7 +248,7 @@ public class EmailLoginActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onSuccess() {
 
-        Logger.d("ThirdPartLogin", "onSuccess " + "EmailLoginActivity");
+        Log.d("ThirdPartLogin", "onSuccess " + "EmailLoginActivity");
         Message msg_1 = new Message();
         msg_1.what = 0;
         resultHandler.sendMessage(msg_1);

@@ -1,5 +1,6 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.ToastUtil;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,7 +22,6 @@ import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppUtils;
 import com.my.utils.strings.StringUtil;
 
-import lib.utils.app.ToastUtil;
 
 /**
  * Satisfaction survey screen. A star rating and optional text are submitted together as one
@@ -121,7 +121,7 @@ public class EvaActivity extends BaseActivity {
                     ToastUtil.show(this, "请给满意度打分!");
                 } else {
                     if (!UserInfo.getInstance().isLoggedIn()) {
-                        AppUtils.showLoginDialog(this);
+                        AppUtils.ensureLoggedIn(this);
                         return;
                     }
                     showDialog("提交中...");

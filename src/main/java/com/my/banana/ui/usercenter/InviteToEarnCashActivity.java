@@ -1,5 +1,9 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
+import com.my.banana.common.util.ErrorReporter;
 import android.app.AlarmManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -32,7 +36,6 @@ import com.my.banana.bl.bizinterface.WeChatLinkApi;
 import com.my.banana.bl.bizinterface.model.InviteInfo;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.AppUtil;
 import com.my.banana.ui.fragment.InviteEarnCashFragment;
 import com.my.utils.strings.StringUtil;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -44,9 +47,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.ByteArrayOutputStream;
 import java.math.BigDecimal;
 
-import lib.common.log.ErrorReporter;
-import lib.utils.tool.NameGenerator;
-import lib.utils.tool.SpUtil;
 
 /**
  * 邀约赚现钱页面
@@ -91,7 +91,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
     /**
      * The page count must match tabTitles, which has two entries.
      */
-    private static class TabPagerAdapter extends u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 {
+    private static class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -118,7 +118,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
 
     private void initView() {
         findViewById(R.id.back).setOnClickListener(v-> onBackClick(v));
-        applyAltImmersionBar(findViewById(R.id.title_rl), true);
+        applyImmersionBar(findViewById(R.id.title_rl));
         slidingTabLayout = findViewById(R.id.stl_);
         viewPager = findViewById(R.id.vp);
         numberOfInviteesTv = findViewById(R.id.number_of_invitees_tv);
@@ -141,8 +141,8 @@ public class InviteToEarnCashActivity extends BaseActivity {
         String[] proxyReward = RemoteConfig.getInstance().getProxyReward().split(";");
         // The tier-two text is kept in s because it is shown both in its own view and inside the
         // tips text below.
-        String s = String.format(getString(R.string.commission_rate), AppUtil.multiply(proxyReward[1], "100", 0));
-        setTextWithSmallSuffix(tierOneCommissionRateTv, String.format(getString(R.string.commission_rate), AppUtil.multiply(proxyReward[0], "100", 0)));
+        String s = String.format(getString(R.string.commission_rate), AppUtils.multiply(proxyReward[1], "100", 0));
+        setTextWithSmallSuffix(tierOneCommissionRateTv, String.format(getString(R.string.commission_rate), AppUtils.multiply(proxyReward[0], "100", 0)));
         setTextWithSmallSuffix(tierTwoCommissionRateTv, s);
 
         String str = "1、如何提现?\n" +
@@ -193,13 +193,13 @@ public class InviteToEarnCashActivity extends BaseActivity {
                     setHighlightedText(inviteInfo.totalCash + "元", cumulativeIncomeTv);
                     // The withdrawn amount is the total income minus the withdrawable cash at
                     // scale 0. For example, 150 total and 30 withdrawable shows 120元.
-                    setHighlightedText(AppUtil.subtract(inviteInfo.totalCash, inviteInfo.cash, 0) + "元", extractedTv);
+                    setHighlightedText(AppUtils.subtract(inviteInfo.totalCash, inviteInfo.cash, 0) + "元", extractedTv);
                     // This is kept for the withdraw dialog, which reads it even after later
                     // requests fail.
                     withdrawableCash = inviteInfo.cash;
                     canBeWithdrawnTv.setText(String.format(getString(R.string.can_be_withdrawn), withdrawableCash));
                     // The invite count is saved to preferences under "number_of_invitees".
-                    SpUtil.put(InviteToEarnCashActivity.this, "number_of_invitees", inviteInfo.inviteNum);
+                    PrefsHelper.put(InviteToEarnCashActivity.this, "number_of_invitees", inviteInfo.inviteNum);
                 }
             }
 
@@ -264,7 +264,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
     private void onWxUrlFetched(String content) {
         // This writes the cache read by the share-line handler. It is stored as "time;content",
         // for example "1700000000000;link".
-        SpUtil.put(this, "BizWXGetUrlRequest",
+        PrefsHelper.put(this, "BizWXGetUrlRequest",
                 NameGenerator.currentTime() + ";" + content);
         // runOnUiThread makes sure the dialog is built on the main thread, whichever thread
         // delivers this callback.
@@ -306,7 +306,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
     private void showCopyLinkDialog(String content) {
         ErrorReporter.log("showTips2  " + Thread.currentThread().getName());
         BaseDialog.BottomDialogBuilder builder = new BaseDialog.BottomDialogBuilder<>(this);
-        builder.setLayout(R.layout.dialog_tips);
+        builder.setContentView(R.layout.dialog_tips);
         builder.setGravity(Gravity.CENTER);
         builder.setAnimStyle(R.style.ScaleAnimStyle);
         builder.setOnClickListener(R.id.ok_tv, (dialog, v) -> copyToClipboard(content, dialog, v));
@@ -326,14 +326,14 @@ public class InviteToEarnCashActivity extends BaseActivity {
         // 未登录则跳转登录页
         if (!UserInfo.getInstance().isLoggedIn()) {
             // A logged-out user goes to login, and no share dialog is shown.
-            startActivity(new Intent(this, LoginActivity.class));
+            startActivity(new Intent(this, OtherLoginActivity.class));
             return;
         }
         // The current user id is added as the userid query parameter of the mini-program path.
         miniProgramPath = RemoteConfig.getInstance().getMiniProgramStartPath()
                 + "?userid=" + UserInfo.userId;
         BaseDialog.BottomDialogBuilder builder = new BaseDialog.BottomDialogBuilder<>(this);
-        builder.setLayout(R.layout.dialog_share2);
+        builder.setContentView(R.layout.dialog_share2);
         builder.setGravity(Gravity.BOTTOM);
         builder.setAnimStyle(R.style.BottomAnimStyle);
         builder.setOnClickListener(R.id.share_weixin, (dialog, v) -> shareToWeChatMiniProgram(dialog, v));
@@ -342,7 +342,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
                     dialog.dismiss();
                 });
         builder.setOnClickListener(R.id.share_line, (dialog, v) -> {
-                    String wxUrlResponse = (String) SpUtil.get(this, "BizWXGetUrlRequest", "");
+                    String wxUrlResponse = (String) PrefsHelper.get(this, "BizWXGetUrlRequest", "");
                     // With no cached link, a new one is requested. The copy dialog then opens from
                     // onWxUrlFetched.
                     if (StringUtil.isEmpty(wxUrlResponse)) {
@@ -357,7 +357,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
                         // result is compared with AlarmManager.INTERVAL_DAY, which is 86,400,000
                         // ms, so the stored time must be in milliseconds for the one-day rule to
                         // hold.
-                        long subtract = Long.parseLong(AppUtil.subtract(NameGenerator.currentTime(), split[0], 0));
+                        long subtract = Long.parseLong(AppUtils.subtract(NameGenerator.currentTime(), split[0], 0));
                         // 缓存的链接超过一天则重新获取
                         if (subtract >= AlarmManager.INTERVAL_DAY) {
                             requestShareUrl();
@@ -410,7 +410,7 @@ public class InviteToEarnCashActivity extends BaseActivity {
      */
     private void showWithdrawTips() {
         BaseDialog.BottomDialogBuilder builder = new BaseDialog.BottomDialogBuilder<>(this);
-        builder.setLayout(R.layout.dialog_tips);
+        builder.setContentView(R.layout.dialog_tips);
         builder.setGravity(Gravity.CENTER);
         builder.setAnimStyle(R.style.ScaleAnimStyle);
         builder.setOnClickListener(R.id.ok_tv, ((dialog, v) -> dialog.dismiss()));

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.flyco.tablayout.SlidingTabLayout;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 public class InvitedActivity extends BaseActivity {
 
     private SlidingTabLayout tabLayout;
-    private u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170 pagerAdapter;
+    private FragmentPagerAdapter pagerAdapter;
 
     private final String[] tabTitles = new String[]{"下级用户","下下级用户"};
     private List<Bills.HistoryBean> level1List = new ArrayList<>();
@@ -54,7 +54,7 @@ public class InvitedActivity extends BaseActivity {
         fragments.add(new InvitedFragment());
         // getCount is fixed at 2. It must match the two fragments added above and the two
         // tabTitles, or getItem will index past the list.
-        pagerAdapter = new u92d2u65eeu528bu81ebu766du5664u5649u4f9bu7170(getSupportFragmentManager()) {
+        pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 return fragments.get(position);
@@ -75,7 +75,7 @@ public class InvitedActivity extends BaseActivity {
     private void onRefreshClick(View view) {
         // A request is sent only when isFastClick(3000) reports false. Otherwise the user just
         // gets a warning toast.
-        if (!AppUtils.isFastClick(3000)){
+        if (!AppUtils.isRapidRepeat(3000)){
             loadInvitedData(1);
         }else {
             toast("请不要快速点击");

@@ -1,5 +1,6 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.ToastUtil;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
@@ -22,7 +23,6 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.File;
 
-import lib.toast.util.ToastUtil;
 
 public class LogActivity extends BaseActivity {
 

@@ -1,5 +1,8 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.ToastUtil;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -31,17 +34,19 @@ import com.my.banana.dialog.DialogHelper;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.login.thirdparty.ThirdPartLoginHelper;
-import com.my.banana.AppUtil;
 import com.my.utils.strings.StringUtil;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import common.util.toast.ToastUtil;
 
 import java.util.Map;
 
 public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHelper.LoginCallback {
+
+    public static void start(Activity activity) {
+        activity.startActivity(new Intent(activity, OtherLoginActivity.class));
+    }
 
     @BindView(R.id.m_sms_tv)
     TextView mSmsTv;
@@ -97,7 +102,7 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
                     finish();
                     break;
                 case 2:
-                    ToastUtil.showToast(OtherLoginActivity.this, "验证码已发送!");
+                    ToastUtil.show(OtherLoginActivity.this, "验证码已发送!");
                     startCountdown();
                     break;
                 case 3:
@@ -106,9 +111,9 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
                     break;
                 case 1000:
                     s = (String) msg.obj;
-                    ToastUtil.showToast(OtherLoginActivity.this, s);
+                    ToastUtil.show(OtherLoginActivity.this, s);
                     RxBus.get().post("refresh", new RefreshEvent("login"));
-                    PayInfoManage.refreshPayInfo(OtherLoginActivity.this).post("", null);
+                    PayInfoManage.getInstance(OtherLoginActivity.this).checkPay("", null);
                     finish();
                     break;
                 case 2000:
@@ -208,9 +213,9 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
         public void onError(SHARE_MEDIA platform, int action, Throwable t) {
             if (t.getMessage().contains("没有安装应用")) {
                 if (platform.getName().contains("wx")) {
-                    ToastUtil.showToast(OtherLoginActivity.this, "请先安装微信！");
+                    ToastUtil.show(OtherLoginActivity.this, "请先安装微信！");
                 } else if (platform.getName().equals("qq")) {
-                    ToastUtil.showToast(OtherLoginActivity.this, "请先安装QQ！");
+                    ToastUtil.show(OtherLoginActivity.this, "请先安装QQ！");
                 }
             }
         }
@@ -343,11 +348,11 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
             case R.id.m_code_tv:
                 phone = mPhoneEt.getText().toString();
                 if (StringUtil.isEmpty(phone)) {
-                    ToastUtil.showToast(OtherLoginActivity.this, "请输入手机号!");
+                    ToastUtil.show(OtherLoginActivity.this, "请输入手机号!");
                     break;
                 }
-                if (!AppUtil.isValidPhone(phone)) {
-                    ToastUtil.showToast(OtherLoginActivity.this, "手机号格式不正确!");
+                if (!AppUtils.isValidPhone(phone)) {
+                    ToastUtil.show(OtherLoginActivity.this, "手机号格式不正确!");
                     break;
                 }
                 requestSmsCode();
@@ -362,15 +367,15 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
                     smsCode = mCodeEt.getText().toString();
                     inviteCode = mInviteEt.getText().toString();
                     if (TextUtils.isEmpty(phone)) {
-                        ToastUtil.showToast(OtherLoginActivity.this, "请输入手机号!");
+                        ToastUtil.show(OtherLoginActivity.this, "请输入手机号!");
                         break;
                     }
                     if (TextUtils.isEmpty(smsCode)) {
-                        ToastUtil.showToast(OtherLoginActivity.this, "请输入验证码!");
+                        ToastUtil.show(OtherLoginActivity.this, "请输入验证码!");
                         break;
                     }
                     if (!smsCode.equals(serverSmsCode)) {
-                        ToastUtil.showToast(OtherLoginActivity.this, "验证码不正确!");
+                        ToastUtil.show(OtherLoginActivity.this, "验证码不正确!");
                         break;
                     }
                     if (!agreed) {
@@ -393,11 +398,11 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
                     email = mEmailEt.getText().toString();
                     password = mPwdEt.getText().toString();
                     if (StringUtil.isEmpty(email)) {
-                        ToastUtil.showToast(OtherLoginActivity.this, "请输入您的邮箱!");
+                        ToastUtil.show(OtherLoginActivity.this, "请输入您的邮箱!");
                         break;
                     }
                     if (StringUtil.isEmpty(password)) {
-                        ToastUtil.showToast(OtherLoginActivity.this, "请输入您的密码!");
+                        ToastUtil.show(OtherLoginActivity.this, "请输入您的密码!");
                         break;
                     }
                     if (!agreed) {
@@ -418,10 +423,10 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
                 }
                 break;
             case R.id.privacy:
-                HelpActivity.openWebPage(this, getString(R.string.app_name) + "隐私政策", "http://www.dubbing.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例公司&type=py&abb=示例");
+                SpreadWebActivity.start(this, getString(R.string.app_name) + "隐私政策", "http://www.dubbing.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例公司&type=py&abb=示例");
                 break;
             case R.id.user_statement:
-                HelpActivity.openWebPage(this, "用户服务条款", "http://www.dubbing.example/newapp/default/#/?app=香蕉配音&c=示例公司&type=py&abb=示例");
+                SpreadWebActivity.start(this, "用户服务条款", "http://www.dubbing.example/newapp/default/#/?app=香蕉配音&c=示例公司&type=py&abb=示例");
                 break;
             case R.id.wx:
                 if (!agreed) {

@@ -17,6 +17,8 @@ import com.my.banana.R;
  * onClick method.
  */
 public class OtherLoginActivity_ViewBinding implements Unbinder {
+  private OtherLoginActivity target;
+
   private View rightTvView;
   private View smsTvView;
   private View emailTvView;
@@ -31,6 +33,7 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
   private View qqView;
 
   public OtherLoginActivity_ViewBinding(final OtherLoginActivity target, View source) {
+    this.target = target;
     // findRequiredViewAsType throws if the id is missing from source or the view is not a
     // TextView; the quoted text names the field in that error.
     target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.m_title_tv, "field 'mTitleTv'", TextView.class);
@@ -153,5 +156,52 @@ public class OtherLoginActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    OtherLoginActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mTitleTv = null;
+    target.mRightTv = null;
+    target.mSmsTv = null;
+    target.mEmailTv = null;
+    target.mSmsLl = null;
+    target.mPhoneEt = null;
+    target.mCodeEt = null;
+    target.mCodeTv = null;
+    target.mEmailLl = null;
+    target.mEmailEt = null;
+    target.mPwdEt = null;
+    target.mForgetTv = null;
+    target.mChoiceIv = null;
+    target.mInviteEt = null;
+
+    rightTvView.setOnClickListener(null);
+    rightTvView = null;
+    smsTvView.setOnClickListener(null);
+    smsTvView = null;
+    emailTvView.setOnClickListener(null);
+    emailTvView = null;
+    codeTvView.setOnClickListener(null);
+    codeTvView = null;
+    forgetTvView.setOnClickListener(null);
+    forgetTvView = null;
+    choiceIvView.setOnClickListener(null);
+    choiceIvView = null;
+    backIvView.setOnClickListener(null);
+    backIvView = null;
+    confirmBtnView.setOnClickListener(null);
+    confirmBtnView = null;
+    privacyView.setOnClickListener(null);
+    privacyView = null;
+    userStatementView.setOnClickListener(null);
+    userStatementView = null;
+    wxView.setOnClickListener(null);
+    wxView = null;
+    qqView.setOnClickListener(null);
+    qqView = null;
   }
 }

@@ -132,7 +132,7 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.sign_other_btn:
-                Intent intent = new Intent(this, LoginActivity.class);
+                Intent intent = new Intent(this, OtherLoginActivity.class);
                 startActivity(intent);
                 finish();
                 break;
@@ -146,11 +146,11 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case R.id.privacy:
-                HelpActivity.open(PreLoginActivity.this, getString(R.string.app_name) + "隐私政策",
+                SpreadWebActivity.start(PreLoginActivity.this, getString(R.string.app_name) + "隐私政策",
                         "http://www.legal.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=ExampleCorp&type=py&abb=ExampleCorp");
                 break;
             case R.id.user_statement:
-                HelpActivity.open(PreLoginActivity.this, "用户服务条款",
+                SpreadWebActivity.start(PreLoginActivity.this, "用户服务条款",
                         "http://www.legal.example/newapp/default/#/?app=香蕉配音&c=ExampleCorp&type=py&abb=ExampleCorp");
                 break;
             case R.id.sign_weixin_btn:

@@ -1,5 +1,8 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.common.util.ToastUtil;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
@@ -19,7 +22,6 @@ import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.login.callback.CodeListener;
-import com.my.banana.AppUtil;
 import com.my.banana.common.util.Finder;
 import com.my.banana.common.util.QrCodeUtil;
 import com.my.banana.dialog.ShareDialog;
@@ -28,7 +30,6 @@ import com.my.widget.RoundImageView;
 
 import java.io.File;
 
-import lib.ui.toast.ToastUtil;
 
 /**
  * Invitation screen that renders a QR image from a local file and offers sharing only after the
@@ -50,7 +51,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
 
     private void checkStoragePermission() {
         try {
-            AppUtil.requestPermission(AppUtil.getPermissionView(QrCodeActivity.this, shareLayout), QrCodeActivity.this, new CodeListener() {
+            AppUtils.saveInviteImage(AppUtils.captureViewInActivity(QrCodeActivity.this, shareLayout), QrCodeActivity.this, new CodeListener() {
                 @Override
                 public void onCode(int code) {
                     // The flag is set for any code the callback reports, and the share dialog
@@ -76,7 +77,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
                 if (storagePermitted) {
                     new ShareDialog(this).show();
                 } else {
-                    ToastUtil.showToast(QrCodeActivity.this, "分享失败");
+                    ToastUtil.show(QrCodeActivity.this, "分享失败");
                     finish();
                 }
                 break;
@@ -98,19 +99,19 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
         nameText.setText(UserInfo.getInstance().name + " 给你推荐一款");
         inviteCodeText.setText("我的邀请码:" + UserInfo.getInstance().userId);
         // Ensure the image directory exists before the QR image is generated to a file.
-        File directory = new File(Finder.getImgDir());
+        File directory = new File(StoragePaths.getImgDir());
         if (!directory.exists()) {
             directory.mkdirs();
         }
         Bitmap logo = BitmapFactory.decodeResource(getResources(), R.drawable.icon_launch);//应用ICON 图片
         // Width and height are both 135 dp.
-        qrGenerated = QrCodeUtil.generate(this, "black", qrCodeContent, DensityUtils.dp(135.0F, this), DensityUtils.dp(135.0F, this), logo, qrFilePath);
+        qrGenerated = QrCodeUtil.generate(this, "black", qrCodeContent, DensityUtils.dp2px(135.0F, this), DensityUtils.dp2px(135.0F, this), logo, qrFilePath);
         // The file is only read back when generation reports success.
         if (qrGenerated) {
             qrImageView.setImageBitmap(BitmapFactory.decodeFile(qrFilePath));
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(UserInfo.getInstance().photo);
-        requestBuilder.獤氩樖囷蔓圃醇梒矩(new RequestListener<Drawable>() {
+        requestBuilder.listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 checkStoragePermission();

@@ -1,5 +1,9 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.ErrorReporter;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
@@ -18,14 +22,11 @@ import com.my.banana.bl.bizinterface.WeChatLinkApi;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.remoteconfig.RemoteConfig;
-import com.my.banana.AppUtil;
 import com.my.banana.common.util.Finder;
 import com.my.banana.dialog.ShareDialog;
 
 import java.io.File;
 
-import lib.debug.log.ErrorLogger;
-import lib.ui.toast.ToastUtil;
 
 /**
  * Variant that fetches the QR bitmap over the network and shows commission rates from remote
@@ -42,7 +43,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
 
     private void requestSharePermission() {
         try {
-            AppUtil.requestPermission(AppUtil.captureView(shareLayout), QrCodeActivity2.this, new CodeListener() {
+            AppUtils.saveInviteImage(AppUtils.captureView(shareLayout), QrCodeActivity2.this, new CodeListener() {
                 @Override
                 public void onCode(int code) {
                     // Closes the progress dialog opened in generateQrCode.
@@ -59,7 +60,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                 }
             });
         } catch (Exception e) {
-            ErrorLogger.error(e.getMessage());
+            ErrorReporter.report(e.getMessage());
             e.printStackTrace();
         }
     }
@@ -103,7 +104,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                 if (shareEnabled) {
                     new ShareDialog(QrCodeActivity2.this).show();
                 } else {
-                    ToastUtil.showToast(QrCodeActivity2.this, "分享失败");
+                    ToastUtil.show(QrCodeActivity2.this, "分享失败");
                     finish();
                 }
                 break;
@@ -125,8 +126,8 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
         // commission rates come as "tierOne;tierTwo"
         String[] rates = RemoteConfig.getInstance().getMiniProgramSecret().split(";");
         // The config string must contain a ';', or rates[1] throws ArrayIndexOutOfBoundsException.
-        String tierOneRate = String.format(getString(R.string.lower_commission_rate), AppUtil.getSensitivityText(rates[0],"100",0));
-        String tierTwoRate = String.format(getString(R.string.subordinate_commission_rate), AppUtil.getSensitivityText(rates[1],"100",0));
+        String tierOneRate = String.format(getString(R.string.lower_commission_rate), AppUtils.multiply(rates[0],"100",0));
+        String tierTwoRate = String.format(getString(R.string.subordinate_commission_rate), AppUtils.multiply(rates[1],"100",0));
         ForegroundColorSpan colourSpan = new ForegroundColorSpan(getColor(R.color.red_f4423f));
         SpannableStringBuilder spannableString = new SpannableStringBuilder(tierOneRate);
         // Colours the last three characters, so the formatted text must be at least three long;
@@ -140,7 +141,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tierTwoRateText.setMovementMethod(LinkMovementMethod.getInstance());
         tierTwoRateText.setText(spannableString);
-        File directory = new File(Finder.getImgDir());
+        File directory = new File(StoragePaths.getImgDir());
         if (!directory.exists()) {
             directory.mkdirs();
         }

@@ -87,11 +87,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.user_statement: {
-                HelpActivity.start(this, "用户服务条款", "http://www.app.example/newapp/default/#/?app=香蕉配音&c=示例网络科技有限公司&type=py&abb=示例网络");
+                SpreadWebActivity.start(this, "用户服务条款", "http://www.app.example/newapp/default/#/?app=香蕉配音&c=示例网络科技有限公司&type=py&abb=示例网络");
                 break;
             }
             case R.id.privacy: {
-                HelpActivity.start(this, getString(R.string.app_name) + "隐私政策", "http://www.app.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例网络科技有限公司&type=py&abb=示例网络");
+                SpreadWebActivity.start(this, getString(R.string.app_name) + "隐私政策", "http://www.app.example/newapp/default/#/pages/privacy/xz/privacy?app=香蕉配音&c=示例网络科技有限公司&type=py&abb=示例网络");
                 break;
             }
             case R.id.confirm: {
@@ -191,7 +191,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0: {
-                    Intent intent =new Intent(RegisterActivity.this,UserInoComppleteActivity.class);
+                    Intent intent =new Intent(RegisterActivity.this,ModifyActivity.class);
                     RegisterActivity.this.startActivity(intent);
                     finish();
                     break;
@@ -325,7 +325,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     case 0: {
                         progressDialog.dismiss();
                         finish();
-                        Intent intent =new Intent(RegisterActivity.this,UserInoComppleteActivity.class);
+                        Intent intent =new Intent(RegisterActivity.this,ModifyActivity.class);
                         RegisterActivity.this.startActivity(intent);
                         break;
                     }

@@ -1,5 +1,9 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.AppPreferences;
+import com.my.banana.pay.payinfo.PayInfoManage;
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,10 +21,8 @@ import com.hwangjr.rxbus.RxBus;
 import com.mingyang.jni.curl.utils.CryptographicUtils;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.AppUtil.AliPayHelper.AppPreferences;
-import com.my.banana.AppUtil.AliPayHelper.FileUtil;
-import com.my.banana.AppUtil.AliPayHelper.StoragePaths;
-import com.my.banana.AppUtil.AppUtils.PayInfoManage;
+import com.my.banana.common.util.FileUtil;
+import com.my.banana.common.util.StoragePaths;
 import com.my.banana.base.download.DownloadManage;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.db.UserInfo;
@@ -29,8 +31,6 @@ import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.dialog.CommonDialog;
 import com.my.banana.dialog.DialogHelper;
 
-import toolkit.common.helper.PrefsHelper;
-import toolkit.common.helper.ToastUtil;
 
 /**
  * 设置
@@ -176,7 +176,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                 });
                 break;
             case R.id.out_login:
-                PrefsHelper.saveString(MyApplication.getInstance(), "loop_index");
+                PrefsHelper.remove(MyApplication.getInstance(), "loop_index");
 
                 // Playback is stopped, by event and by stopping the service, before the session is
                 // cleared.
@@ -229,7 +229,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
      * and the user stays logged in.
      */
     public void logout() {
-        PayInfoManage.getInstance(this).fetchInfo(new PayInfoManage.Callback() {
+        PayInfoManage.getInstance(this).checkCoinPay(new PayInfoManage.Callback() {
             @Override
             public void onSuccess() {
                 UserInfo.getInstance().clear();

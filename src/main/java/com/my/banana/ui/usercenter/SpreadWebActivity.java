@@ -1,5 +1,8 @@
 package com.my.banana.ui.usercenter;
 
+import com.mingyang.jni.curl.utils.Misc;
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +17,7 @@ import android.widget.TextView;
 
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
-import com.my.banana.AppUtil.AliPayHelper.ScreenUtil;
+import com.my.banana.common.util.ScreenUtil;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.ProgressWheel;
 
@@ -22,6 +25,17 @@ import com.my.widget.ProgressWheel;
  * Shows the page passed in "key_url", with an optional "title" in place of the default help title.
  */
 public class SpreadWebActivity extends BaseActivity implements View.OnClickListener {
+
+    /** Opens url with title in the bar. */
+    public static void start(Context context, String title, String url) {
+        Intent intent = new Intent(context, SpreadWebActivity.class);
+        intent.putExtra("title", title);
+        intent.putExtra("key_url", url);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
     WebView webView;
     private ProgressWheel progressWheel;
     private RelativeLayout loadingLayout;
@@ -40,7 +54,7 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
         // another type fails this cast.
         String url = (String) intent.getSerializableExtra("key_url");
         String title = intent.getStringExtra("title");
-        if (StringUtil.hasText(title)) {
+        if (!StringUtil.isBlank(title)) {
             titleView.setText(title);
         }
         webView = (WebView) findViewById(R.id.webView1);
@@ -89,7 +103,7 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
 
             }
         });
-        webView.loadUrl(url);
+        webView.loadUrl(Misc.serverUrl(url));
     }
 
 

@@ -1,5 +1,8 @@
 package com.my.banana.ui.usercenter;
 
+import com.my.banana.common.util.ToastUtil;
+import com.my.banana.common.util.PrefsHelper;
+import com.my.banana.common.util.NameGenerator;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -47,9 +50,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import lib.common.util.NameGenerator;
-import lib.common.util.PrefsHelper;
-import lib.common.util.ToastUtil;
 
 /**
  * 赚金币
@@ -98,7 +98,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         RelativeLayout rootLl = findViewById(R.id.m_root_ll);
         applyImmersionBar(findViewById(R.id.head));
 
-        Analytics.reportEvent(this, "TaskCenter", "赚取佣金");
+        Analytics.onEvent(this, "TaskCenter", "赚取佣金");
 
         TextView title_tv = findViewById(R.id.title);
         title_tv.setText(R.string.earn_coin);
@@ -143,7 +143,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         signAdapter = new SignAdapter(this);
         signGridView.setAdapter(signAdapter);
 
-        if (AppUtils.checkPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (AppUtils.hasStoragePermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             gson = new Gson();
             maxCoin = RemoteConfig.getInstance().getSignMaxCoins();
             signFilePath = StoragePaths.getRootPath() + "sign.data";
@@ -157,7 +157,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
             } else {
                 SignInfos signInfos = new SignInfos();
                 List<SignInfos> list = new ArrayList<>();
-                String createTimeStr = AppUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
+                String createTimeStr = AppUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
                 for (int i = 0; i < 7; i++) {
                     SignInfos dayInfo = new SignInfos();
                     dayInfo.id = (i + 1) + "";
@@ -189,7 +189,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         if (refreshPage.equals("coin")) {
             uiHandler.sendEmptyMessageDelayed(3, 1000);
         } else if (refreshPage.equals("sign_success")) {
-            String now = AppUtils.readFileOrDefault(signFilePath, "");
+            String now = AppUtils.readFileText(signFilePath, "");
             SignInfos signInfos = gson.fromJson(now, SignInfos.class);
             if (signInfos != null) {
                 daysTv.setText(signInfos.signNum);
@@ -217,7 +217,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onRightClick() {
-                    AppUtils.goLogin(TaskCenterActivity.this);
+                    AppUtils.openLoginPage(TaskCenterActivity.this);
                 }
             }, "请先登录后再做任务!");
         }
@@ -236,21 +236,21 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
                 startActivity(intent);
                 break;
             case R.id.earn_coin_wx:
-                HelpActivity.start(TaskCenterActivity.this, getString(R.string.earn_coin), RemoteConfig.getInstance().getEarnCoinUrl());
+                SpreadWebActivity.start(TaskCenterActivity.this, getString(R.string.earn_coin), RemoteConfig.getInstance().getEarnCoinUrl());
                 break;
             case R.id.m_invite_rl:
                 if (UserInfo.getInstance().isLoggedIn()) {
-                    HelpActivity.start(this, "产品推荐官", "http://www.invite-host.example/invite/page/index.html?osid=android&userid=" + UserInfo.getInstance().userId);
+                    SpreadWebActivity.start(this, "产品推荐官", "http://www.invite-host.example/invite/page/index.html?osid=android&userid=" + UserInfo.getInstance().userId);
                 } else {
                     final ConfirmDialog2 confirmDialog2 = new ConfirmDialog2(TaskCenterActivity.this, "", "您还未登录，请先去登录!", "登录", "取消");
                     confirmDialog2.setListener(new ConfirmDialog2.ConfirmListener() {
                         @Override
-                        public void onRightClick() {
-                            AppUtils.goLogin(TaskCenterActivity.this);
+                        public void onConfirm() {
+                            AppUtils.openLoginPage(TaskCenterActivity.this);
                         }
 
                         @Override
-                        public void onLeftClick() {
+                        public void onCancel() {
                         }
                     });
                     confirmDialog2.show();
@@ -271,19 +271,19 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
     }
 
     private void loadSignData() {
-        if (AppUtils.checkPermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+        if (AppUtils.hasStoragePermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             int max = 0;
             for (int i = 0; i < 7; i++) {
                 max += (i + 1 <= maxCoin) ? i + 1 : maxCoin;
             }
             tipTv.setText("连续签到满7天，可领取" + max + "金币");
 
-            String todayStr = AppUtils.formatTime(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
-            int days = NameGenerator.daysSince(todayStr);
+            String todayStr = AppUtils.formatTimestamp(System.currentTimeMillis() / 1000 + "", "yyyy-MM-dd");
+            int days = NameGenerator.getDayIndex(todayStr);
 
             signFile = new File(signFilePath);
             if (signFile.exists()) {
-                String now = AppUtils.readFileOrDefault(signFilePath, "");
+                String now = AppUtils.readFileText(signFilePath, "");
                 SignInfos signInfos = gson.fromJson(now, SignInfos.class);
                 if (signInfos == null || StringUtil.isEmpty(signInfos.signTime)) {
                     signFile.delete();
@@ -406,7 +406,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         aIBananaService.reportCoins(new CoinReporter.ResultCallback() {
             @Override
             public void onSuccess(String time) {
-                PayInfoManage.getInstance(TaskCenterActivity.this).refreshCoins("", null);
+                PayInfoManage.getInstance(TaskCenterActivity.this).checkPay("", null);
                 RxBus.get().post("refresh", new RefreshEvent("coin"));
             }
 

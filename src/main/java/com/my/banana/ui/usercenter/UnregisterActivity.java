@@ -1,5 +1,6 @@
 package com.my.banana.ui.usercenter;
 
+import com.mingyang.jni.curl.utils.Misc;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 2:
                     findViewById(R.id.confirm).setClickable(false);
-                    AppUtils.showConfirmDialog(UnregisterActivity.this, "是否要注销您的账号", "取消", "注销", new CodeListener(){
+                    AppUtils.showAgreementDialog(UnregisterActivity.this, "是否要注销您的账号", "取消", "注销", new CodeListener(){
                         @Override
                         public void onCode(int code) {
                             // Only code 1 retries the request. Any other code just closes the
@@ -156,7 +157,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
             public void onPageFinished(WebView view, String url) {
             }
         });
-        webView.loadUrl("https://www.example-app.example/app/default/unregister/account_unregister.html");
+        webView.loadUrl(Misc.serverUrl("https://www.example-app.example/app/default/unregister/account_unregister.html"));
     }
 
     @Override
@@ -223,7 +224,7 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
      * nothing is cleared and the activity stays open.
      */
     public void clearLocalData() {
-        PayInfoManage.getInstance(this).queryPayInfo(new PayInfoManage.Callback() {
+        PayInfoManage.getInstance(this).checkCoinPay(new PayInfoManage.Callback() {
             @Override
             public void onFailed(String reason) {
                 Toast.makeText(UnregisterActivity.this, reason, Toast.LENGTH_SHORT).show();

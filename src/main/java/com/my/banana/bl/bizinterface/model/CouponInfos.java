@@ -27,7 +27,7 @@ public class CouponInfos implements Serializable,Cloneable {
 	 * away gives stamp 3600.
 	 */
 	public boolean getAvailable(){
-		long stamp = (long) (Long.parseLong(AppUtils.getTimestamp(endtime, "yyyy-MM-dd HH:mm:ss"))-System.currentTimeMillis()/1000);
+		long stamp = (long) (Long.parseLong(AppUtils.dateToUnixSeconds(endtime, "yyyy-MM-dd HH:mm:ss"))-System.currentTimeMillis()/1000);
 		return (stamp > 0);
 	}
 	

@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * RV适配器基类
  */
-public abstract class ListDataAdapter<T> extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.ViewHolder> {
+public abstract class ListDataAdapter<T> extends BaseRecyclerAdapter<BaseRecyclerAdapter<?>.BaseViewHolder> {
 
     private List<T> items;
 
@@ -19,8 +19,12 @@ public abstract class ListDataAdapter<T> extends BaseRecyclerAdapter<BaseRecycle
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         return this.size2();
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
     }
 
     public void appendItems(List<T> dataList) {

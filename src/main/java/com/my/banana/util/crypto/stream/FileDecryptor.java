@@ -24,4 +24,13 @@ public class FileDecryptor {
             }
         }
     }
+
+    /** Runs the stream cipher from inputPath into outputPath; being XOR, it encrypts as well. */
+    public static void convert(String inputPath, String outputPath) {
+        try {
+            new FileDecryptor(inputPath, outputPath).decrypt();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

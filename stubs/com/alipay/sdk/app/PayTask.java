@@ -1,0 +1,21 @@
+// Stand-in for the Alipay SDK (com.alipay.sdk): no Alipay app or service, so every payment comes back unpaid (6001, cancelled).
+package com.alipay.sdk.app;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PayTask {
+
+    public PayTask(Activity activity) {
+    }
+
+    public Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        Map<String, String> result = new HashMap<>();
+        result.put("resultStatus", "6001");
+        result.put("result", "");
+        result.put("memo", "payment service unavailable");
+        return result;
+    }
+}

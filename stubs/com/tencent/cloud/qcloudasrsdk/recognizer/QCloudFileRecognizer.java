@@ -1,0 +1,21 @@
+// Stand-in for Tencent Cloud ASR (com.tencent.cloud.qcloudasrsdk): the cloud service is unavailable, so each request fails.
+package com.tencent.cloud.qcloudasrsdk.recognizer;
+
+import com.tencent.cloud.qcloudasrsdk.models.QCloudFileRecognitionParams;
+
+public class QCloudFileRecognizer {
+    private QCloudFileRecognizerListener callback;
+
+    public QCloudFileRecognizer(String appId, String secretId, String secretKey) {
+    }
+
+    public void setCallback(QCloudFileRecognizerListener callback) {
+        this.callback = callback;
+    }
+
+    public void recognize(QCloudFileRecognitionParams params) {
+        QCloudFileRecognizerListener listener = callback;
+        if (listener == null) return;
+        new Thread(() -> listener.recognizeResult(this, 0, null, 0, new Exception("recognition service unavailable"))).start();
+    }
+}
