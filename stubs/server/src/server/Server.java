@@ -30,6 +30,7 @@ public class Server {
         http.createContext("/files/", this::onFile);
         http.createContext("/share", this::onShare);
         http.createContext("/ext/", this::onExt);
+        http.createContext("/pc/", this::onPc);
         http.start();
     }
 
@@ -40,6 +41,11 @@ public class Server {
 
     public int port() {
         return http.getAddress().getPort();
+    }
+
+    /** One collection of the state, live: tests stand in with it for what no call of the app does (a payment service marking an order paid). */
+    public JsonObject state(String name) {
+        return store.col(name);
     }
 
     public void stop() {
@@ -114,6 +120,28 @@ public class Server {
         } else {
             send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f.toPath()));
         }
+    }
+
+    /** The computer's pick-up page /pc/{code}: the app reports ?userid=&url= after scanning its QR code; the page then reads the url. */
+    private void onPc(HttpExchange ex) throws IOException {
+        String code = ex.getRequestURI().getPath().substring("/pc/".length());
+        String q = ex.getRequestURI().getRawQuery();
+        JsonObject o = new JsonObject();
+        synchronized (store) {
+            JsonObject pc = store.col("pc");
+            if (q != null && q.contains("url=")) {
+                JsonObject e = new JsonObject();
+                for (String kv : q.split("&")) {
+                    String[] p = kv.split("=", 2);
+                    if (p.length == 2) e.addProperty(p[0], URLDecoder.decode(p[1], "UTF-8"));
+                }
+                pc.add(code, e);
+                store.save("pc");
+            }
+            o.addProperty("code", pc.has(code) ? 1 : 0);
+            if (pc.has(code)) o.addProperty("url", Api.s(pc.getAsJsonObject(code), "url"));
+        }
+        send(ex, 200, "application/json", o.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String header(HttpExchange ex, String name) {

@@ -16,6 +16,7 @@ public class QCloudFileRecognizer {
     public void recognize(QCloudFileRecognitionParams params) {
         QCloudFileRecognizerListener listener = callback;
         if (listener == null) return;
-        new Thread(() -> listener.recognizeResult(this, 0, null, 0, new Exception("recognition service unavailable"))).start();
+        // Status 3: the task failed.
+        new Thread(() -> listener.recognizeResult(this, 0, null, 3, null)).start();
     }
 }

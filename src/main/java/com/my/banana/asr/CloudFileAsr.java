@@ -81,8 +81,6 @@ public class CloudFileAsr implements QCloudFileRecognizerListener {
                 }catch (Exception e){
                     e.printStackTrace();
                     callback.onError(3,"上传文件失败,请重试!");
-                }finally {
-                    callback.onError(3,"上传文件失败,请重试!");
                 }
             }
         });

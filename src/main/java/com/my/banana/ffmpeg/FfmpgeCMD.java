@@ -25,8 +25,13 @@ public class FfmpgeCMD {
         new ToPcmTask(pcmPath, outputPath, listener);
     }
 
+    /** To MP3, or to the format of outputPath's extension when that isn't mp3. */
     public static void transcode(String inputPath, String mp3Path, LoginListener listener) {
-        new ToMp3Task2(inputPath, mp3Path, listener);
+        if (listener == null || mp3Path.endsWith(".mp3")) {
+            new ToMp3Task2(inputPath, mp3Path, listener);
+        } else {
+            new AudioConvertTask(inputPath, mp3Path, 0, 0, 0, listener);
+        }
     }
 
     /** paths holds the inputs separated by '|'. */

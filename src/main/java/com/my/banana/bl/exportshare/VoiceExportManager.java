@@ -115,7 +115,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 public void onSuccess() {
                     // Upload happens only after ensureMp3Ready, so getMp3worksPath points to a
                     // valid MP3.
-                    uploadMixedMp3(ttsData, "shareexport", ttsData.getMp3worksPath(), callback, context);
+                    uploadMixedMp3(ttsData, "audio", ttsData.getMp3worksPath(), callback, context);
                 }
             });
         } else {
@@ -594,11 +594,11 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
         // The MP3 is treated as a broken conversion when it is smaller than 1/15 of its PCM
         // source. Example: a 15,000,000-byte PCM gives a 1,000,000-byte threshold. The PCM is
         // mixPcmFileName if set, else rawPcmFileName. Type 5 is exempt.
-        boolean b = ttsData.type != 5 && (FileUtil.getFileSizeByPath(context, ttsData.getMp3worksPath()) <
+        boolean b = ttsData.type != 5 && (FileUtil.getFileSizeByPath(context, path) <
                 (ttsData.mixPcmFileName != null ? FileUtil.getFileSizeByPath(context, ttsData.mixPcmFileName) :
                         FileUtil.getFileSizeByPath(context, ttsData.rawPcmFileName)) / 15);
         if (b) {
-            FileUtil.deleteIfExists(ttsData.getMp3worksPath());
+            FileUtil.deleteIfExists(path);
             ensureMp3Ready(callback);
         } else {
             String targetPath = StoragePaths.getExternalBananaDir() + filename;
@@ -911,13 +911,13 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 });
 
             } else if (!sourceType.equals("tools_video")) {
-                // The temp MP3 is removed first so the download cannot be confused with a stale
+                // The temp MP3 is removed first so the new one cannot be confused with a stale
                 // file.
                 final File wavFile = new File(getTmpMp3Path());
                 if (wavFile.exists()) {
                     wavFile.delete();
                 }
-                downloadMp3Works(ttsData, new ResultCallback() {
+                exportVoiceAsync(context, ttsData, new ResultCallback() {
                     @Override
                     public void onError(String message) {
                         callback.onError(message);
@@ -962,7 +962,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                             }
                         }
                     }
-                }, context);
+                });
             }
         }
 

@@ -4,7 +4,7 @@ public interface LoginListener {
     void onSuccess(String content);
 
     default void onFailed(String error, String content) {
-
+        onFailed(error);
     }
 
 

@@ -312,7 +312,7 @@ public class ExtractCopyFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            Mp3Info item = data.getParcelableExtra("data");
+            Mp3Info item = (Mp3Info) data.getSerializableExtra("data");
  
             titleText.setText(item.getTitle());
             artistText.setText("主播：" + item.getArtist());

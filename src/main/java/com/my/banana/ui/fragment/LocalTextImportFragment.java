@@ -173,7 +173,7 @@ public class LocalTextImportFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Ignores other request codes, cancelled picks and results without data.
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK && data != null) {
-            Mp3Info mp3Info = data.getParcelableExtra("data");
+            Mp3Info mp3Info = (Mp3Info) data.getSerializableExtra("data");
             // The chosen file's details, and later its extracted text, are each sent to
             // ErrorReporter.
             ErrorReporter.report(new Gson().toJson(mp3Info));

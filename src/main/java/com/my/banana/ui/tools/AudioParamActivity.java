@@ -79,8 +79,8 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
 
     int bitrate = 0;
     if (!selectedBitrate.equals("默认")) {
-      // "128K" parses to 128. A value of 0 stands for "默认".
-      bitrate = Integer.parseInt(selectedBitrate.replace("K", ""));
+      // "128K" gives 128000 (ffmpeg reads bits per second). A value of 0 stands for "默认".
+      bitrate = Integer.parseInt(selectedBitrate.replace("K", "")) * 1000;
     }
     // The adapter's selected index is the position in channelNames, with 0 meaning "默认".
     FfmpgeCMD.convertAudio(filePath, lastTitle, formatAdapter.getSelectedIndex(), sampleRate, bitrate, new LoginListener() {

@@ -146,7 +146,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         if (AppUtils.hasStoragePermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
             gson = new Gson();
             maxCoin = RemoteConfig.getInstance().getSignMaxCoins();
-            signFilePath = StoragePaths.getRootPath() + "sign.data";
+            signFilePath = StoragePaths.getSignDir() + "sign.data";
 
             File rootDir = new File(StoragePaths.getRootPath());
             if (!rootDir.exists()) {
