@@ -17,7 +17,9 @@ class Speech {
         mp3.getParentFile().mkdirs();
         File wav = new File(mp3.getPath() + ".wav");
         int rate = Math.max(80, Math.min(450, 80 + speed * 19 / 10));
-        run(text, "espeak-ng", "--stdin", "-v", voice, "-s", "" + rate, "-a", "" + Math.min(200, volume * 2), "-w", wav.getPath());
+        // Pause tags such as "[0.5秒]" are read as silences of that length (SSML breaks).
+        String ssml = "<speak>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replaceAll("\\[(\\d+(\\.\\d+)?)秒\\]", "<break time=\"$1s\"/>") + "</speak>";
+        run(ssml, "espeak-ng", "-m", "--stdin", "-v", voice, "-s", "" + rate, "-a", "" + Math.min(200, volume * 2), "-w", wav.getPath());
         run(null, "ffmpeg", "-hide_banner", "-loglevel", "error", "-y", "-i", wav.getPath(), "-codec:a", "libmp3lame", "-b:a", "64k", mp3.getPath());
         wav.delete();
     }

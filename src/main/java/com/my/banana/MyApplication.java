@@ -459,7 +459,7 @@ public class MyApplication extends Application implements Application.ActivityLi
                     deviceId = "1";
                 }
                 cryptoUtils.initAppinfo(deviceId, DeviceInfo.getInstance().startTime, DeviceInfo.getInstance().platform,
-                        com.my.banana.bl.db.UserInfo.getInstance().authType, MyApplication.getInstance());
+                        com.my.banana.bl.db.UserInfo.userId, MyApplication.getInstance());
                 com.my.banana.pay.payinfo.PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
                 com.my.banana.character.cache.CharacterPackageLoader.getInstance().onRefresh("");
                 String isToday = AppPreferences.getInstance().getIsToday();

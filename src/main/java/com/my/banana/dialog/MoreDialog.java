@@ -4,8 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 /**
- * Actions on one work: rename ("revise"), edit again ("edit") and delete ("del"). A work from the
- * older format (source "older") cannot be edited again, so it gets no "edit" entry.
+ * Actions on one work: rename ("revise"), edit again ("edit") and delete ("del").
  */
 public class MoreDialog {
     private final Activity activity;
@@ -34,9 +33,8 @@ public class MoreDialog {
     }
 
     public void show() {
-        boolean older = "older".equals(source);
-        String[] labels = older ? new String[]{"重命名", "删除"} : new String[]{"重命名", "重新编辑", "删除"};
-        String[] actions = older ? new String[]{"revise", "del"} : new String[]{"revise", "edit", "del"};
+        String[] labels = {"重命名", "重新编辑", "删除"};
+        String[] actions = {"revise", "edit", "del"};
         new AlertDialog.Builder(activity)
                 .setItems(labels, (dialog, which) -> {
                     if (listener != null) {

@@ -127,7 +127,7 @@ public class RemoteConfig {
     public int getRecordPrice() { return integer("recordPrice", 10); }
     public int getSignMaxCoins() { return integer("signcoinsmax", 10); }
     public int getCoupouTime() { return integer("coupouTime", 86400); }
-    public String getProxyReward() { return str("proxyReward", "0.1;0.05;0.02"); }
+    public String getProxyReward() { return str("proxyReward", "0.1;0.05;20"); }
     public String getMiniProgramSecret() { return str("miniProgramSecret", "0.1;0.05"); }
     public int getWaterMarkVip() { return integer("waterMarkVip", 3); }
     public int getWaterMarkSvip() { return integer("waterMarkSvip", 10); }

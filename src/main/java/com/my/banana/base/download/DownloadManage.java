@@ -262,8 +262,8 @@ public class DownloadManage {
 
     /**
      * A duplicate is an existing task with the same id and taskFrom, in the waiting list first and
-     * then the finished list. New tasks are not downloaded here: they go straight into the store
-     * as Finished, and everything is saved.
+     * then the finished list. A new task is stored as Waiting and the handler starts it when the
+     * slot is free.
      */
     public DownloadMgrStatus addTask(DownloadTask task) {
         DownloadMgrStatus ret = DownloadMgrStatus.Failure;
@@ -282,9 +282,10 @@ public class DownloadManage {
                 return ret;
             }
         }
-        task.status = TaskStatus.Finished;
+        task.status = TaskStatus.Waiting;
         TaskStore.tasks.add(task);
         taskStore.saveAll();
+        sendUpdateMessage();
         ret = DownloadMgrStatus.DownloadSuccess;
         return ret;
     }

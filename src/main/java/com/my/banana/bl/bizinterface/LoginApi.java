@@ -48,9 +48,10 @@ public class LoginApi extends BaseService {
      */
     static String saveUser(Context context, String body, String authPassword) throws JSONException {
         JSONObject js = new JSONObject(body);
+        // Taken first: a new instance loads the saved file into the static ids.
+        UserInfo info = UserInfo.getInstance();
         UserInfo.userId = js.getString("userid");
         UserInfo.sid = js.getString("sid");
-        UserInfo info = UserInfo.getInstance();
         info.name = js.optString("name");
         info.telephone = js.optString("telephone");
         info.email = js.optString("email");

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.my.banana.common.util.FileUtil;
 
 import java.util.ArrayList;
 
@@ -56,7 +57,10 @@ public class TtsDataDao {
                 new String[]{String.valueOf(data.ID)}) > 0;
     }
 
+    /** Removes the row and the work's audio. */
     public synchronized void delete(TTSData data) {
+        FileUtil.deleteIfExists(data.mixPcmFileName);
+        FileUtil.deleteIfExists(data.getMp3worksPath());
         dbHelper.getWritableDatabase().delete("TtsData", "ID=?", new String[]{String.valueOf(data.ID)});
     }
 

@@ -24,7 +24,7 @@ public class DocumentReader {
         }
     }
 
-    /** The text of the w:t runs, one line per paragraph (w:p). */
+    /** The text of the w:t runs, one line per paragraph (w:p); Android's parser reports local names. */
     public static String readDocx(String path) {
         StringBuilder text = new StringBuilder();
         try (ZipFile zip = new ZipFile(path)) {
@@ -32,9 +32,9 @@ public class DocumentReader {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(zip.getInputStream(entry), "UTF-8");
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
-                if (event == XmlPullParser.START_TAG && "w:t".equals(parser.getName())) {
+                if (event == XmlPullParser.START_TAG && "t".equals(parser.getName())) {
                     text.append(parser.nextText());
-                } else if (event == XmlPullParser.END_TAG && "w:p".equals(parser.getName())) {
+                } else if (event == XmlPullParser.END_TAG && "p".equals(parser.getName())) {
                     text.append('\n');
                 }
             }

@@ -65,8 +65,8 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
     });
     target.mAnchorIv = Utils.findRequiredViewAsType(source, R.id.m_anchor_iv, "field 'mAnchorIv'", RoundImageView.class);
     target.mAnchorNameTv = Utils.findRequiredViewAsType(source, R.id.m_anchor_name_tv, "field 'mAnchorNameTv'", TextView.class);
-    target.mLengthTv = Utils.findRequiredViewAsType(source, R.id.length_tv, "field 'mLengthTv'", TextView.class);
-    target.mLrcView = Utils.findRequiredViewAsType(source, R.id.lrc_view, "field 'mLrcView'", LrcView.class);
+    target.mLengthTv = Utils.findRequiredViewAsType(source, R.id.m_length_tv, "field 'mLengthTv'", TextView.class);
+    target.mLrcView = Utils.findRequiredViewAsType(source, R.id.m_lrc_view, "field 'mLrcView'", LrcView.class);
     view = Utils.findRequiredView(source, R.id.m_play_btn, "field 'mPlayBtn' and method 'onClick'");
     target.mPlayBtn = Utils.castView(view, R.id.m_play_btn, "field 'mPlayBtn'", ImageView.class);
     mPlayBtnView = view;
@@ -76,9 +76,9 @@ public class MusicPlayerActivity2_ViewBinding implements Unbinder {
         target.onClick(p0);
       }
     });
-    target.seekbar = Utils.findRequiredViewAsType(source, R.id.seekbar, "field 'seekbar'", SeekBar.class);
-    target.playedDur = Utils.findRequiredViewAsType(source, R.id.played_dur, "field 'playedDur'", TextView.class);
-    target.totalDur = Utils.findRequiredViewAsType(source, R.id.total_dur, "field 'totalDur'", TextView.class);
+    target.seekbar = Utils.findRequiredViewAsType(source, R.id.m_seekbar, "field 'seekbar'", SeekBar.class);
+    target.playedDur = Utils.findRequiredViewAsType(source, R.id.m_played_dur_tv, "field 'playedDur'", TextView.class);
+    target.totalDur = Utils.findRequiredViewAsType(source, R.id.m_total_dur_tv, "field 'totalDur'", TextView.class);
     view = Utils.findRequiredView(source, R.id.loop_play_tv, "field 'loop_play_tv' and method 'onClick'");
     target.loop_play_tv = Utils.castView(view, R.id.loop_play_tv, "field 'loop_play_tv'", TextView.class);
     loopPlayTvView = view;

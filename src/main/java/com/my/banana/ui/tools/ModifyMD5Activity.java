@@ -267,12 +267,12 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
      * 开始转换炒着
      */
     private void startMd5Modification() {
+        showDialog("处理中...");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // Fixed file name in the temp folder, so each run overwrites the previous output.
                 outputPath = StoragePaths.getTmpDir() + "md5_modification.mp4";
-                showDialog("处理中...");
                 // Runs on the worker thread and blocks until the output file at outputPath is
                 // written.
                 com.dmcbig.mediapicker.utils.MD5Utils.copyWithNewMd5(filePath, outputPath);

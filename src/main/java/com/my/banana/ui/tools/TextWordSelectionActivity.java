@@ -141,7 +141,7 @@ public class TextWordSelectionActivity extends BaseActivity {
             alertDialog.show();
             return;
         }
-        Mp3Info audio = audioFiles.get(position);
+        Mp3Info audio = fileAdapter.getItems().get(position);
 
         // 文件名赋值
         if (StringUtil.isEmpty(audio.getTitle())) {

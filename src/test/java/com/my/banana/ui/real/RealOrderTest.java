@@ -1,0 +1,139 @@
+package com.my.banana.ui.real;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.my.banana.R;
+import com.my.banana.bl.bizinterface.model.RealInfo;
+import com.my.banana.bl.db.UserInfo;
+import com.my.banana.testing.SmsLogin;
+import com.my.banana.testing.TestServer;
+import com.my.banana.ui.fragment.AnchorListFragment;
+import com.my.banana.ui.fragment.RealFragment;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class RealOrderTest {
+    private static final String PHONE = "13900001717";
+    private static Server server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    /** The actors from 1084 listed by AnchorListFragment under RealFragment; tapping the first opens its detail. */
+    private static Intent firstActorDetail() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RealFragment real = new RealFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, real).commitNow();
+        ListView[] actors = new ListView[1];
+        TestServer.await(() -> {
+            for (Fragment f : real.getChildFragmentManager().getFragments()) {
+                if (f instanceof AnchorListFragment && f.getView() != null) actors[0] = f.getView().findViewById(R.id.m_real_lv);
+            }
+            return actors[0] != null && actors[0].getAdapter() != null && actors[0].getAdapter().getCount() == 2;
+        });
+        actors[0].performItemClick(null, 0, 0);
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** Through the detail, the text and the guide to the requirements form, with a code sent to PHONE. */
+    private static RealNeedsAcitivity needsForm(String text) throws Exception {
+        Activity detail = Robolectric.buildActivity(RealAnchorDetailActivity.class, firstActorDetail()).setup().get();
+        detail.findViewById(R.id.m_make_btn).performClick();
+        Activity make = Robolectric.buildActivity(MakeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) make.findViewById(R.id.m_input_et)).setText(text);
+        make.findViewById(R.id.m_next_tv).performClick();
+        Intent toDub = shadowOf(make).getNextStartedActivity();
+        if (toDub == null) return null;
+        Activity dub = Robolectric.buildActivity(DubActivity.class, toDub).setup().get();
+        dub.findViewById(R.id.m_make_btn).performClick();
+        RealNeedsAcitivity needs = Robolectric.buildActivity(RealNeedsAcitivity.class, shadowOf(dub).getNextStartedActivity()).setup().get();
+        ((EditText) needs.findViewById(R.id.m_speed_et)).setText("正常");
+        ((EditText) needs.findViewById(R.id.m_mobile_et)).setText(PHONE);
+        needs.findViewById(R.id.m_code_tv).performClick();
+        TestServer.await(() -> "验证码已发送!".equals(ShadowToast.getTextOfLatestToast()));
+        return needs;
+    }
+
+    private static String serverCode() {
+        return server.state("sms").getAsJsonObject(PHONE).get("code").getAsString();
+    }
+
+    @Test
+    public void actorsListedAndOrderLeftUnpaid() throws Exception {
+        Activity types = Robolectric.buildActivity(RealAnchorActivity.class, new Intent()).setup().get();
+        TestServer.await(() -> {
+            ListView samples = types.findViewById(R.id.m_real_lv);
+            return samples != null && samples.getAdapter() != null && samples.getAdapter().getCount() == 1;
+        });
+        SmsLogin.login(PHONE);
+
+        RealNeedsAcitivity needs = needsForm("欢迎光临本店，全场八折。");
+        ((EditText) needs.findViewById(R.id.m_code_et)).setText(serverCode());
+        needs.findViewById(R.id.m_commit_tv).performClick();
+        Dialog commit = ShadowDialog.getLatestDialog();
+        commit.findViewById(R.id.m_cancle_tv).performClick();
+        Intent toPay = shadowOf(needs).getNextStartedActivity();
+        Activity pay = Robolectric.buildActivity(RealPayActivity.class, toPay).setup().get();
+        pay.findViewById(R.id.m_pay_tv).performClick();
+
+        JsonObject[] order = new JsonObject[1];
+        TestServer.await(() -> {
+            for (Map.Entry<String, JsonElement> e : server.state("orders").entrySet()) {
+                JsonObject o = e.getValue().getAsJsonObject();
+                if ("6".equals(o.get("type").getAsString()) && UserInfo.userId.equals(o.get("userid").getAsString())) order[0] = o;
+            }
+            return order[0] != null;
+        });
+        assertEquals("1", order[0].get("status").getAsString());
+        assertEquals(PHONE, order[0].getAsJsonObject("request").get("telephone").getAsString());
+
+        RealInfo info = (RealInfo) toPay.getSerializableExtra("realInfo");
+        info.out_trade_no = order[0].get("out_trade_no").getAsString();
+        info.status = order[0].get("status").getAsString();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("realInfo", info)).setup().get();
+        assertEquals("待支付", ((TextView) details.findViewById(R.id.m_status_tv)).getText().toString());
+    }
+
+    @Test
+    public void orderFormRefusesEmptyTextAndWrongCode() throws Exception {
+        assertNull(needsForm(""));
+        assertEquals("请上传配音文字!", ShadowToast.getTextOfLatestToast());
+
+        RealNeedsAcitivity needs = needsForm("一段文字。");
+        String code = serverCode();
+        ((EditText) needs.findViewById(R.id.m_code_et)).setText(code.equals("000000") ? "111111" : "000000");
+        Dialog before = ShadowDialog.getLatestDialog();
+        needs.findViewById(R.id.m_commit_tv).performClick();
+        assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+}

@@ -1,0 +1,278 @@
+package com.my.banana.ui.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.my.banana.MyApplication;
+import com.my.banana.R;
+import com.my.banana.bl.bizinterface.LoginRequest;
+import com.my.banana.bl.bizinterface.SmsCodeSender;
+import com.my.banana.bl.db.CoinAccount;
+import com.my.banana.bl.db.TTSData;
+import com.my.banana.bl.db.TtsDataDao;
+import com.my.banana.bl.db.UserInfo;
+import com.my.banana.common.member.MemberManager;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.dialog.CashCouponDialog;
+import com.my.banana.dialog.SignDialog;
+import com.my.banana.login.callback.LoginListener;
+import com.my.banana.pay.payinfo.PayInfoManage;
+import com.my.banana.pay.payinfo.VipPayHelper;
+import com.my.banana.testing.TestServer;
+import com.my.banana.ui.exportshare.ExportActivity;
+import com.my.banana.ui.fragment.VipFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import server.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+    private static Server server;
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = TestServer.start();
+    }
+
+    /** Past the statement: the splash starts the SDKs. */
+    @Before
+    public void agreed() throws Exception {
+        MyApplication.getInstance().initSdks();
+        UserInfo.getInstance().clear();
+    }
+
+    /** A new user logged in by phone, with the storage permission the sign-in page asks for. */
+    private static void newUser() throws Exception {
+        login("1380000" + String.format("%04d", ++phones + 200));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    private static void login(String phone) throws Exception {
+        UserInfo.getInstance().clear();
+        String[] code = {null, null};
+        new SmsCodeSender(MyApplication.getInstance()).sendSmsCode(new LoginListener() {
+            public void onSuccess(String s) { code[0] = s; }
+            public void onFailed(String e) { code[0] = ""; code[1] = e; }
+        }, phone);
+        TestServer.await(() -> code[0] != null);
+        new LoginRequest(MyApplication.getInstance()).execute(new LoginRequest.LoginRequestCallback() {
+            public void onSuccess(String s) { }
+            public void onFailed(String e) { code[1] = e; }
+        }, "SMS", phone, phone + "banana", phone, "", "", phone, "", "", "", phone);
+        TestServer.await(() -> UserInfo.getInstance().isLoggedIn() || code[1] != null);
+        assertTrue(code[1], UserInfo.getInstance().isLoggedIn());
+    }
+
+    private static JsonObject me() {
+        return server.state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
+    }
+
+    private static int serverCoins() {
+        return me().get("coins").getAsInt();
+    }
+
+    private static JsonObject myOrder() {
+        for (java.util.Map.Entry<String, JsonElement> e : server.state("orders").entrySet()) {
+            if (UserInfo.userId.equals(e.getValue().getAsJsonObject().get("userid").getAsString())) return e.getValue().getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static void clickPositive() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.positive).performClick();
+    }
+
+    private static VipFragment vipFragment(FragmentActivity activity) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            for (Fragment c : f.getChildFragmentManager().getFragments()) {
+                if (c instanceof VipFragment && c.getView() != null) return (VipFragment) c;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void vipPlansAreListedAndPayingLeavesAnUnpaidOrderAndNoMembership() throws Exception {
+        newUser();
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        TestServer.await(() -> vipFragment(charge) != null);
+        GridView plans = vipFragment(charge).getView().findViewById(R.id.m_vip_gv);
+        assertEquals(3, plans.getAdapter().getCount());
+        TextView price = plans.getAdapter().getView(1, null, plans).findViewById(R.id.m_price_tv);
+        assertEquals("98", price.getText().toString());
+
+        plans.performItemClick(plans.getAdapter().getView(1, null, plans), 1, 1);
+        vipFragment(charge).getView().findViewById(R.id.m_alipay_ll).performClick();
+        vipFragment(charge).getView().findViewById(R.id.m_pay_tv).performClick();
+        clickPositive(); // the membership agreement
+        clickPositive(); // the payment service notice
+        TestServer.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("vip_year", myOrder().get("productName").getAsString());
+        assertEquals("1", myOrder().get("status").getAsString());
+        PayInfoManage.getInstance(charge).checkPay("", null);
+        TestServer.await(() -> "0".equals(com.my.banana.common.util.AppPreferences.getInstance().getVipStatus()));
+        assertFalse(MemberManager.getInstance(MyApplication.getInstance()).isVip());
+    }
+
+    @Test
+    public void signingInTodayAddsTheDaysCoinsOnce() throws Exception {
+        newUser();
+        TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        Dialog sign = ShadowDialog.getLatestDialog();
+        assertTrue(sign instanceof SignDialog);
+        sign.findViewById(R.id.m_sure_tv).performClick();
+        TestServer.await(() -> serverCoins() == 1 && CoinAccount.getInstance(tasks).getCoinBalance() == 1);
+
+        SignDialog again = new SignDialog(tasks);
+        again.show();
+        again.findViewById(R.id.m_sure_tv).performClick();
+        TestServer.await(() -> "今日已签到!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, serverCoins());
+    }
+
+    @Test
+    public void signInLadderStartsAtOneOnTodayAndGrowsAfter() throws Exception {
+        newUser();
+        TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
+        GridView days = tasks.findViewById(R.id.m_sign_gv);
+        int today = com.my.banana.common.util.NameGenerator.getDayIndex(
+                new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(new java.util.Date()));
+        for (int i = 0; i < 7; i++) {
+            Object day = days.getAdapter().getItem(i);
+            int expected = i <= today ? 1 : Math.min(i + 1 - today, 10);
+            assertEquals("day " + i, "" + expected, ((com.my.banana.bl.bizinterface.model.SignInfos) day).coin);
+        }
+    }
+
+    @Test
+    public void exportWithEnoughCoinsTakesTheVoicePriceOnce() throws Exception {
+        newUser();
+        me().addProperty("coins", 50); // as the server does after a paid coin order
+        PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
+        TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
+        TTSData data = work();
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
+                new Intent().putExtra("key_tts_data", data).putExtra("from", "tts")).setup().get();
+        export.findViewById(R.id.export_phone).performClick();
+        File out = new File(StoragePaths.getExternalBananaDir() + data.mp3worksName);
+        TestServer.await(() -> serverCoins() == 40 && out.isFile() && CoinAccount.getInstance(export).getCoinBalance() == 40);
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        TestServer.await(() -> CoinAccount.getInstance(export).getCoinBalance() == 40);
+        assertTrue(TtsDataDao.getInstance(export).getTtsList(UserInfo.userId).stream().anyMatch(t -> t.ID == data.ID && t.mp3Purchased));
+
+        export.findViewById(R.id.export_phone).performClick(); // bought now: no second charge
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(40, serverCoins());
+    }
+
+    private static TTSData work() throws Exception {
+        String mix = StoragePaths.getVoiceDataDir() + ".coinsmix.mp3";
+        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=2", mix).start();
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+        TTSData data = new TTSData();
+        data.title = "金币";
+        data.text = "一句话。";
+        data.textLength = data.text.length();
+        data.voiceName = "al_sijia";
+        data.rawPcmFileName = mix;
+        data.mixPcmFileName = mix;
+        data.mp3worksName = "金币_1.mp3";
+        data.type = 1;
+        TtsDataDao.getInstance(MyApplication.getInstance()).save(data);
+        return data;
+    }
+
+    @Test
+    public void knownVoucherIsRedeemedOnceAndAnUnknownOneRefused() throws Exception {
+        newUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        assertEquals("兑换成功!", redeem(host, "VIP7DAYS"));
+        TestServer.await(() -> MemberManager.getInstance(MyApplication.getInstance()).isVip());
+        assertEquals("兑换码已使用", redeem(host, "VIP7DAYS"));
+        assertEquals("兑换码无效", redeem(host, "NOSUCHCODE"));
+    }
+
+    private static String redeem(FragmentActivity host, String code) throws Exception {
+        ShadowToast.reset();
+        CashCouponDialog dialog = new CashCouponDialog(host);
+        dialog.show();
+        ((EditText) dialog.findViewById(R.id.m_coupon_et)).setText(code);
+        dialog.findViewById(R.id.m_pay_tv).performClick();
+        TestServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void ordersPageListsAPaidOrderAndSendsTheInvoiceRequest() throws Exception {
+        newUser();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VipPayHelper.getInstance(host).startVipPayment("svip_month", "3", 38, 38, 0, host);
+        TestServer.await(() -> myOrder() != null);
+        myOrder().addProperty("status", "2"); // what the payment service's notice would do
+        BillsActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
+        ListView list = bills.findViewById(R.id.work_list);
+        TestServer.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Dialog form = ShadowDialog.getLatestDialog();
+        form.findViewById(R.id.heading_type_person).performClick();
+        ((EditText) form.findViewById(R.id.person_num_et)).setText("13800000000");
+        ((EditText) form.findViewById(R.id.person_name_et)).setText("张三");
+        ((EditText) form.findViewById(R.id.person_card_et)).setText("110101199001010011");
+        ((EditText) form.findViewById(R.id.person_mailbox_et)).setText("a@b.cn");
+        form.findViewById(R.id.apply_for).performClick();
+        TestServer.await(bills::isFinishing);
+        String sent = server.state("feedback").toString();
+        assertTrue(sent, sent.contains("开发票") && sent.contains(myOrder().get("out_trade_no").getAsString()));
+    }
+
+    @Test
+    public void invitePageShowsTheInvitedFriend() throws Exception {
+        login("1380000" + String.format("%04d", ++phones + 200));
+        String inviter = UserInfo.userId, inviterPhone = UserInfo.getInstance().telephone;
+        String friend = "1380000" + String.format("%04d", ++phones + 200);
+        login(friend);
+        boolean[] bound = {false};
+        new com.my.banana.bl.bizinterface.InviteApi(MyApplication.getInstance()).bind(new com.my.banana.bl.bizinterface.InviteApi.InviteCallback() {
+            public void onSuccess(String s) { bound[0] = true; }
+            public void onFailed(String e) { }
+        }, inviter);
+        TestServer.await(() -> bound[0]);
+        login(inviterPhone);
+
+        InviteToEarnCashActivity invite = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
+        TextView count = invite.findViewById(R.id.number_of_invitees_tv);
+        TestServer.await(() -> count.getText().toString().startsWith("1人"));
+        invite.findViewById(R.id.my_invitation_tv).performClick();
+        assertEquals(InvitedActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+    }
+}
