@@ -1,0 +1,230 @@
+package com.my.banana.ui.exportshare;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.my.banana.MyApplication;
+import com.my.banana.R;
+import com.my.banana.bl.bizinterface.LoginRequest;
+import com.my.banana.bl.bizinterface.SmsCodeSender;
+import com.my.banana.bl.db.TTSData;
+import com.my.banana.bl.db.TtsDataDao;
+import com.my.banana.bl.db.UserInfo;
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.login.callback.LoginListener;
+import com.my.banana.testing.TestServer;
+import com.my.banana.ui.play.MusicPlayerActivity2;
+import com.my.banana.ui.usercenter.ChargeActivity;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+    private static int phones;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void agreedAndLoggedOut() {
+        agreed();
+        UserInfo.getInstance().clear();
+        AppUtils.lastDebounceTime = 0; // each test's taps come long after the previous test's
+    }
+
+    /** What the splash screen does once the statement is agreed to. */
+    static void agreed() {
+        MyApplication.getInstance().initSdks();
+    }
+
+    /** A saved work as the dubbing screen leaves it: voice and mix MP3 (made by ffmpeg) stored through TtsDataDao. */
+    static TTSData work(String name, boolean bought) throws Exception {
+        String dir = StoragePaths.getVoiceDataDir();
+        new File(dir).mkdirs();
+        String mix = dir + "." + name + "mix.mp3";
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", mix);
+        TTSData data = new TTSData();
+        data.title = name;
+        data.text = "今天天气很好。明天也是。";
+        data.textLength = data.text.length();
+        data.voiceName = "al_sijia";
+        data.rawPcmFileName = mix;
+        data.mixPcmFileName = mix;
+        data.mp3worksName = name + "_1.mp3";
+        data.duration = 3000;
+        data.type = 1;
+        data.mp3Purchased = bought;
+        TtsDataDao.getInstance(RuntimeEnvironment.getApplication()).save(data);
+        return data;
+    }
+
+    static String run(String... cmd) throws Exception {
+        Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
+        return out;
+    }
+
+    static ExportActivity open(TTSData data) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExportActivity.class);
+        intent.putExtra("key_tts_data", data);
+        intent.putExtra("from", "tts");
+        return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+    }
+
+    /** Logs in by phone the way the login screen does: the server's code, then 1004. */
+    static void login() throws Exception {
+        String phone = "1390000" + String.format("%04d", ++phones + 100);
+        String[] code = {null};
+        new SmsCodeSender(RuntimeEnvironment.getApplication()).sendSmsCode(new LoginListener() {
+            public void onSuccess(String s) { code[0] = s; }
+            public void onFailed(String e) { code[0] = ""; }
+        }, phone);
+        TestServer.await(() -> code[0] != null);
+        new LoginRequest(RuntimeEnvironment.getApplication()).execute(new LoginRequest.LoginRequestCallback() {
+            public void onSuccess(String s) { }
+            public void onFailed(String e) { }
+        }, "SMS", phone, phone + "banana", phone, "", "", phone, "", "", "", phone);
+        TestServer.await(() -> UserInfo.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void boughtWorkExportsAsMp3ThenAsMp4WithThatAudio() throws Exception {
+        TTSData data = work("早安", true);
+        // the still image of the video: the ID card the "me" page writes
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=white:s=320x240", "-frames:v", "1", "-f", "image2",
+                "-c:v", "mjpeg", Environment.getExternalStorageDirectory() + "/banana_face");
+        ExportActivity activity = open(data);
+        activity.findViewById(R.id.export_phone).performClick();
+        File mp3 = new File(StoragePaths.getExternalBananaDir() + data.mp3worksName);
+        TestServer.await(mp3::isFile);
+        assertTrue(run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", mp3.getPath()).contains("mp3"));
+
+        Thread.sleep(1000); // past the 800 ms repeat-tap guard, which reads the wall clock
+        activity.findViewById(R.id.m_export_mp4_tv).performClick();
+        activity.findViewById(R.id.m_export_phone_ll).performClick();
+        File mp4 = new File(StoragePaths.getExternalBananaDir() + "早安_1.mp4");
+        TestServer.await(() -> probe(mp4).contains("codec_type=video") && probe(mp4).contains("codec_type=audio"));
+    }
+
+    private static String probe(File f) {
+        try {
+            return f.isFile() ? run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", f.getPath()) : "";
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    @Test
+    public void qrPathUploadsTheWorkAndReportsItsUrlForThePage() throws Exception {
+        TTSData data = work("晚安", true);
+        ExportActivity activity = open(data);
+        activity.findViewById(R.id.export_u_storage).performClick();
+        TestServer.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ExportUStorageActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        String url = TtsDataDao.getInstance(activity).getTtsList(UserInfo.userId).stream()
+                .filter(t -> t.ID == data.ID).findFirst().get().ossMp3Url;
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(data.mixPcmFileName).toPath()), in.readAllBytes());
+        }
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        ExportUStorageActivity page = Robolectric.buildActivity(ExportUStorageActivity.class).setup().get();
+        page.findViewById(R.id.scan).performClick();
+        Intent scanner = shadowOf(page).getNextStartedActivity();
+        String pcPage = System.getProperty("banana.server") + "/pc/k" + data.ID;
+        shadowOf(page).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", pcPage));
+        TestServer.await(page::isFinishing);
+        try (InputStream in = new URL(pcPage).openStream()) {
+            assertTrue(new String(in.readAllBytes()).contains(url));
+        }
+    }
+
+    @Test
+    public void playerLinkButtonCopiesAServerUrlOfTheSameBytes() throws Exception {
+        TTSData data = work("链接", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MusicPlayerActivity2.class).putExtra("tts_data", data);
+        MusicPlayerActivity2 player = Robolectric.buildActivity(MusicPlayerActivity2.class, intent).setup().get();
+        player.findViewById(R.id.link_download_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+        TestServer.await(clipboard::hasPrimaryClip);
+        String url = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        try (InputStream in = new URL(url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(data.mixPcmFileName).toPath()), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void nonMemberWithTooFewCoinsGetsThePayPageAndNoFile() throws Exception {
+        login();
+        TTSData data = work("午安", false);
+        ExportActivity activity = open(data);
+        activity.findViewById(R.id.export_phone).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChargeActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(new File(StoragePaths.getExternalBananaDir() + data.mp3worksName).exists());
+    }
+
+    @Test
+    public void memberWorkNeedsNoCoins() throws Exception {
+        TTSData data = work("会员", false);
+        data.isVip = true;
+        ExportActivity activity = open(data);
+        activity.findViewById(R.id.export_phone).performClick();
+        TestServer.await(() -> new File(StoragePaths.getExternalBananaDir() + data.mp3worksName).isFile());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void nameWithoutItsDotIsMended() throws Exception {
+        TTSData data = work("名字", true);
+        data.mp3worksName = "名字mp3";
+        open(data).findViewById(R.id.export_phone).performClick();
+        TestServer.await(() -> new File(StoragePaths.getExternalBananaDir() + "名字.mp3").isFile());
+    }
+
+    @Test
+    public void failedUploadShowsTheReasonAndOpensNoPage() throws Exception {
+        TTSData data = work("上传", true);
+        ExportActivity activity = open(data);
+        String server = System.getProperty("banana.server");
+        System.setProperty("banana.server", "http://127.0.0.1:1");
+        try {
+            activity.findViewById(R.id.export_u_storage).performClick();
+            TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("banana.server", server);
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertTrue(TtsDataDao.getInstance(activity).getTtsList(UserInfo.userId).stream()
+                .filter(t -> t.ID == data.ID).findFirst().get().ossMp3Url.isEmpty());
+    }
+}
