@@ -154,7 +154,7 @@ public class HomeActivity extends BaseActivity {
             });
         }
         // 记录留存
-        String oldDate = AppPreferences.getInstance().getBackgroundMusicPath();
+        String oldDate = AppPreferences.getInstance().getIsToday();
         // Seconds since the epoch, formatted as a yyyy-MM-dd day string. All the checks below
         // compare whole days. If the formatted date comes back empty, both blocks are skipped.
         String newDate = AppUtils.formatTimestamp("" + (System.currentTimeMillis() / 1000), "yyyy-MM-dd");
