@@ -5,7 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -17,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 class Api {
     static class Req {
@@ -79,7 +86,7 @@ class Api {
                 case "1175": return order(r, true);
                 case "1176": return order(r, false);
                 case "1177": return fail("1", "语音识别服务未授权");
-                case "1178": return fail("1", "微信服务未接入");
+                case "1178": return weChatLink(r);
                 default: return fail("1", "未知请求");
             }
         }
@@ -942,6 +949,40 @@ class Api {
         JsonObject o = new JsonObject();
         o.addProperty("status", status);
         o.addProperty("descinfo", desc);
+        return o;
+    }
+
+    /**
+     * Stand-in for the WeChat mini-program link service that the real server asks: a token good for two hours, then
+     * for it the user's invite page as the link, or that link as a QR code image (base64 PNG).
+     */
+    private JsonObject weChatLink(Req r) throws Exception {
+        JsonObject u = user(r);
+        if (u == null) return notLoggedIn();
+        JsonObject tokens = st.col("wechat_tokens");
+        JsonObject o = ok();
+        if ("token".equals(s(r.body, "action"))) {
+            String token = Long.toHexString(rnd.nextLong());
+            tokens.addProperty(token, now() + 7200);
+            st.save("wechat_tokens");
+            o.addProperty("token", token);
+            return o;
+        }
+        JsonElement expires = tokens.get(s(r.body, "token"));
+        if (expires == null || expires.getAsLong() < now()) return fail("1", "token无效");
+        String link = r.base + "/ext/www.invite-host.example/invite/page/index.html?osid=android&userid=" + s(u, "userid");
+        if ("urllink".equals(s(r.body, "action"))) {
+            o.addProperty("url_link", link);
+        } else {
+            BitMatrix code = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(code.getWidth(), code.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < code.getWidth(); x++) {
+                for (int y = 0; y < code.getHeight(); y++) image.setRGB(x, y, code.get(x, y) ? 0 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            o.addProperty("image", java.util.Base64.getEncoder().encodeToString(png.toByteArray()));
+        }
         return o;
     }
 

@@ -1,6 +1,8 @@
 package com.my.banana.bl.bizinterface;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.my.banana.login.callback.LoginListener;
 
@@ -9,7 +11,7 @@ import java.util.HashMap;
 /**
  * Invitations: the inviters a new account may pick ("1031"), binding one by user id or invite
  * code ("1032"), the invite earnings ("1034") and the invited users ("1035"). Replies reach
- * onSuccess whole.
+ * onSuccess whole, on the main thread.
  */
 public class InviteApi extends BaseService {
 
@@ -41,16 +43,18 @@ public class InviteApi extends BaseService {
         ApiRequest.post(context, "1035", null, forward(callback));
     }
 
+    /** Replies reach the callback on the main thread: the screens put them straight into their views. */
     private static LoginListener forward(final InviteCallback callback) {
+        final Handler main = new Handler(Looper.getMainLooper());
         return new LoginListener() {
             @Override
             public void onSuccess(String body) {
-                callback.onSuccess(body);
+                main.post(() -> callback.onSuccess(body));
             }
 
             @Override
             public void onFailed(String error) {
-                callback.onFailed(error);
+                main.post(() -> callback.onFailed(error));
             }
         };
     }

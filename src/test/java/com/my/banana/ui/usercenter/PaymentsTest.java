@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,6 +38,7 @@ import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.pay.payinfo.VipPayHelper;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.exportshare.ExportActivity;
+import com.my.banana.ui.fragment.InvitedFragment;
 import com.my.banana.ui.fragment.VipFragment;
 
 import org.junit.Before;
@@ -48,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import server.Server;
@@ -272,7 +278,20 @@ public class PaymentsTest {
         InviteToEarnCashActivity invite = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
         TextView count = invite.findViewById(R.id.number_of_invitees_tv);
         TestServer.await(() -> count.getText().toString().startsWith("1人"));
+        invite.findViewById(R.id.share_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_line).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv) != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv).performClick();
+        String link = ((ClipboardManager) invite.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(link, link.endsWith("userid=" + inviter));
+        assertEquals(200, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+
         invite.findViewById(R.id.my_invitation_tv).performClick();
-        assertEquals(InvitedActivity.class.getName(), shadowOf(invite).getNextStartedActivity().getComponent().getClassName());
+        Intent invited = shadowOf(invite).getNextStartedActivity();
+        assertEquals(InvitedActivity.class.getName(), invited.getComponent().getClassName());
+        InvitedActivity list = Robolectric.buildActivity(InvitedActivity.class, invited).setup().get();
+        RecyclerView firstLevel = list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InvitedFragment)
+                .findFirst().get().getView().findViewById(R.id.recycler_view);
+        TestServer.await(() -> firstLevel.getAdapter() != null && firstLevel.getAdapter().getItemCount() == 1);
     }
 }
