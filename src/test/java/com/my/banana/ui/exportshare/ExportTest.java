@@ -16,14 +16,12 @@ import android.os.Environment;
 
 import com.my.banana.MyApplication;
 import com.my.banana.R;
-import com.my.banana.bl.bizinterface.LoginRequest;
-import com.my.banana.bl.bizinterface.SmsCodeSender;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.StoragePaths;
-import com.my.banana.login.callback.LoginListener;
+import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.play.MusicPlayerActivity2;
 import com.my.banana.ui.usercenter.ChargeActivity;
@@ -45,8 +43,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
-    private static int phones;
-
     @BeforeClass
     public static void startServer() throws Exception {
         TestServer.start();
@@ -97,22 +93,6 @@ public class ExportTest {
         intent.putExtra("key_tts_data", data);
         intent.putExtra("from", "tts");
         return Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
-    }
-
-    /** Logs in by phone the way the login screen does: the server's code, then 1004. */
-    static void login() throws Exception {
-        String phone = "1390000" + String.format("%04d", ++phones + 100);
-        String[] code = {null};
-        new SmsCodeSender(RuntimeEnvironment.getApplication()).sendSmsCode(new LoginListener() {
-            public void onSuccess(String s) { code[0] = s; }
-            public void onFailed(String e) { code[0] = ""; }
-        }, phone);
-        TestServer.await(() -> code[0] != null);
-        new LoginRequest(RuntimeEnvironment.getApplication()).execute(new LoginRequest.LoginRequestCallback() {
-            public void onSuccess(String s) { }
-            public void onFailed(String e) { }
-        }, "SMS", phone, phone + "banana", phone, "", "", phone, "", "", "", phone);
-        TestServer.await(() -> UserInfo.getInstance().isLoggedIn());
     }
 
     @Test
@@ -184,7 +164,7 @@ public class ExportTest {
 
     @Test
     public void nonMemberWithTooFewCoinsGetsThePayPageAndNoFile() throws Exception {
-        login();
+        SmsLogin.login("13900000101");
         TTSData data = work("午安", false);
         ExportActivity activity = open(data);
         activity.findViewById(R.id.export_phone).performClick();
