@@ -8,9 +8,9 @@ import com.my.banana.MyApplication;
 import java.io.File;
 
 /**
- * Where the app keeps its files. Everything lives under the app's external files dir (its files
- * dir when there is no external storage); each directory getter creates its directory on demand
- * and returns the path with a trailing separator, so callers append file names directly.
+ * Where the app keeps its files. All but the image dir live under the app's external files dir
+ * (its files dir when there is no external storage); each directory getter creates its directory
+ * on demand and returns the path with a trailing separator, so callers append file names directly.
  */
 public class StoragePaths {
     public static final String SEPARATOR = File.separator;
@@ -65,8 +65,9 @@ public class StoragePaths {
         return sub("sign");
     }
 
+    /** Under the shared storage root, where AppUtils.saveInviteImage writes the invite poster. */
     public static String getImgDir() {
-        return sub("img");
+        return dir(new File(Environment.getExternalStorageDirectory(), "banana"), "img");
     }
 
     public static String getConfDir() {

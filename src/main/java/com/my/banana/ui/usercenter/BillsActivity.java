@@ -122,7 +122,7 @@ public class BillsActivity extends BaseActivity implements BillsLoader.BillsCall
         super.onDestroy();
     }
 
-    // what: 1 = bills loaded, 2 = load failed, 3 = hide loading only
+    // what: 1 = bills loaded, 2 = load failed or no bills, 3 = hide loading only
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
 
@@ -166,9 +166,9 @@ public class BillsActivity extends BaseActivity implements BillsLoader.BillsCall
 
     @Override
     public void onBillsLoaded(Bills bills) {
-        // An empty history posts no message, so the handler only ever gets non-empty results and
-        // the views stay as they were.
+        // An empty history shows the empty hint, as a failed load does.
         if (bills.getHistory().size() == 0) {
+            handler.sendEmptyMessage(2);
             return;
         }
         Message msg = handler.obtainMessage();

@@ -417,9 +417,8 @@ public class InviteToEarnCashActivity extends BaseActivity {
         builder.setCancelable(false);
 
         TextView contentTv = (TextView) builder.findViewById(R.id.content_tv);
-        // toBigIntegerExact throws ArithmeticException for a non-zero fraction such as "12.5".
-        // "12.50" passes as 12.
-        int i = new BigDecimal(withdrawableCash).toBigIntegerExact().intValue();
+        // The cents are dropped: "9.40" counts as 9 and "250.00" as 250.
+        int i = new BigDecimal(withdrawableCash).toBigInteger().intValue();
         // Amounts from 1 to 199 are below the minimum, 200 and above can be withdrawn, and zero or
         // negative amounts mean there is no commission.
         if (i > 0 && i < 200) {

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -21,6 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.LoginRequest;
@@ -32,6 +38,7 @@ import com.my.banana.bl.db.UserInfo;
 import com.my.banana.common.member.MemberManager;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.CashCouponDialog;
+import com.my.banana.dialog.ShareDialog;
 import com.my.banana.dialog.SignDialog;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.pay.payinfo.PayInfoManage;
@@ -48,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -239,8 +247,11 @@ public class PaymentsTest {
     }
 
     @Test
-    public void ordersPageListsAPaidOrderAndSendsTheInvoiceRequest() throws Exception {
+    public void ordersPageShowsTheEmptyHintThenListsAPaidOrderAndSendsTheInvoiceRequest() throws Exception {
         newUser();
+        BillsActivity none = Robolectric.buildActivity(BillsActivity.class).setup().get();
+        TestServer.await(() -> none.findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE);
+        assertEquals(none.getText(R.string.empty_bill), ((TextView) none.findViewById(R.id.hint)).getText());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         VipPayHelper.getInstance(host).startVipPayment("svip_month", "3", 38, 38, 0, host);
         TestServer.await(() -> myOrder() != null);
@@ -262,7 +273,7 @@ public class PaymentsTest {
     }
 
     @Test
-    public void invitePageShowsTheInvitedFriend() throws Exception {
+    public void invitePageShowsTheInvitedFriendAndTheWithdrawableCommission() throws Exception {
         login("1380000" + String.format("%04d", ++phones + 200));
         String inviter = UserInfo.userId, inviterPhone = UserInfo.getInstance().telephone;
         String friend = "1380000" + String.format("%04d", ++phones + 200);
@@ -273,6 +284,11 @@ public class PaymentsTest {
             public void onFailed(String e) { }
         }, inviter);
         TestServer.await(() -> bound[0]);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VipPayHelper.getInstance(host).startVipPayment("svip_month", "3", 38, 38, 0, host);
+        TestServer.await(() -> myOrder() != null);
+        JsonObject paid = myOrder();
+        paid.addProperty("status", "2"); // what the payment service's notice would do
         login(inviterPhone);
 
         InviteToEarnCashActivity invite = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
@@ -293,5 +309,31 @@ public class PaymentsTest {
         RecyclerView firstLevel = list.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof InvitedFragment)
                 .findFirst().get().getView().findViewById(R.id.recycler_view);
         TestServer.await(() -> firstLevel.getAdapter() != null && firstLevel.getAdapter().getItemCount() == 1);
+
+        // The friend's paid order earns the inviter its share; amounts with cents go by the whole yuan.
+        double rate = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/server/data/config.json").toPath()), "UTF-8")).getAsJsonObject().get("inviterate1").getAsDouble();
+        for (String[] c : new String[][]{{"9.40", "满200才能提现，继续分享赚佣金吧"}, {"250.00", "可在“用户中心->智能客服”联系客服提现"}}) {
+            paid.addProperty("fee", "" + Double.parseDouble(c[0]) / rate);
+            InviteToEarnCashActivity page = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
+            TextView cash = page.findViewById(R.id.can_be_withdrawn_tv);
+            TestServer.await(() -> cash.getText().toString().contains(c[0]));
+            page.findViewById(R.id.withdrawn_tv).performClick();
+            assertEquals(c[1], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_tv)).getText().toString());
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void invitePosterIsOfferedForSharingWithItsQrCode() throws Exception {
+        newUser();
+        Robolectric.buildActivity(QrCodeActivity2.class).setup();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        Bitmap poster = BitmapFactory.decodeFile(StoragePaths.getImgDir() + "invite.jpg"); // where the share reads it
+        int[] pixels = new int[poster.getWidth() * poster.getHeight()];
+        poster.getPixels(pixels, 0, poster.getWidth(), 0, 0, poster.getWidth(), poster.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(poster.getWidth(), poster.getHeight(), pixels)))).getText();
+        assertTrue(link, link.endsWith("userid=" + UserInfo.userId));
     }
 }
