@@ -71,6 +71,10 @@ public class SampleListFragment extends Fragment implements AdapterView.OnItemCl
         }
         //查看本地是否有记录，有直接取出，没有就去服务器下载
         RealAnchorManager anchorManager = RealAnchorManager.instance();
+        // A sample opens its actor, so the actors load here as on the app's start when none are held.
+        if (anchorManager.getAnchors() == null) {
+            anchorManager.loadData();
+        }
         AnchorDetails details = anchorManager.getSample();
         // Either a missing cache or a cache without samples triggers the download, and the list
         // stays empty until it completes.

@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.bl.db.UserInfo;
+import com.my.banana.bl.tts.RealAnchorManager;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.fragment.AnchorListFragment;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.Map;
 
 import server.Server;
@@ -63,18 +65,27 @@ public class RealOrderTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    /** Through the detail, the text and the guide to the requirements form, with a code sent to PHONE. */
-    private static RealNeedsAcitivity needsForm(String text) throws Exception {
+    /** The first actor's detail, through its make button. */
+    private static Intent firstActorMake() throws Exception {
         Activity detail = Robolectric.buildActivity(RealAnchorDetailActivity.class, firstActorDetail()).setup().get();
         detail.findViewById(R.id.m_make_btn).performClick();
-        Activity make = Robolectric.buildActivity(MakeActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        return shadowOf(detail).getNextStartedActivity();
+    }
+
+    /** Through the text and the guide to the requirements form. */
+    private static RealNeedsAcitivity needsForm(Intent toMake, String text) throws Exception {
+        Activity make = Robolectric.buildActivity(MakeActivity.class, toMake).setup().get();
         ((EditText) make.findViewById(R.id.m_input_et)).setText(text);
         make.findViewById(R.id.m_next_tv).performClick();
         Intent toDub = shadowOf(make).getNextStartedActivity();
         if (toDub == null) return null;
         Activity dub = Robolectric.buildActivity(DubActivity.class, toDub).setup().get();
         dub.findViewById(R.id.m_make_btn).performClick();
-        RealNeedsAcitivity needs = Robolectric.buildActivity(RealNeedsAcitivity.class, shadowOf(dub).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(RealNeedsAcitivity.class, shadowOf(dub).getNextStartedActivity()).setup().get();
+    }
+
+    /** The form filled, with a code sent to PHONE. */
+    private static RealNeedsAcitivity withCode(RealNeedsAcitivity needs) throws Exception {
         ((EditText) needs.findViewById(R.id.m_speed_et)).setText("正常");
         ((EditText) needs.findViewById(R.id.m_mobile_et)).setText(PHONE);
         needs.findViewById(R.id.m_code_tv).performClick();
@@ -95,7 +106,7 @@ public class RealOrderTest {
         });
         SmsLogin.login(PHONE);
 
-        RealNeedsAcitivity needs = needsForm("欢迎光临本店，全场八折。");
+        RealNeedsAcitivity needs = withCode(needsForm(firstActorMake(), "欢迎光临本店，全场八折。"));
         ((EditText) needs.findViewById(R.id.m_code_et)).setText(serverCode());
         needs.findViewById(R.id.m_commit_tv).performClick();
         Dialog commit = ShadowDialog.getLatestDialog();
@@ -104,6 +115,20 @@ public class RealOrderTest {
         Activity pay = Robolectric.buildActivity(RealPayActivity.class, toPay).setup().get();
         pay.findViewById(R.id.m_pay_tv).performClick();
 
+        JsonObject order = myOrder();
+        assertEquals("1", order.get("status").getAsString());
+        assertEquals(PHONE, order.getAsJsonObject("request").get("telephone").getAsString());
+
+        RealInfo info = (RealInfo) toPay.getSerializableExtra("realInfo");
+        info.out_trade_no = order.get("out_trade_no").getAsString();
+        info.status = order.get("status").getAsString();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class,
+                new Intent().putExtra("realInfo", info)).setup().get();
+        assertEquals("待支付", ((TextView) details.findViewById(R.id.m_status_tv)).getText().toString());
+    }
+
+    /** The user's human-voice order, once the server has it. */
+    private static JsonObject myOrder() throws Exception {
         JsonObject[] order = new JsonObject[1];
         TestServer.await(() -> {
             for (Map.Entry<String, JsonElement> e : server.state("orders").entrySet()) {
@@ -112,28 +137,45 @@ public class RealOrderTest {
             }
             return order[0] != null;
         });
-        assertEquals("1", order[0].get("status").getAsString());
-        assertEquals(PHONE, order[0].getAsJsonObject("request").get("telephone").getAsString());
-
-        RealInfo info = (RealInfo) toPay.getSerializableExtra("realInfo");
-        info.out_trade_no = order[0].get("out_trade_no").getAsString();
-        info.status = order[0].get("status").getAsString();
-        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class,
-                new Intent().putExtra("realInfo", info)).setup().get();
-        assertEquals("待支付", ((TextView) details.findViewById(R.id.m_status_tv)).getText().toString());
+        return order[0];
     }
 
     @Test
     public void orderFormRefusesEmptyTextAndWrongCode() throws Exception {
-        assertNull(needsForm(""));
+        assertNull(needsForm(firstActorMake(), ""));
         assertEquals("请上传配音文字!", ShadowToast.getTextOfLatestToast());
 
-        RealNeedsAcitivity needs = needsForm("一段文字。");
+        RealNeedsAcitivity needs = withCode(needsForm(firstActorMake(), "一段文字。"));
         String code = serverCode();
         ((EditText) needs.findViewById(R.id.m_code_et)).setText(code.equals("000000") ? "111111" : "000000");
         Dialog before = ShadowDialog.getLatestDialog();
         needs.findViewById(R.id.m_commit_tv).performClick();
         assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() == before);
+    }
+
+    /** Each sample opens its own actor, loaded as the start loads them, and reaches the order form at that actor's price. */
+    @Test
+    public void eachSampleOpensItsOwnActor() throws Exception {
+        RealAnchorManager.instance().setAnchorDetails(null); // no actors held, as before the start's load ends
+        FragmentActivity types = Robolectric.buildActivity(RealAnchorActivity.class, new Intent()).setup().get();
+        String[][] actors = {{"浑厚男声", "老周"}, {"甜美女声", "小雨"}};
+        for (int i = 0; i < 2; i++) {
+            int tab = i;
+            ListView[] samples = new ListView[1];
+            TestServer.await(() -> {
+                List<Fragment> pages = types.getSupportFragmentManager().getFragments();
+                samples[0] = pages.size() > tab && pages.get(tab).getView() != null ? pages.get(tab).getView().findViewById(R.id.m_real_lv) : null;
+                return samples[0] != null && samples[0].getAdapter() != null && samples[0].getAdapter().getCount() == 1
+                        && RealAnchorManager.instance().getAnchors() != null;
+            });
+            samples[0].performItemClick(null, 0, 0);
+            Activity detail = Robolectric.buildActivity(RealAnchorDetailActivity.class, shadowOf(types).getNextStartedActivity()).setup().get();
+            assertEquals(actors[i][0], ((TextView) detail.findViewById(R.id.m_intro_tv)).getText().toString());
+            samples[0].getAdapter().getView(0, null, samples[0]).findViewById(R.id.m_make_iv).performClick();
+            RealNeedsAcitivity needs = needsForm(shadowOf(types).getNextStartedActivity(), "一段文字。");
+            assertEquals("配音主播：" + actors[i][1], ((TextView) needs.findViewById(R.id.m_name_tv)).getText().toString());
+            assertEquals("配音价格：每100字40元", ((TextView) needs.findViewById(R.id.m_price_tv)).getText().toString());
+        }
     }
 }
