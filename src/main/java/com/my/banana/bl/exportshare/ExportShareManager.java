@@ -21,7 +21,6 @@ import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.ffmpeg.FfmpgeCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
-import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
@@ -75,10 +74,9 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
             if(cloudUploader == null)
                 cloudUploader = new CloudUploader(context);
 
-            // The voice name is sent as the anchor's display name, and duration is truncated to
-            // int.
+            // The voice name is the anchor's display name, and duration is truncated to int.
             cloudUploader.upload(data.ossMp3Url, data.ossLrcUrl, data.title
-                    , data.desc, data.textLength, AnchorManager.instance().getAnchorNameById(data.voiceName), data.bgMusicName, "default", (int)data.duration, new CloudUploader.UploadCallback() {
+                    , data.desc, data.textLength, data.voiceName, data.bgMusicName, "default", (int)data.duration, new CloudUploader.UploadCallback() {
                 @Override
                 public void onSuccess(String shareUrl) {
                     // The share URL is persisted before notifying the handler. A later
@@ -119,7 +117,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
     }
     /**
      * The passed context is ignored; the singleton is built on the application object. shareVoice
-     * later replaces context with the caller's.
+     * and shareRealInfo later replace context with the caller's.
      */
     public synchronized static ExportShareManager getInstance(Context context) {
         if (instance == null) {
@@ -129,6 +127,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
     }
 
     public void shareRealInfo(Context context, RealInfo realinfo) {
+        this.context = context;
         if(realinfo.shareUrl != null) {
             String shorttext = null;
 

@@ -1217,10 +1217,10 @@ public class AppUtils {
     public static RealInfo fillRealInfo(Context context,RealInfo realInfo){
         RealInfo realInfoInfo = RealInfoDao.getInstance(context).getById(realInfo.id);
         // Mutates and returns the passed object. Only these four fields are copied from the stored
-        // record found by id.
+        // record found by id; with no record yet, the work's name is its result URL, to download.
         realInfo.shareUrl = realInfoInfo.shareUrl;
         realInfo.title = realInfoInfo.title;
-        realInfo.mp3worksName = realInfoInfo.mp3worksName;
+        realInfo.mp3worksName = realInfoInfo.ID == 0 ? realInfo.resulturl : realInfoInfo.mp3worksName;
         realInfo.ID = realInfoInfo.ID;
         return realInfo;
     }

@@ -242,7 +242,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             public void onFinished(boolean success) {
                 exporting = false;
                 if (success) {
-                    com.my.banana.Analytics.recordVoice(ttsData.voiceId, ttsData.voiceName);
+                    com.my.banana.Analytics.recordVoice(realInfo.anchorid, realInfo.anchorname);
                 }
             }
 

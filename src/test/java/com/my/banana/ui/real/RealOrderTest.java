@@ -19,10 +19,16 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.RealInfo;
+import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.tts.RealAnchorManager;
+import com.my.banana.common.util.AppPreferences;
+import com.my.banana.common.util.StoragePaths;
+import com.my.banana.dialog.ShareDialog2;
+import com.my.banana.pay.payinfo.VipPayHelper;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
+import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.ui.fragment.AnchorListFragment;
 import com.my.banana.ui.fragment.RealFragment;
 
@@ -34,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -177,5 +184,45 @@ public class RealOrderTest {
             assertEquals("配音主播：" + actors[i][1], ((TextView) needs.findViewById(R.id.m_name_tv)).getText().toString());
             assertEquals("配音价格：每100字40元", ((TextView) needs.findViewById(R.id.m_price_tv)).getText().toString());
         }
+    }
+
+    /** An order the server has finished: accepted, its result exported as an MP3 and shared under its own voice; the chosen voice stays. */
+    @Test
+    public void finishedOrderIsExportedAndSharedUnderItsVoice() throws Exception {
+        com.my.banana.MyApplication.getInstance().initSdks(); // past the statement, as the splash does
+        SmsLogin.login("13900001818");
+        AppPreferences.getInstance().setVoicePersonId("al_ailun");
+        RealInfo info = new RealInfo();
+        info.anchorid = "r_1001";
+        info.anchorname = "老周";
+        info.text = "欢迎光临本店，全场八折。";
+        info.textlength = "12";
+        info.fee = info.paid = "40";
+        info.isaudition = "0";
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        VipPayHelper.getInstance(host).startRealInfoPayment(info, 3, host);
+        JsonObject order = myOrder();
+        order.addProperty("status", "5"); // what the actor's delivery would do
+        info.id = info.out_trade_no = order.get("out_trade_no").getAsString();
+        info.status = "5";
+        info.resulturl = System.getProperty("banana.server") + "/files/record/1.mp3";
+
+        OrderDetailsActivity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent().putExtra("realInfo", info)).setup().get();
+        details.findViewById(R.id.m_export_tv).performClick();
+        TestServer.await(() -> "已完成".equals(((TextView) details.findViewById(R.id.m_status_tv)).getText().toString()));
+        details.findViewById(R.id.m_export_tv).performClick();
+        Activity export = Robolectric.buildActivity(ExportActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+        export.findViewById(R.id.export_phone).performClick();
+        TestServer.await(() -> RealInfoDao.getInstance(export).getById(info.id).ID != 0);
+        File mp3 = new File(StoragePaths.getExternalBananaDir() + RealInfoDao.getInstance(export).getById(info.id).mp3worksName);
+        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", mp3.getPath()).start();
+        assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
+
+        details.findViewById(R.id.m_share_tv).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2);
+        JsonObject work = null;
+        for (Map.Entry<String, JsonElement> e : server.state("works").entrySet()) work = e.getValue().getAsJsonObject();
+        assertEquals("老周", work.get("anchorname").getAsString());
+        assertEquals("al_ailun", AppPreferences.getInstance().getVoicePersonId());
     }
 }
