@@ -281,5 +281,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
         // FfmpgeCMD.cut as is. The label above shows right - left, so left 2000 and right 5500
         // display "3.5".
         totalDuration = right;
+        // A new range makes an earlier cut stale, so the next export cuts again.
+        isReady = false;
     }
 }

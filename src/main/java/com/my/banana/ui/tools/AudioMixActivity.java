@@ -129,6 +129,8 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                     bgSpeed = speed + "";
                 }
                 bgVolumeText.setText(change);
+                // A changed setting makes an earlier mix stale, so the next export mixes again.
+                isReady = false;
             }
 
             @Override
@@ -148,6 +150,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                 // (×1000) when passed to the mix.
                 bgDelaySec = i;
                 bgDelayText.setText(i + "秒");
+                isReady = false;
             }
 
             @Override
@@ -189,6 +192,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                     ftSpeed = speed + "";
                 }
                 ftVolumeText.setText(change);
+                isReady = false;
             }
 
             @Override
@@ -207,6 +211,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
                 ftDelaySec = i;
                 ftDelayText.setText(i + "秒");
+                isReady = false;
             }
 
             @Override

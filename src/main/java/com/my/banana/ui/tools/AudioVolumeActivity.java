@@ -76,9 +76,6 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
         volumeView = findViewById(R.id.volume_tv);
         anchorImg = findViewById(R.id.anchor_img);
         seekBar = findViewById(R.id.seekbar);
-        // The listener is attached below, so this initial 30 does not update speed; speed stays
-        // "1.0" until the bar is moved.
-        seekBar.setProgress(30);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -110,7 +107,8 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
                 }
-
+                // A new factor makes an earlier output stale, so the next export processes again.
+                isReady = false;
             }
 
             @Override
@@ -123,7 +121,8 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
 
             }
         });
-
+        // Set after the listener, so the label and speed start at the bar's 30 (3.0倍).
+        seekBar.setProgress(30);
 
         findViewById(R.id.add_media).setOnClickListener(this);
 
