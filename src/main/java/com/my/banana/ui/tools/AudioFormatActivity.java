@@ -30,6 +30,7 @@ import com.my.banana.dialog.VipDialog;
 import com.my.banana.dialog.DialogHelper;
 import com.my.banana.dialog.ConfirmDialog2;
 import com.my.banana.common.util.FileUtil;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.ui.adapter.ButtonMenuAdapter;
@@ -174,13 +175,14 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
             } else {
                 sourcePath = tts.rawPcmFileName;
             }
-            // ".mykj" sources are only copied, to a fixed temp.mp3 that each such selection
-            // overwrites; other sources are encoded to a uniquely named mp3.
+            // ".mykj" sources are decrypted to a fixed temp.mp3 that each such selection
+            // overwrites; mp3 sources are used as they are; raw PCM is encoded to a uniquely
+            // named mp3.
             if (sourcePath.endsWith("mykj")) {
                 String targetPath = StoragePaths.getTmpDir() + "temp.mp3";
-                FileUtil.copyFile(sourcePath, targetPath);
+                FileDecryptor.convert(sourcePath, targetPath);
                 sourcePath = targetPath;
-            } else {
+            } else if (!sourcePath.endsWith("mp3")) {
                 String targetPath = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
                 // Raw PCM input: 16 kHz, mono, 16-bit
                 PcmEncoder.encode(sourcePath,targetPath,16000,1,16);
