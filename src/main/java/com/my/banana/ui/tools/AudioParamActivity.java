@@ -107,29 +107,21 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
   }
 
   private void publishAudio(){
-    // The PCM goes to a fixed temp.pcm name, so each export overwrites the previous one. Both raw
-    // and mix names below point at this same file.
-    FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
-      @Override
-      public void onFailed(String msg) {
-        dismissDialog();
-      }
-
-      @Override
-      public void onSuccess(String json) {
-        TTSData ttsData = new TTSData();
-        ttsData.mp3Purchased = true;
-        ttsData.isVip = true;
-        ttsData.rawPcmFileName = StoragePaths.getTmpDir()+"temp.pcm";
-        ttsData.mixPcmFileName = StoragePaths.getTmpDir()+"temp.pcm";
-        ttsData.title = titleText.getText().toString();
-        ttsData.desc = getString(R.string.app_name) + "-专业配音服务软件";
-        ttsData.mp3worksName=ttsData.title+".mp3";
-        ttsData.text = "声道调整";
-        DialogHelper.showToolsRenameDialog(AudioParamActivity.this, ttsData);
-        dismissDialog();
-      }
-    });
+    // The converted mp3 is handed on as a finished file: the "格式转化" mark makes the export copy
+    // it as it is (lrcFileName giving its extension), so the chosen channels, rate and bitrate
+    // reach the saved file instead of being re-encoded from 16 kHz mono PCM.
+    TTSData ttsData = new TTSData();
+    ttsData.mp3Purchased = true;
+    ttsData.isVip = true;
+    ttsData.rawPcmFileName = "格式转化";
+    ttsData.mixPcmFileName = lastTitle;
+    ttsData.lrcFileName = "mp3";
+    ttsData.title = titleText.getText().toString();
+    ttsData.desc = getString(R.string.app_name) + "-专业配音服务软件";
+    ttsData.mp3worksName=ttsData.title+".mp3";
+    ttsData.text = "声道调整";
+    DialogHelper.showToolsRenameDialog(AudioParamActivity.this, ttsData);
+    dismissDialog();
   }
 
   @Override
