@@ -285,6 +285,8 @@ public class AudioSelectActivity extends BaseActivity implements AliyunPlayerMan
 
     public List searchAudio(String keyword) {
         List list = new ArrayList<>();
+        // Each search lists only its own matches.
+        audioList.clear();
         ContentResolver contentResolver = getContentResolver();
         Uri uri = MediaStore.Files.getContentUri("external");
         String[] projection = {

@@ -122,6 +122,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
             // 更新文本
             urlInput.setText(AppViewUtil.getClipboardText());
             if (TextUtils.isEmpty(urlInput.getText())) {
+                dismissDialog();
                 Toast.makeText(this, "请先设置视频地址", Toast.LENGTH_SHORT).show();
                 return;
             }
