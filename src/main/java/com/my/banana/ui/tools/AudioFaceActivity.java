@@ -24,7 +24,6 @@ import com.my.banana.bl.db.UserInfo;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.FileUtil;
-import com.my.banana.common.util.GlideImageLoader2;
 import com.my.banana.common.util.ImageUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ColorItem;
@@ -34,7 +33,6 @@ import com.my.banana.ui.view.colorpicker.ColorSelectListener;
 import com.my.utils.strings.StringUtil;
 import com.my.widget.GradientView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -93,6 +91,11 @@ public class AudioFaceActivity extends BaseActivity {
     boolean forwardOrder = true;
 
     boolean sequenceAdded = false;
+
+    /**
+     * Corner titles applied with the "use" buttons; every redraw writes them again.
+     */
+    String leftTitle, rightTitle;
 
     @OnClick({R.id.m_back_iv,
             R.id.m_choice_ll,
@@ -168,10 +171,12 @@ public class AudioFaceActivity extends BaseActivity {
                     ToastUtil.show(this, "请输入右上角标题");
                 } else {
                     // Labels are drawn on top of the current picBitmap, so they build on earlier
-                    // edits. A later updatePreview() redraws from the file and drops them.
+                    // edits. A later updatePreview() redraws from the file and writes the last
+                    // applied titles again.
                     Bitmap bitmap = ImageUtil.drawRightLabel(this, picBitmap, text, 12, rightColor, 12, 8);
                     mPicIv.setImageBitmap(bitmap);
                     picBitmap = bitmap;
+                    rightTitle = text;
                 }
                 clearFacePaths();
                 break;
@@ -183,6 +188,7 @@ public class AudioFaceActivity extends BaseActivity {
                     Bitmap bitmap2 = ImageUtil.drawLeftLabel(this, picBitmap, text2, 12, leftColor, 12, 8);
                     mPicIv.setImageBitmap(bitmap2);
                     picBitmap = bitmap2;
+                    leftTitle = text2;
                 }
                 clearFacePaths();
                 break;
@@ -199,18 +205,15 @@ public class AudioFaceActivity extends BaseActivity {
                 break;
             case R.id.m_remove_tv:
                 clearFacePaths();
-                // In this branch only the ImageView gets the raw file. picBitmap keeps its last
-                // value.
+                // sequenceAdded true means the numbers are removed; updatePreview() then leaves
+                // them out of both the screen and picBitmap.
                 if (sequenceAdded) {
                     sequenceAdded = false;
                     updatePreview();
                     mRemoveTv.setText("移除序号");
                 } else {
                     sequenceAdded = true;
-                    GlideImageLoader2 glideImageLoader2 = GlideImageLoader2.with(this);
-                    glideImageLoader2.placeholder(R.drawable.default_image);
-                    glideImageLoader2.load(new File(imagePath));
-                    glideImageLoader2.into(mPicIv);
+                    updatePreview();
                     mRemoveTv.setText("添加序号");
                 }
                 break;
@@ -254,20 +257,29 @@ public class AudioFaceActivity extends BaseActivity {
     }
 
     private void updatePreview() {
-        // Each redraw starts from the picked file. Labels applied earlier are not carried over.
+        // Each redraw starts from the picked file, numbers it unless the numbers are removed,
+        // then writes the corner titles applied so far.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
-        if (choiceType == 0) {
+        if (choiceType < 0 || choiceType > 2) {
+            picBitmap = null;
+            return;
+        }
+        if (sequenceAdded) {
+            picBitmap = bitmap;
+        } else if (choiceType == 0) {
             picBitmap = ImageUtil.drawSequenceA(this, bitmap, forwardOrder, 12, mainColor);
-            mPicIv.setImageBitmap(picBitmap);
         } else if (choiceType == 1) {
             picBitmap = ImageUtil.drawSequenceB(this, bitmap, forwardOrder, 12, mainColor);
-            mPicIv.setImageBitmap(picBitmap);
-        } else if (choiceType == 2) {
-            picBitmap = ImageUtil.drawSequenceC(this, bitmap, forwardOrder, 12, mainColor);
-            mPicIv.setImageBitmap(picBitmap);
         } else {
-            picBitmap = null;
+            picBitmap = ImageUtil.drawSequenceC(this, bitmap, forwardOrder, 12, mainColor);
         }
+        if (rightTitle != null) {
+            picBitmap = ImageUtil.drawRightLabel(this, picBitmap, rightTitle, 12, rightColor, 12, 8);
+        }
+        if (leftTitle != null) {
+            picBitmap = ImageUtil.drawLeftLabel(this, picBitmap, leftTitle, 12, leftColor, 12, 8);
+        }
+        mPicIv.setImageBitmap(picBitmap);
     }
 
     private void splitFaces() {
