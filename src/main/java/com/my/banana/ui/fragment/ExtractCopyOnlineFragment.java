@@ -193,6 +193,8 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements MainThrea
 
                             @Override
                             public void onError(String err) {
+                                hideLoading();
+                                toast("下载失败");
                             }
                         });
                     }
@@ -204,6 +206,10 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements MainThrea
 
             @Override
             public void onFailed(String err) {
+                // The link is tried again on the next tap.
+                isParsing = false;
+                hideLoading();
+                toast(err);
             }
         });
     }
