@@ -8,15 +8,24 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,10 +35,17 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.dmcbig.mediapicker.entity.Media;
+import com.hwangjr.rxbus.RxBus;
+import com.my.banana.MyApplication;
 import com.my.banana.R;
+import com.my.banana.bl.db.TTSData;
+import com.my.banana.bl.rxbus.RefreshEvent;
+import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.VipDialog;
+import com.my.banana.ui.exportshare.ExportActivity;
+import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.ui.fragment.RecordSelectFragment;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
@@ -47,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -140,6 +157,52 @@ public class AudioToolsTest {
         assertTrue(probe(flac[0]).contains("format_name=flac"));
     }
 
+    /** A saved work kept as MP3 and one kept scrambled (.mykj) convert to AAC and WAV with their own 2 s of 440 Hz. */
+    @Test
+    public void savedWorksConvertWithTheirSound() throws Exception {
+        AudioFormatActivity format = open(AudioFormatActivity.class);
+        File mp3 = media("sine=frequency=440:duration=2", "raw.mp3");
+        File mykj = new File(tmp.getRoot(), "mix.mykj");
+        FileDecryptor.convert(mp3.getPath(), mykj.getPath());
+        for (File work : new File[]{mp3, mykj}) {
+            String ext = work == mp3 ? "aac" : "wav";
+            chooseWork(work);
+            click(format, R.id.format_gridview, work == mp3 ? 1 : 2);
+            format.findViewById(R.id.export).performClick();
+            awaitNamingDialog();
+            ShadowDialog.getLatestDialog().dismiss();
+            byte[] pcm = pcm(new File(StoragePaths.getTmpDir()).listFiles((d, n) -> n.endsWith("." + ext))[0]);
+            assertEquals(2.0, pcm.length / 32000.0, 0.1);
+            assertEquals(440, hz(pcm), 10);
+        }
+    }
+
+    /** After a preview, the range, lead-in or factor set last is what the export gives; the volume bar opens at the factor its label shows. */
+    @Test
+    public void exportFollowsTheLastSettingAfterAPreview() throws Exception {
+        File quiet = media("sine=frequency=440:duration=4,volume=0.1", "quiet.wav");
+        AudioCutActivity cut = open(AudioCutActivity.class);
+        choose(quiet);
+        cut.onDragChanged(1000, 4000);
+        previewThenExport(cut, () -> cut.onDragChanged(1000, 2000));
+        assertEquals(1.0, seconds(tmpFile(PCM)), 0.1);
+
+        AudioMixActivity mix = open(AudioMixActivity.class);
+        choose(media("sine=frequency=300:duration=3", "bg.wav"));
+        ReflectionHelpers.setField(mix, "isEditingBg", false); // what the voice's add button sets
+        choose(media("sine=frequency=900:duration=2", "voice.wav"));
+        SeekBar leadIn = mix.findViewById(R.id.bg_delay_seekbar);
+        leadIn.setProgress(2);
+        previewThenExport(mix, () -> leadIn.setProgress(0));
+        assertEquals(0 + 2 + 5, seconds(tmpFile(PCM)), 0.2); // no lead-in, the voice, the 5 s tail
+
+        AudioVolumeActivity volume = open(AudioVolumeActivity.class);
+        assertEquals("3.0倍", ((TextView) volume.findViewById(R.id.volume_tv)).getText().toString());
+        choose(quiet);
+        previewThenExport(volume, () -> ((SeekBar) volume.findViewById(R.id.seekbar)).setProgress(5));
+        assertEquals(0.1 + 0.045 * 5, rms(Files.readAllBytes(tmpFile(PCM).toPath())) / rms(pcm(quiet)), 0.05);
+    }
+
     /** Background and voice mixed: lead-in 5 s + voice 2 s + tail 5 s, and louder where both sound. */
     @Test
     public void mixGivesOneFileWithBoth() throws Exception {
@@ -168,7 +231,7 @@ public class AudioToolsTest {
         assertEquals(2.1, gain, 0.2);
     }
 
-    /** Mono, 22050 Hz and 128 kb/s chosen on the screen reach the converted file. */
+    /** Mono, 22050 Hz and 128 kb/s chosen on the screen reach the file saved to the phone. */
     @Test
     public void parameterToolGivesTheChosenChannelsAndRate() throws Exception {
         AudioParamActivity param = open(AudioParamActivity.class);
@@ -178,8 +241,24 @@ public class AudioToolsTest {
         ((SeekBar) param.findViewById(R.id.sample_seekbar)).setProgress(9);
         param.findViewById(R.id.export).performClick();
         awaitNamingDialog();
-        String info = probe(new File(param.lastTitle));
+        String info = probe(saved(param));
         assertTrue(info, info.contains("channels=1") && info.contains("sample_rate=22050") && info.contains("bit_rate=128000"));
+    }
+
+    /** A search repeated lists each match once; another search lists only its own. */
+    @Test
+    public void repeatedSearchListsEachMatchOnce() throws Exception {
+        MediaFiles.dir = tmp.newFolder("music");
+        for (String name : new String[]{"钢琴曲.mp3", "钢琴二.mp3", "小提琴.mp3"}) {
+            media("sine=frequency=440:duration=1", new File(MediaFiles.dir, name));
+        }
+        Robolectric.buildContentProvider(MediaFiles.class).create("media");
+        AudioSelectActivity picker = open(AudioSelectActivity.class);
+        for (String[] search : new String[][]{{"钢琴", "2"}, {"钢琴", "2"}, {"提琴", "1"}}) {
+            ((EditText) picker.findViewById(R.id.m_input_et)).setText(search[0]);
+            tap(picker.findViewById(R.id.m_search_ll));
+            assertEquals(Integer.parseInt(search[1]), ((ListView) picker.findViewById(R.id.m_search_lv)).getAdapter().getCount());
+        }
     }
 
     /** The third effect (pitch up) turns a 440 Hz tone into a higher one. */
@@ -227,6 +306,9 @@ public class AudioToolsTest {
         File clip = video("clip.mp4");
         String url = put(clip, "wm/clip.mp4");
         RemoveWatermarkActivity tool = open(RemoveWatermarkActivity.class);
+        tool.findViewById(R.id.play_layout).performClick(); // no link, nothing on the clipboard
+        assertEquals("请先设置视频地址", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ((ClipboardManager) tool.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", url));
         tool.findViewById(R.id.tv_copy_url).performClick();
         tool.findViewById(R.id.play_layout).performClick();
@@ -240,22 +322,28 @@ public class AudioToolsTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void gridCoverSavesTheChosenGrid() throws Exception {
-        AudioFaceActivity face = open(AudioFaceActivity.class);
-        face.findViewById(R.id.m_choice_ll).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.m_six_tv).performClick();
-        Intent pickerIntent = shadowOf(face).getNextStartedActivity();
-        Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pickerIntent).setup().get();
-        File png = new File(tmp.getRoot(), "pic.png");
-        assertEquals(0, FFmpeg.execute(new String[]{"-f", "lavfi", "-i", "testsrc=size=600x400", "-frames:v", "1", "-y", png.getPath()}));
-        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
-        assertTrue(picker.isFinishing());
-        shadowOf(face).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), null);
-        face.findViewById(R.id.m_save_tv).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        File[] saved = new File(StoragePaths.getImgDir()).listFiles((d, n) -> n.startsWith("face_"));
+        File[] saved = savedPieces(grid("testsrc=size=600x400"));
         assertEquals(6, saved.length);
         assertNotNull(BitmapFactory.decodeFile(saved[5].getPath()));
         assertEquals("保存成功,请到相册查看!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A corner title applied, then the numbers' colour changed and the numbers removed: the pieces keep the title and carry no number. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridCoverSavesTitlesAndRemovedNumbersAsShown() throws Exception {
+        AudioFaceActivity face = grid("color=c=0x204080:size=600x400");
+        ((EditText) face.findViewById(R.id.m_left_et)).setText("AB");
+        tap(face.findViewById(R.id.m_left_use_tv));
+        tap(face.findViewById(R.id.m_color_tv));
+        tap(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)); // a colour for the numbers
+        tap(face.findViewById(R.id.m_remove_tv));
+        File[] pieces = savedPieces(face);
+        Arrays.sort(pieces);
+        assertTrue(marked(pieces[0], 0, 0, 100, 60) > 20);
+        for (File piece : pieces) {
+            assertEquals(0, marked(piece, 70, 70, 130, 130));
+        }
     }
 
     /** Export without a chosen file gets the tool's own message and runs nothing. */
@@ -308,6 +396,123 @@ public class AudioToolsTest {
         com.my.banana.bl.rxbus.RefreshEvent event = new com.my.banana.bl.rxbus.RefreshEvent("update_audio");
         event.setInfo(info);
         com.hwangjr.rxbus.RxBus.get().post("refresh", event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** What the works tab posts when a saved work whose audio is the stored file is chosen. */
+    private static void chooseWork(File stored) {
+        TTSData work = new TTSData();
+        work.title = "作品";
+        work.mixPcmFileName = stored.getPath();
+        RefreshEvent event = new RefreshEvent("update_audio_work");
+        event.setTtsData(work);
+        RxBus.get().post("refresh", event);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Plays the result (a preview), then makes the change, exports and closes the naming dialog. */
+    private static void previewThenExport(AudioBaseActivity tool, Runnable change) throws Exception {
+        tool.findViewById(R.id.play).performClick();
+        TestServer.await(() -> tool.isReady);
+        change.run();
+        tool.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    /** Names the result in the dialog and saves it to the phone on the export screen; returns the saved file. */
+    private static File saved(Activity tool) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        Intent intent = shadowOf(tool).getNextStartedActivity();
+        MyApplication.getInstance().initSdks(); // as after the splash screen: the export screen finds itself on top
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
+        AppUtils.lastDebounceTime = 0;
+        export.findViewById(R.id.export_phone).performClick();
+        File file = new File(StoragePaths.getExternalRootDir() + ((TTSData) intent.getSerializableExtra("key_tts_data")).mp3worksName);
+        TestServer.await(file::isFile);
+        return file;
+    }
+
+    /** The grid cover screen with the 3x2 grid chosen and a 600x400 picture of lavfi picked. */
+    private AudioFaceActivity grid(String lavfi) throws Exception {
+        AudioFaceActivity face = open(AudioFaceActivity.class);
+        face.findViewById(R.id.m_choice_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.m_six_tv).performClick();
+        Intent pickerIntent = shadowOf(face).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(PictureSelectorActivity.class, pickerIntent).setup().get();
+        File png = new File(tmp.getRoot(), "pic.png");
+        assertEquals(0, FFmpeg.execute(new String[]{"-f", "lavfi", "-i", lavfi, "-frames:v", "1", "-y", png.getPath()}));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(picker.isFinishing());
+        shadowOf(face).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), null);
+        return face;
+    }
+
+    private static File[] savedPieces(AudioFaceActivity face) {
+        face.findViewById(R.id.m_save_tv).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return new File(StoragePaths.getImgDir()).listFiles((d, n) -> n.startsWith("face_"));
+    }
+
+    /** Pixels in the region of a saved piece that stand clearly apart from the plain blue picture. */
+    private static int marked(File piece, int left, int top, int right, int bottom) {
+        Bitmap bitmap = BitmapFactory.decodeFile(piece.getPath());
+        int count = 0;
+        for (int x = left; x < right; x++) {
+            for (int y = top; y < bottom; y++) {
+                int p = bitmap.getPixel(x, y);
+                if (Math.abs(((p >> 16) & 0xff) - 0x20) + Math.abs(((p >> 8) & 0xff) - 0x40) + Math.abs((p & 0xff) - 0x80) > 90) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
+    /** MediaStore's files table as the search queries it: the files of one folder whose names hold the searched word. */
+    public static class MediaFiles extends ContentProvider {
+        static File dir;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (File file : args == null ? new File[0] : dir.listFiles()) {
+                if (file.getName().contains(args[0].replace("%", ""))) {
+                    cursor.addRow(new Object[]{file.getPath(), file.length()});
+                }
+            }
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A tap, then the main looper run that lets the screens' click debouncer take the next one. */
+    private static void tap(View view) {
+        view.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
