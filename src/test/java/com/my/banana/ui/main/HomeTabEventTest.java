@@ -1,10 +1,12 @@
 package com.my.banana.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.my.banana.MyApplication;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -34,5 +36,25 @@ public class HomeTabEventTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, pager.getCurrentItem());
+    }
+
+    @Test
+    public void bottomBarShowsFiveTabsThatSwitchThePager() {
+        MyApplication.getInstance().initSdks();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = home.findViewById(R.id.view_pager);
+        assertTrue(pager.getWidth() > 0 && pager.getHeight() > 0);
+
+        // Bar order: home, dubbing, works, tools, me; each opens its page of HomeActivity.onClick.
+        int[] tabs = {R.id.m_home_ll, R.id.m_tts_ll, R.id.m_work_ll, R.id.m_tool_ll, R.id.m_mine_ll};
+        int[] pages = {0, 2, 1, 3, 4};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            View tab = home.findViewById(tabs[i]);
+            assertTrue(tab.getWidth() > 0 && tab.getHeight() > 0);
+            tab.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(pages[i], pager.getCurrentItem());
+        }
     }
 }
