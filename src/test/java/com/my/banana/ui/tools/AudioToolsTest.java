@@ -168,10 +168,14 @@ public class AudioToolsTest {
         assertEquals(2.1, gain, 0.2);
     }
 
-    /** Mono, 22050 Hz and 128 kb/s chosen on the screen reach the converted file. */
+    /** Mono, 22050 Hz and 128 kb/s chosen on the screen reach the converted file; each bar ends at its list's last value. */
     @Test
     public void parameterToolGivesTheChosenChannelsAndRate() throws Exception {
         AudioParamActivity param = open(AudioParamActivity.class);
+        ((SeekBar) param.findViewById(R.id.bitrate_seekbar)).setProgress(100);
+        ((SeekBar) param.findViewById(R.id.sample_seekbar)).setProgress(100);
+        assertEquals("96000HZ", ((TextView) param.findViewById(R.id.bitrate_tv)).getText().toString());
+        assertEquals("320K", ((TextView) param.findViewById(R.id.volume_tv)).getText().toString());
         choose(media("sine=frequency=440:duration=2,pan=stereo|c0=c0|c1=c0", "stereo.mp3"));
         click(param, R.id.format_gridview, 4);
         ((SeekBar) param.findViewById(R.id.bitrate_seekbar)).setProgress(5);
