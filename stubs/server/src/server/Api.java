@@ -258,10 +258,10 @@ class Api {
         o.addProperty("userid", s(u, "userid"));
         o.addProperty("coins", s(u, "coins"));
         o.addProperty("coinsupdateindex", s(u, "coinsupdateindex"));
-        o.addProperty("vipStatus", vip > now() ? "1" : "0");
+        o.addProperty("vipStatus", status(vip));
         o.addProperty("vipendtime", vip == 0 ? "" : time(vip));
         o.addProperty("svipendtime", svip == 0 ? "" : time(svip));
-        o.addProperty("isinsvip", svip > now() ? "1" : "0");
+        o.addProperty("isinsvip", status(svip));
         o.addProperty("vipDays", "" + Math.max(0, (vip - now() + DAY - 1) / DAY));
         o.addProperty("svipDays", "" + Math.max(0, (svip - now() + DAY - 1) / DAY));
         o.addProperty("viptextsize", "" + vipSize(u));
@@ -276,6 +276,11 @@ class Api {
         o.addProperty("isshowtext", "1");
         o.addProperty("deladsnew", "0");
         return o;
+    }
+
+    /** A membership as the app reads it (PayInfoManage, UserCenterFragment): "-1" never a member, "1" active, "0" expired. */
+    private static String status(long end) {
+        return end == 0 ? "-1" : end > now() ? "1" : "0";
     }
 
     private JsonObject spendCoins(Req r) {
@@ -411,6 +416,7 @@ class Api {
             o.addProperty("out_trade_no", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + hex(4));
             o.addProperty("userid", s(u, "userid"));
             o.addProperty("type", type);
+            o.addProperty("pay", alipay ? "alipay" : "wechat");
             o.addProperty("fee", s(r.body, "fee"));
             o.addProperty("productName", s(r.body, "productName"));
             o.addProperty("subject", s(r.body, "subject"));
@@ -483,7 +489,7 @@ class Api {
             h.addProperty("fee", s(o, "fee"));
             h.addProperty("time", time(o.get("created").getAsLong()));
             h.addProperty("userid", s(o, "userid"));
-            h.addProperty("type", s(o, "type"));
+            h.addProperty("type", billType(o));
             h.addProperty("description", s(o, "subject"));
             h.addProperty("tradeno", s(o, "out_trade_no"));
             history.add(h);
@@ -491,6 +497,20 @@ class Api {
         JsonObject o = ok();
         o.add("history", history);
         return o;
+    }
+
+    /**
+     * An order's kind in the bill codes the orders page reads (BillHistoryAdapter, BillsActivity): VIP 12 by Alipay,
+     * SVIP 14 by Alipay, either 13 by WeChat; packs and works 3 by Alipay, 4 by WeChat; real-person dubbing 18.
+     */
+    private static String billType(JsonObject o) {
+        boolean alipay = !"wechat".equals(s(o, "pay"));
+        switch (s(o, "type")) {
+            case "2": return alipay ? "12" : "13";
+            case "3": case "4": return alipay ? "14" : "13";
+            case "6": return "18";
+            default: return alipay ? "3" : "4";
+        }
     }
 
     private List<JsonObject> paidOrders(String userId) {
@@ -563,8 +583,8 @@ class Api {
         if (u == null) return notLoggedIn();
         double total = 0;
         for (JsonObject a : invitees(s(u, "userid"))) {
-            total += earned(a, confD("inviterate1"));
-            for (JsonObject b : invitees(s(a, "userid"))) total += earned(b, confD("inviterate2"));
+            total += earned(a, rate(0));
+            for (JsonObject b : invitees(s(a, "userid"))) total += earned(b, rate(1));
         }
         JsonObject o = ok();
         o.addProperty("userid", s(u, "userid"));
@@ -579,8 +599,8 @@ class Api {
         if (u == null) return notLoggedIn();
         JsonArray history = new JsonArray();
         for (JsonObject a : invitees(s(u, "userid"))) {
-            history.add(invitee(a, "一级代理", earned(a, confD("inviterate1"))));
-            for (JsonObject b : invitees(s(a, "userid"))) history.add(invitee(b, "二级代理", earned(b, confD("inviterate2"))));
+            history.add(invitee(a, "一级代理", earned(a, rate(0))));
+            for (JsonObject b : invitees(s(a, "userid"))) history.add(invitee(b, "二级代理", earned(b, rate(1))));
         }
         JsonObject o = ok();
         o.add("history", history);
@@ -1003,8 +1023,9 @@ class Api {
         return st.seed("config", "").getAsJsonObject().get(k).getAsLong();
     }
 
-    private double confD(String k) {
-        return st.seed("config", "").getAsJsonObject().get(k).getAsDouble();
+    /** The commission rate of invite level 1 or 2: the first two fields of proxyReward, the key the app shows them from. */
+    private double rate(int level) {
+        return Double.parseDouble(st.seed("config", "").getAsJsonObject().get("proxyReward").getAsString().split(";")[level]);
     }
 
     private static long num(JsonObject o, String k) {

@@ -106,7 +106,7 @@ public class Server {
         send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** The *.example addresses: ad conversion events are logged; pages and images come from the seed folder ext/. */
+    /** The *.example addresses: ad conversion events are logged; pages and images come from the seed folder ext/ (a folder's page is its index.html). */
     private void onExt(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().substring("/ext/".length());
         if ("POST".equals(ex.getRequestMethod())) {
@@ -115,10 +115,11 @@ public class Server {
             return;
         }
         File f = new File(store.seeds, "ext/" + path);
+        if (f.isDirectory()) f = new File(f, "index.html");
         if (path.contains("..") || !f.isFile()) {
             send(ex, 404, "text/plain", new byte[0]);
         } else {
-            send(ex, 200, path.endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f.toPath()));
+            send(ex, 200, f.getName().endsWith(".html") ? "text/html; charset=utf-8" : path.endsWith(".png") ? "image/png" : "application/octet-stream", Files.readAllBytes(f.toPath()));
         }
     }
 

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class Speech {
 
@@ -17,9 +19,13 @@ class Speech {
         mp3.getParentFile().mkdirs();
         File wav = new File(mp3.getPath() + ".wav");
         int rate = Math.max(80, Math.min(450, 80 + speed * 19 / 10));
-        // Pause tags such as "[0.5秒]" are read as silences of that length (SSML breaks).
-        String ssml = "<speak>" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replaceAll("\\[(\\d+(\\.\\d+)?)秒\\]", "<break time=\"$1s\"/>") + "</speak>";
-        run(ssml, "espeak-ng", "-m", "--stdin", "-v", voice, "-s", "" + rate, "-a", "" + Math.min(200, volume * 2), "-w", wav.getPath());
+        // Pause tags such as "[0.5秒]" are read as silences of that length (SSML breaks in milliseconds: espeak-ng
+        // ignores a time in fractional seconds).
+        Matcher pause = Pattern.compile("\\[(\\d+(\\.\\d+)?)秒\\]").matcher(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
+        StringBuffer ssml = new StringBuffer("<speak>");
+        while (pause.find()) pause.appendReplacement(ssml, "<break time=\"" + Math.round(Double.parseDouble(pause.group(1)) * 1000) + "ms\"/>");
+        pause.appendTail(ssml).append("</speak>");
+        run(ssml.toString(), "espeak-ng", "-m", "--stdin", "-v", voice, "-s", "" + rate, "-a", "" + Math.min(200, volume * 2), "-w", wav.getPath());
         run(null, "ffmpeg", "-hide_banner", "-loglevel", "error", "-y", "-i", wav.getPath(), "-codec:a", "libmp3lame", "-b:a", "64k", mp3.getPath());
         wav.delete();
     }

@@ -21,6 +21,8 @@ import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.exportshare.BaseShareExportVoiceDataManage;
 import com.my.banana.bl.exportshare.ExportVoiceManager;
 import com.my.banana.login.callback.LoginListener;
+import com.my.banana.remoteconfig.RemoteConfig;
+import com.mingyang.jni.curl.utils.Misc;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +32,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -220,6 +225,38 @@ public class ServerRoundTripTest {
         }
         File whole = download(synth("1017", frame).intactOssUrl, dir, ".synthesizer.mp3");
         assertTrue(Double.parseDouble(FFprobe.getMediaInformation(whole.getPath()).getDuration()) > 0);
+    }
+
+    @Test
+    public void aPauseTagIsSpokenAsSilenceOfItsLength() throws Exception {
+        smsLogin("13800000004");
+        File dir = Files.createTempDirectory("pause").toFile();
+        Map<String, Object> body = new HashMap<>();
+        body.put("anchor", "al_sijia");
+        body.put("speed", "50");
+        double[] seconds = new double[2];
+        String[] texts = {"你好世界", "你好[2.5秒]世界"};
+        for (int i = 0; i < 2; i++) {
+            body.put("text", texts[i]);
+            File mp3 = download(synth("1001", body).rawMp3Url, dir, i + ".mp3");
+            seconds[i] = Double.parseDouble(FFprobe.getMediaInformation(mp3.getPath()).getDuration());
+        }
+        assertTrue(seconds[0] + " / " + seconds[1], seconds[1] - seconds[0] >= 2.5);
+    }
+
+    /** The help, invite and earn-coins pages the app opens in its web screens, addressed as the app addresses them. */
+    @Test
+    public void thePagesTheAppOpensAreServed() throws Exception {
+        AtomicReference<String> earnCoins = new AtomicReference<>();
+        RemoteConfig.getInstance().checkStoreVerify(() -> earnCoins.set(RemoteConfig.getInstance().getEarnCoinUrl()));
+        String[] pages = {await(earnCoins), "http://www.helpcenter.example/app/android/help/index.html",
+                "http://www.help.example/app/android/help/yyhczs/index.html", "http://www.help.example/app/android/help/zh_hans/export_help.html?app=banana",
+                "http://www.app-help.example/app/android/help/zh_hans/payhelp/index-new.html", "http://www.invite.example/invite/app/bind.html?osid=android&userid=1"};
+        for (String page : pages) {
+            HttpURLConnection c = (HttpURLConnection) new URL(Misc.serverUrl(page)).openConnection();
+            assertEquals(page, 200, c.getResponseCode());
+            assertTrue(page, new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("<title>"));
+        }
     }
 
     @Test

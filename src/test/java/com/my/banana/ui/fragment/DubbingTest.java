@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -168,6 +169,24 @@ public class DubbingTest {
         double seconds = seconds(mp3);
         // Both sentences (14 characters) and the one-second pause between them.
         assertTrue("duration " + seconds, seconds > 1 + 14 * 0.15);
+    }
+
+    /** 智云, a voice of the default quick grid, previews a text. */
+    @Test
+    public void aVoiceOfTheDefaultQuickGridPreviews() throws Exception {
+        login();
+        HomeActivity home = dubbingTab();
+        TestServer.await(() -> ((GridView) home.findViewById(R.id.m_anchor_gv)).getAdapter() != null);
+        GridView grid = home.findViewById(R.id.m_anchor_gv);
+        int zhiyun = 0;
+        while (!"智云".equals(((TextView) grid.getAdapter().getView(zhiyun, null, grid).findViewById(R.id.m_name_tv)).getText().toString())) {
+            zhiyun++;
+        }
+        grid.performItemClick(null, zhiyun, zhiyun);
+        assertEquals("tx_101004", AppPreferences.getInstance().getVoicePersonId());
+        ((EditText) home.findViewById(R.id.m_input_et)).setText("今天天气很好。");
+        play(home);
+        TestServer.await(() -> dialogText().contains("试听完成"));
     }
 
     @Test

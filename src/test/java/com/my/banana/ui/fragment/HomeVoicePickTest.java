@@ -1,10 +1,14 @@
 package com.my.banana.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -13,6 +17,7 @@ import com.my.banana.R;
 import com.my.banana.bl.tts.Anchor;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.common.util.AppPreferences;
+import com.my.banana.common.util.PrefsHelper;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.main.HomeActivity;
 
@@ -25,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The home tab's voice list: picking a voice for dubbing, and the bundled list when the server fails. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +73,20 @@ public class HomeVoicePickTest {
             manager.loadAnchors();
             TestServer.await(() -> manager.getAnchors().size() > 2);
         }
+    }
+
+    /** A start after the one-time share dialog, with storage granted and the voices loaded: the welcome dialog offers its two voices. */
+    @Test
+    public void welcomeDialogOffersTheTwoVoicesItNames() throws Exception {
+        MyApplication.getInstance().initSdks();
+        shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        PrefsHelper.put(MyApplication.getInstance(), "showShareToMakeMoneyDialog", true);
+        AnchorManager.instance().loadAnchors();
+        TestServer.await(() -> AnchorManager.instance().getAnchorByIdAndName("tx_101015", "智萌") != null);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        assertTrue(((TextView) welcome.findViewById(R.id.anchor_name_1)).getText().toString().startsWith("齐光 | 2种"));
+        assertTrue(((TextView) welcome.findViewById(R.id.anchor_name_2)).getText().toString().startsWith("智萌"));
     }
 
     private static List<String> names(List<Anchor> anchors) {

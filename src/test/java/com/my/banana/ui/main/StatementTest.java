@@ -2,13 +2,18 @@ package com.my.banana.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,7 +21,11 @@ import com.my.banana.R;
 import com.my.banana.bl.tts.Anchor;
 import com.my.banana.ui.adapter.AnchorAdapter2;
 import com.my.banana.testing.TestServer;
+import com.my.banana.ui.usercenter.SpreadWebActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +90,23 @@ public class StatementTest {
             assertEquals("exit 0", expected.getMessage());
         } finally {
             System.setSecurityManager(before);
+        }
+    }
+
+    @Test
+    public void bothStatementLinksOpenTheirText() throws Exception {
+        StatementActivity statement = launchToStatement();
+        TextView content = statement.findViewById(R.id.content);
+        Spanned text = (Spanned) content.getText();
+        String[][] links = {{"《用户协议》", "用户服务条款"}, {"《隐私政策》", "隐私政策"}};
+        for (String[] link : links) {
+            int at = text.toString().indexOf(link[0]);
+            text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+            SpreadWebActivity page = Robolectric.buildActivity(SpreadWebActivity.class, shadowOf(statement).getNextStartedActivity()).setup().get();
+            String url = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
+            try (InputStream in = new URL(url).openStream()) {
+                assertTrue(url, new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(link[1]));
+            }
         }
     }
 
