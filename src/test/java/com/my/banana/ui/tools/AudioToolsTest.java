@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
+import com.demon.fmodsound.FmodSound;
 import com.dmcbig.mediapicker.entity.Media;
 import com.my.banana.R;
 import com.my.banana.common.util.AppPreferences;
@@ -192,6 +193,19 @@ public class AudioToolsTest {
         awaitNamingDialog();
         double hz = hz(Files.readAllBytes(tmpFile(PCM).toPath()));
         assertEquals(440 * 1.35, hz, 15);
+    }
+
+    /** 山谷 (the tenth effect) echoes a second of tone into the silence after it; its preview plays. */
+    @Test
+    public void echoEffectFillsTheSilenceAfterASoundAndPreviews() throws Exception {
+        AudioToneActivity tone = open(AudioToneActivity.class);
+        choose(media("sine=frequency=440:duration=1,apad=whole_dur=2", "beep.mp3"));
+        click(tone, R.id.format_gridview, 9);
+        tone.findViewById(R.id.play).performClick();
+        TestServer.await(FmodSound.INSTANCE::isPlaying);
+        tone.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        assertTrue(rms(slice(Files.readAllBytes(tmpFile(PCM).toPath()), 1.2, 1.5)) > 1000);
     }
 
     /** 1 s to 3 s of a video's 440 Hz sound track comes out as 2 s of that sound. */
