@@ -1,4 +1,5 @@
-// Stand-in for Umeng share SDK (com.umeng.socialize): third-party sign-in is unavailable, so it reports start then an error.
+// Stand-in for Umeng share SDK (com.umeng.socialize): sign-in as on a device without WeChat and QQ, so it reports start then
+// the SDK's not-installed error ("没有安装应用", which the login screens look for).
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -20,7 +21,7 @@ public class UMShareAPI {
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
             listener.onStart(platform);
-            listener.onError(platform, 0, new IllegalStateException("sign-in service unavailable"));
+            listener.onError(platform, 0, new IllegalStateException("没有安装应用"));
         });
     }
 

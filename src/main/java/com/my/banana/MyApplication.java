@@ -32,6 +32,7 @@ import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.ChannelHelper;
 import com.my.banana.common.util.ThreadPool;
 import com.my.banana.common.util.FileUtil;
+import com.my.banana.common.util.Finder;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.common.util.GlideImageLoader;
 import com.my.banana.common.util.UnicornEvent;
@@ -384,6 +385,8 @@ public class MyApplication extends Application implements Application.ActivityLi
         ChannelHelper.channel = AppUtils.getChannel();
         UMConfigure.preInit(MyApplication.getInstance(), "YOUR_UMENG_APP_KEY", ChannelHelper.channel);
         initDeviceIdByBrand();
+        // Read by AppUtils.openLoginPage: the WeChat sign-in page only when WeChat is on the device.
+        PrefsHelper.put(this, "isWeixinInstalled", Finder.isAppInstalled(this, "com.tencent.mm"));
     }
 
     /**

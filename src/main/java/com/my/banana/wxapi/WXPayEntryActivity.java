@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.my.banana.common.util.ToastUtil;
 import com.my.banana.pay.payinfo.WxPayManager;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -13,8 +14,8 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * WeChat's answer to a payment: success goes to WxPayManager.onPaySuccess, anything else to its
- * notifyPayResult; the screen closes either way.
+ * WeChat's answer to a payment: success goes to WxPayManager.onPaySuccess, anything else is shown
+ * ("支付失败") and goes to its notifyPayResult; the screen closes either way.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private IWXAPI api;
@@ -45,6 +46,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.errCode == 0) {
                 WxPayManager.getInstance(this).onPaySuccess();
             } else {
+                ToastUtil.show(this, resp.errStr == null ? "支付失败" : "支付失败，" + resp.errStr);
                 WxPayManager.getInstance(this).notifyPayResult(resp.errStr);
             }
         }

@@ -16,6 +16,7 @@ import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.base.ui.BaseDialog;
 import com.my.banana.bl.bizinterface.model.ParamInfo;
 import com.my.banana.bl.rxbus.RefreshEvent;
+import com.my.banana.common.util.ToastUtil;
 import com.my.banana.dialog.DialogHelper;
 import com.my.banana.login.thirdparty.ThirdPartLoginHelper;
 import com.umeng.socialize.UMAuthListener;
@@ -86,7 +87,11 @@ public class PreLoginActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(SHARE_MEDIA platform, int i, Throwable throwable) {
-
+            // Closes the "登录中..." dialog that the "logining" event opened.
+            RxBus.get().post("refresh", new RefreshEvent("hide_login"));
+            if (throwable.getMessage().contains("没有安装应用")) {
+                ToastUtil.show(PreLoginActivity.this, "请先安装微信！");
+            }
         }
 
         @Override

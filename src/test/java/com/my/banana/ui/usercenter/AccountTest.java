@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,9 +18,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.my.banana.AppRegister;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.db.UserInfo;
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.dialog.LoadingDialog;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.main.HomeActivity;
@@ -30,7 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 import server.Server;
 
@@ -103,12 +111,44 @@ public class AccountTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.logined_layout).getVisibility());
         assertTrue(((TextView) home.findViewById(R.id.user_id)).getText().toString().contains(UserInfo.userId));
         assertEquals(serverUser(UserInfo.userId).get("coins").getAsInt(), UserInfo.getInstance().netCoins);
+        // a new user: never a member, nothing of an expired membership
+        TextView membership = home.findViewById(R.id.remaining_characters_tv);
+        TestServer.await(() -> "享受更多会员权益".equals(membership.getText().toString()));
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         click(settings, R.id.out_login);
         TestServer.await(settings::isFinishing);
         assertFalse(UserInfo.getInstance().isLoggedIn());
         TestServer.await(() -> loggedOut.getVisibility() == View.VISIBLE);
+    }
+
+    /** As on a device without WeChat and QQ; with WeChat there the login page is WeChat's own, which ends the same way. */
+    @Test
+    public void signingInWithWeChatOrQqEndsInAMessageAndNoLogin() throws Exception {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        OtherLoginActivity login = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        click(login, R.id.m_choice_iv);
+        click(login, R.id.wx);
+        TestServer.await(() -> "请先安装微信！".equals(ShadowToast.getTextOfLatestToast()));
+        click(login, R.id.qq);
+        TestServer.await(() -> "请先安装QQ！".equals(ShadowToast.getTextOfLatestToast()));
+
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(home.getPackageManager()).installPackage(weChat);
+        MyApplication.getInstance().initSdks();
+        AppUtils.openLoginPage(home);
+        PreLoginActivity pre = Robolectric.buildActivity(PreLoginActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ShadowToast.reset();
+        click(pre, R.id.m_choice_iv);
+        click(pre, R.id.sign_weixin_btn);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals("请先安装微信！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog); // "登录中..." on the me page, closed again
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(UserInfo.getInstance().isLoggedIn());
+        // WeChat's broadcast to register the app reaches AppRegister
+        assertTrue(home.getPackageManager().getReceiverInfo(new ComponentName(home, AppRegister.class), 0).exported);
     }
 
     @Test

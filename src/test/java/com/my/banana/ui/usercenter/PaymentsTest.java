@@ -36,10 +36,12 @@ import com.my.banana.dialog.SignDialog;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.pay.payinfo.VipPayHelper;
+import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.ui.fragment.InvitedFragment;
 import com.my.banana.ui.fragment.VipFragment;
+import com.my.banana.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -145,7 +147,30 @@ public class PaymentsTest {
         assertEquals("vip_year", myOrder().get("productName").getAsString());
         assertEquals("1", myOrder().get("status").getAsString());
         PayInfoManage.getInstance(charge).checkPay("", null);
-        TestServer.await(() -> "0".equals(com.my.banana.common.util.AppPreferences.getInstance().getVipStatus()));
+        TestServer.await(() -> "-1".equals(com.my.banana.common.util.AppPreferences.getInstance().getVipStatus())); // never a member
+        assertFalse(MemberManager.getInstance(MyApplication.getInstance()).isVip());
+    }
+
+    @Test
+    public void payingByWeChatWithoutWeChatEndsInAMessageAndNoPayment() throws Exception {
+        newUser();
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        TestServer.await(() -> vipFragment(charge) != null);
+        GridView plans = vipFragment(charge).getView().findViewById(R.id.m_vip_gv);
+        plans.performItemClick(plans.getAdapter().getView(1, null, plans), 1, 1);
+        vipFragment(charge).getView().findViewById(R.id.m_wxpay_ll).performClick();
+        vipFragment(charge).getView().findViewById(R.id.m_pay_tv).performClick();
+        clickPositive(); // the membership agreement
+        clickPositive(); // the payment service notice
+        Intent[] answer = {null};
+        TestServer.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && WXPayEntryActivity.class.getName().equals(next.getComponent().getClassName())) answer[0] = next;
+            return answer[0] != null;
+        });
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        assertEquals("支付失败，未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", myOrder().get("status").getAsString());
         assertFalse(MemberManager.getInstance(MyApplication.getInstance()).isVip());
     }
 
@@ -239,10 +264,10 @@ public class PaymentsTest {
     }
 
     @Test
-    public void ordersPageListsAPaidOrderAndSendsTheInvoiceRequest() throws Exception {
+    public void ordersPageListsAPaidVipOrderAndSendsTheInvoiceRequest() throws Exception {
         newUser();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VipPayHelper.getInstance(host).startVipPayment("svip_month", "3", 38, 38, 0, host);
+        VipPayHelper.getInstance(host).startVipPayment("vip_year", "2", 98, 98, 0, host);
         TestServer.await(() -> myOrder() != null);
         myOrder().addProperty("status", "2"); // what the payment service's notice would do
         BillsActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
@@ -275,9 +300,19 @@ public class PaymentsTest {
         TestServer.await(() -> bound[0]);
         login(inviterPhone);
 
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true); // as the splash screen does
+        TestServer.await(() -> config[0]);
         InviteToEarnCashActivity invite = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
+        // the rates the server pays commission at (stubs/server/data/config.json proxyReward)
+        assertTrue(((TextView) invite.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString().contains("20"));
+        assertTrue(((TextView) invite.findViewById(R.id.tier_two_commission_rate_tv)).getText().toString().contains("10"));
         TextView count = invite.findViewById(R.id.number_of_invitees_tv);
         TestServer.await(() -> count.getText().toString().startsWith("1人"));
+        invite.findViewById(R.id.share_tv).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.share_weixin).performClick(); // the mini-program card: no WeChat, nothing sent
+        assertFalse(card.isShowing());
         invite.findViewById(R.id.share_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_line).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv) != null && ShadowDialog.getLatestDialog().isShowing());
