@@ -43,10 +43,12 @@ import com.my.banana.dialog.SignDialog;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.pay.payinfo.PayInfoManage;
 import com.my.banana.pay.payinfo.VipPayHelper;
+import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.ui.fragment.InvitedFragment;
 import com.my.banana.ui.fragment.VipFragment;
+import com.my.banana.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -153,7 +155,30 @@ public class PaymentsTest {
         assertEquals("vip_year", myOrder().get("productName").getAsString());
         assertEquals("1", myOrder().get("status").getAsString());
         PayInfoManage.getInstance(charge).checkPay("", null);
-        TestServer.await(() -> "0".equals(com.my.banana.common.util.AppPreferences.getInstance().getVipStatus()));
+        TestServer.await(() -> "-1".equals(com.my.banana.common.util.AppPreferences.getInstance().getVipStatus())); // never a member
+        assertFalse(MemberManager.getInstance(MyApplication.getInstance()).isVip());
+    }
+
+    @Test
+    public void payingByWeChatWithoutWeChatEndsInAMessageAndNoPayment() throws Exception {
+        newUser();
+        ChargeActivity charge = Robolectric.buildActivity(ChargeActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        TestServer.await(() -> vipFragment(charge) != null);
+        GridView plans = vipFragment(charge).getView().findViewById(R.id.m_vip_gv);
+        plans.performItemClick(plans.getAdapter().getView(1, null, plans), 1, 1);
+        vipFragment(charge).getView().findViewById(R.id.m_wxpay_ll).performClick();
+        vipFragment(charge).getView().findViewById(R.id.m_pay_tv).performClick();
+        clickPositive(); // the membership agreement
+        clickPositive(); // the payment service notice
+        Intent[] answer = {null};
+        TestServer.await(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && WXPayEntryActivity.class.getName().equals(next.getComponent().getClassName())) answer[0] = next;
+            return answer[0] != null;
+        });
+        Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+        assertEquals("支付失败，未安装微信", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", myOrder().get("status").getAsString());
         assertFalse(MemberManager.getInstance(MyApplication.getInstance()).isVip());
     }
 
@@ -247,13 +272,13 @@ public class PaymentsTest {
     }
 
     @Test
-    public void ordersPageShowsTheEmptyHintThenListsAPaidOrderAndSendsTheInvoiceRequest() throws Exception {
+    public void ordersPageShowsTheEmptyHintThenListsAPaidVipOrderAndSendsTheInvoiceRequest() throws Exception {
         newUser();
         BillsActivity none = Robolectric.buildActivity(BillsActivity.class).setup().get();
         TestServer.await(() -> none.findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE);
         assertEquals(none.getText(R.string.empty_bill), ((TextView) none.findViewById(R.id.hint)).getText());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VipPayHelper.getInstance(host).startVipPayment("svip_month", "3", 38, 38, 0, host);
+        VipPayHelper.getInstance(host).startVipPayment("vip_year", "2", 98, 98, 0, host);
         TestServer.await(() -> myOrder() != null);
         myOrder().addProperty("status", "2"); // what the payment service's notice would do
         BillsActivity bills = Robolectric.buildActivity(BillsActivity.class).setup().get();
@@ -291,9 +316,19 @@ public class PaymentsTest {
         paid.addProperty("status", "2"); // what the payment service's notice would do
         login(inviterPhone);
 
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true); // as the splash screen does
+        TestServer.await(() -> config[0]);
         InviteToEarnCashActivity invite = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
+        // the rates the server pays commission at (stubs/server/data/config.json proxyReward)
+        assertTrue(((TextView) invite.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString().contains("20"));
+        assertTrue(((TextView) invite.findViewById(R.id.tier_two_commission_rate_tv)).getText().toString().contains("10"));
         TextView count = invite.findViewById(R.id.number_of_invitees_tv);
         TestServer.await(() -> count.getText().toString().startsWith("1人"));
+        invite.findViewById(R.id.share_tv).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        card.findViewById(R.id.share_weixin).performClick(); // the mini-program card: no WeChat, nothing sent
+        assertFalse(card.isShowing());
         invite.findViewById(R.id.share_tv).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_line).performClick();
         TestServer.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.ok_tv) != null && ShadowDialog.getLatestDialog().isShowing());
@@ -311,8 +346,8 @@ public class PaymentsTest {
         TestServer.await(() -> firstLevel.getAdapter() != null && firstLevel.getAdapter().getItemCount() == 1);
 
         // The friend's paid order earns the inviter its share; amounts with cents go by the whole yuan.
-        double rate = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
-                new File("stubs/server/data/config.json").toPath()), "UTF-8")).getAsJsonObject().get("inviterate1").getAsDouble();
+        double rate = Double.parseDouble(com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                new File("stubs/server/data/config.json").toPath()), "UTF-8")).getAsJsonObject().get("proxyReward").getAsString().split(";")[0]);
         for (String[] c : new String[][]{{"9.40", "满200才能提现，继续分享赚佣金吧"}, {"250.00", "可在“用户中心->智能客服”联系客服提现"}}) {
             paid.addProperty("fee", "" + Double.parseDouble(c[0]) / rate);
             InviteToEarnCashActivity page = Robolectric.buildActivity(InviteToEarnCashActivity.class).setup().get();
