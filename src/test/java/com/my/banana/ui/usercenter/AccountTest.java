@@ -179,6 +179,15 @@ public class AccountTest {
         TestServer.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserInfo.getInstance().isLoggedIn());
         assertFalse(wrong.isFinishing());
+        // the other login screen's email tab: the typed password reaches the server
+        OtherLoginActivity other = Robolectric.buildActivity(OtherLoginActivity.class).setup().get();
+        click(other, R.id.m_email_tv);
+        type(other, R.id.m_email_et, email);
+        type(other, R.id.m_password_et, "secret2");
+        click(other, R.id.m_choice_iv);
+        ShadowToast.reset();
+        click(other, R.id.m_confirm_btn);
+        TestServer.await(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
         EmailLoginActivity right = emailLogin(email, "secret1");
         TestServer.await(right::isFinishing);
