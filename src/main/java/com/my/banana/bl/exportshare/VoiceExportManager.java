@@ -293,6 +293,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                                     ContentResolver localContentResolver = context.getContentResolver();
                                     ContentValues localContentValues = AppUtils.buildVideoContentValues(context, videoFile, System.currentTimeMillis(), duration);
                                     Uri insert = localContentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, localContentValues);
+                                    AppUtils.writeVideoToGallery(context, videoFile, insert);
                                     // Inserts the video into MediaStore and broadcasts a scan of
                                     // the returned URI so the gallery lists it.
                                     context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
@@ -331,6 +332,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 // 使用生成的ContentValues对象
                 ContentValues contentValues = AppUtils.buildVideoContentValues(context, videoFile, System.currentTimeMillis(), duration);
                 Uri insert = resolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, contentValues);
+                AppUtils.writeVideoToGallery(context, videoFile, insert);
                 context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", insert));
                 ToastUtil.show(context, "MP4文件已添加到相册");
 

@@ -68,6 +68,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.HttpURLConnection;
@@ -725,10 +726,30 @@ public class AppUtils {
         values.put("datetaken", time);
         values.put("date_modified", time);
         values.put("date_added", time);
-        values.put("_data", file.getAbsolutePath());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            // From Android 10 _data may not be set: the row goes under Movies and stays hidden
+            // until writeVideoToGallery has written the file's bytes through its Uri.
+            values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+            values.put(MediaStore.MediaColumns.IS_PENDING, 1);
+        } else {
+            values.put("_data", file.getAbsolutePath());
+        }
         values.put("_size", file.length());
         values.put("duration", duration);
         return values;
+    }
+
+    /** Fills the gallery row inserted with buildVideoContentValues (Android 10 on) and shows it. */
+    public static void writeVideoToGallery(Context context, File file, Uri uri) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || uri == null) return;
+        try (InputStream in = new FileInputStream(file); OutputStream out = context.getContentResolver().openOutputStream(uri)) {
+            FileUtil.copy(in, out);
+            ContentValues values = new ContentValues();
+            values.put(MediaStore.MediaColumns.IS_PENDING, 0);
+            context.getContentResolver().update(uri, values, null, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

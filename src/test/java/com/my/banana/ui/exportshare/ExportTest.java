@@ -10,9 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 
 import com.my.banana.MyApplication;
 import com.my.banana.R;
@@ -36,9 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +91,12 @@ public class ExportTest {
         return data;
     }
 
+    /** The still image of the video: the ID card the "me" page writes. */
+    static void face() throws Exception {
+        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=white:s=320x240", "-frames:v", "1", "-f", "image2",
+                "-c:v", "mjpeg", Environment.getExternalStorageDirectory() + "/banana_face");
+    }
+
     static String run(String... cmd) throws Exception {
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
@@ -98,9 +114,7 @@ public class ExportTest {
     @Test
     public void boughtWorkExportsAsMp3ThenAsMp4WithThatAudio() throws Exception {
         TTSData data = work("早安", true);
-        // the still image of the video: the ID card the "me" page writes
-        run("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "color=c=white:s=320x240", "-frames:v", "1", "-f", "image2",
-                "-c:v", "mjpeg", Environment.getExternalStorageDirectory() + "/banana_face");
+        face();
         ExportActivity activity = open(data);
         activity.findViewById(R.id.export_phone).performClick();
         File mp3 = new File(StoragePaths.getExternalBananaDir() + data.mp3worksName);
@@ -112,6 +126,49 @@ public class ExportTest {
         activity.findViewById(R.id.m_export_phone_ll).performClick();
         File mp4 = new File(StoragePaths.getExternalBananaDir() + "早安_1.mp4");
         TestServer.await(() -> probe(mp4).contains("codec_type=video") && probe(mp4).contains("codec_type=audio"));
+    }
+
+    /** The gallery as the platform keeps it from Android 10: no _data from apps, the bytes written through the row's Uri. */
+    public static class Gallery extends ContentProvider {
+        final Map<Uri, ContentValues> rows = new HashMap<>();
+
+        public Uri insert(Uri uri, ContentValues values) {
+            if (values.containsKey("_data")) throw new IllegalArgumentException("Mutation of _data is not allowed.");
+            Uri row = ContentUris.withAppendedId(uri, rows.size() + 1);
+            rows.put(row, new ContentValues(values));
+            return row;
+        }
+
+        public int update(Uri uri, ContentValues values, String where, String[] args) {
+            rows.get(uri).putAll(values);
+            return 1;
+        }
+
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        File file(Uri uri) {
+            return new File(getContext().getCacheDir(), "gallery" + uri.getLastPathSegment());
+        }
+
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void mp4ToTheAlbumIsAPlayableVideoInTheGallery() throws Exception {
+        Gallery gallery = Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        TTSData data = work("相册", true);
+        face();
+        ExportActivity activity = open(data);
+        activity.findViewById(R.id.m_export_mp4_tv).performClick();
+        activity.findViewById(R.id.m_export_album_ll).performClick();
+        TestServer.await(() -> gallery.rows.values().stream().anyMatch(v -> v.getAsInteger(MediaStore.MediaColumns.IS_PENDING) == 0));
+        Uri row = gallery.rows.keySet().iterator().next();
+        assertTrue(probe(gallery.file(row)).contains("codec_type=video"));
     }
 
     private static String probe(File f) {
