@@ -85,7 +85,8 @@ public class CoinPayManager {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message message) {
-            context = AppManager.getInstance().getTopActivity();
+            // getInstance puts the Application back into the field, so the screen shown now is kept here.
+            final Context context = AppManager.getInstance().getTopActivity();
             // 扣除本次消费金额
             int coinBalance = CoinAccount.getInstance(context).getCoinBalance();
             CoinAccount.getInstance(context).setCoinBalance(coinBalance - coinCost);

@@ -185,7 +185,7 @@ public class PaymentsTest {
         me().addProperty("coins", 50); // as the server does after a paid coin order
         PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
         TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
-        TTSData data = work();
+        TTSData data = work("金币");
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
                 new Intent().putExtra("key_tts_data", data).putExtra("from", "tts")).setup().get();
         export.findViewById(R.id.export_phone).performClick();
@@ -201,18 +201,38 @@ public class PaymentsTest {
         assertEquals(40, serverCoins());
     }
 
-    private static TTSData work() throws Exception {
-        String mix = StoragePaths.getVoiceDataDir() + ".coinsmix.mp3";
+    /** The task centre opened while a coin payment's success notice is up, then a second paid export: nothing crashes. */
+    @Test
+    public void twoCoinExportsWithTheTaskCentreOpenedBetween() throws Exception {
+        newUser();
+        me().addProperty("coins", 50);
+        PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
+        TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
+        for (String name : new String[]{"一", "二"}) {
+            TTSData data = work(name);
+            ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
+                    new Intent().putExtra("key_tts_data", data).putExtra("from", "tts")).setup().get();
+            com.my.banana.common.util.AppUtils.lastDebounceTime = 0;
+            export.findViewById(R.id.export_phone).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS); // notice up, its end a second away
+            Robolectric.buildActivity(TaskCenterActivity.class).setup();
+            TestServer.await(() -> new File(StoragePaths.getExternalBananaDir() + data.mp3worksName).isFile());
+        }
+        TestServer.await(() -> serverCoins() == 30);
+    }
+
+    private static TTSData work(String name) throws Exception {
+        String mix = StoragePaths.getVoiceDataDir() + "." + name + "mix.mp3";
         Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=2", mix).start();
         assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
         TTSData data = new TTSData();
-        data.title = "金币";
+        data.title = name;
         data.text = "一句话。";
         data.textLength = data.text.length();
         data.voiceName = "al_sijia";
         data.rawPcmFileName = mix;
         data.mixPcmFileName = mix;
-        data.mp3worksName = "金币_1.mp3";
+        data.mp3worksName = name + "_1.mp3";
         data.type = 1;
         TtsDataDao.getInstance(MyApplication.getInstance()).save(data);
         return data;
