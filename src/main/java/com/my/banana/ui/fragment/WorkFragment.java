@@ -45,7 +45,7 @@ import com.my.banana.common.util.StoragePermissionHelper;
 import com.my.banana.ui.adapter.TtsListAdapter;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.ui.main.HomeActivity;
-import com.my.banana.ui.works.WorksDetailActivity;
+import com.my.banana.ui.play.WorkDetailActivity;
 import com.my.banana.ui.tts.TTsSettingsActivity2;
 import com.my.banana.ui.usercenter.OtherLoginActivity;
 import com.my.banana.asr.AppViewUtil;
@@ -304,7 +304,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
         RxBus.get().post("refresh", new RefreshEvent("stop_play"));
         Intent intent = new Intent(getActivity(), PlayerService.class);
         getActivity().stopService(intent);
-        WorksDetailActivity.start2(new ArrayList<>(), position, getActivity());
+        WorkDetailActivity.start2(ttsList, position, getActivity());
     }
 
     MoreDialog moreDialog;

@@ -1,11 +1,13 @@
 package com.my.banana.ui.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -26,6 +28,7 @@ import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
+import com.my.banana.ui.play.MusicPlayerActivity2;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -37,10 +40,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 
 /** Jobs 18 and 19: the works tab (list, rename, delete, re-edit) and the draft kept across a restart. */
@@ -94,6 +100,27 @@ public class MyWorksTest {
         assertTrue(new File(older.mixPcmFileName).exists());
     }
 
+    /** Tapping each of two works opens the player on that work, playing that work's own audio. */
+    @Test
+    public void tappingEachOfTwoWorksPlaysThatWork() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        UserInfo.getInstance().clear();
+        SmsLogin.login("13800000021"); // a user of its own: two works only
+        TTSData[] saved = {saveWork("晚上好。"), saveWork("早上好。")}; // listed newest first
+        FragmentActivity home = host(new WorkFragment()).get();
+        GridView grid = fragment(home, WorkFragment.class).getView().findViewById(R.id.work_list);
+        for (int i = 0; i < 2; i++) {
+            grid.getAdapter().getView(i, null, grid).findViewById(R.id.item).performClick();
+            Intent open = shadowOf(home).getNextStartedActivity();
+            MusicPlayerActivity2 player = Robolectric.buildActivity(MusicPlayerActivity2.class, open).setup().get();
+            assertEquals(saved[1 - i].title, ((TextView) player.findViewById(R.id.m_title_tv)).getText().toString());
+            player.findViewById(R.id.m_play_btn).performClick();
+            TestServer.await(() -> ReflectionHelpers.<Boolean>getField(player, "mp3Prepared"));
+            assertArrayEquals(Files.readAllBytes(Paths.get(saved[1 - i].mixPcmFileName)),
+                    Files.readAllBytes(Paths.get(ReflectionHelpers.<String>getField(player, "audioPath"))));
+        }
+    }
+
     /** With auto-save on, text left in the dubbing editor is there again after the app restarts. */
     @Test
     public void editorTextComesBackAfterRestart() {
@@ -117,7 +144,7 @@ public class MyWorksTest {
         data.type = 1;
         new File(StoragePaths.getVoiceDataDir()).mkdirs();
         try (FileOutputStream out = new FileOutputStream(data.mixPcmFileName)) {
-            out.write(new byte[]{1, 2, 3});
+            out.write(text.getBytes());
         }
         TtsDataDao.getInstance(RuntimeEnvironment.getApplication()).save(data);
         return data;
