@@ -45,6 +45,10 @@ import com.my.banana.bl.exportshare.ExportVoiceManager;
 import com.my.banana.ffmpeg.FfmpgeCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
+import com.my.banana.character.cache.CoinPayManager;
+import com.my.banana.character.cache.PayCallback;
+import com.my.banana.pay.payinfo.PayInfoManage;
+import com.my.banana.util.share.MusicExporter;
 import com.my.banana.Analytics;
 import com.my.banana.common.analytics.AnalyticsConfig;
 import com.my.banana.login.callback.LoginListener;
@@ -1319,6 +1323,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         if (type.equals("music")) {
             if (AppPreferences.getInstance().getBackgroundMusicName().equals("")) {
                 bgmEnabled = false;
+                selectedTask = null;
                 AppPreferences.getInstance().setIsBackgroundMusic(false);
                 bgmTitleText.setText("选择音乐");
             } else {
@@ -1531,9 +1536,41 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                 new DialogHelper.ButtonListener() {
                     @Override
                     public void onButtonClick(int num) {
-                        // The dialog dismisses itself after any button.
-                        if (num == 1) {
-                            startActivity(new Intent(TTsSettingsActivity2.this, SelectMusicActivity.class));
+                        // The dialog dismisses itself after any button. Button 0 unlocks with
+                        // coins. Button 1 opens music selection instead.
+                        if (num == 0) {
+                            // The price is the task's score. The callback sets it to 0 after a successful payment.
+                            CoinPayManager.getInstance(TTsSettingsActivity2.this).consume(null, task.score, "解锁音乐", CoinPayManager.stateFive, new PayCallback() {
+                                @Override
+                                public void onConsumeSuccess() {
+                                    // 解锁背景音乐后，直接置为0
+                                    task.score = 0;
+                                    // Store tasks are recorded on the user and payment info is reloaded. Local tasks are shared
+                                    // instead.
+                                    if (task.taskFrom == DownloadTask.TaskFrom.Store) {
+                                        UserInfo.getInstance().addMusicId(task.id);
+                                        // 从仓库购买后重新加载支付信息
+                                        PayInfoManage.getInstance(TTsSettingsActivity2.this).checkPay("", null);
+                                    } else if (task.taskFrom == DownloadTask.TaskFrom.Local) {
+                                        MusicExporter.getInstance().shareTask(task);
+                                    }
+                                    // Persists the zeroed score and any store change.
+                                    DownloadManage.getInstance().saveAll();
+                                    Analytics.onEvent(TTsSettingsActivity2.this, "Music_Coin_Consume", task.name);
+                                    AppPreferences.getInstance().setBackgroundMusicName(task.name);
+                                }
+
+                                /**
+                                 * With too few coins the task stays locked; CoinPayManager opens the pay centre.
+                                 */
+                                @Override
+                                public void onInsufficientCoins() {
+                                }
+                            });
+                        } else if (num == 1) {
+                            updatePlayState(2);
+                            // The choice itself comes back on the "music" event.
+                            startActivityForResult(new Intent(TTsSettingsActivity2.this, SelectMusicActivity.class), 1000);
                         }
                     }
                 });

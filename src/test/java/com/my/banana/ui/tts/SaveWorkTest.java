@@ -17,10 +17,16 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.arthenica.mobileffmpeg.FFprobe;
+import com.google.gson.JsonObject;
+import com.my.banana.MyApplication;
 import com.my.banana.R;
+import com.my.banana.base.download.DownloadManage;
+import com.my.banana.base.download.DownloadTask;
+import com.my.banana.bl.db.CoinAccount;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
+import com.my.banana.character.cache.CoinPayManager;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.StoragePaths;
@@ -29,6 +35,7 @@ import com.my.banana.testing.MediaDurationShadow;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.bgmusic.SelectMusicActivity;
+import com.my.banana.ui.exportshare.PayCenterActivity;
 import com.my.banana.ui.fragment.MusicSelectFragment;
 import com.my.banana.ui.play.MusicPlayerActivity2;
 import com.my.widget.VolumeView;
@@ -50,18 +57,23 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.List;
 
+import server.Server;
+
 /** Jobs 9, 11 and 12: choose music, mix and save the work, open it in the player. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MediaDurationShadow.class)
 public class SaveWorkTest {
 
+    private static Server server;
+
     @BeforeClass
     public static void server() throws Exception {
-        TestServer.start();
+        server = TestServer.start();
     }
 
     @Before
     public void setUp() throws Exception {
+        MyApplication.getInstance().initSdks(); // past the statement, as the splash screen leaves it
         SmsLogin.login("13800000010");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
@@ -72,17 +84,7 @@ public class SaveWorkTest {
     public void onlineTrackMixedSavedPlayedAndRenamed() throws Exception {
         ActivityController<TTsSettingsActivity2> settings = openSettings();
         SelectMusicActivity select = chooseMusic(settings);
-        ListView list = musicList(select);
-        // row 0 is the built-in free track, row 1 the server's first track
-        clickRow(list, 1);
-        TestServer.await(() -> new File(StoragePaths.getMusicDir() + "晨光.mp3").length() > 0
-                && !com.my.banana.base.download.DownloadManage.getInstance().getFinishedTasks().isEmpty());
-        Thread.sleep(1100); // the list ignores a second tap within a second
-        clickRow(list, 1);
-        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MusicCutDialog && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
-        TestServer.await(select::isFinishing);
-        assertEquals("晨光", AppPreferences.getInstance().getBackgroundMusicName());
+        pick(select, 1, "晨光");
 
         settings.pause().resume(); // back on the settings screen
         drag(settings.get().findViewById(R.id.m_music_view), 5); // 50 %
@@ -124,6 +126,79 @@ public class SaveWorkTest {
         TTSData work = save(settings);
 
         assertEquals(3.0, seconds(work.mixPcmFileName), 0.3);
+    }
+
+    /**
+     * The priced track: a user short of coins is sent to buy, "no music" then saves without music;
+     * with coins the unlock takes its price, the track turns free and the work is saved with it.
+     */
+    @Test
+    public void lockedTrackUnlockedWithCoinsAndNoMusicInstead() throws Exception {
+        ActivityController<TTsSettingsActivity2> settings = openSettings();
+        pick(chooseMusic(settings), 2, "微风");
+        settings.pause().resume();
+        unlockDialog(settings).findViewById(R.id.dialog_three_firstBtn).performClick();
+        assertEquals(PayCenterActivity.class.getName(), shadowOf(settings.get()).getNextStartedActivity().getComponent().getClassName());
+        unlockDialog(settings).findViewById(R.id.dialog_three_secondBtn).performClick();
+        SelectMusicActivity select = Robolectric.buildActivity(SelectMusicActivity.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+        TestServer.await(() -> musicList(select) != null);
+        ((View) musicList(select).getParent()).findViewById(R.id.m_no_music_tv).performClick();
+        TestServer.await(select::isFinishing);
+        settings.pause().resume();
+        TTSData work = save(settings);
+        assertEquals("", work.bgMusicName);
+        assertEquals(3.0, seconds(work.mixPcmFileName), 0.3);
+
+        JsonObject me = server.state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
+        me.addProperty("coins", 50); // as the server does after a paid coin order
+        CoinPayManager.getInstance(RuntimeEnvironment.getApplication()).refresh();
+        TestServer.await(() -> CoinAccount.getInstance(RuntimeEnvironment.getApplication()).getCoinBalance() == 50);
+        ActivityController<TTsSettingsActivity2> again = openSettings();
+        pick(chooseMusic(again), 2, "微风");
+        again.pause().resume();
+        unlockDialog(again).findViewById(R.id.dialog_three_firstBtn).performClick();
+        DownloadTask track = DownloadManage.getInstance().getFinishedTasks().stream().filter(t -> t.name.equals("微风")).findFirst().get();
+        TestServer.await(() -> track.score == 0 && me.get("coins").getAsInt() == 40
+                && CoinAccount.getInstance(RuntimeEnvironment.getApplication()).getCoinBalance() == 40);
+        assertEquals("微风", save(again).bgMusicName);
+    }
+
+    /** A non-member who picks loop play and declines VIP keeps playing once. */
+    @Test
+    public void nonMemberDecliningVipLeavesLoopOff() throws Exception {
+        TTSData data = new TTSData();
+        data.text = "今天天气很好。";
+        data.textLength = data.text.length();
+        data.voiceName = "al_sijia";
+        data.rawPcmFileName = "work.mp3";
+        MusicPlayerActivity2 player = Robolectric.buildActivity(MusicPlayerActivity2.class, new Intent().putExtra("tts_data", data)).setup().get();
+        player.findViewById(R.id.loop_play_tv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.m_loop_ll).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
+        assertEquals(0, (int) ReflectionHelpers.getField(player, "loopMode"));
+    }
+
+    /** Taps save on the locked track and returns the unlock dialog it brings up. */
+    private static Dialog unlockDialog(ActivityController<TTsSettingsActivity2> settings) throws Exception {
+        Thread.sleep(900); // saving ignores a tap within 800 ms of the last one anywhere in the app
+        settings.get().findViewById(R.id.play_btn).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Picks a row of the first list (0 the built-in free track, then the server's), downloading it first when needed, and keeps it whole in the cut dialog. */
+    private static void pick(SelectMusicActivity select, int row, String name) throws Exception {
+        ListView list = musicList(select);
+        File file = new File(StoragePaths.getMusicDir() + name + ".mp3");
+        if (file.length() == 0) {
+            clickRow(list, row);
+            TestServer.await(() -> file.length() > 0 && DownloadManage.getInstance().getFinishedTasks().stream().anyMatch(t -> t.name.equals(name)));
+        }
+        Thread.sleep(1100); // the list ignores a tap within a second of the last guarded one
+        clickRow(list, row);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MusicCutDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+        TestServer.await(select::isFinishing);
+        assertEquals(name, AppPreferences.getInstance().getBackgroundMusicName());
     }
 
     /** Opens the music screen from the settings screen and waits for the server's tracks. */
