@@ -435,8 +435,8 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                 break;
             case R.id.loop_play_tv:
                 // The popup opens on the current loopMode. Choosing 2 goes through the VIP check
-                // with target loopState 0, choosing 0 resets the icon, and choosing 1 only stores
-                // loopMode.
+                // with target loopState 0 (loopMode changes only once it passes), choosing 0
+                // resets the icon, and choosing 1 only stores loopMode.
                 PlayModePopup popup = new PlayModePopup(this, 1);
                 switch (loopMode) {
                     case 0:
@@ -452,11 +452,11 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                 popup.setListener(new CodeListener() {
                     @Override
                     public void onCode(int code) {
-                        loopMode = code;
-                        if (loopMode == 0) {
+                        if (code != 2) loopMode = code;
+                        if (code == 0) {
                             loopState = 1;
                             refreshLoopIcon();
-                        } else if (loopMode == 2) {
+                        } else if (code == 2) {
                             checkVipPermission(0);
                         }
                     }
