@@ -71,7 +71,7 @@ public class ExportTest {
     }
 
     /** A saved work as the dubbing screen leaves it: voice and mix MP3 (made by ffmpeg) stored through TtsDataDao. */
-    static TTSData work(String name, boolean bought) throws Exception {
+    public static TTSData work(String name, boolean bought) throws Exception {
         String dir = StoragePaths.getVoiceDataDir();
         new File(dir).mkdirs();
         String mix = dir + "." + name + "mix.mp3";

@@ -46,6 +46,7 @@ import com.my.banana.pay.payinfo.VipPayHelper;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.exportshare.ExportActivity;
+import com.my.banana.ui.exportshare.ExportTest;
 import com.my.banana.ui.fragment.InvitedFragment;
 import com.my.banana.ui.fragment.VipFragment;
 import com.my.banana.wxapi.WXPayEntryActivity;
@@ -89,6 +90,14 @@ public class PaymentsTest {
     private static void newUser() throws Exception {
         login("1380000" + String.format("%04d", ++phones + 200));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** A new user holding 50 coins, as the server leaves one after a paid coin order, seen by the app. */
+    private static void newUserWith50Coins() throws Exception {
+        newUser();
+        me().addProperty("coins", 50);
+        PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
+        TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
     }
 
     private static void login(String phone) throws Exception {
@@ -214,11 +223,8 @@ public class PaymentsTest {
 
     @Test
     public void exportWithEnoughCoinsTakesTheVoicePriceOnce() throws Exception {
-        newUser();
-        me().addProperty("coins", 50); // as the server does after a paid coin order
-        PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
-        TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
-        TTSData data = work("金币");
+        newUserWith50Coins();
+        TTSData data = ExportTest.work("金币", false);
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
                 new Intent().putExtra("key_tts_data", data).putExtra("from", "tts")).setup().get();
         export.findViewById(R.id.export_phone).performClick();
@@ -237,12 +243,9 @@ public class PaymentsTest {
     /** The task centre opened while a coin payment's success notice is up, then a second paid export: nothing crashes. */
     @Test
     public void twoCoinExportsWithTheTaskCentreOpenedBetween() throws Exception {
-        newUser();
-        me().addProperty("coins", 50);
-        PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
-        TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
+        newUserWith50Coins();
         for (String name : new String[]{"一", "二"}) {
-            TTSData data = work(name);
+            TTSData data = ExportTest.work(name, false);
             ExportActivity export = Robolectric.buildActivity(ExportActivity.class,
                     new Intent().putExtra("key_tts_data", data).putExtra("from", "tts")).setup().get();
             com.my.banana.common.util.AppUtils.lastDebounceTime = 0;
@@ -252,23 +255,6 @@ public class PaymentsTest {
             TestServer.await(() -> new File(StoragePaths.getExternalBananaDir() + data.mp3worksName).isFile());
         }
         TestServer.await(() -> serverCoins() == 30);
-    }
-
-    private static TTSData work(String name) throws Exception {
-        String mix = StoragePaths.getVoiceDataDir() + "." + name + "mix.mp3";
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i", "sine=duration=2", mix).start();
-        assertTrue(p.waitFor(60, TimeUnit.SECONDS) && p.exitValue() == 0);
-        TTSData data = new TTSData();
-        data.title = name;
-        data.text = "一句话。";
-        data.textLength = data.text.length();
-        data.voiceName = "al_sijia";
-        data.rawPcmFileName = mix;
-        data.mixPcmFileName = mix;
-        data.mp3worksName = name + "_1.mp3";
-        data.type = 1;
-        TtsDataDao.getInstance(MyApplication.getInstance()).save(data);
-        return data;
     }
 
     @Test
