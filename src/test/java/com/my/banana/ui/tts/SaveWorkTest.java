@@ -151,6 +151,8 @@ public class SaveWorkTest {
 
         JsonObject me = server.state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
         me.addProperty("coins", 50); // as the server does after a paid coin order
+        // past the payment-info loader's 600 ms throttle, as a user's next step is: an earlier load may be that recent
+        com.my.banana.common.util.AppUtils.lastCheckTime = 0;
         CoinPayManager.getInstance(RuntimeEnvironment.getApplication()).refresh();
         TestServer.await(() -> CoinAccount.getInstance(RuntimeEnvironment.getApplication()).getCoinBalance() == 50);
         ActivityController<TTsSettingsActivity2> again = openSettings();

@@ -96,6 +96,8 @@ public class PaymentsTest {
     private static void newUserWith50Coins() throws Exception {
         newUser();
         me().addProperty("coins", 50);
+        // the login's own payment-info load may be under 600 ms old: past the loader's throttle, or this load is dropped
+        com.my.banana.common.util.AppUtils.lastCheckTime = 0;
         PayInfoManage.getInstance(MyApplication.getInstance()).checkPay("", null);
         TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 50);
     }
@@ -197,6 +199,7 @@ public class PaymentsTest {
         TaskCenterActivity tasks = Robolectric.buildActivity(TaskCenterActivity.class).setup().get();
         Dialog sign = ShadowDialog.getLatestDialog();
         assertTrue(sign instanceof SignDialog);
+        com.my.banana.common.util.AppUtils.lastCheckTime = 0; // the reload after signing in, past the throttle
         sign.findViewById(R.id.m_sure_tv).performClick();
         TestServer.await(() -> serverCoins() == 1 && CoinAccount.getInstance(tasks).getCoinBalance() == 1);
 
@@ -261,6 +264,7 @@ public class PaymentsTest {
     public void knownVoucherIsRedeemedOnceAndAnUnknownOneRefused() throws Exception {
         newUser();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        com.my.banana.common.util.AppUtils.lastCheckTime = 0; // the reload after redeeming, past the throttle
         assertEquals("兑换成功!", redeem(host, "VIP7DAYS"));
         TestServer.await(() -> MemberManager.getInstance(MyApplication.getInstance()).isVip());
         assertEquals("兑换码已使用", redeem(host, "VIP7DAYS"));
