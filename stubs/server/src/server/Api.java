@@ -707,6 +707,13 @@ class Api {
     private JsonObject share(Req r) {
         JsonObject w = st.col("works").getAsJsonObject(s(r.body, "workid"));
         JsonObject o = new JsonObject();
+        if (w == null && "0".equals(s(r.body, "workid"))) {
+            // a work not on the server yet: its uploaded files are kept as a new one
+            w = r.body.deepCopy();
+            w.addProperty("mp3url", s(r.body, "shareurl"));
+            w.addProperty("expires", now() + conf("workdays") * DAY);
+            st.col("works").add("" + (st.col("works").size() + 1), w);
+        }
         if (w == null) {
             o.addProperty("code", "404");
             o.addProperty("message", "作品不存在");

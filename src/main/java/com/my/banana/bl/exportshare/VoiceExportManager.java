@@ -390,13 +390,11 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                     // exportWithCoinCheck.
                     ttsData.mp3Purchased = true;
                     TtsDataDao.getInstance(context).update(ttsData);
-                    // prepareExport reports its own onFinished, often asynchronously. The
-                    // onFinished(true) below is sent regardless, so the callback may hear
-                    // onFinished more than once.
+                    // prepareExport reports onFinished itself, once the export (often an
+                    // upload) is done.
                     prepareExport(callback);
                     Analytics.onEvent(context, "Export_MP3_File_Coin_Consume", String.format("%d", ttsData.textLength));
                     callback.onDataReady(ttsData);
-                    callback.onFinished(true);
                 }
 
                 @Override

@@ -372,7 +372,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         });
     }
 
-    @OnClick({R.id.m_play_btn, R.id.mp3_download_tv, R.id.mp4_download_tv, R.id.link_download_tv, R.id.loop_play_tv, R.id.re_edit_tv, R.id.m_right_tv})
+    @OnClick({R.id.m_play_btn, R.id.mp3_download_tv, R.id.mp4_download_tv, R.id.link_download_tv, R.id.share_tv, R.id.loop_play_tv, R.id.re_edit_tv, R.id.m_right_tv})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.m_right_tv:
@@ -432,6 +432,9 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                 break;
             case R.id.link_download_tv:
                 exportFile(2);
+                break;
+            case R.id.share_tv:
+                messageHandler.sendEmptyMessage(7);
                 break;
             case R.id.loop_play_tv:
                 // The popup opens on the current loopMode. Choosing 2 goes through the VIP check
@@ -581,15 +584,6 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                     Analytics.recordVoice(ttsData.voiceId, ttsData.voiceName);
                     ErrorReporter.report(new Gson().toJson(ttsData));
                     RxBus.get().post("refresh", new RefreshEvent("export"));
-                    // The OSS mp3 URL is preferred for the clipboard, with shareUrl as the
-                    // fallback. The activity's own ttsData is read here, not the callback
-                    // argument.
-                    if (!StringUtil.isEmpty(MusicPlayerActivity2.this.ttsData.ossMp3Url)) {
-                        AppViewUtil.copyToClipboard(MusicPlayerActivity2.this.ttsData.ossMp3Url);
-                    } else {
-                        AppViewUtil.copyToClipboard(MusicPlayerActivity2.this.ttsData.shareUrl);
-                    }
-                    toast("复制成功");
                 }
 
                 @Override
@@ -598,6 +592,8 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                     if (success) {
                         Analytics.recordVoice(MusicPlayerActivity2.this.ttsData.voiceId, MusicPlayerActivity2.this.ttsData.voiceName);
                         RxBus.get().post("refresh", new RefreshEvent("export"));
+                        // The upload is done here, so the OSS mp3 URL is set; shareUrl is the
+                        // fallback.
                         if (!StringUtil.isEmpty(MusicPlayerActivity2.this.ttsData.ossMp3Url)) {
                             AppViewUtil.copyToClipboard(MusicPlayerActivity2.this.ttsData.ossMp3Url);
                         } else {
@@ -815,10 +811,12 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                     @Tag("refresh")
             })
     public void onRefresh(RefreshEvent event) {
-        // Only "pay_export_success" matters here; it marks the work purchased so the next export
-        // skips the order check.
+        // "pay_export_success" marks the work purchased so the next export skips the order check.
+        // "share_cloud" comes once the share's uploads are done, and opens the share sheet.
         if (event.action.equals("pay_export_success")) {
             ttsData.mp3Purchased = true;
+        } else if (event.action.equals("share_cloud")) {
+            ExportShareManager.getInstance(this).shareVoiceData(event.getTtsData(), this);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.my.banana.ui.usercenter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
+import com.hwangjr.rxbus.RxBus;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -49,6 +51,7 @@ import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.ui.exportshare.ExportTest;
 import com.my.banana.ui.fragment.InvitedFragment;
 import com.my.banana.ui.fragment.VipFragment;
+import com.my.banana.ui.play.MusicPlayerActivity2;
 import com.my.banana.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
@@ -61,10 +64,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import server.Server;
@@ -241,6 +249,24 @@ public class PaymentsTest {
         export.findViewById(R.id.export_phone).performClick(); // bought now: no second charge
         shadowOf(android.os.Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertEquals(40, serverCoins());
+    }
+
+    /** The player's link, from the works tab: the voice's price is taken and the clipboard holds the uploaded work's URL. */
+    @Test
+    public void playerLinkWithCoinsCopiesTheUploadedWork() throws Exception {
+        ReflectionHelpers.setStaticField(RxBus.class, "sBus", null); // as after a start: no export sheets of earlier tests listening
+        newUserWith50Coins();
+        TTSData data = ExportTest.work("链接", false);
+        MusicPlayerActivity2 player = ExportTest.playerFromWorksTab();
+        player.findViewById(R.id.link_download_tv).performClick();
+        ClipboardManager clipboard = (ClipboardManager) player.getSystemService(Context.CLIPBOARD_SERVICE);
+        List<String> copied = new ArrayList<>();
+        clipboard.addPrimaryClipChangedListener(() -> copied.add(clipboard.getPrimaryClip().getItemAt(0).getText().toString()));
+        TestServer.await(() -> !copied.isEmpty());
+        assertEquals(40, serverCoins());
+        try (InputStream in = new URL(copied.get(0)).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(data.mixPcmFileName).toPath()), in.readAllBytes());
+        }
     }
 
     /** The task centre opened while a coin payment's success notice is up, then a second paid export: nothing crashes. */
