@@ -99,7 +99,7 @@ public class LrcView extends View {
         for (int i = 0; i < texts.size(); i++) {
             float y = centerY + (i - current) * lineHeight;
             if (y < 0 || y > getHeight() + lineHeight) continue;
-            paint.setColor(i == current ? Color.WHITE : Color.GRAY);
+            paint.setColor(i == current ? Color.BLACK : Color.GRAY);
             canvas.drawText(texts.get(i), getWidth() / 2f, y, paint);
         }
     }

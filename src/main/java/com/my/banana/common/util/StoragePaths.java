@@ -8,9 +8,10 @@ import com.my.banana.MyApplication;
 import java.io.File;
 
 /**
- * Where the app keeps its files. All but the image dir live under the app's external files dir
- * (its files dir when there is no external storage); each directory getter creates its directory
- * on demand and returns the path with a trailing separator, so callers append file names directly.
+ * Where the app keeps its files. All but the image and export dirs live under the app's external
+ * files dir (its files dir when there is no external storage); each directory getter creates its
+ * directory on demand and returns the path with a trailing separator, so callers append file names
+ * directly.
  */
 public class StoragePaths {
     public static final String SEPARATOR = File.separator;
@@ -95,11 +96,9 @@ public class StoragePaths {
         return dir(MyApplication.getInstance().getFilesDir(), "tmp");
     }
 
-    /** Where finished exports are copied. */
+    /** Where finished exports are copied: 0_培音 under the shared storage root, as the 文件位置 dialog names it. */
     public static String getExternalRootDir() {
-        Context context = MyApplication.getInstance();
-        File music = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        return dir(music != null ? music : new File(context.getFilesDir(), "export"), "");
+        return dir(new File(Environment.getExternalStorageDirectory(), "0_培音"), "");
     }
 
     public static String getExternalBananaDir() {

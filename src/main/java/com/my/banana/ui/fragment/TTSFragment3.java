@@ -1366,7 +1366,10 @@ public class TTSFragment3 extends BaseFragment
         super.onPause();
         MobclickAgent.onPause(getActivity());
         String text = mEditText.getText().toString();
-        if (!StringUtil.isEmpty(text)) {
+        if (!AppPreferences.getInstance().isAutoSaveDraftEnable()) {
+            // With auto-save off, no draft is kept.
+            PrefsHelper.put(getActivity(), "cache", "");
+        } else if (!StringUtil.isEmpty(text)) {
             // Empty text is not cached, so the previous cache stays.
             PrefsHelper.put(getActivity(), "cache", text);
         }
@@ -1836,14 +1839,14 @@ public class TTSFragment3 extends BaseFragment
             String[] contentsPathArr = AppPreferences.getInstance().getBackgroundMusicPath().split(";");
             if (currentTask.name.equals(contentsPathArr[0])) {
                 currentTask.localPath = contentsPathArr[1];
-                // A stale PCM copy is removed first; an existing temporary mp3 is then converted
-                // into a new one.
+                // A stale PCM copy is removed first; the temporary mp3, when it is the path
+                // stored for this track, is then converted into a new one.
                 File pcmFile = new File(StoragePaths.getTmpMp3Path() + ".pcm");
                 File mp3File = new File(StoragePaths.getTmpMp3Path());
                 if (pcmFile.exists()) {
                     pcmFile.delete();
                 }
-                if (mp3File.exists()) {
+                if (contentsPathArr[1].equals(StoragePaths.getTmpMp3Path()) && mp3File.exists()) {
                     FfmpgeCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
                 } else {
                     switch (currentTask.taskFrom) {

@@ -439,7 +439,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
             DialogHelper.showSaveAudioDialog(requireActivity(), ttsData, new DialogHelper.SaveCallback() {
                 @Override
                 public void onComplete() {
-
+                    refreshList();
                 }
 
                 @Override

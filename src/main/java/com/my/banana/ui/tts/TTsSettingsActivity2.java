@@ -1456,13 +1456,14 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             bgmTitleText.setText("免费音乐");
         }
         if (selectedTask != null) {
-            // When the names match, the path stored as "name;path" replaces the task's path.
+            // When the names match, the path stored as "name;path" replaces the task's path. The
+            // cut file stands for the track only when that path is the cut file.
             String selectedPart = AppPreferences.getInstance().getBackgroundMusicPath();
             if (!StringUtil.isEmpty(selectedPart)) {
                 String[] path = selectedPart.split(";");
                 if (selectedTask.name.equals(path[0]) && selectedTask.localPath != null) {
                     selectedTask.localPath = path[1];
-                    if (new File(StoragePaths.getTmpMp3Path()).exists()) {
+                    if (path[1].equals(StoragePaths.getTmpMp3Path()) && new File(StoragePaths.getTmpMp3Path()).exists()) {
                         FfmpgeCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
                     } else {
                         switch (selectedTask.taskFrom) {

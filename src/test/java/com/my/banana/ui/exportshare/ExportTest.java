@@ -18,8 +18,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.widget.GridView;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.my.banana.MyApplication;
 import com.my.banana.R;
@@ -28,8 +32,10 @@ import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.StoragePaths;
+import com.my.banana.dialog.ShareDialog2;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
+import com.my.banana.ui.fragment.WorkFragment;
 import com.my.banana.ui.play.MusicPlayerActivity2;
 import com.my.banana.ui.usercenter.ChargeActivity;
 
@@ -41,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -117,14 +124,14 @@ public class ExportTest {
         face();
         ExportActivity activity = open(data);
         activity.findViewById(R.id.export_phone).performClick();
-        File mp3 = new File(StoragePaths.getExternalBananaDir() + data.mp3worksName);
+        File mp3 = new File(Environment.getExternalStorageDirectory(), "0_培音/banana/" + data.mp3worksName); // as the dialog says
         TestServer.await(mp3::isFile);
         assertTrue(run("ffprobe", "-v", "error", "-show_entries", "stream=codec_name", mp3.getPath()).contains("mp3"));
 
         Thread.sleep(1000); // past the 800 ms repeat-tap guard, which reads the wall clock
         activity.findViewById(R.id.m_export_mp4_tv).performClick();
         activity.findViewById(R.id.m_export_phone_ll).performClick();
-        File mp4 = new File(StoragePaths.getExternalBananaDir() + "早安_1.mp4");
+        File mp4 = new File(mp3.getParent(), "早安_1.mp4");
         TestServer.await(() -> probe(mp4).contains("codec_type=video") && probe(mp4).contains("codec_type=audio"));
     }
 
@@ -217,6 +224,38 @@ public class ExportTest {
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(Files.readAllBytes(new File(data.mixPcmFileName).toPath()), in.readAllBytes());
         }
+    }
+
+    /** The player as a device opens it from the works tab: the tapped work's intent crosses a parcel. */
+    public static MusicPlayerActivity2 playerFromWorksTab() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WorkFragment()).commitNow();
+        GridView grid = home.findViewById(R.id.work_list);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.item).performClick();
+        Parcel parcel = Parcel.obtain();
+        shadowOf(home).getNextStartedActivity().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return Robolectric.buildActivity(MusicPlayerActivity2.class, Intent.CREATOR.createFromParcel(parcel)).setup().get();
+    }
+
+    /** 分享 uploads the work and its lyrics, then the share sheet opens; WeChat, not installed here, ends in a message. */
+    @Test
+    public void playerShareUploadsAndOpensTheSheet() throws Exception {
+        SmsLogin.login("13900000102");
+        TTSData data = work("分享", true);
+        data.lrcFileName = StoragePaths.getSamplesDir() + "share.lrc";
+        Files.write(new File(data.lrcFileName).toPath(), "[00:00.00]今天天气很好。".getBytes());
+        TtsDataDao.getInstance(RuntimeEnvironment.getApplication()).save(data);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+        MusicPlayerActivity2 player = playerFromWorksTab();
+        player.findViewById(R.id.share_tv).performClick();
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog2 && ShadowDialog.getLatestDialog().isShowing());
+        TTSData shared = TtsDataDao.getInstance(player).getTtsList(UserInfo.userId).get(0);
+        try (InputStream in = new URL(shared.ossMp3Url).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(data.mixPcmFileName).toPath()), in.readAllBytes());
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.m_qq_ll).performClick();
+        TestServer.await(() -> ShadowToast.getLatestToast() != null && "失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

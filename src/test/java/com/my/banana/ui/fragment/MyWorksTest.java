@@ -29,6 +29,7 @@ import com.my.banana.common.util.StoragePaths;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.play.MusicPlayerActivity2;
+import com.my.banana.ui.usercenter.SettingsActivity;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -65,7 +66,7 @@ public class MyWorksTest {
         SmsLogin.login("13800000020");
     }
 
-    /** Two saved works listed newest first; rename shows after a reload, re-edit fills the editor, delete drops row and file. */
+    /** Two saved works listed newest first; rename shows at once, re-edit fills the editor, delete drops row and file. */
     @Test
     public void worksListedRenamedReEditedAndDeleted() throws Exception {
         TTSData older = saveWork("早上好。");
@@ -79,8 +80,9 @@ public class MyWorksTest {
         Dialog rename = ShadowDialog.getLatestDialog();
         ((EditText) rename.findViewById(R.id.titleId)).setText("第一个");
         rename.findViewById(R.id.okBtn).performClick();
-        home.pause().resume();
-        assertEquals("第一个", rowTitle(works, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = works.getView().findViewById(R.id.work_list);
+        assertEquals("第一个", ((TextView) grid.getChildAt(1).findViewById(R.id.work_name)).getText().toString()); // the card shown
         // a name already taken keeps the title but numbers the work's file name
         more(works, 0, 0);
         rename = ShadowDialog.getLatestDialog();
@@ -121,16 +123,19 @@ public class MyWorksTest {
         }
     }
 
-    /** With auto-save on, text left in the dubbing editor is there again after the app restarts. */
+    /** With auto-save on, text left in the dubbing editor is there again after the app restarts; with it off, it is not. */
     @Test
-    public void editorTextComesBackAfterRestart() {
+    public void editorTextComesBackAfterRestartOnlyWithAutoSave() {
         assertTrue(AppPreferences.getInstance().isAutoSaveDraftEnable());
         ActivityController<FragmentActivity> home = host(new TTSFragment3());
         editor(home.get()).setText("还没写完的稿子");
         home.pause().stop().destroy();
 
-        FragmentActivity again = host(new TTSFragment3()).get();
-        assertEquals("还没写完的稿子", editor(again).getText().toString());
+        ActivityController<FragmentActivity> again = host(new TTSFragment3());
+        assertEquals("还没写完的稿子", editor(again.get()).getText().toString());
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.auto_save_cb).performClick(); // switched off
+        again.pause().stop().destroy();
+        assertEquals("", editor(host(new TTSFragment3()).get()).getText().toString());
     }
 
     private static TTSData saveWork(String text) throws Exception {

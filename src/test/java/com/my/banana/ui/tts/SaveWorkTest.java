@@ -65,6 +65,7 @@ import server.Server;
 public class SaveWorkTest {
 
     private static Server server;
+    private static int logins;
 
     @BeforeClass
     public static void server() throws Exception {
@@ -74,9 +75,10 @@ public class SaveWorkTest {
     @Before
     public void setUp() throws Exception {
         MyApplication.getInstance().initSdks(); // past the statement, as the splash screen leaves it
-        SmsLogin.login("13800000010");
+        SmsLogin.login(String.valueOf(13800000010L + logins++)); // a user each: a phone gets five codes a day
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ReflectionHelpers.setStaticField(DownloadManage.class, "instance", null); // no downloads yet, as the test's files
     }
 
     /** An online track at half volume under a 3 s voice: the work is lead-in + voice + tail long, listed, played and renamed. */
@@ -85,6 +87,8 @@ public class SaveWorkTest {
         ActivityController<TTsSettingsActivity2> settings = openSettings();
         SelectMusicActivity select = chooseMusic(settings);
         pick(select, 1, "晨光");
+        TextView size = musicList(select).getAdapter().getView(1, null, musicList(select)).findViewById(R.id.music_time);
+        assertTrue(size.getText().toString().endsWith(String.format(" %.2fMB", new File(StoragePaths.getMusicDir() + "晨光.mp3").length() / 1048576.0)));
 
         settings.pause().resume(); // back on the settings screen
         drag(settings.get().findViewById(R.id.m_music_view), 5); // 50 %
@@ -112,6 +116,39 @@ public class SaveWorkTest {
         rename.findViewById(R.id.okBtn).performClick();
         assertEquals("新名字", ((TextView) player.findViewById(R.id.m_title_tv)).getText().toString());
         assertEquals("新名字", find(work.ID).title);
+    }
+
+    /** With the text looping, the music plays to its end: cut to 12 s, the work is 12 s; the same track chosen whole after that cut, 20 s. */
+    @Test
+    public void cutTrackHeardCutAndATrackChosenWholeAfterACutHeardWhole() throws Exception {
+        ActivityController<TTsSettingsActivity2> settings = openSettings();
+        pick(chooseMusic(settings), 1, "晨光", 9000, 21000);
+        settings.pause().resume();
+        settings.get().findViewById(R.id.m_loop_cb).performClick();
+        assertEquals(12.0, seconds(save(settings).mixPcmFileName), 1.0); // the mix is cut at whole seconds
+
+        ActivityController<TTsSettingsActivity2> again = openSettings();
+        pick(chooseMusic(again), 1, "晨光");
+        again.pause().resume();
+        again.get().findViewById(R.id.m_loop_cb).performClick();
+        TTSData work = save(again);
+        assertEquals("晨光", work.bgMusicName);
+        assertEquals(20.0, seconds(work.mixPcmFileName), 1.0);
+    }
+
+    /** Looping with play-to-end turned off: the count row shows, and two loops put the voice in twice. */
+    @Test
+    public void loopCountIsHeardOncePlayToEndIsOff() throws Exception {
+        ActivityController<TTsSettingsActivity2> settings = openSettings();
+        pick(chooseMusic(settings), 1, "晨光");
+        settings.pause().resume();
+        settings.get().findViewById(R.id.m_loop_cb).performClick();
+        assertEquals(View.GONE, settings.get().findViewById(R.id.m_loop_num_rl).getVisibility());
+        settings.get().findViewById(R.id.bgm_play_end_btn).performClick();
+        assertEquals(View.VISIBLE, settings.get().findViewById(R.id.m_loop_num_rl).getVisibility());
+        settings.get().findViewById(R.id.text_loop_time_plus).performClick();
+        TTSData work = save(settings);
+        assertEquals(2 + 3 + 5 + 3 + 2, seconds(work.mixPcmFileName), 0.5); // lead-in, voice, interval, voice, tail
     }
 
     /** "No music" saves the voice alone. */
@@ -187,8 +224,15 @@ public class SaveWorkTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Picks a row of the first list (0 the built-in free track, then the server's), downloading it first when needed, and keeps it whole in the cut dialog. */
     private static void pick(SelectMusicActivity select, int row, String name) throws Exception {
+        pick(select, row, name, 0, 0);
+    }
+
+    /**
+     * Picks a row of the first list (0 the built-in free track, then the server's), downloading it first when needed,
+     * and in the cut dialog keeps it whole, or cuts it from start to end (ms) when end is set.
+     */
+    private static void pick(SelectMusicActivity select, int row, String name, int start, int end) throws Exception {
         ListView list = musicList(select);
         File file = new File(StoragePaths.getMusicDir() + name + ".mp3");
         if (file.length() == 0) {
@@ -198,6 +242,9 @@ public class SaveWorkTest {
         Thread.sleep(1100); // the list ignores a tap within a second of the last guarded one
         clickRow(list, row);
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof MusicCutDialog && ShadowDialog.getLatestDialog().isShowing());
+        if (end > 0) {
+            ((MusicCutDialog) ShadowDialog.getLatestDialog()).onCutRangeChanged(start, end); // the wave view's handles let go
+        }
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         TestServer.await(select::isFinishing);
         assertEquals(name, AppPreferences.getInstance().getBackgroundMusicName());
