@@ -9,7 +9,9 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.gson.Gson;
 import com.my.banana.R;
+import com.my.banana.bl.bizinterface.AnchorTypeApi;
 import com.my.banana.bl.bizinterface.model.AnchorTypes;
 import com.my.banana.bl.tts.RealAnchorManager;
 import com.my.banana.ui.adapter.TypeAdapter;
@@ -27,6 +29,12 @@ public class RealTypeFragment extends Fragment {
         AnchorTypes types = RealAnchorManager.instance().getAnchorTypes();
         if (types != null) {
             adapter.setItemList(types.getItems());
+        } else {
+            // None held yet (the start's preload may not have run): loaded here, as the sample list loads the actors.
+            new AnchorTypeApi(getActivity()).loadAnchorTypes(result -> view.post(() -> {
+                adapter.setItemList(new Gson().fromJson(result, AnchorTypes.class).getItems());
+                adapter.notifyDataSetChanged();
+            }));
         }
         ListView listView = view.findViewById(R.id.m_list_lv);
         listView.setEmptyView(view.findViewById(R.id.m_empty_tv));

@@ -26,6 +26,7 @@ import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ShareDialog2;
 import com.my.banana.pay.payinfo.VipPayHelper;
+import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.exportshare.ExportActivity;
@@ -70,6 +71,25 @@ public class RealOrderTest {
         });
         actors[0].performItemClick(null, 0, 0);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** A fresh install's 真人配音 tab: the marquee speaks of ordering, 配音分类 lists the server's types. */
+    @Test
+    public void freshInstallShowsTheMarqueeAndTheTypes() throws Exception {
+        java.lang.reflect.Field held = RealAnchorManager.class.getDeclaredField("anchorManager");
+        held.setAccessible(true);
+        held.set(null, null); // nothing loaded: the start's preload waits for a storage permission
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true); // as the splash screen does
+        TestServer.await(() -> config[0]);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RealFragment real = new RealFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, real).commitNow();
+        assertTrue(((TextView) real.getView().findViewById(R.id.m_marquee_tv)).getText().toString().contains("真人"));
+        TestServer.await(() -> {
+            ListView types = real.getView().findViewById(R.id.m_list_lv);
+            return types != null && types.getAdapter().getCount() == 2;
+        });
     }
 
     /** The first actor's detail, through its make button. */
