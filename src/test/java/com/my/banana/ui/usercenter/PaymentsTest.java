@@ -372,7 +372,13 @@ public class PaymentsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invitePosterIsOfferedForSharingWithItsQrCode() throws Exception {
         newUser();
-        Robolectric.buildActivity(QrCodeActivity2.class).setup();
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true); // as the splash screen does
+        TestServer.await(() -> config[0]);
+        QrCodeActivity2 page = Robolectric.buildActivity(QrCodeActivity2.class).setup().get();
+        // the rates the server pays, as the invite page shows them
+        assertEquals("下级用户消费佣金20%", ((TextView) page.findViewById(R.id.tier_one_commission_rate_tv)).getText().toString());
+        assertEquals("下下级用户消费佣金10%", ((TextView) page.findViewById(R.id.tier_two_commission_rate_tv)).getText().toString());
         TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog && ShadowDialog.getLatestDialog().isShowing());
         Bitmap poster = BitmapFactory.decodeFile(StoragePaths.getImgDir() + "invite.jpg"); // where the share reads it
         int[] pixels = new int[poster.getWidth() * poster.getHeight()];
