@@ -395,7 +395,9 @@ class Api {
         JsonObject u = user(r);
         if (u == null) return notLoggedIn();
         String type = s(r.body, "type");
-        double fee = toDouble(s(r.body, "fee"));
+        // a real-person order is asked what the app says is due now ("paid"), not its whole fee
+        String due = s(r.body, "6".equals(type) ? "paid" : "fee");
+        double fee = toDouble(due);
         if (!type.matches("[2-7]")) return fail("1", "订单类型不正确");
         if (type.matches("[2-5]")) {
             JsonObject p = product(r, s(r.body, "productName"));
@@ -417,7 +419,7 @@ class Api {
             o.addProperty("userid", s(u, "userid"));
             o.addProperty("type", type);
             o.addProperty("pay", alipay ? "alipay" : "wechat");
-            o.addProperty("fee", s(r.body, "fee"));
+            o.addProperty("fee", due);
             o.addProperty("productName", s(r.body, "productName"));
             o.addProperty("subject", s(r.body, "subject"));
             o.addProperty("status", "1");

@@ -154,6 +154,19 @@ public class RealOrderTest {
         assertEquals("待支付", ((TextView) details.findViewById(R.id.m_status_tv)).getText().toString());
     }
 
+    /** Paid after an audition: the app sends the whole fee and the 10 yuan due now; the server asks the 10. */
+    @Test
+    public void auditionOrderAsksOnlyTheAuditionFee() throws Exception {
+        SmsLogin.login("13900001919");
+        RealNeedsAcitivity needs = withCode(needsForm(firstActorMake(), "欢迎光临本店，全场八折。"));
+        ((EditText) needs.findViewById(R.id.m_code_et)).setText(serverCode());
+        needs.findViewById(R.id.m_commit_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.m_sure_tv).performClick();
+        Activity pay = Robolectric.buildActivity(RealPayActivity.class, shadowOf(needs).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.m_pay_tv).performClick();
+        assertEquals("10", myOrder().get("fee").getAsString());
+    }
+
     /** The user's human-voice order, once the server has it. */
     private static JsonObject myOrder() throws Exception {
         JsonObject[] order = new JsonObject[1];
