@@ -39,8 +39,13 @@ public class RealInfoDao {
         return query(null, null);
     }
 
+    /** Stores a new record; one without an order id is given its row's ID as its id, so getById finds it. */
     public synchronized void insert(RealInfo info) {
         info.ID = (int) dbHelper.getWritableDatabase().insert("RealData", null, values(info));
+        if (info.id == null) {
+            info.id = String.valueOf(info.ID);
+            dbHelper.getWritableDatabase().update("RealData", values(info), "ID=?", new String[]{info.id});
+        }
     }
 
     /** Rewrites the record of info's order id. */

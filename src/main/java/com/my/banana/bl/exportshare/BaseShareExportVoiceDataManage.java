@@ -442,8 +442,8 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                                 e.printStackTrace();
                             }
                             // An ID of 0 is treated as not yet stored. A new record is inserted
-                            // with only title, mp3worksName, shareUrl and id copied; any other
-                            // value updates work as is.
+                            // with only title, mp3worksName, shareUrl and id copied, and work takes
+                            // the id it was stored under; any other value updates work as is.
                             if (work.ID == 0) {
                                 RealInfo tmpWork = new RealInfo();
                                 tmpWork.title = work.title;
@@ -451,6 +451,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                                 tmpWork.shareUrl = work.shareUrl;
                                 tmpWork.id = work.id;
                                 RealInfoDao.getInstance(context).insert(tmpWork);
+                                work.id = tmpWork.id;
                             } else {
                                 RealInfoDao.getInstance(context).update(work);
                             }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,7 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.RealInfo;
-import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.tts.RealAnchorManager;
 import com.my.banana.common.util.AppPreferences;
@@ -236,7 +236,7 @@ public class RealOrderTest {
         VipPayHelper.getInstance(host).startRealInfoPayment(info, 3, host);
         JsonObject order = myOrder();
         order.addProperty("status", "5"); // what the actor's delivery would do
-        info.id = info.out_trade_no = order.get("out_trade_no").getAsString();
+        info.out_trade_no = order.get("out_trade_no").getAsString();
         info.status = "5";
         info.resulturl = System.getProperty("banana.server") + "/files/record/1.mp3";
 
@@ -246,8 +246,10 @@ public class RealOrderTest {
         details.findViewById(R.id.m_export_tv).performClick();
         Activity export = Robolectric.buildActivity(ExportActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         export.findViewById(R.id.export_phone).performClick();
-        TestServer.await(() -> RealInfoDao.getInstance(export).getById(info.id).ID != 0);
-        File mp3 = new File(StoragePaths.getExternalBananaDir() + RealInfoDao.getInstance(export).getById(info.id).mp3worksName);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "文件位置".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+        String shown = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString(); // .../banana/<file>
+        File mp3 = new File(StoragePaths.getExternalBananaDir() + shown.substring(shown.lastIndexOf('/') + 1));
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", mp3.getPath()).start();
         assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
 
