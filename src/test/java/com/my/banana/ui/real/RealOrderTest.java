@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -19,13 +20,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.RealInfo;
-import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.tts.RealAnchorManager;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.ShareDialog2;
 import com.my.banana.pay.payinfo.VipPayHelper;
+import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.exportshare.ExportActivity;
@@ -70,6 +71,25 @@ public class RealOrderTest {
         });
         actors[0].performItemClick(null, 0, 0);
         return shadowOf(host).getNextStartedActivity();
+    }
+
+    /** A fresh install's 真人配音 tab: the marquee speaks of ordering, 配音分类 lists the server's types. */
+    @Test
+    public void freshInstallShowsTheMarqueeAndTheTypes() throws Exception {
+        java.lang.reflect.Field held = RealAnchorManager.class.getDeclaredField("anchorManager");
+        held.setAccessible(true);
+        held.set(null, null); // nothing loaded: the start's preload waits for a storage permission
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true); // as the splash screen does
+        TestServer.await(() -> config[0]);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RealFragment real = new RealFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, real).commitNow();
+        assertTrue(((TextView) real.getView().findViewById(R.id.m_marquee_tv)).getText().toString().contains("真人"));
+        TestServer.await(() -> {
+            ListView types = real.getView().findViewById(R.id.m_list_lv);
+            return types != null && types.getAdapter().getCount() == 2;
+        });
     }
 
     /** The first actor's detail, through its make button. */
@@ -132,6 +152,19 @@ public class RealOrderTest {
         Activity details = Robolectric.buildActivity(OrderDetailsActivity.class,
                 new Intent().putExtra("realInfo", info)).setup().get();
         assertEquals("待支付", ((TextView) details.findViewById(R.id.m_status_tv)).getText().toString());
+    }
+
+    /** Paid after an audition: the app sends the whole fee and the 10 yuan due now; the server asks the 10. */
+    @Test
+    public void auditionOrderAsksOnlyTheAuditionFee() throws Exception {
+        SmsLogin.login("13900001919");
+        RealNeedsAcitivity needs = withCode(needsForm(firstActorMake(), "欢迎光临本店，全场八折。"));
+        ((EditText) needs.findViewById(R.id.m_code_et)).setText(serverCode());
+        needs.findViewById(R.id.m_commit_tv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.m_sure_tv).performClick();
+        Activity pay = Robolectric.buildActivity(RealPayActivity.class, shadowOf(needs).getNextStartedActivity()).setup().get();
+        pay.findViewById(R.id.m_pay_tv).performClick();
+        assertEquals("10", myOrder().get("fee").getAsString());
     }
 
     /** The user's human-voice order, once the server has it. */
@@ -203,7 +236,7 @@ public class RealOrderTest {
         VipPayHelper.getInstance(host).startRealInfoPayment(info, 3, host);
         JsonObject order = myOrder();
         order.addProperty("status", "5"); // what the actor's delivery would do
-        info.id = info.out_trade_no = order.get("out_trade_no").getAsString();
+        info.out_trade_no = order.get("out_trade_no").getAsString();
         info.status = "5";
         info.resulturl = System.getProperty("banana.server") + "/files/record/1.mp3";
 
@@ -213,8 +246,10 @@ public class RealOrderTest {
         details.findViewById(R.id.m_export_tv).performClick();
         Activity export = Robolectric.buildActivity(ExportActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
         export.findViewById(R.id.export_phone).performClick();
-        TestServer.await(() -> RealInfoDao.getInstance(export).getById(info.id).ID != 0);
-        File mp3 = new File(StoragePaths.getExternalBananaDir() + RealInfoDao.getInstance(export).getById(info.id).mp3worksName);
+        TestServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && "文件位置".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+        String shown = shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString(); // .../banana/<file>
+        File mp3 = new File(StoragePaths.getExternalBananaDir() + shown.substring(shown.lastIndexOf('/') + 1));
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=format_name", "-of", "csv=p=0", mp3.getPath()).start();
         assertEquals("mp3", new String(probe.getInputStream().readAllBytes()).trim());
 
