@@ -173,6 +173,10 @@ public class RemoveWatermarkActivity extends BaseActivity {
                                     }
 
                                     private void onDownloadSuccess(File file) {
+                                        // Counts the day's removals for both daily limit checks.
+                                        Integer removed = (Integer) PrefsHelper.get(RemoveWatermarkActivity.this, "RemoveWatermark", 0);
+                                        PrefsHelper.put(RemoveWatermarkActivity.this, "RemoveWatermark", removed + 1);
+                                        AppPreferences.getInstance().setWaterMarkSVip(AppPreferences.getInstance().getWaterMarkSVip() + 1);
                                         openDubbingPage();
                                         dismissDialog();
                                     }

@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.demon.fmodsound.FmodSound;
@@ -45,6 +46,9 @@ import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.VipDialog;
+import com.my.banana.remoteconfig.RemoteConfig;
+import com.my.banana.ui.main.HomeActivity;
+import com.my.banana.ui.usercenter.ChargeActivity;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.ui.fragment.RecordSelectFragment;
@@ -316,6 +320,41 @@ public class AudioToolsTest {
         assertTrue(probe(out).contains("codec_type=video"));
         assertNotEquals(md5(clip), md5(out));
         assertTrue(((TextView) md5.findViewById(R.id.tv_new_md5)).getText().toString().toLowerCase().contains(md5(out)));
+    }
+
+    /** With the server's config as the splash screen fetches it, the Tools tab offers 去除水印, which opens the tool. */
+    @Test
+    public void toolsTabOffersTheWatermarkTool() throws Exception {
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true);
+        TestServer.await(() -> config[0]);
+        MyApplication.getInstance().initSdks();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.m_tool_ll));
+        RecyclerView videoTools = home.findViewById(R.id.video_rv);
+        View last = videoTools.getChildAt(videoTools.getChildCount() - 1);
+        assertEquals("去除水印", ((TextView) last.findViewById(R.id.menu_name)).getText().toString());
+        last.performClick();
+        assertEquals(RemoveWatermarkActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A VIP's removals are counted: past the daily number (3) the next link is refused with the upgrade page. */
+    @Test
+    public void watermarkRemovalsStopAtTheVipsDailyNumber() throws Exception {
+        File clip = video("clip.mp4");
+        RemoveWatermarkActivity tool = open(RemoveWatermarkActivity.class);
+        for (int i = 0; i < 4; i++) {
+            ((ClipboardManager) tool.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", put(clip, "wm/" + i + ".mp4")));
+            tool.findViewById(R.id.tv_copy_url).performClick();
+            tap(tool.findViewById(R.id.play_layout));
+            if (i < 3) {
+                awaitNamingDialog();
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
+        assertEquals("当前次数已用尽,请开通超级会员", ShadowToast.getTextOfLatestToast());
+        assertEquals(ChargeActivity.class.getName(), shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, AppPreferences.getInstance().getWaterMarkSVip());
     }
 
     /** A link the server resolves (1108) is downloaded: the tool's file holds the served bytes. */
