@@ -21,9 +21,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -320,6 +322,19 @@ public class AudioToolsTest {
         assertTrue(probe(out).contains("codec_type=video"));
         assertNotEquals(md5(clip), md5(out));
         assertTrue(((TextView) md5.findViewById(R.id.tv_new_md5)).getText().toString().toLowerCase().contains(md5(out)));
+    }
+
+    /** The MD5 tool's tutorial opens a page whose explanation shows in the window. */
+    @Test
+    public void md5TutorialExplainsInTheWindow() {
+        ModifyMD5Activity md5 = open(ModifyMD5Activity.class);
+        shadowOf(md5).getNextStartedActivity(); // the video picker it opens first
+        md5.findViewById(R.id.llc_tutorial).performClick();
+        MD5Activity tutorial = Robolectric.buildActivity(MD5Activity.class, shadowOf(md5).getNextStartedActivity()).setup().get();
+        TextView text = (TextView) ((ViewGroup) tutorial.findViewById(R.id.head).getParent()).getChildAt(1);
+        assertTrue(text.getText().toString().contains("修改MD5"));
+        Rect shown = new Rect();
+        assertTrue(text.getGlobalVisibleRect(shown) && shown.height() == text.getHeight() && text.getHeight() > 0);
     }
 
     /** With the server's config as the splash screen fetches it, the Tools tab offers 去除水印, which opens the tool. */
