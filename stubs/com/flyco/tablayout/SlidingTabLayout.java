@@ -1,7 +1,8 @@
-// Stand-in for FlycoTabLayout (com.flyco.tablayout) sliding tabs: TextViews tied to an androidx ViewPager.
+// Stand-in for FlycoTabLayout (com.flyco.tablayout) sliding tabs: TextViews tied to an androidx ViewPager; the chosen tab's text is dark, the others grey.
 package com.flyco.tablayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.HorizontalScrollView;
@@ -13,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 public class SlidingTabLayout extends HorizontalScrollView {
     private final LinearLayout tabs;
     private ViewPager viewPager;
+    private int textSelectColor = Color.parseColor("#222222");
+    private int textUnselectColor = Color.parseColor("#999999");
 
     public SlidingTabLayout(Context context) {
         this(context, null);
@@ -65,7 +68,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
 
     private void markSelected(int position) {
         for (int i = 0; i < tabs.getChildCount(); i++) {
-            tabs.getChildAt(i).setSelected(i == position);
+            TextView tab = (TextView) tabs.getChildAt(i);
+            tab.setSelected(i == position);
+            tab.setTextColor(i == position ? textSelectColor : textUnselectColor);
         }
     }
 }
