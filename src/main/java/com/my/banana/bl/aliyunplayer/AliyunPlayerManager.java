@@ -199,6 +199,27 @@ public class AliyunPlayerManager
         return duration;
     }
 
+    /** The file's artist tag, which the media library lists as its artist; "" when there is none. */
+    public String getMetadataArtist(String path) {
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        try {
+            mmr.setDataSource(path);
+            String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+            return artist == null ? "" : artist;
+        }
+        catch (Exception e){
+            return "";
+        }
+        finally {
+            try {
+                mmr.release();
+            }
+            catch (Exception e){
+                e.printStackTrace();
+            }
+        }
+    }
+
     public void reset() {
         if (player != null) player.reset();
     }

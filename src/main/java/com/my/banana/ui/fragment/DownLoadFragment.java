@@ -47,6 +47,7 @@ public class DownLoadFragment extends Fragment implements AliyunPlayerManager.Pl
                 Mp3Info info = new Mp3Info();
                 info.setUrl(task.localPath);
                 info.setTitle(task.name);
+                info.setArtist(AliyunPlayerManager.getInstance().getMetadataArtist(task.localPath));
                 info.setFileName(task.name == null ? file.getName() : task.name);
                 downloaded.add(info);
             }

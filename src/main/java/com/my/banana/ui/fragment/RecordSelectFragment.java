@@ -46,6 +46,7 @@ public class RecordSelectFragment extends MediaFragment {
                 info.setUrl(file.getAbsolutePath());
                 info.setFileName(name);
                 info.setTitle(name.substring(0, name.lastIndexOf('.')));
+                info.setArtist(AliyunPlayerManager.getInstance().getMetadataArtist(file.getAbsolutePath()));
                 info.setCreateTime(format.format(new Date(file.lastModified())));
                 info.setDuration(AliyunPlayerManager.getInstance().getMetadataDuration(file.getAbsolutePath()));
                 list.add(info);

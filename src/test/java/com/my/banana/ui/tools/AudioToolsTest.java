@@ -22,6 +22,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -67,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -112,12 +114,13 @@ public class AudioToolsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** The cut screen's add button opens the picker; a recording chosen there comes back, and 3 s to 5 s of it becomes a 2 s result. */
+    /** The cut screen's add button opens the picker; a recording chosen there comes back with its artist, and 3 s to 5 s of it becomes a 2 s result. */
     @Test
     public void cutKeepsTheDraggedRangeOfThePickedRecording() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Recordings");
         dir.mkdirs();
-        media("sine=frequency=440:duration=10", new File(dir, "ten.mp3"));
+        File ten = media("sine=frequency=440:duration=10", new File(dir, "ten.mp3"));
+        ShadowMediaMetadataRetriever.addMetadata(ten.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "小明"); // its artist tag
         AudioCutActivity cut = open(AudioCutActivity.class);
         cut.findViewById(R.id.add_media).performClick();
 
@@ -131,6 +134,7 @@ public class AudioToolsTest {
         TestServer.await(picker::isFinishing);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("ten", ((TextView) cut.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("主播：小明", ((TextView) cut.findViewById(R.id.tv_artist)).getText().toString());
 
         cut.onDragChanged(3000, 5000);
         // the picker's start-up fetched this user's real (unpaid) state; a paid order would set it so
