@@ -376,6 +376,22 @@ public class AudioToolsTest {
         assertEquals(3, AppPreferences.getInstance().getWaterMarkSVip());
     }
 
+    /** The export sheet a tool opens shows whole in its window, 取消 above the sheet's bottom edge. */
+    @Test
+    public void exportSheetShowsWhole() throws Exception {
+        AudioVolumeActivity volume = open(AudioVolumeActivity.class);
+        choose(media("sine=frequency=440:duration=1", "one.mp3"));
+        volume.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, shadowOf(volume).getNextStartedActivity()).setup().get();
+        View sheet = ((ViewGroup) export.findViewById(android.R.id.content)).getChildAt(0);
+        View cancel = export.findViewById(R.id.exitBtn);
+        Rect shown = new Rect();
+        assertTrue(sheet.getGlobalVisibleRect(shown) && shown.height() == sheet.getHeight());
+        assertTrue(cancel.getHeight() > 0 && cancel.getBottom() < sheet.getHeight()); // the sheet's edge below it
+    }
+
     /** A link the server resolves (1108) is downloaded: the tool's file holds the served bytes. */
     @Test
     public void watermarkToolDownloadsWhatTheServerResolved() throws Exception {
