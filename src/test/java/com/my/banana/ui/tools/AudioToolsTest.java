@@ -21,9 +21,12 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +35,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.arthenica.mobileffmpeg.FFmpeg;
 import com.demon.fmodsound.FmodSound;
@@ -45,6 +49,9 @@ import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.AppPreferences;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.dialog.VipDialog;
+import com.my.banana.remoteconfig.RemoteConfig;
+import com.my.banana.ui.main.HomeActivity;
+import com.my.banana.ui.usercenter.ChargeActivity;
 import com.my.banana.ui.exportshare.ExportActivity;
 import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.my.banana.ui.fragment.RecordSelectFragment;
@@ -61,6 +68,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -106,12 +114,13 @@ public class AudioToolsTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** The cut screen's add button opens the picker; a recording chosen there comes back, and 3 s to 5 s of it becomes a 2 s result. */
+    /** The cut screen's add button opens the picker; a recording chosen there comes back with its artist, and 3 s to 5 s of it becomes a 2 s result. */
     @Test
     public void cutKeepsTheDraggedRangeOfThePickedRecording() throws Exception {
         File dir = new File(Environment.getExternalStorageDirectory(), "Recordings");
         dir.mkdirs();
-        media("sine=frequency=440:duration=10", new File(dir, "ten.mp3"));
+        File ten = media("sine=frequency=440:duration=10", new File(dir, "ten.mp3"));
+        ShadowMediaMetadataRetriever.addMetadata(ten.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_ARTIST, "小明"); // its artist tag
         AudioCutActivity cut = open(AudioCutActivity.class);
         cut.findViewById(R.id.add_media).performClick();
 
@@ -125,6 +134,7 @@ public class AudioToolsTest {
         TestServer.await(picker::isFinishing);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("ten", ((TextView) cut.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("主播：小明", ((TextView) cut.findViewById(R.id.tv_artist)).getText().toString());
 
         cut.onDragChanged(3000, 5000);
         // the picker's start-up fetched this user's real (unpaid) state; a paid order would set it so
@@ -316,6 +326,70 @@ public class AudioToolsTest {
         assertTrue(probe(out).contains("codec_type=video"));
         assertNotEquals(md5(clip), md5(out));
         assertTrue(((TextView) md5.findViewById(R.id.tv_new_md5)).getText().toString().toLowerCase().contains(md5(out)));
+    }
+
+    /** The MD5 tool's tutorial opens a page whose explanation shows in the window. */
+    @Test
+    public void md5TutorialExplainsInTheWindow() {
+        ModifyMD5Activity md5 = open(ModifyMD5Activity.class);
+        shadowOf(md5).getNextStartedActivity(); // the video picker it opens first
+        md5.findViewById(R.id.llc_tutorial).performClick();
+        MD5Activity tutorial = Robolectric.buildActivity(MD5Activity.class, shadowOf(md5).getNextStartedActivity()).setup().get();
+        TextView text = (TextView) ((ViewGroup) tutorial.findViewById(R.id.head).getParent()).getChildAt(1);
+        assertTrue(text.getText().toString().contains("修改MD5"));
+        Rect shown = new Rect();
+        assertTrue(text.getGlobalVisibleRect(shown) && shown.height() == text.getHeight() && text.getHeight() > 0);
+    }
+
+    /** With the server's config as the splash screen fetches it, the Tools tab offers 去除水印, which opens the tool. */
+    @Test
+    public void toolsTabOffersTheWatermarkTool() throws Exception {
+        boolean[] config = {false};
+        RemoteConfig.getInstance().checkStoreVerify(() -> config[0] = true);
+        TestServer.await(() -> config[0]);
+        MyApplication.getInstance().initSdks();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        tap(home.findViewById(R.id.m_tool_ll));
+        RecyclerView videoTools = home.findViewById(R.id.video_rv);
+        View last = videoTools.getChildAt(videoTools.getChildCount() - 1);
+        assertEquals("去除水印", ((TextView) last.findViewById(R.id.menu_name)).getText().toString());
+        last.performClick();
+        assertEquals(RemoveWatermarkActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A VIP's removals are counted: past the daily number (3) the next link is refused with the upgrade page. */
+    @Test
+    public void watermarkRemovalsStopAtTheVipsDailyNumber() throws Exception {
+        File clip = video("clip.mp4");
+        RemoveWatermarkActivity tool = open(RemoveWatermarkActivity.class);
+        for (int i = 0; i < 4; i++) {
+            ((ClipboardManager) tool.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("", put(clip, "wm/" + i + ".mp4")));
+            tool.findViewById(R.id.tv_copy_url).performClick();
+            tap(tool.findViewById(R.id.play_layout));
+            if (i < 3) {
+                awaitNamingDialog();
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+        }
+        assertEquals("当前次数已用尽,请开通超级会员", ShadowToast.getTextOfLatestToast());
+        assertEquals(ChargeActivity.class.getName(), shadowOf(tool).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, AppPreferences.getInstance().getWaterMarkSVip());
+    }
+
+    /** The export sheet a tool opens shows whole in its window, 取消 above the sheet's bottom edge. */
+    @Test
+    public void exportSheetShowsWhole() throws Exception {
+        AudioVolumeActivity volume = open(AudioVolumeActivity.class);
+        choose(media("sine=frequency=440:duration=1", "one.mp3"));
+        volume.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+        ExportActivity export = Robolectric.buildActivity(ExportActivity.class, shadowOf(volume).getNextStartedActivity()).setup().get();
+        View sheet = ((ViewGroup) export.findViewById(android.R.id.content)).getChildAt(0);
+        View cancel = export.findViewById(R.id.exitBtn);
+        Rect shown = new Rect();
+        assertTrue(sheet.getGlobalVisibleRect(shown) && shown.height() == sheet.getHeight());
+        assertTrue(cancel.getHeight() > 0 && cancel.getBottom() < sheet.getHeight()); // the sheet's edge below it
     }
 
     /** A link the server resolves (1108) is downloaded: the tool's file holds the served bytes. */
