@@ -94,8 +94,11 @@ public class BaseActivity extends AppCompatActivity implements Toaster, MainThre
                 .init();
     }
 
-    /** A white status bar with dark icons above the content. */
+    /** A white status bar with dark icons above the content; a dialog window has no bar to keep clear of. */
     public void applyImmersionBarDefault() {
+        if (getWindow().isFloating()) {
+            return;
+        }
         ImmersionBar.with(this)
                 .fitsSystemWindows(true)
                 .statusBarColor(android.R.color.white)

@@ -55,6 +55,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
 
     private void initView() {
         setContentView(R.layout.activity_export);
+        applyImmersionBarDefault();
 
         payHelpTextView = findViewById(R.id.payhelp_textview);
         findViewById(R.id.exitBtn).setOnClickListener(this);
