@@ -121,17 +121,8 @@ public class SaveWorkTest {
     /** With the text looping, the music plays to its end: cut to 12 s, the work is 12 s; the same track chosen whole after that cut, 20 s. */
     @Test
     public void cutTrackHeardCutAndATrackChosenWholeAfterACutHeardWhole() throws Exception {
-        ActivityController<TTsSettingsActivity2> settings = openSettings();
-        pick(chooseMusic(settings), 1, "晨光", 9000, 21000);
-        settings.pause().resume();
-        settings.get().findViewById(R.id.m_loop_cb).performClick();
-        assertEquals(12.0, seconds(save(settings).mixPcmFileName), 1.0); // the mix is cut at whole seconds
-
-        ActivityController<TTsSettingsActivity2> again = openSettings();
-        pick(chooseMusic(again), 1, "晨光");
-        again.pause().resume();
-        again.get().findViewById(R.id.m_loop_cb).performClick();
-        TTSData work = save(again);
+        assertEquals(12.0, seconds(save(looping(9000, 21000)).mixPcmFileName), 1.0); // the mix is cut at whole seconds
+        TTSData work = save(looping(0, 0));
         assertEquals("晨光", work.bgMusicName);
         assertEquals(20.0, seconds(work.mixPcmFileName), 1.0);
     }
@@ -139,16 +130,22 @@ public class SaveWorkTest {
     /** Looping with play-to-end turned off: the count row shows, and two loops put the voice in twice. */
     @Test
     public void loopCountIsHeardOncePlayToEndIsOff() throws Exception {
-        ActivityController<TTsSettingsActivity2> settings = openSettings();
-        pick(chooseMusic(settings), 1, "晨光");
-        settings.pause().resume();
-        settings.get().findViewById(R.id.m_loop_cb).performClick();
+        ActivityController<TTsSettingsActivity2> settings = looping(0, 0);
         assertEquals(View.GONE, settings.get().findViewById(R.id.m_loop_num_rl).getVisibility());
         settings.get().findViewById(R.id.bgm_play_end_btn).performClick();
         assertEquals(View.VISIBLE, settings.get().findViewById(R.id.m_loop_num_rl).getVisibility());
         settings.get().findViewById(R.id.text_loop_time_plus).performClick();
         TTSData work = save(settings);
         assertEquals(2 + 3 + 5 + 3 + 2, seconds(work.mixPcmFileName), 0.5); // lead-in, voice, interval, voice, tail
+    }
+
+    /** The settings screen with 晨光 chosen, cut from start to end (ms) when end is set, and the text looping. */
+    private ActivityController<TTsSettingsActivity2> looping(int start, int end) throws Exception {
+        ActivityController<TTsSettingsActivity2> settings = openSettings();
+        pick(chooseMusic(settings), 1, "晨光", start, end);
+        settings.pause().resume();
+        settings.get().findViewById(R.id.m_loop_cb).performClick();
+        return settings;
     }
 
     /** "No music" saves the voice alone. */
