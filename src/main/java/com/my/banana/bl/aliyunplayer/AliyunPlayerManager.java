@@ -174,20 +174,33 @@ public class AliyunPlayerManager
     }
     public Long getMetadataDuration(String path) {
         // Returns 0 for a null or empty path, or when the source or its duration cannot be read.
-        Long duration = 0L;
+        try {
+            return Long.parseLong(getMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION));
+        }
+        catch (NumberFormatException e){
+            return 0L;
+        }
+    }
 
+    /** The file's artist tag, which the media library lists as its artist; "" when there is none. */
+    public String getMetadataArtist(String path) {
+        return getMetadata(path, MediaMetadataRetriever.METADATA_KEY_ARTIST);
+    }
+
+    /** One metadata value of the file; "" for a null or empty path, an unreadable source or a missing value. */
+    private String getMetadata(String path, int key) {
+        String value = null;
         if(path!=null && !path.isEmpty()){
             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             try {
                 mmr.setDataSource(path);
-                String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                duration = Long.parseLong(durationStr);
+                value = mmr.extractMetadata(key);
             }
             catch (Exception e){
-                // unreadable source: duration stays 0
+                // unreadable source: no value
             }
             finally {
-                // The retriever is released even when reading or parsing fails.
+                // The retriever is released even when reading fails.
                 try {
                     mmr.release();
                 }
@@ -196,28 +209,7 @@ public class AliyunPlayerManager
                 }
             }
         }
-        return duration;
-    }
-
-    /** The file's artist tag, which the media library lists as its artist; "" when there is none. */
-    public String getMetadataArtist(String path) {
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        try {
-            mmr.setDataSource(path);
-            String artist = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-            return artist == null ? "" : artist;
-        }
-        catch (Exception e){
-            return "";
-        }
-        finally {
-            try {
-                mmr.release();
-            }
-            catch (Exception e){
-                e.printStackTrace();
-            }
-        }
+        return value == null ? "" : value;
     }
 
     public void reset() {
