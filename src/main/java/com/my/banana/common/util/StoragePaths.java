@@ -96,13 +96,14 @@ public class StoragePaths {
         return dir(MyApplication.getInstance().getFilesDir(), "tmp");
     }
 
-    /** Where finished exports are copied: 0_培音 under the shared storage root, as the 文件位置 dialog names it. */
+    /** Where a tool's finished export is copied: PeiyinTools/香蕉配音 under the shared storage root, as the 文件位置 dialog names it. */
     public static String getExternalRootDir() {
-        return dir(new File(Environment.getExternalStorageDirectory(), "0_培音"), "");
+        return dir(new File(Environment.getExternalStorageDirectory(), "PeiyinTools"), "香蕉配音");
     }
 
+    /** Where a finished work is copied: 0_培音/banana under the shared storage root, as the 文件位置 dialog names it. */
     public static String getExternalBananaDir() {
-        return dir(new File(getExternalRootDir()), "banana");
+        return dir(new File(Environment.getExternalStorageDirectory(), "0_培音"), "banana");
     }
 
     public static String getContentMp3Path() {

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 import com.hwangjr.rxbus.RxBus;
 import com.my.banana.AudioItemRepo;
 import com.my.banana.base.download.DownloadManage;
+import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
 import com.my.banana.base.download.DownloadTask;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
@@ -104,6 +105,7 @@ public class LocalMusicFragment extends Fragment {
                 info.setUrl(task.localPath);
                 info.setTitle(task.name);
                 info.setFileName(task.name);
+                info.setDuration(AliyunPlayerManager.getInstance().getMetadataDuration(task.localPath));
                 tracks.add(info);
             }
         } else {

@@ -520,7 +520,8 @@ public class AudioToolsTest {
         ExportActivity export = Robolectric.buildActivity(ExportActivity.class, intent).setup().get();
         AppUtils.lastDebounceTime = 0;
         export.findViewById(R.id.export_phone).performClick();
-        File file = new File(StoragePaths.getExternalRootDir() + ((TTSData) intent.getSerializableExtra("key_tts_data")).mp3worksName);
+        File file = new File(Environment.getExternalStorageDirectory(), "PeiyinTools/香蕉配音/" // as the dialog says
+                + ((TTSData) intent.getSerializableExtra("key_tts_data")).mp3worksName);
         TestServer.await(file::isFile);
         return file;
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.arthenica.mobileffmpeg.FFprobe;
 import com.google.gson.JsonObject;
@@ -36,6 +38,7 @@ import com.my.banana.testing.SmsLogin;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.bgmusic.SelectMusicActivity;
 import com.my.banana.ui.exportshare.PayCenterActivity;
+import com.my.banana.ui.fragment.LocalMusicFragment;
 import com.my.banana.ui.fragment.MusicSelectFragment;
 import com.my.banana.ui.play.MusicPlayerActivity2;
 import com.my.widget.VolumeView;
@@ -89,6 +92,13 @@ public class SaveWorkTest {
         pick(select, 1, "晨光");
         TextView size = musicList(select).getAdapter().getView(1, null, musicList(select)).findViewById(R.id.music_time);
         assertTrue(size.getText().toString().endsWith(String.format(" %.2fMB", new File(StoragePaths.getMusicDir() + "晨光.mp3").length() / 1048576.0)));
+        // the local tab's 已下载 list shows the downloaded track with its length (20 s)
+        ((ViewPager) select.findViewById(R.id.viewpager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View local = select.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LocalMusicFragment).findFirst().get().getView();
+        local.findViewById(R.id.m_right_tv).performClick();
+        ListView downloaded = local.findViewById(R.id.m_music_lv);
+        assertEquals("00:20", ((TextView) downloaded.getAdapter().getView(0, null, downloaded).findViewById(R.id.m_duration_tv)).getText().toString());
 
         settings.pause().resume(); // back on the settings screen
         drag(settings.get().findViewById(R.id.m_music_view), 5); // 50 %
