@@ -41,11 +41,13 @@ import com.my.banana.ui.tts.TTsSettingsActivity2;
 import com.my.banana.util.crypto.stream.FileDecryptor;
 import com.arthenica.mobileffmpeg.FFprobe;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -60,9 +62,21 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class DubbingTest {
 
+    /** The home dubbingTab opened, if any. */
+    private static ActivityController<HomeActivity> openHome;
+
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    /** A home left open stays on the app-wide RxBus and would answer the next test's login with its own dialogs. */
+    @After
+    public void closeHome() {
+        if (openHome != null) {
+            openHome.pause().stop().destroy();
+            openHome = null;
+        }
     }
 
     /** Logs in with a phone and the code the server sent, through the app's own request classes. */
@@ -106,9 +120,9 @@ public class DubbingTest {
         shadowOf(MyApplication.getInstance()).grantPermissions(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
         // Home follows the statement screen, where agreeing starts the SDKs.
         MyApplication.getInstance().initSdks();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        ((ViewPager) home.findViewById(R.id.view_pager)).setCurrentItem(2);
-        return home;
+        openHome = Robolectric.buildActivity(HomeActivity.class).setup();
+        ((ViewPager) openHome.get().findViewById(R.id.view_pager)).setCurrentItem(2);
+        return openHome.get();
     }
 
     /** Clicks and lets the main looper run, which also re-arms the views' shared click debounce. */
