@@ -70,11 +70,10 @@ public class AppManager {
      * @return topActivity
      */
     public Activity getTopActivity(){
-        if(activityStack == null){
+        if(activityStack == null || activityStack.isEmpty()){
             return null;
         }
-        // On an emptied stack, lastElement throws NoSuchElementException instead of returning
-        // null.
+        // An emptied stack also returns null.
         return activityStack.lastElement();
     }
 
