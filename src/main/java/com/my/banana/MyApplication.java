@@ -423,7 +423,7 @@ public class MyApplication extends Application implements Application.ActivityLi
     public void onPrivacyAgreed() {
 
     }
-    public void initSdkAfterPermission() {
+    public synchronized void initSdkAfterPermission() {
         // Umeng and share-platform setup run only once per process, guarded by Umeng's own init
         // status.
         if (!UMConfigure.getInitStatus()) {
