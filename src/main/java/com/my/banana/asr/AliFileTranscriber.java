@@ -98,7 +98,7 @@ public class AliFileTranscriber implements INativeFileTransCallback{
 
             @Override
             public void onFailed(String response) {
-
+                callback.onError(4, "提取失败，请重试!");
             }
         });
     }
@@ -207,11 +207,20 @@ public class AliFileTranscriber implements INativeFileTransCallback{
                     AliFileTranscriber.this.filePath = StoragePaths.getInternalTmpDir()+"extract.mp3";
                     transcribe();
                 }
+
+                @Override
+                public void onFailed(String response) {
+                    callback.onError(4, "提取失败，请重试!");
+                }
             });
         }
     }
 
     public void transcribe(){
+        if (handler == null) {
+            callback.onError(4, "提取失败，请重试!");
+            return;
+        }
         handler.post(new Runnable() {
             @Override
             public void run() {
