@@ -316,7 +316,8 @@ public class AppViewUtil {
         }
 
         // 剪切板数据
-        String msg = String.valueOf(cmb.getPrimaryClip().getItemAt(0).getText());
+        CharSequence clipText = cmb.getPrimaryClip().getItemAt(0).getText();
+        String msg = clipText == null ? "" : clipText.toString();
         if(StringUtil.isEmpty(msg))
             return "";
         return msg;
