@@ -62,6 +62,8 @@ public class CloudFileAsr implements QCloudFileRecognizerListener {
                 callback.onError(totalTime,result);
             }
 
+        } else {
+            callback.onError(3,e.getMessage());
         }
     }
 
@@ -76,6 +78,10 @@ public class CloudFileAsr implements QCloudFileRecognizerListener {
             }
             @Override
             public void onComplete(boolean isSuccess, String filePath, String url) {
+                if(!isSuccess){
+                    callback.onError(3,"上传文件失败,请重试!");
+                    return;
+                }
                 try {
                     recognize(url);
                 }catch (Exception e){
@@ -98,13 +104,14 @@ public class CloudFileAsr implements QCloudFileRecognizerListener {
             params.setFilterPunc(0);
             params.setConvertNumMode(1);
 
-            // The result arrives asynchronously in recognizeResult; exceptions here are only
-            // logged, so no callback follows.
+            // The result arrives asynchronously in recognizeResult; exceptions here are logged
+            // and reported to the listener as an error.
             recognizer.recognize(params);
 
         }
         catch (Exception e){
             e.printStackTrace();
+            callback.onError(3,e.getMessage());
         }
     }
 }
