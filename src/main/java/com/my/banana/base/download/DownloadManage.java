@@ -283,7 +283,9 @@ public class DownloadManage {
             }
         }
         task.status = TaskStatus.Waiting;
-        TaskStore.tasks.add(task);
+        synchronized (TaskStore.tasks) {
+            TaskStore.tasks.add(task);
+        }
         taskStore.saveAll();
         sendUpdateMessage();
         ret = DownloadMgrStatus.DownloadSuccess;
@@ -328,7 +330,9 @@ public class DownloadManage {
                 // Only the caller's task is marked Finished; the stored item is reported through
                 // the listener unchanged.
                 task.status = TaskStatus.Finished;
-                listener.onTaskChanged(item);
+                if (listener != null) {
+                    listener.onTaskChanged(item);
+                }
                 ret = DownloadMgrStatus.TaskAlreadyDownloaded;
                 return ret;
             }
