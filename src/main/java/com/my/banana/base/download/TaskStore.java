@@ -32,46 +32,54 @@ public class TaskStore {
      * while Downloading comes back Paused.
      */
     @SuppressWarnings("unchecked")
-    public synchronized void load() {
-        tasks.clear();
-        if (!file.exists()) {
-            return;
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
-            tasks.addAll((ArrayList<DownloadTask>) in.readObject());
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        for (DownloadTask task : tasks) {
-            if (task.status == TaskStatus.Downloading) {
-                task.status = TaskStatus.Paused;
+    public void load() {
+        synchronized (tasks) {
+            tasks.clear();
+            if (!file.exists()) {
+                return;
+            }
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                tasks.addAll((ArrayList<DownloadTask>) in.readObject());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            for (DownloadTask task : tasks) {
+                if (task.status == TaskStatus.Downloading) {
+                    task.status = TaskStatus.Paused;
+                }
             }
         }
     }
 
-    public synchronized void saveAll() {
-        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
-            out.writeObject(new ArrayList<>(tasks));
-        } catch (Exception e) {
-            e.printStackTrace();
+    public void saveAll() {
+        synchronized (tasks) {
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+                out.writeObject(new ArrayList<>(tasks));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
     /** Puts the task in place of the stored one (or adds it) and saves the list. */
-    public synchronized void save(DownloadTask task) {
-        int index = indexOf(task);
-        if (index >= 0) {
-            tasks.set(index, task);
-        } else {
-            tasks.add(task);
+    public void save(DownloadTask task) {
+        synchronized (tasks) {
+            int index = indexOf(task);
+            if (index >= 0) {
+                tasks.set(index, task);
+            } else {
+                tasks.add(task);
+            }
+            saveAll();
         }
-        saveAll();
     }
 
     /** Adds the task unless it is stored already; the list is not saved. */
-    public synchronized void insert(DownloadTask task) {
-        if (indexOf(task) < 0) {
-            tasks.add(task);
+    public void insert(DownloadTask task) {
+        synchronized (tasks) {
+            if (indexOf(task) < 0) {
+                tasks.add(task);
+            }
         }
     }
 
@@ -90,22 +98,28 @@ public class TaskStore {
     }
 
     /** Every task not finished: waiting, downloading, paused or failed. */
-    public synchronized ArrayList<DownloadTask> getWaitingTasks() {
-        ArrayList<DownloadTask> list = new ArrayList<>();
-        for (DownloadTask task : tasks) {
-            if (task.status != TaskStatus.Finished) {
-                list.add(task);
+    public ArrayList<DownloadTask> getWaitingTasks() {
+        synchronized (tasks) {
+            ArrayList<DownloadTask> list = new ArrayList<>();
+            for (DownloadTask task : tasks) {
+                if (task.status != TaskStatus.Finished) {
+                    list.add(task);
+                }
             }
+            return list;
         }
-        return list;
     }
 
-    public synchronized ArrayList<DownloadTask> getDownloadingTasks() {
-        return withStatus(TaskStatus.Downloading);
+    public ArrayList<DownloadTask> getDownloadingTasks() {
+        synchronized (tasks) {
+            return withStatus(TaskStatus.Downloading);
+        }
     }
 
-    public synchronized ArrayList<DownloadTask> getFinishedTasks() {
-        return withStatus(TaskStatus.Finished);
+    public ArrayList<DownloadTask> getFinishedTasks() {
+        synchronized (tasks) {
+            return withStatus(TaskStatus.Finished);
+        }
     }
 
     private ArrayList<DownloadTask> withStatus(TaskStatus status) {
@@ -131,7 +145,9 @@ public class TaskStore {
     }
 
     /** All tasks, whatever their state. */
-    public synchronized ArrayList<DownloadTask> getTotalCount() {
-        return new ArrayList<>(tasks);
+    public ArrayList<DownloadTask> getTotalCount() {
+        synchronized (tasks) {
+            return new ArrayList<>(tasks);
+        }
     }
 }
