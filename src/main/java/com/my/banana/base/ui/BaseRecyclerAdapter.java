@@ -74,6 +74,17 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter<?>.Base
         childClickListeners.put(childViewId, listener);
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        ensureDetached();
+        this.onItemLongClickListener = listener;
+    }
+
+    public void setOnChildLongClickListener(int childViewId, OnChildLongClickListener listener) {
+        ensureDetached();
+        if (childLongClickListeners == null) childLongClickListeners = new SparseArray<>();
+        childLongClickListeners.put(childViewId, listener);
+    }
+
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
