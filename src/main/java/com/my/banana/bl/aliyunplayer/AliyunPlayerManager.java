@@ -237,6 +237,7 @@ public class AliyunPlayerManager
      */
     synchronized public void setSource(String path, boolean appear) {
         release();
+        currentPosition = 0;
         // This recreates the player and registers this object again for every callback.
         initPlayer();
         if (player != null) {
