@@ -84,47 +84,53 @@ public class AdEventReporter extends BaseService implements Finder {
             param.put("param", data);
 
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            // Only connecting is bounded here, to 20000 ms (20 s).
-            conn.setConnectTimeout(20000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            try {
+                // Connecting and reading are each bounded here, to 20000 ms (20 s).
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
-            String req = param.toString();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            // The body is encoded as UTF-8 to match the charset declared in Content-Type.
-            dos.write(req.getBytes("utf8"));
-            dos.flush();
-            // The output must be finished before getInputStream(), which sends the request and
-            // waits for the response.
-            dos.close();
-            // For an HTTP error status (400 and up) this throws, so the event ends in the catch
-            // below with the generic network message.
-            InputStream is = conn.getInputStream();
-            BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            // readLine() drops line breaks, so a multi-line body is joined without separators.
-            // That is harmless for JSON.
-            while ((line = bufrIn.readLine()) != null) {
-                response += line;
-            }
-            JSONObject ro = new JSONObject(response);
-            ErrorReporter.log(response);
-            // A missing status key throws JSONException, which is also reported through the catch
-            // as a network error.
-            String ret = ro.getString("status");
-            if (ret.equals("0")) {
-                callback.onSuccess(response);
-            } else {
-                // Status 100027 gets a fixed local message instead of the server's descinfo.
-                if (ret.equals("100027")) {
-                    callback.onFailed("请检查权限或升级版本");
-                } else {
-                    // If descinfo is absent, getString throws, and the caller sees the network
-                    // error text instead.
-                    callback.onFailed(ro.getString("descinfo"));
+                String req = param.toString();
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                // The body is encoded as UTF-8 to match the charset declared in Content-Type.
+                dos.write(req.getBytes("utf8"));
+                dos.flush();
+                // The output must be finished before getInputStream(), which sends the request and
+                // waits for the response.
+                dos.close();
+                // For an HTTP error status (400 and up) this throws, so the event ends in the catch
+                // below with the generic network message.
+                InputStream is = conn.getInputStream();
+                BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
+                String line = null;
+                // readLine() drops line breaks, so a multi-line body is joined without separators.
+                // That is harmless for JSON.
+                while ((line = bufrIn.readLine()) != null) {
+                    response += line;
                 }
+                bufrIn.close();
+                JSONObject ro = new JSONObject(response);
+                ErrorReporter.log(response);
+                // A missing status key throws JSONException, which is also reported through the catch
+                // as a network error.
+                String ret = ro.getString("status");
+                if (ret.equals("0")) {
+                    callback.onSuccess(response);
+                } else {
+                    // Status 100027 gets a fixed local message instead of the server's descinfo.
+                    if (ret.equals("100027")) {
+                        callback.onFailed("请检查权限或升级版本");
+                    } else {
+                        // If descinfo is absent, getString throws, and the caller sees the network
+                        // error text instead.
+                        callback.onFailed(ro.getString("descinfo"));
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception e) {
@@ -174,35 +180,41 @@ public class AdEventReporter extends BaseService implements Finder {
             ErrorReporter.log(url.toString());
             ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(20000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            try {
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
-            String req = param.toString();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(req.getBytes("utf8"));
-            dos.flush();
-            dos.close();
-            InputStream is = conn.getInputStream();
-            BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            while ((line = bufrIn.readLine()) != null) {
-                response += line;
-            }
-            ErrorReporter.log(response);
-            JSONObject ro = new JSONObject(response);
-
-            String ret = ro.getString("status");
-            if (ret.equals("0")) {
-                callback.onSuccess(response);
-            } else {
-                if (ret.equals("100027")) {
-                    callback.onFailed("请检查权限或升级版本");
-                } else {
-                    callback.onFailed(ro.getString("descinfo"));
+                String req = param.toString();
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos.write(req.getBytes("utf8"));
+                dos.flush();
+                dos.close();
+                InputStream is = conn.getInputStream();
+                BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
+                String line = null;
+                while ((line = bufrIn.readLine()) != null) {
+                    response += line;
                 }
+                bufrIn.close();
+                ErrorReporter.log(response);
+                JSONObject ro = new JSONObject(response);
+
+                String ret = ro.getString("status");
+                if (ret.equals("0")) {
+                    callback.onSuccess(response);
+                } else {
+                    if (ret.equals("100027")) {
+                        callback.onFailed("请检查权限或升级版本");
+                    } else {
+                        callback.onFailed(ro.getString("descinfo"));
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception e) {
@@ -245,35 +257,41 @@ public class AdEventReporter extends BaseService implements Finder {
             ErrorReporter.log(url.toString());
             ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(20000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            try {
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
-            String req = param.toString();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(req.getBytes("utf8"));
-            dos.flush();
-            dos.close();
-            InputStream is = conn.getInputStream();
-            BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            while ((line = bufrIn.readLine()) != null) {
-                response += line;
-            }
-            ErrorReporter.log(response);
-            JSONObject ro = new JSONObject(response);
-
-            String ret = ro.getString("status");
-            if (ret.equals("0")) {
-                callback.onSuccess(response);
-            } else {
-                if (ret.equals("100027")) {
-                    callback.onFailed("请检查权限或升级版本");
-                } else {
-                    callback.onFailed(ro.getString("descinfo"));
+                String req = param.toString();
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos.write(req.getBytes("utf8"));
+                dos.flush();
+                dos.close();
+                InputStream is = conn.getInputStream();
+                BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
+                String line = null;
+                while ((line = bufrIn.readLine()) != null) {
+                    response += line;
                 }
+                bufrIn.close();
+                ErrorReporter.log(response);
+                JSONObject ro = new JSONObject(response);
+
+                String ret = ro.getString("status");
+                if (ret.equals("0")) {
+                    callback.onSuccess(response);
+                } else {
+                    if (ret.equals("100027")) {
+                        callback.onFailed("请检查权限或升级版本");
+                    } else {
+                        callback.onFailed(ro.getString("descinfo"));
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception e) {
@@ -317,35 +335,41 @@ public class AdEventReporter extends BaseService implements Finder {
             ErrorReporter.log(url.toString());
             ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(20000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+            try {
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
-            String req = param.toString();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(req.getBytes("utf8"));
-            dos.flush();
-            dos.close();
-            InputStream is = conn.getInputStream();
-            BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            while ((line = bufrIn.readLine()) != null) {
-                response += line;
-            }
-            ErrorReporter.log(response);
-            JSONObject ro = new JSONObject(response);
-
-            String ret = ro.getString("status");
-            if (ret.equals("0")) {
-                callback.onSuccess(response);
-            } else {
-                if (ret.equals("100027")) {
-                    callback.onFailed("请检查权限或升级版本");
-                } else {
-                    callback.onFailed(ro.getString("descinfo"));
+                String req = param.toString();
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos.write(req.getBytes("utf8"));
+                dos.flush();
+                dos.close();
+                InputStream is = conn.getInputStream();
+                BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
+                String line = null;
+                while ((line = bufrIn.readLine()) != null) {
+                    response += line;
                 }
+                bufrIn.close();
+                ErrorReporter.log(response);
+                JSONObject ro = new JSONObject(response);
+
+                String ret = ro.getString("status");
+                if (ret.equals("0")) {
+                    callback.onSuccess(response);
+                } else {
+                    if (ret.equals("100027")) {
+                        callback.onFailed("请检查权限或升级版本");
+                    } else {
+                        callback.onFailed(ro.getString("descinfo"));
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception e) {
@@ -388,33 +412,39 @@ public class AdEventReporter extends BaseService implements Finder {
             ErrorReporter.log(url.toString());
             ErrorReporter.log(param.toString());
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(20000);
-            conn.setRequestMethod("POST");
-            conn.setDoOutput(true);
-            conn.setDoInput(true);
-            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
-            String req = param.toString();
-            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-            dos.write(req.getBytes("utf8"));
-            dos.flush();
-            dos.close();
-            InputStream is = conn.getInputStream();
-            BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
-            String line = null;
-            while ((line = bufrIn.readLine()) != null) {
-                response += line;
-            }
-            ErrorReporter.log(response);
-            JSONObject ro = new JSONObject(response);
-            String ret = ro.getString("status");
-            if (ret.equals("0")) {
-                callback.onSuccess(response);
-            } else {
-                if (ret.equals("100027")) {
-                    callback.onFailed("请检查权限或升级版本");
-                } else {
-                    callback.onFailed(ro.getString("descinfo"));
+            try {
+                conn.setConnectTimeout(20000);
+                conn.setReadTimeout(20000);
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setDoInput(true);
+                conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+                String req = param.toString();
+                DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                dos.write(req.getBytes("utf8"));
+                dos.flush();
+                dos.close();
+                InputStream is = conn.getInputStream();
+                BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
+                String line = null;
+                while ((line = bufrIn.readLine()) != null) {
+                    response += line;
                 }
+                bufrIn.close();
+                ErrorReporter.log(response);
+                JSONObject ro = new JSONObject(response);
+                String ret = ro.getString("status");
+                if (ret.equals("0")) {
+                    callback.onSuccess(response);
+                } else {
+                    if (ret.equals("100027")) {
+                        callback.onFailed("请检查权限或升级版本");
+                    } else {
+                        callback.onFailed(ro.getString("descinfo"));
+                    }
+                }
+            } finally {
+                conn.disconnect();
             }
 
         } catch (Exception e) {
@@ -495,36 +525,42 @@ public class AdEventReporter extends BaseService implements Finder {
                         param.put("param", data);
 
                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-                        conn.setConnectTimeout(20000);
-                        conn.setRequestMethod("POST");
-                        conn.setDoOutput(true);
-                        conn.setDoInput(true);
-                        conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
+                        try {
+                            conn.setConnectTimeout(20000);
+                            conn.setReadTimeout(20000);
+                            conn.setRequestMethod("POST");
+                            conn.setDoOutput(true);
+                            conn.setDoInput(true);
+                            conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
 
 
-                        String req = param.toString();
-                        DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-                        dos.write(req.getBytes("utf8"));
-                        dos.flush();
-                        dos.close();
-                        InputStream is = conn.getInputStream();
-                        BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
-                        String line = null;
-                        while ((line = bufrIn.readLine()) != null) {
-                            response += line;
-                        }
-
-                        ErrorReporter.log(response);
-                        JSONObject ro = new JSONObject(response);
-                        String ret = ro.getString("status");
-                        if (ret.equals("0")) {
-                            callback.onSuccess(response);
-                        } else {
-                            if (ret.equals("100027")) {
-                                callback.onFailed("请检查权限或升级版本");
-                            } else {
-                                callback.onFailed(ro.getString("descinfo"));
+                            String req = param.toString();
+                            DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
+                            dos.write(req.getBytes("utf8"));
+                            dos.flush();
+                            dos.close();
+                            InputStream is = conn.getInputStream();
+                            BufferedReader bufrIn = new BufferedReader(new InputStreamReader(is));
+                            String line = null;
+                            while ((line = bufrIn.readLine()) != null) {
+                                response += line;
                             }
+                            bufrIn.close();
+
+                            ErrorReporter.log(response);
+                            JSONObject ro = new JSONObject(response);
+                            String ret = ro.getString("status");
+                            if (ret.equals("0")) {
+                                callback.onSuccess(response);
+                            } else {
+                                if (ret.equals("100027")) {
+                                    callback.onFailed("请检查权限或升级版本");
+                                } else {
+                                    callback.onFailed(ro.getString("descinfo"));
+                                }
+                            }
+                        } finally {
+                            conn.disconnect();
                         }
 
                     } catch (Exception e) {
