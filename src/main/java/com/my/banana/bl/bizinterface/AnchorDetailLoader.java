@@ -63,6 +63,7 @@ public class AnchorDetailLoader extends BaseService {
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
                     });
@@ -108,6 +109,7 @@ public class AnchorDetailLoader extends BaseService {
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
                     });
