@@ -43,12 +43,13 @@ public class AnchorTypesLoader extends BaseService {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
                                     // getString throws JSONException if descinfo is absent. It is
-                                    // caught below, and then no callback method is called.
+                                    // caught below and reported through onFailed.
                                     String info = js.getString("descinfo");
                                     callback.onFailed(info);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
 
