@@ -58,13 +58,14 @@ public enum BizNetWrapper {
     }
 
     /**
-     * After this, the next call to getShareRequestManager or getTTSRequestManager fetches a fresh
-     * manager from HttpManager.
+     * After this, the next call to getShareRequestManager, getTTSRequestManager or
+     * getTestRequestManager fetches a fresh manager from HttpManager.
      */
     public void uninit() {
         HttpManager.INSTANCE.Uninit();
         mShareRequest = null;
         mTTSRequest= null;
+        mTestRequest = null;
 
     }
 
