@@ -57,12 +57,13 @@ public class ChargeInfoLoader extends BaseService {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailed(String error) {
-
+                            callback.onFailed(error);
                         }
                     });
                 } catch (Exception ex) {
