@@ -35,6 +35,7 @@ public class ConfigLoader extends BaseService {
                     RequestHelper.requestTts(appContext, "1084", reqBody, new LoginListener() {
                         @Override
                         public void onFailed(String msg) {
+                            callback.onFailed(msg);
                         }
 
                         @Override
@@ -51,6 +52,7 @@ public class ConfigLoader extends BaseService {
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                callback.onFailed(appContext.getString(R.string.network_error));
                             }
                         }
                     });
