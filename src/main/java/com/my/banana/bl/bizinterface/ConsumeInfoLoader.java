@@ -71,12 +71,17 @@ public class ConsumeInfoLoader extends BaseService {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (callback != null) {
+                                    callback.onFailed(appContext.getString(R.string.network_error));
+                                }
                             }
                         }
 
                         @Override
                         public void onFailed(String msg) {
-
+                            if (callback != null) {
+                                callback.onFailed(msg);
+                            }
                         }
                     });
                 } catch (Exception e) {
