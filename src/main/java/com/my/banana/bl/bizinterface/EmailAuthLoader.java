@@ -36,6 +36,7 @@ public class EmailAuthLoader extends BaseService {
                     RequestHelper.requestTts(appContext, "1006", reqBody, new LoginListener() {
                         @Override
                         public void onFailed(String msg) {
+                            callback.onFailed(msg);
                         }
 
                         @Override
@@ -56,6 +57,7 @@ public class EmailAuthLoader extends BaseService {
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                callback.onFailed(appContext.getString(R.string.network_error));
                             }
                         }
                     });
