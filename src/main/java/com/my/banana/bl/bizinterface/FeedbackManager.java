@@ -40,7 +40,7 @@ public class FeedbackManager extends BaseService{
                     RequestHelper.requestTts(context, "1088", new Gson().toJson(map), new LoginListener() {
                         @Override
                         public void onFailed(String msg) {
-
+                            callback.onFailed(msg);
                         }
 
                         @Override
@@ -61,6 +61,7 @@ public class FeedbackManager extends BaseService{
 
                             }catch (JSONException e){
                                 e.printStackTrace();
+                                callback.onFailed(context.getString(R.string.network_error));
                             }
                         }
                     });
