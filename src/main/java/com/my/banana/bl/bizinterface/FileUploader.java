@@ -38,6 +38,7 @@ public class FileUploader extends BaseService {
                     RequestHelper.requestTts(appContext, "1020", reqBody, new LoginListener() {
                         @Override
                         public void onFailed(String msg) {
+                            callback.onFailed(msg);
                         }
 
                         @Override
@@ -49,9 +50,12 @@ public class FileUploader extends BaseService {
                                     // reply without that key throws JSONException, which is caught
                                     // below.
                                     callback.onSuccess(obj.getString("ID"));
+                                } else {
+                                    callback.onFailed(appContext.getString(R.string.network_error));
                                 }
                             } catch (JSONException ex) {
                                 ex.printStackTrace();
+                                callback.onFailed(appContext.getString(R.string.network_error));
                             }
                         }
                     });
