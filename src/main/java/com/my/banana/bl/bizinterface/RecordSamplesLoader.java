@@ -46,18 +46,19 @@ public class RecordSamplesLoader extends BaseService {
                                     callback.onFailed("请检查权限或升级版本");
                                 } else {
                                     // getString throws JSONException if descinfo is absent. It is
-                                    // caught below, and then no callback method is called.
+                                    // caught below and reported through onFailed.
                                     String info = js.getString("descinfo");
                                     callback.onFailed(info);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                callback.onFailed(e.getMessage());
                             }
                         }
 
                         @Override
                         public void onFailed(String error) {
-
+                            callback.onFailed(error);
                         }
                     });
                 } catch (Exception ex) {
