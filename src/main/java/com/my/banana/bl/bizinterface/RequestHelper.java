@@ -358,7 +358,10 @@ public class RequestHelper {
                                                 if (code == 1) {
                                                     Intent intent = new Intent();
                                                     if (finalType == 3) {
-                                                        intent.setClass((Activity) context, ChargeActivity.class);
+                                                        intent.setClass(context, ChargeActivity.class);
+                                                        if (context instanceof Application) {
+                                                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                                        }
                                                         // The same "index" extra of 1 is also sent by the
                                                         // expiry dialog below.
                                                         intent.putExtra("index" , 1);
