@@ -129,6 +129,7 @@ public class AnchorCollectionDao {
 
         SQLiteDatabase db = null;
         Cursor  cursor = null;
+        AnchorCollectionBean result = null;
         try {
             db = dbHelper.getReadableDatabase();
             String sql = "SELECT * FROM AnchorCollection where anchorId=? and name=?";
@@ -140,7 +141,7 @@ public class AnchorCollectionDao {
                 anchor.setID(cursor.getInt(cursor.getColumnIndex("ID")));
                 anchor.setName(cursor.getString(cursor.getColumnIndex("name")));
                 anchor.setAnchorId(cursor.getString(cursor.getColumnIndex("anchorId")));
-                return anchor;
+                result = anchor;
             }
         } catch (Exception e) {
             ErrorReporter.report(e.getMessage());
@@ -152,7 +153,7 @@ public class AnchorCollectionDao {
         } catch (Exception e) {
             ErrorReporter.report(e.getMessage());
         }
-        return null;
+        return result;
     }
 
     /**
