@@ -271,8 +271,10 @@ public class UserInfo {
 		weixin = "";
 		photo = "";
 		netCoins = 0;
+		authType = "";
 		authName = "";
 		authPassword = "";
+		authUnionid = "";
 		province = "";
 		city = "";
 		area = "";
@@ -339,8 +341,11 @@ public class UserInfo {
 				f.delete();
 			}
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(CryptoUtils.encrypt(str.getBytes(), "CHANGEME".getBytes()));
-			out.close();
+			try {
+				out.write(CryptoUtils.encrypt(str.getBytes(), "CHANGEME".getBytes()));
+			} finally {
+				out.close();
+			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
