@@ -20,7 +20,6 @@ import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.ffmpeg.FfmpgeCMD;
-import com.my.banana.login.callback.Action;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppUtils;
@@ -63,10 +62,10 @@ public class BaseShareExportVoiceDataManage implements Toaster {
     Context context;
 
     /**
-     * Runs callback only after a successful download. On failure, or when the URL does not parse,
-     * nothing is called and progressDialog stays open.
+     * Reports the download to callback, unless the export was cancelled. On failure, or when the
+     * URL does not parse, progressDialog is dismissed and callback gets onError.
      */
-    private void downloadMp3FromUrl(String url, final Action callback) {
+    private void downloadMp3FromUrl(String url, final boolean[] cancelled, final ResultCallback callback) {
         try {
             FileDownloader.getInstance().download(new URL(url), StoragePaths.getTmpDir(), "tmp.mp3", new FileDownloader.DownloadCallback() {
                 @Override
@@ -93,12 +92,19 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
                         progressDialog.dismiss();
                     }
-                    callback.run();
+                    if (!cancelled[0]) {
+                        callback.onSuccess();
+                    }
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
+                        progressDialog.dismiss();
+                    }
+                    if (!cancelled[0]) {
+                        callback.onError("");
+                    }
                 }
 
                 @Override
@@ -108,12 +114,16 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             });
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
+                progressDialog.dismiss();
+            }
+            callback.onError("");
         }
     }
 
     /**
      * Writes the result to getTmpMp3Path() and reports through callback. Some paths end without
-     * calling callback: back-key dismissal, an empty raw name with no URL, and an ffmpeg failure.
+     * calling callback: back-key dismissal.
      */
     private void exportVoice(Context context, TTSData mTTSData, ResultCallback callback) {
         progressDialog = new AlertDialog.Builder(context, android.app.AlertDialog.THEME_HOLO_LIGHT)
@@ -145,11 +155,13 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                 return false;
             }
         });
+        final boolean[] cancelled = new boolean[1];
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The error is reported before dismissing. It is reported even when the Activity
                 // is finishing and the dialog is left alone.
+                cancelled[0] = true;
                 callback.onError("已经取消！");
                 if (!((Activity) BaseShareExportVoiceDataManage.this.context).isFinishing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {
                     progressDialog.dismiss();
@@ -184,23 +196,18 @@ public class BaseShareExportVoiceDataManage implements Toaster {
         }
 
         // These checks read the field ttsData, not mTTSData. shareUrl takes precedence over
-        // ossMp3Url. With neither set, the method returns without calling callback.
+        // ossMp3Url. With neither set, the dialog is closed and callback gets onError.
         if (StringUtil.isEmpty(ttsData.rawPcmFileName)) {
             if (!StringUtil.isEmpty(ttsData.shareUrl)) {
-                downloadMp3FromUrl(ttsData.shareUrl, new Action() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess();
-                    }
-                });
+                downloadMp3FromUrl(ttsData.shareUrl, cancelled, callback);
                 return;
             } else if (!StringUtil.isEmpty(ttsData.ossMp3Url)) {
-                downloadMp3FromUrl(ttsData.ossMp3Url, new Action() {
-                    @Override
-                    public void run() {
-                        callback.onSuccess();
-                    }
-                });
+                downloadMp3FromUrl(ttsData.ossMp3Url, cancelled, callback);
+            } else {
+                if (progressDialog.isShowing() && !((Activity) this.context).isDestroyed()) {
+                    progressDialog.dismiss();
+                }
+                callback.onError("");
             }
             return;
         }
@@ -213,7 +220,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             }
             callback.onSuccess();
         } else {
-            // On failure an alert is shown and callback gets neither onSuccess nor onError.
+            // On failure an alert is shown and callback gets onError.
             FfmpgeCMD.pcmToMp3(srcPath, getTmpMp3Path(), new LoginListener() {
                 @Override
                 public void onFailed(String errorMessage) {
@@ -223,6 +230,9 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     new AlertDialog.Builder(BaseShareExportVoiceDataManage.this.context).setTitle(null).
                             setMessage(BaseShareExportVoiceDataManage.this.context.getString(R.string.Mp3EncodeError)).setPositiveButton(
                             BaseShareExportVoiceDataManage.this.context.getString(R.string.OK), null).show();
+                    if (!cancelled[0]) {
+                        callback.onError("");
+                    }
                 }
 
                 @Override
@@ -230,7 +240,9 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     if (progressDialog.isShowing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {
                         progressDialog.dismiss();
                     }
-                    callback.onSuccess();
+                    if (!cancelled[0]) {
+                        callback.onSuccess();
+                    }
                 }
             });
         }
@@ -282,7 +294,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     public void onComplete(boolean result, String msg, String uploadUrl) {
                         // The lifecycle check uses the Activity that was on top when the upload
                         // started, not the context field.
-                        if (uploadProgressDialog != null && topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
+                        if (needProgress && uploadProgressDialog != null && topActivity != null && !topActivity.isFinishing() && !topActivity.isDestroyed()) {
                             uploadProgressDialog.dismiss();
                         }
 
@@ -326,7 +338,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
      * The file is saved as title + ".mp3" in the works directory. Two records with the same title
      * therefore share one file.
      */
-    void downloadMp3Works(final TTSData mTTSData, final SuccessCallback callback, final Context context) {
+    void downloadMp3Works(final TTSData mTTSData, final ResultCallback callback, final Context context) {
         final Activity topActivity = AppManager.getInstance().getTopActivity();
         final CommonDialog dialog = new CommonDialog(new CommonDialog.ButtonListener() {
             @Override
@@ -356,6 +368,10 @@ public class BaseShareExportVoiceDataManage implements Toaster {
 
                 @Override
                 public void onFailure(Exception e) {
+                    if (!((Activity) BaseShareExportVoiceDataManage.this.context).isFinishing() && !topActivity.isDestroyed()) {
+                        dialog.dismiss();
+                    }
+                    callback.onError("");
                 }
 
                 @Override
@@ -370,12 +386,14 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             });
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            dialog.dismiss();
+            callback.onError("");
         }
     }
 
     /**
-     * Only success reaches callback. A failure shows an alert while the given context is not
-     * finishing, and is dropped silently otherwise.
+     * Success reaches callback.onSuccess and a failure reaches callback.onFailed. A failure also
+     * shows an alert while the given context is not finishing.
      */
     void uploadToCloud(final String folder, final String filePath, final String fileName, final LoginListener callback, final Context context) {
         OssUploader.getInstance().upload(filePath,
@@ -384,8 +402,11 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     public void onComplete(boolean result, String msg, String uploadUrl) {
                         if (result) {
                             callback.onSuccess(uploadUrl);
-                        } else if (!((Activity) context).isFinishing()) {
-                            new AlertDialog.Builder(context).setTitle(null).setMessage(msg).setPositiveButton(BaseShareExportVoiceDataManage.this.context.getString(R.string.OK), null).show();
+                        } else {
+                            if (!((Activity) context).isFinishing()) {
+                                new AlertDialog.Builder(context).setTitle(null).setMessage(msg).setPositiveButton(BaseShareExportVoiceDataManage.this.context.getString(R.string.OK), null).show();
+                            }
+                            callback.onFailed(msg);
                         }
                     }
 
@@ -460,6 +481,9 @@ public class BaseShareExportVoiceDataManage implements Toaster {
 
                         @Override
                         public void onFailure(Exception e) {
+                            if (!((Activity) BaseShareExportVoiceDataManage.this.context).isFinishing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {
+                                dialog.dismiss();
+                            }
                             callback.onError("");
                         }
 
@@ -475,13 +499,17 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     });
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            if (!((Activity) this.context).isFinishing() && !((Activity) this.context).isDestroyed()) {
+                dialog.dismiss();
+            }
+            callback.onError("");
         }
     }
 
     void downloadFile(String fileUrl, String outputDir, String fileName,
                       final ResultCallback callback) {
         try {
-            // A URL that does not parse is only logged, and callback gets nothing.
+            // A URL that does not parse is logged and reported to callback.onError.
             FileDownloader.getInstance().download(new URL(fileUrl), outputDir, fileName, new FileDownloader.DownloadCallback() {
                 @Override
                 public void onSuccess(File result) {
@@ -500,6 +528,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             });
         } catch (MalformedURLException e1) {
             e1.printStackTrace();
+            callback.onError(e1.getMessage());
         }
 
     }
@@ -539,8 +568,11 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                                 AppPreferences.getInstance().setRealVideoUrl(uploadUrl);
                             }
                             callback.onSuccess();
-                        } else if (!topActivity.isFinishing()) {
-                            new AlertDialog.Builder(topActivity).setTitle(null).setMessage(msg).setPositiveButton(topActivity.getString(R.string.OK), null).show();
+                        } else {
+                            if (!topActivity.isFinishing()) {
+                                new AlertDialog.Builder(topActivity).setTitle(null).setMessage(msg).setPositiveButton(topActivity.getString(R.string.OK), null).show();
+                            }
+                            callback.onError(msg);
                         }
                     }
 
