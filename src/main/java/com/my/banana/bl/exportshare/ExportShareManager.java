@@ -217,8 +217,8 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
             }
 
             // The conversion is chosen by file suffix. "mykj" is encoded to mp3, "mp3" is copied
-            // as is, and anything else goes through FfmpgeCMD.pcmToMp3. A failed copy is only
-            // logged, and the upload still runs.
+            // as is, and anything else goes through FfmpgeCMD.pcmToMp3. A failed copy stops the
+            // share before any upload.
             if(pcmFilePath.endsWith("mykj"))
             {
                 FileDecryptor.convert(pcmFilePath,tmpMp3Path);
@@ -227,6 +227,8 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                     FileUtil.copyFileContent(new File(pcmFilePath),new File(tmpMp3Path));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.show(context, "音频已丢失,请重新合成!");
+                    return;
                 }
             } else {
                 FfmpgeCMD.pcmToMp3(pcmFilePath,tmpMp3Path,null);
@@ -295,6 +297,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
 
     public void shareVoiceData(final TTSData ttsData, final Activity mActivity) {
         this.cancelled = false;
+        this.context = mActivity;
 
         // There are three stages: already shared, show the dialog; both files on OSS, register
         // with the cloud; otherwise export, upload the mixed mp3, optionally the lrc, then
@@ -380,6 +383,8 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
     }
         public void uploadRealInfo(final Context context, final RealInfo realinfo, final SuccessCallback callback) {
         try {
+            final int textLength = Integer.parseInt(realinfo.textlength);
+            final int duration = Integer.parseInt(realinfo.duration);
             final AlertDialog uploadDialog = DialogHelper.showProgressDialog(context, context.getString(R.string.UploadDataToCloud));
             // what 0: upload succeeded, what 1: upload failed with the message in obj
             final Handler handler = new Handler(){
@@ -407,9 +412,9 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
 
             // The same resulturl is passed as both the mp3 and the lrc argument. textlength and
             // duration are strings; a non-numeric value throws NumberFormatException before the
-            // upload starts, and the catch below only logs it.
+            // progress dialog is shown, and the catch below reports it to the user.
             cloudUploader.upload(realinfo.resulturl, realinfo.resulturl, realinfo.title
-                    ,  realinfo.title, Integer.parseInt(realinfo.textlength),  realinfo.anchorname, "1111", "default", Integer.parseInt(realinfo.duration), new CloudUploader.UploadCallback() {
+                    ,  realinfo.title, textLength,  realinfo.anchorname, "1111", "default", duration, new CloudUploader.UploadCallback() {
                 @Override
                 public void onSuccess(String shareUrl) {
                     realinfo.shareUrl = shareUrl;
@@ -435,6 +440,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
             });
         } catch (Exception e) {
             Log.e(TAG, "Dialog show exception: " + e.getMessage());
+            ToastUtil.show(context, "上传失败");
         }
     }
 
