@@ -91,7 +91,9 @@ public class LyricExportManager extends BaseShareExportVoiceDataManage{
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
                 share.setType("text/plain");
-                context.startActivity(Intent.createChooser(share, context.getString(R.string.ExportLrcFile)));
+                Intent chooser = Intent.createChooser(share, context.getString(R.string.ExportLrcFile));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(chooser);
             }
         });
 
