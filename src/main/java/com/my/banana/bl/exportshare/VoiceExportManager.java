@@ -1045,6 +1045,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection con = null;
                 try {
                     String urlString = "";
                     // Only the two U-storage types build a URL. For any other type urlString stays
@@ -1064,10 +1065,11 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                         }
                     }
                     URL url = new URL(urlString);
-                    HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                    con = (HttpURLConnection) url.openConnection();
                     con.setRequestMethod("GET");
                     // Only a connect timeout is set; reading the response has no timeout.
                     con.setConnectTimeout(10000); //连接超时
+                    con.setReadTimeout(10000);
                     int responseCode = con.getResponseCode();
                     // Success needs both HTTP 200 and a JSON body whose "code" is 1. Any
                     // exception, including bad JSON, reports false.
@@ -1079,6 +1081,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                         while ((line = in.readLine()) != null) {
                             response.append(line);
                         }
+                        in.close();
                         String value = "" + response;
                         JSONObject jsonObject = new JSONObject(value);
                         int code = jsonObject.getInt("code");
@@ -1093,6 +1096,10 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 } catch (Exception e) {
                     e.printStackTrace();
                     callback.onResult(false);
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
             }
         }).start();
