@@ -10,7 +10,7 @@ import com.my.banana.login.callback.LoginListener;
  */
 public class VoiceFeedbackManager extends BaseShareExportVoiceDataManage {
 
-    private static VoiceFeedbackManager instance;
+    private static volatile VoiceFeedbackManager instance;
 
     private VoiceFeedbackManager(Context context) {
         this.context = context;
@@ -75,7 +75,7 @@ public class VoiceFeedbackManager extends BaseShareExportVoiceDataManage {
      * 提交配置文件
      */
     public void submitConfig(Context context,String UID,String path,LoginListener listener){
-        // Passes the content returned on success. Failures never reach the given listener.
+        // Passes the content returned on success and forwards failures to the given listener.
         uploadToCloud("Conf", UID, path, new LoginListener() {
             @Override
             public void onSuccess(String content) {
@@ -84,7 +84,7 @@ public class VoiceFeedbackManager extends BaseShareExportVoiceDataManage {
 
             @Override
             public void onFailed(String error) {
-
+                listener.onFailed(error);
             }
         },context);
     }
