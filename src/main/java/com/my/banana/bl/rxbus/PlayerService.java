@@ -117,6 +117,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
 
     private void releasePlayer() {
         if (pcmMode) {
+            handler.removeCallbacksAndMessages(null);
             if (pcmPlayer != null) {
                 pcmPlayer.stop();
                 pcmPlayer = null;
@@ -190,7 +191,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
         // A path ending in "pcm" selects the raw PCM player. Anything else goes through the Aliyun
         // player via the local cache copy.
         if (StringUtil.isNotEmpty(mp3Path) || StringUtil.isNotEmpty(pcmPath)) {
-            if (pcmPath.endsWith("pcm")) {
+            if (StringUtil.isNotEmpty(pcmPath) && pcmPath.endsWith("pcm")) {
                 pcmMode = true;
                 needDownload = false;
                 playPcm();
@@ -378,6 +379,10 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
         stopForeground(true);
         stopSelf();
         stopPlayback();
+        if (silentPlayer != null) {
+            silentPlayer.release();
+            silentPlayer = null;
+        }
         releasePlayer();
         handler.removeCallbacksAndMessages(null);
         // Unless a "stop_play" event arrived on the "refresh" tag, the service starts itself again
@@ -592,10 +597,13 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
     public void onPlaybackEnded() {
         if (!(playerDestroyed || from != 1)) {
             RxBus.get().post("music", new PcmPlayEvent("play_finish"));
-
+            handler.removeCallbacksAndMessages(null);
         } else {
             position = 0;
             // Clearing the player makes playPcm create a fresh one for the looped restart.
+            if (pcmPlayer != null) {
+                pcmPlayer.release();
+            }
             pcmPlayer = null;
             startPlayback();
         }
@@ -611,7 +619,7 @@ public class PlayerService extends Service implements PlaybackListener, AliyunPl
         if (!(playerDestroyed || from != 1)) {
             PcmPlayEvent playEvent = new PcmPlayEvent("play_start");
             if (pcmMode) {
-                playEvent.playId = pcmPlayer.getDuration();
+                playEvent.playId = playId;
                 playEvent.position = pcmPlayer.getCurrentPosition();
             } else {
                 playEvent.playId = playId;
