@@ -302,6 +302,12 @@ public class AnchorManager {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Read anchor type file error: " + e.getMessage());
+                        try {
+                            inputStream.close();
+                        } catch (IOException ignored) {
+                        }
+                        FileUtil.deleteIfExists(StoragePaths.getTypeFile());
+                        loadAnchorType();
                     }
                 } else {
                     file.delete();

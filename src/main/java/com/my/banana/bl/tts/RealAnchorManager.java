@@ -20,6 +20,7 @@ import com.my.utils.strings.StringUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import java.util.List;
  */
 public class RealAnchorManager {
 
-    private static RealAnchorManager anchorManager;
+    private static volatile RealAnchorManager anchorManager;
     private Context mContext;
     private AnchorTypes mAnchorTypes;
     AnchorDetails sampleDetails;
@@ -72,8 +73,9 @@ public class RealAnchorManager {
             return;
         }
         if (file.exists()) {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(file);
+                instream = new FileInputStream(file);
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = null;
@@ -92,7 +94,10 @@ public class RealAnchorManager {
                     loadAnchorType();
                 }
             } catch (Exception e) {
-
+                FileUtil.deleteIfExists(StoragePaths.getRealTypeFile());
+                requestRealType(sVersion);
+            } finally {
+                closeQuietly(instream);
             }
 
         } else {
@@ -121,8 +126,9 @@ public class RealAnchorManager {
             return;
         }
         if (file.exists()) {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(file);
+                instream = new FileInputStream(file);
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = null;
@@ -140,14 +146,18 @@ public class RealAnchorManager {
                     return;
                 }
             } catch (Exception e) {
-
+                FileUtil.deleteIfExists(StoragePaths.getRealAnchorsFile());
+                requestRealList(null);
+            } finally {
+                closeQuietly(instream);
             }
         } else {
             requestRealList(null);
         }
         if (file1.exists()) {
+            InputStream instream = null;
             try {
-                InputStream instream = new FileInputStream(file1);
+                instream = new FileInputStream(file1);
                 InputStreamReader inputreader = new InputStreamReader(instream);
                 BufferedReader buffreader = new BufferedReader(inputreader);
                 String line = null;
@@ -169,7 +179,10 @@ public class RealAnchorManager {
                 FileUtil.deleteIfExists(StoragePaths.getRealAnchorSamplesFile());
                 loadAnchors();
             } catch (Exception e) {
-
+                FileUtil.deleteIfExists(StoragePaths.getRealAnchorSamplesFile());
+                loadAnchors();
+            } finally {
+                closeQuietly(instream);
             }
         } else {
             requestRealList("1");
@@ -179,6 +192,7 @@ public class RealAnchorManager {
 
     private void requestRealList(String type) {
         ConfigLoader loader = new ConfigLoader(mContext);
+        int version = RemoteConfig.getInstance().getRealAnchorVersion();
         // Failures are ignored, so the fields and cache keep their previous contents.
         loader.loadByType(type, new LoginListener() {
             @Override
@@ -192,9 +206,7 @@ public class RealAnchorManager {
                     sampleDetails = gson.fromJson(result, AnchorDetails.class);
                     FileUtil.writeStringToFile(StoragePaths.getRealAnchorSamplesFile(), JSON.toJSONString(sampleDetails), false);
                 }
-                // Either list's success saves the remote version read when the response arrives,
-                // not when the request was made.
-                int version = RemoteConfig.getInstance().getRealAnchorVersion();
+                // Either list's success saves the remote version read when the request was made.
                 AppPreferences.getInstance().setRealAnchorDetailVersion(version);
             }
 
@@ -222,6 +234,16 @@ public class RealAnchorManager {
             public void onFailed(String info) {
             }
         });
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
