@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class SamplesManager extends RefreshListener {
     private final Gson gson = new Gson();
     private RecordSamples recordSamples;
     private TextSamplesType textSamplesType;
-    private final Map<String, TextSamples> textSamples = new HashMap<>();
+    private final Map<String, TextSamples> textSamples = Collections.synchronizedMap(new HashMap<>());
 
     public interface RecordSamplesListener {
         void onSuccess(RecordSamples samples);
