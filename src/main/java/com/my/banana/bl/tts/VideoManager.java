@@ -20,7 +20,6 @@ public class VideoManager {
 
     @SuppressLint("CheckResult")
     public VideoManager(VideoView videoView) {
-        mediaMetadataRetriever = new MediaMetadataRetriever();
         mVideoView = videoView;
         // Playback starts once prepared, so play() only has to set the path.
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -48,11 +47,20 @@ public class VideoManager {
         File file = new File(mVideoPath);
         // A missing file leaves the current background unchanged.
         if (file.exists()) {
-            mediaMetadataRetriever.setDataSource(mVideoPath);
-            // The time is in microseconds, so this takes the frame nearest the very start.
-            Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1);
-            Drawable drawable = new BitmapDrawable(null, bitmap);
-            mVideoView.setBackground(drawable);
+            mediaMetadataRetriever = new MediaMetadataRetriever();
+            try {
+                mediaMetadataRetriever.setDataSource(mVideoPath);
+                // The time is in microseconds, so this takes the frame nearest the very start.
+                Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(1);
+                Drawable drawable = new BitmapDrawable(null, bitmap);
+                mVideoView.setBackground(drawable);
+            } finally {
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (Exception ignored) {
+                }
+                mediaMetadataRetriever = null;
+            }
         }
     }
 

@@ -5,7 +5,6 @@ import com.my.banana.common.util.PrefsHelper;
 import com.my.banana.common.util.DurationFormatter;
 import android.content.Intent;
 import android.graphics.Color;
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.view.View;
@@ -60,10 +59,6 @@ public class ModifyMD5Activity extends AudioBaseActivity implements WaveCutView.
      * while true, further confirm taps return at once.
      */
     private volatile boolean processing = false;
-
-    public ModifyMD5Activity() {
-        new MediaMetadataRetriever();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
