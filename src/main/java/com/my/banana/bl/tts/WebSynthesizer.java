@@ -24,6 +24,7 @@ import com.my.utils.strings.StringUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -139,6 +140,13 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
         // for it.
         File file = new File(getFileName(mFrame));
         if(!file.exists()){
+            if(mOs != null){
+                try {
+                    mOs.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             mOs = null;
         }
         // A file under 1000 bytes counts as not yet synthesized, so a stream is opened for it.
