@@ -38,8 +38,7 @@ public class CharacterPackageLoader extends RefreshListener {
     }
 
     private void loadFromFile(File file) {
-        try {
-            InputStream instream = new FileInputStream(file);
+        try (InputStream instream = new FileInputStream(file)) {
             InputStreamReader inputreader = new InputStreamReader(instream);
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line;
@@ -52,7 +51,7 @@ public class CharacterPackageLoader extends RefreshListener {
                 }.getType());
                 chargeInfos = chargeInfos1;
                 if (chargeInfos1 == null) {
-                    file.deleteOnExit();
+                    file.delete();
                     fetchFromServer();
                     return;
                 }
@@ -60,7 +59,7 @@ public class CharacterPackageLoader extends RefreshListener {
                 // treated as unusable and refetched.
                 String string = gson.toJson(chargeInfos.get(0));
                 if (string.equals("{}")) {
-                    file.deleteOnExit();
+                    file.delete();
                     fetchFromServer();
                     return;
                 }
@@ -69,6 +68,8 @@ public class CharacterPackageLoader extends RefreshListener {
             AppPreferences.getInstance().setCharacterPackageVersion(localVersion);
             instream.close();
         } catch (Exception e) {
+            file.delete();
+            fetchFromServer();
         }
     }
 
