@@ -139,7 +139,7 @@ public class AppUtils {
     public static long lastCheckTime;
 
     public static boolean isNumeric(String input) {
-        String regex = "-?[0-9]+.?[0-9]+";
+        String regex = "-?[0-9]+(\\.[0-9]+)?";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(input);
         if (m.matches()) {
@@ -907,12 +907,13 @@ public class AppUtils {
         StringBuilder stringBuilder = new StringBuilder();
         try {
             AssetManager assetManager = mContext.getAssets();
-            BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)));
-            String line;
-            // As in readFileText, line breaks are dropped. On an IOException, the text read so far
-            // is returned, possibly "".
-            while ((line = bf.readLine()) != null) {
-                stringBuilder.append(line);
+            try (BufferedReader bf = new BufferedReader(new InputStreamReader(assetManager.open(fileName)))) {
+                String line;
+                // As in readFileText, line breaks are dropped. On an IOException, the text read so far
+                // is returned, possibly "".
+                while ((line = bf.readLine()) != null) {
+                    stringBuilder.append(line);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
