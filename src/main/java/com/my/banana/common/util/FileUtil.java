@@ -90,7 +90,11 @@ public class FileUtil {
     }
 
     public static boolean moveFile(String sourcePath, String targetPath) {
+        File source = new File(sourcePath);
         File target = new File(targetPath);
+        if (!source.exists() || !source.canRead() || source.getAbsoluteFile().equals(target.getAbsoluteFile())) {
+            return false;
+        }
         target.delete();
         if (new File(sourcePath).renameTo(target)) {
             return true;
