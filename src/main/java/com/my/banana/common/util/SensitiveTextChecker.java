@@ -99,13 +99,13 @@ public class SensitiveTextChecker {
                         .fromJson(result, TxCheckText.class);
 
                 // 初步判断返回结果是否正常
-                if (txCheckText.retmsg == null) {
+                if (txCheckText == null || txCheckText.retmsg == null || txCheckText.Response == null) {
                     listener.onListResult(0, null, "");
                     return;
                 }
 
                 // 如果建议为 "Pass"，则不做进一步处理
-                if ("Pass".equals(txCheckText.Response.Suggestion)) {
+                if ("Pass".equals(txCheckText.Response.Suggestion) || txCheckText.Response.Keywords == null) {
                     listener.onListResult(0, null, "");
                 } else {
                     // 记录敏感词语
