@@ -120,7 +120,7 @@ public class CommonDialog implements View.OnClickListener, DialogInterface.OnKey
 
     public void setTitle(String message) {
 
-        if (dialog == null) {
+        if (dialog == null || titleText == null) {
             return;
         }
         // A null title hides the title and shows the spacer in its place.
@@ -137,7 +137,7 @@ public class CommonDialog implements View.OnClickListener, DialogInterface.OnKey
 
     public void showProgress(int max) {
 
-        if (dialog == null) {
+        if (dialog == null || progressLine == null) {
             return;
         }
         // Resets the bar to 0 and swaps the indeterminate spinner for the determinate bar and
@@ -171,14 +171,14 @@ public class CommonDialog implements View.OnClickListener, DialogInterface.OnKey
 
     public void updateProgress(int max, int value) {
 
-        if (dialog == null) {
+        if (dialog == null || progressLine == null) {
             return;
         }
 
         progressLine.setMax(max);
         // Only refresh once the progress advanced by more than one percent
         if ((value - progressLine.getProgress()) > (max / 100)) {
-            int percent = value * 100 / max;
+            int percent = (int) (value * 100L / max);
             progressLine.setProgress(value);
             progressText.setText(percent + "%");
         }
