@@ -143,6 +143,8 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
             handler.sendEmptyMessageDelayed(2000, 1000);
         } else {
             tickCount = 0;
+            playing = false;
+            playButton.setImageResource(R.drawable.btn_play_black);
             AliyunPlayerManager.getInstance().release();
             playDurText.setText(DurationFormatter.format(startTime * 1000L));
         }
@@ -262,7 +264,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
 
         int mills;
         if (task.rawId == 0) {
-            if (task.localPath.endsWith("mp3"))
+            if (task.localPath.endsWith("mp3") || task.localPath.equals(audioPath))
                 mills = (int) (AliyunPlayerManager.getInstance().getMetadataDuration(task.localPath).longValue());
             else
                 mills = (int) (AliyunPlayerManager.getInstance().getMetadataDuration(task.localPath + ".mp3").longValue());
@@ -316,7 +318,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        if (AliyunPlayerManager.getInstance().isReleased()) return;
+        if (AliyunPlayerManager.getInstance().isReleased() || !playing) return;
         AliyunPlayerManager.getInstance().pause();
         ErrorReporter.log("seekBar.getMax() = " + durationBar.getMax());
         ErrorReporter.log("seekBar.getProgress() = " + durationBar.getProgress());
@@ -331,7 +333,9 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
         if (tickCount == Integer.parseInt(lengthText)) {
             playing = false;
             playButton.setImageResource(R.drawable.btn_play_black);
+            handler.removeCallbacksAndMessages(null);
             AliyunPlayerManager.getInstance().seekAndResume(startTime * 1000);
+            AliyunPlayerManager.getInstance().pause();
         } else
             AliyunPlayerManager.getInstance().seekAndResume(startMills * 1000);
     }
