@@ -28,6 +28,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     String title;
     String desc;
     String imageUrl;
+    String shareUrl;
 
     LinearLayout wechatLayout;
     LinearLayout qqLayout;
@@ -90,7 +91,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (StringUtil.isEmpty(imageUrl)) {
                     ShareHelper.getInstance(context).shareImage(imageUrl, SHARE_MEDIA.WEIXIN, title + StringUtil.getShareSuffix());
                 } else {
-                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.WEIXIN, imageUrl, title, desc);
+                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.WEIXIN, shareUrl, title, desc);
                 }
             }
             break;
@@ -99,7 +100,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (StringUtil.isEmpty(imageUrl)) {
                     ShareHelper.getInstance(context).shareImage(imageUrl, SHARE_MEDIA.QQ, title + StringUtil.getShareSuffix());
                 } else {
-                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.QQ, imageUrl, title, desc);
+                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.QQ, shareUrl, title, desc);
                 }
             }
             break;
@@ -108,7 +109,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (StringUtil.isEmpty(imageUrl)) {
                     ShareHelper.getInstance(context).shareImage(imageUrl, SHARE_MEDIA.QZONE, title + StringUtil.getShareSuffix());
                 } else {
-                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.QZONE, imageUrl, title, desc);
+                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.QZONE, shareUrl, title, desc);
                 }
             }
             break;
@@ -117,7 +118,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 if (StringUtil.isEmpty(imageUrl)) {
                     ShareHelper.getInstance(context).shareImage(imageUrl, SHARE_MEDIA.WEIXIN_CIRCLE, title + StringUtil.getShareSuffix());
                 } else {
-                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE, imageUrl, title, desc);
+                    ShareHelper.getInstance(context).shareWeb(SHARE_MEDIA.WEIXIN_CIRCLE, shareUrl, title, desc);
                 }
             }
             break;
@@ -160,5 +161,6 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
         this.title = title;
         this.desc = desc;
         this.imageUrl = imageUrl;
+        this.shareUrl = shareUrl;
     }
 }
