@@ -186,8 +186,9 @@ public class ShareDialog2 extends Dialog implements View.OnClickListener {
         if (!urlFromData) {
             String container = RemoteConfig.getInstance().getPrefixShareUrl();
             if (ttsData.shareUrl != null) {
-                if (!ttsData.shareUrl.contains(container)) {
-                    shareUrl = container + "?id=" + ttsData.shareUrl.split("id=")[1];
+                String[] idSplits = ttsData.shareUrl.split("id=");
+                if (!ttsData.shareUrl.contains(container) && idSplits.length > 1) {
+                    shareUrl = container + "?id=" + idSplits[1];
                 } else {
                     // The prefix URL from ID is kept only when shareUrl is null; any non-null
                     // shareUrl overwrites it before the host swap.
