@@ -22,10 +22,10 @@ public class ConcatTask extends FfmpegTask {
         String a[] = ipathes.split("\\|");
 
         for (int i = 0; i < a.length; i++) {
-            command = command + " -i " + a[i];
+            command = command + " -i \"" + a[i] + "\"";
         }
         // v=0:a=1 keeps audio only, re-encoded as VBR quality 2 MP3.
-        command = command + " -filter_complex [0:0]concat=n=" + a.length + ":v=0:a=1[out] -map [out]  -c:a libmp3lame -q:a 2 -y " + opath;
+        command = command + " -filter_complex [0:0]concat=n=" + a.length + ":v=0:a=1[out] -map [out]  -c:a libmp3lame -q:a 2 -y \"" + opath + "\"";
         ErrorReporter.log("command :: " + command);
 
         if (loginListener == null) {
