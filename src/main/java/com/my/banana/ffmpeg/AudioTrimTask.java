@@ -30,7 +30,7 @@ public class AudioTrimTask extends FfmpegTask {
                 if (msg.what == 0) {
 
                     duration = endSec - startSec;
-                    command = String.format("-ss %s -i '%s' -to %s -vn %s -y", startSec, inputPath, duration, outputPath);
+                    command = String.format("-ss %s -i '%s' -to %s -vn '%s' -y", startSec, inputPath, duration, outputPath);
                     execute((executionId, returnCode) -> {
                         if (returnCode == 0) {
                         listener.onSuccess("");

@@ -11,7 +11,7 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 import com.my.banana.login.callback.LoginListener;
 
 public class AudioVolumeTrim extends FfmpegTask {
-    String commandTemplate = "-i \"%s\" -af atrim=%s:%s,volume=%s %s -y";
+    String commandTemplate = "-i \"%s\" -af atrim=%s:%s,volume=%s \"%s\" -y";
 
     public AudioVolumeTrim(String inputPath, String outputPath, int start, int end, LoginListener listener) {
         double volume = 1.0;

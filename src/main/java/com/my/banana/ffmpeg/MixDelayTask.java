@@ -19,7 +19,7 @@ public class MixDelayTask extends FfmpegTask {
         // Input 0 is scaled by volumePCM, looped without limit and cut from 0 to shareDuration
         // seconds (30 gives atrim=00:30); input 1 is delayed share milliseconds on both channels
         // (1500 gives adelay=1500|1500) and scaled by volumeMp4.
-        command = String.format(" -i  \"%s\" -i \"%s\"  -y  -filter_complex [0:a]volume=%s[d0];[d0]aloop=loop=-1:size=2e+09[aconcat];[aconcat]atrim=00:%d[acut];[1]adelay=%s|%s,volume=%s[del1];[acut][del1]amix=2:duration=longest %s"
+        command = String.format(" -i  \"%s\" -i \"%s\"  -y  -filter_complex [0:a]volume=%s[d0];[d0]aloop=loop=-1:size=2e+09[aconcat];[aconcat]atrim=00:%d[acut];[1]adelay=%s|%s,volume=%s[del1];[acut][del1]amix=2:duration=longest \"%s\""
                 , pcmfile
                 , m4apath
                 , volumePCM

@@ -19,7 +19,7 @@ public class VolumeTask extends FfmpegTask {
      * Options before -i apply to the input and the rest to the output; volume is inserted as
      * given, e.g. "0.5" halves amplitude.
      */
-    String commandFormat = "-i \"%s\" -af: volume=%s -c:a libmp3lame -q:a 0 -y %s ";
+    String commandFormat = "-i \"%s\" -af: volume=%s -c:a libmp3lame -q:a 0 -y \"%s\" ";
     private String volume;
 
     public VolumeTask(String ipath, String opath, String volume, final LoginListener loginListener) {
