@@ -36,7 +36,10 @@ public class ThirdPartLoginHelper {
     Handler weixinHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            ParamInfo paramInfo = (ParamInfo) msg.obj;
+            Object[] args = (Object[]) msg.obj;
+            final Context context = (Context) args[0];
+            ParamInfo paramInfo = (ParamInfo) args[1];
+            final LoginCallback callback = (LoginCallback) args[2];
             Log.d("ThirdPartLogin", "weixinHandler");
             new LoginRequest(context).execute(new LoginRequest.LoginRequestCallback() {
 
@@ -61,7 +64,10 @@ public class ThirdPartLoginHelper {
         @Override
         public void handleMessage(android.os.Message msg) {
 
-            String account = (String) msg.obj;
+            Object[] args = (Object[]) msg.obj;
+            final Context context = (Context) args[0];
+            String account = (String) args[1];
+            final LoginCallback callback = (LoginCallback) args[2];
             Log.d("ThirdPartLogin", "phoneHandler");
             new LoginRequest(context).execute(new LoginRequest.LoginRequestCallback() {
 
@@ -87,7 +93,7 @@ public class ThirdPartLoginHelper {
         this.callback = callback;
         Message message = new Message();
         message.what = 0;
-        message.obj = data;
+        message.obj = new Object[]{context, data, callback};
         weixinHandler.sendMessage(message);
     }
 
@@ -96,7 +102,7 @@ public class ThirdPartLoginHelper {
         this.callback = callback;
         Message message = new Message();
         message.what = 0;
-        message.obj = data;
+        message.obj = new Object[]{context, data, callback};
         smsHandler.sendMessage(message);
     }
 
