@@ -14,7 +14,6 @@ import com.umeng.socialize.media.UMWeb;
 import java.io.File;
 
 public class ShareHelper {
-    private static ShareHelper instance;
     private Context context;
 
     private UMShareListener umShareListener = new UMShareListener() {
@@ -44,16 +43,11 @@ public class ShareHelper {
     }
 
     /**
-     * One shared instance. Each call replaces its stored context, so a share always uses the
-     * context from the most recent call, not the first.
+     * Returns a helper bound to the given context. Nothing is kept statically, so a share always
+     * uses the context from this call and the context can be collected once it is finished.
      */
     public static synchronized ShareHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new ShareHelper(context);
-        } else {
-            instance.context = context;
-        }
-        return instance;
+        return new ShareHelper(context);
     }
 
     public void shareWeb(SHARE_MEDIA shareMedia, String url, String title, String description) {
@@ -61,8 +55,8 @@ public class ShareHelper {
         web.setThumb(new UMImage(context,  "https://assets.example/android/app/image/logo_500.png"));  //缩略图
         web.setTitle(title);//标题
         web.setDescription(description);//描述
-        // The context is cast to Activity, here and in shareImage, so the last context passed to
-        // getInstance must be an Activity or this throws ClassCastException.
+        // The context is cast to Activity, here and in shareImage, so the context this helper was
+        // created with must be an Activity or this throws ClassCastException.
         new ShareAction((Activity) context)
                 .setPlatform(shareMedia)
                 .withMedia(web)
