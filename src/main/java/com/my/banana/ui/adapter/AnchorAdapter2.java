@@ -173,7 +173,7 @@ public class AnchorAdapter2 extends BaseAdapter implements AudioPlayer.PlaybackL
 
 
                     if (playRequestListener != null) {
-                        playRequestListener.onPlayRequest(playingIndex, lastIndex, displayMode);
+                        playRequestListener.onPlayRequest(lastIndex, playingIndex, displayMode);
                     }
                     // The redraw makes getView query the collection store again, so the tapped row
                     // switches to "已收藏".
@@ -263,21 +263,27 @@ public class AnchorAdapter2 extends BaseAdapter implements AudioPlayer.PlaybackL
         AnchorDetail anchorDetail = anchors.get(i).getDetail();
         String type = anchorDetail.getAnchor().getType();
 
-        // An empty name or character leaves whatever text the recycled row already held.
+        // An empty name or character clears the text the recycled row held.
         if (StringUtil.isNotEmpty(anchorDetail.getAnchor().getName())) {
             viewHolder.nameTv.setText(anchorDetail.getAnchor().getName());
+        } else {
+            viewHolder.nameTv.setText("");
         }
         if (StringUtil.isNotEmpty(anchorDetail.getAnchor().getCharacter())) {
             viewHolder.descTv.setText(anchorDetail.getAnchor().getCharacter());
+        } else {
+            viewHolder.descTv.setText("");
         }
 
         // The svip flag outranks the tag. Tag values other than "1" and "2" change neither badge,
         // so a recycled row keeps its earlier badge state.
         if (anchorDetail.getAnchor().getIssvip() != null && anchorDetail.getAnchor().getIssvip().equals("1")) {
             viewHolder.recommendIv.setVisibility(View.GONE);
+            viewHolder.newIv.setVisibility(View.VISIBLE);
             viewHolder.newIv.setImageResource(R.mipmap.icon_anchor_svip);
         } else if (StringUtil.isEmpty(anchorDetail.getAnchor().getTag())) {
             viewHolder.recommendIv.setVisibility(View.GONE);
+            viewHolder.newIv.setVisibility(View.VISIBLE);
             viewHolder.newIv.setImageResource(R.mipmap.icon_anchor_tag);
         } else {
             if (anchorDetail.getAnchor().getTag().equals("1")) {
