@@ -134,7 +134,7 @@ public class AnchorPagerAdapter extends PagerAdapter {
                     // Each loaded detail is appended to the anchors file as one JSON line.
                     FileUtil.writeStringToFile(StoragePaths.getAnchorsFile(),new Gson().toJson(_anchorDetail)+"\n",true);
                     Message message = handler.obtainMessage(1);
-                    message.obj = anchorDetail.getAnchor().getName();
+                    message.obj = anchorDetail.getAnchor().getId();
                     message.sendToTarget();
                     if (listener != null) listener.onLoaded();
                 }
@@ -143,7 +143,7 @@ public class AnchorPagerAdapter extends PagerAdapter {
                 public void onFailed( String resMessage) {
 
                 }
-            }, anchorDetail.getAnchor().getName());
+            }, anchorDetail.getAnchor().getId());
         }else {
             Message message = handler.obtainMessage(1);
             message.obj = anchorDetail.getAnchor().getId();
