@@ -88,10 +88,14 @@ public class AnchorSampleAdapter extends BaseAdapter  implements AudioPlayer.Pla
         AnchorDetail.SampleBean bean=samples.get(position);
         if(StringUtil.isNotEmpty(bean.getName())){
             holder.nameText.setText(bean.getName());
+        }else {
+            holder.nameText.setText("");
         }
 
         if(StringUtil.isNotEmpty(bean.getDesc())){
             holder.desc.setText(bean.getDesc());
+        }else {
+            holder.desc.setText("");
         }
         // The use label and emotion icon are shown only when tags holds "9". Both are hidden again
         // on recycled rows.
