@@ -138,6 +138,8 @@ public class AudioAdapter extends BaseAdapter {
      */
     public void setAudioList(List<Mp3Info> audioList) {
         this.audioList = audioList;
+        selectedPosition = -1;
+        lastPlayedPosition = -1;
     }
 
     public void setPlayListener(StatusListener playListener) {

@@ -24,16 +24,15 @@ import java.util.List;
 
 public class AudioAdapter2 extends ListDataAdapter<Mp3Info> implements Filterable {
     /**
-     * Unfiltered source that the filter searches. It is filled only by the first setItems call
-     * that brings a non-null list while it is still empty, so later setItems calls don't change
-     * it.
+     * Unfiltered source that the filter searches. It is refilled by every setItems call that
+     * brings a non-null list.
      */
     private List<Mp3Info> originalItems = new ArrayList<>();
     private Filter filter;
 
     /**
      * Both positions index getItems(), which holds the filtered rows after filtering. Filtering
-     * leaves these positions unchanged, and -1 means no row.
+     * resets both positions to -1, which means no row.
      */
     int lastChosenPosition = -1;//记录上一次选中的
     int chosenPosition = -1;//当前选中播放的
@@ -97,6 +96,8 @@ public class AudioAdapter2 extends ListDataAdapter<Mp3Info> implements Filterabl
                         // The adapter's list is emptied and refilled in place rather than replaced
                         // with another list object.
                         getItems().clear();
+                        chosenPosition = -1;
+                        lastChosenPosition = -1;
                         List<Mp3Info> filterItems = (List<Mp3Info>) results.values;
                         if (filterItems == null) {
                             return;
@@ -107,7 +108,7 @@ public class AudioAdapter2 extends ListDataAdapter<Mp3Info> implements Filterabl
                         } else {
                             // Zero matches for a keyword show an empty list. Zero results with no
                             // keyword means the original list itself is empty.
-                            if (constraint.length() != 0) {
+                            if (constraint != null && constraint.length() != 0) {
                                 notifyDataSetChanged();
                             } else {//长度为0，就使用原始的数据
                                 refreshItems(originalItems);
@@ -127,7 +128,8 @@ public class AudioAdapter2 extends ListDataAdapter<Mp3Info> implements Filterabl
     @Override
     public void setItems(List<Mp3Info> items) {
         super.setItems(items);
-        if ((originalItems == null || originalItems.isEmpty()) && items != null) {
+        if (items != null) {
+            originalItems.clear();
             originalItems.addAll(items);
         }
     }

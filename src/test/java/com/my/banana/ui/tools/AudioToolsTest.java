@@ -260,7 +260,7 @@ public class AudioToolsTest {
         assertTrue(info, info.contains("channels=1") && info.contains("sample_rate=22050") && info.contains("bit_rate=128000"));
     }
 
-    /** A search repeated lists each match once; another search lists only its own. */
+    /** A search repeated lists each match once; another search lists only its own, and drops the earlier choice. */
     @Test
     public void repeatedSearchListsEachMatchOnce() throws Exception {
         MediaFiles.dir = tmp.newFolder("music");
@@ -274,6 +274,17 @@ public class AudioToolsTest {
             tap(picker.findViewById(R.id.m_search_ll));
             assertEquals(Integer.parseInt(search[1]), ((ListView) picker.findViewById(R.id.m_search_lv)).getAdapter().getCount());
         }
+        // a piece chosen in one search is not handed on by the next, which lists fewer
+        ((EditText) picker.findViewById(R.id.m_input_et)).setText("钢琴");
+        tap(picker.findViewById(R.id.m_search_ll));
+        ListView list = picker.findViewById(R.id.m_search_lv);
+        View row = list.getAdapter().getView(1, null, list);
+        tap(row.findViewById(R.id.m_head_iv));
+        list.getAdapter().getView(1, row, list); // the row drawn as chosen
+        ((EditText) picker.findViewById(R.id.m_input_et)).setText("提琴");
+        tap(picker.findViewById(R.id.m_search_ll));
+        picker.onClick(picker.findViewById(R.id.m_next_tv)); // the title bar's 下一步; a page in the pager has one too
+        assertFalse(picker.isFinishing());
     }
 
     /** The third effect (pitch up) turns a 440 Hz tone into a higher one. */
