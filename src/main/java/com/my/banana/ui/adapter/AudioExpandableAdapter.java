@@ -118,7 +118,7 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
             holder.artistView.setText(currentTracks.get(childPosition).getCreateTime());
 
             holder.durationView.setVisibility(View.GONE);
-         // The choice icon is only updated while some row is playing.
+         // The playing row shows the chosen icon and every other row, or all rows when nothing plays, shows unchosen.
          if (playingGroup != -1 && playingChild != -1) {
              if (playingGroup == groupPosition && playingChild == childPosition) {
                  holder.choiceIcon.setImageResource(R.mipmap.icon_choose);
@@ -127,6 +127,8 @@ public class AudioExpandableAdapter extends BaseExpandableListAdapter {
                  holder.choiceIcon.setImageResource(R.mipmap.icon_unchoose);
 
              }
+         } else {
+             holder.choiceIcon.setImageResource(R.mipmap.icon_unchoose);
          }
 
          // Tapping the row body always starts that row and never toggles it off, unlike the cover.
