@@ -38,7 +38,7 @@ public class LabelAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        if (labels == null)
+        if (labels == null || labels.length == 0)
             return 0;
         else if (TextUtils.isEmpty(labels[labels.length - 1])) {
             return labels.length - 1;
@@ -87,6 +87,8 @@ public class LabelAdapter extends BaseAdapter {
         } else if (tags[position].equals("NEW")) {
             viewHolder.mHotIv.setVisibility(View.VISIBLE);
             viewHolder.mHotIv.setImageResource(R.mipmap.icon_label_new);
+        } else {
+            viewHolder.mHotIv.setVisibility(View.INVISIBLE);
         }
 
         // An empty label still takes a position and a row. Only its frame is collapsed.
