@@ -78,6 +78,8 @@ public class RealSampleAdapter extends BaseAdapter {
         }
         viewHolder.mNameTv.setText(sample.anchorname);
         viewHolder.mTitleTv.setText(sample.name);
+        viewHolder.mPlayIv.setImageResource(
+                playingPosition == position ? R.drawable.anchor_play : R.drawable.anchor_pause);
         viewHolder.mPlayIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
