@@ -80,19 +80,18 @@ public class RecordSamplesAdapter extends BaseAdapter implements AudioPlayer.Pla
             convertView.setTag(holder);
         } else {
             holder = (RecordViewHolder) convertView.getTag();
-            // Visibility is set here only for recycled rows, because a reused view may still show
-            // the play state of the row it last held. Freshly inflated rows keep the layout's
-            // defaults.
-            if (playingPosition == position) {
-                holder.soundLine.setVisibility(View.GONE);
-                holder.soundPlay.setVisibility(View.VISIBLE);
-                holder.hint.setVisibility(View.VISIBLE);
-            } else {
-                holder.soundLine.setVisibility(View.VISIBLE);
-                holder.soundPlay.setVisibility(View.GONE);
-                holder.hint.setVisibility(View.GONE);
-                holder.adContent.setVisibility(View.GONE);
-            }
+        }
+        // Visibility is set for every row, because a reused view may still show
+        // the play state of the row it last held.
+        if (playingPosition == position) {
+            holder.soundLine.setVisibility(View.GONE);
+            holder.soundPlay.setVisibility(View.VISIBLE);
+            holder.hint.setVisibility(View.VISIBLE);
+        } else {
+            holder.soundLine.setVisibility(View.VISIBLE);
+            holder.soundPlay.setVisibility(View.GONE);
+            holder.hint.setVisibility(View.GONE);
+            holder.adContent.setVisibility(View.GONE);
         }
         // getView is only called for positions below getCount, so items is non-null here.
         final RecordSamples.ItemsBean item = items.get(position);
