@@ -80,6 +80,8 @@ public class TtsDeleteAdapter extends BaseAdapter {
             holder.closeIcon.setImageResource(R.drawable.record_sync);
         }
         holder.infoView.setText(ttsData.time);
+        holder.checkBox.setOnCheckedChangeListener(null);
+        holder.checkBox.setChecked(selectedList.contains(ttsData));
         // Replaced on every bind so the listener holds this row's ttsData. Checking adds the
         // entry, and unchecking removes one matching entry if present.
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
