@@ -62,7 +62,9 @@ public class TtsListAdapter extends BaseAdapter {
     }
 
     private void onExportClicked(TTSData item, View view) {
-        listener.onExport(item);
+        if(listener != null) {
+            listener.onExport(item);
+        }
     }
 
     private void onMoreClicked(TTSData item, int position, View view) {
