@@ -60,7 +60,7 @@ public class UseAnchorAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        if (convertView == null) {
+        if (convertView == null || position == getCount() - 1) {
             convertView = LayoutInflater.from(context).inflate(R.layout.adapter_use_anchor, null);
             holder = new ViewHolder(convertView);
             convertView.setTag(holder);
