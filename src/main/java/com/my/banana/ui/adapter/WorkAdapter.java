@@ -95,6 +95,7 @@ public class WorkAdapter extends BaseAdapter {
                 holder.mHeadIv.setImageResource(R.mipmap.cover_play);
             }
         } else {
+            holder.mChoiceIv.setImageResource(R.mipmap.icon_unchoose);
             holder.mHeadIv.setImageResource(R.mipmap.cover_play);
         }
 
