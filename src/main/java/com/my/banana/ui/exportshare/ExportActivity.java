@@ -155,6 +155,7 @@ public class ExportActivity extends BaseActivity implements View.OnClickListener
             boolean exitFile = FileUtil.isExistingFile(ttsData.rawPcmFileName) || FileUtil.isExistingFile(ttsData.mixPcmFileName) || ttsData.type == 5;
 
             if (!exitFile) {
+                exporting = false;
                 DialogHelper.showTipDialog(this, null, getResources().getString(R.string.file_not_exist));
                 return;
             }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -277,6 +278,21 @@ public class ExportTest {
         activity.findViewById(R.id.export_phone).performClick();
         TestServer.await(() -> new File(StoragePaths.getExternalBananaDir() + data.mp3worksName).isFile());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** A work whose sound file is gone says so at each export tap. */
+    @Test
+    public void missingFileIsToldAtEachTap() throws Exception {
+        TTSData data = work("缺失", true);
+        new File(data.mixPcmFileName).delete();
+        ExportActivity activity = open(data);
+        activity.findViewById(R.id.export_phone).performClick();
+        Dialog first = ShadowDialog.getLatestDialog();
+        assertTrue(first.isShowing());
+        first.dismiss();
+        Thread.sleep(1000); // past the 800 ms repeat-tap guard
+        activity.findViewById(R.id.export_phone).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != first && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
