@@ -58,6 +58,7 @@ public class DownLoadFragment extends Fragment implements AliyunPlayerManager.Pl
         ArrayList<DownPage> groups = new ArrayList<>();
         groups.add(new DownPage("背景音乐", downloaded.size()));
         groups.add(new DownPage("下载", phone.size()));
+        childLists.clear();
         childLists.add(downloaded);
         childLists.add(phone);
         adapter = new AudioExpandableAdapter(getActivity(), groups, childLists);
