@@ -10,9 +10,12 @@ import butterknife.internal.Utils;
 import com.my.banana.R;
 
 public class DownLoadFragment_ViewBinding implements Unbinder {
+  private DownLoadFragment target;
+
   private View nextView;
 
   public DownLoadFragment_ViewBinding(DownLoadFragment target, View source) {
+    this.target = target;
     target.mExpandLv = Utils.findRequiredViewAsType(source, R.id.m_expand_lv, "field 'mExpandLv'", ExpandableListView.class);
     nextView = Utils.findRequiredView(source, R.id.m_next_tv, "method 'onClick'");
     // Taps that arrive before the debouncer re-enables on the next main-thread pass are dropped,
@@ -27,5 +30,13 @@ public class DownLoadFragment_ViewBinding implements Unbinder {
 
   @Override
   public void unbind() {
+    if (target != null) {
+      target.mExpandLv = null;
+      target = null;
+    }
+    if (nextView != null) {
+      nextView.setOnClickListener(null);
+      nextView = null;
+    }
   }
 }
