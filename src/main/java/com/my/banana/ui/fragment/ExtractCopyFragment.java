@@ -79,11 +79,10 @@ public class ExtractCopyFragment extends BaseFragment {
                         JSONObject foundItem = null;
                         for (int i = 0; i < historyArray.length(); i++) {
                             JSONObject obj = historyArray.getJSONObject(i);
-                            String link = obj.getString("link");
+                            String link = obj.optString("link", null);
                             // Links are compared after trimming both sides. An entry without
-                            // "link" or "content" throws, which is caught below, and then neither
-                            // the cache nor the upload is used.
-                            if (currentLink.trim().equals(link.trim())) {
+                            // "link" or "content" is skipped.
+                            if (link != null && obj.has("content") && currentLink.trim().equals(link.trim())) {
                                 foundItem = obj;
                                 break;
                             }
@@ -97,6 +96,7 @@ public class ExtractCopyFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        toast("读取失败，请重试");
                     }
                     break;
                 case 2000:

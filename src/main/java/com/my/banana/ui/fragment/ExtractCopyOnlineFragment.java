@@ -230,10 +230,10 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements MainThrea
                     JSONObject resultJson = null;
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        String key = jsonObject.getString("link");
+                        String key = jsonObject.optString("link", null);
                         // Both sides are trimmed, so "a " matches a stored "a". The first matching
-                        // entry wins.
-                        if (urlEditText.getText().toString().trim().equals(key.trim())) {
+                        // entry wins. An entry without "link" or "content" is skipped.
+                        if (key != null && jsonObject.has("content") && urlEditText.getText().toString().trim().equals(key.trim())) {
                             resultJson = jsonObject;
                             break;
                         }
