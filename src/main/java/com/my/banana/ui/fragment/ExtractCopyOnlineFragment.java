@@ -156,6 +156,7 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements MainThrea
             return;
         }
 
+        isParsing = true;
         showToast("解析中...");
         new ReportManager(requireActivity()).reportUrl(urlEditText.getText().toString(), new LoginListener() {
             @Override
@@ -201,6 +202,7 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements MainThrea
                 } catch (Exception e) {
                     hideLoading();
                     e.printStackTrace();
+                    toast("解析失败");
                 }
             }
 
@@ -245,7 +247,6 @@ public class ExtractCopyOnlineFragment extends BaseFragment implements MainThrea
                         resultEditText.setText(cachedContent);
                     } else {
                         if (!isParsing) {
-                            isParsing = true;
                             parseVideoLink();
                         }
                     }
