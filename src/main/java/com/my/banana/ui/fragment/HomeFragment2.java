@@ -135,6 +135,7 @@ public class HomeFragment2 extends BaseFragment {
             if (sbc) {
                 filteredAnchors = anchors;
             } else {
+                filteredAnchors.clear();
                 for (int i = 0; i < anchors.size(); i++) {
                     if (!anchors.get(i).getDetail().getAnchor().getId().startsWith("sbc_")) {
                         filteredAnchors.add(anchors.get(i));
@@ -202,6 +203,12 @@ public class HomeFragment2 extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(1000);
+        super.onDestroyView();
+    }
+
     private void initView() {
         ((TextView) rootView.findViewById(R.id.title)).setText(getString(R.string.app_name));
         rootView.findViewById(R.id.back).setVisibility(View.GONE);
@@ -209,6 +216,7 @@ public class HomeFragment2 extends BaseFragment {
         head.setBackgroundColor(Color.parseColor("#FFD11F"));
         onViewInit(head);
 
+        tools.clear();
         tools.add(new ToolsBean(0, R.mipmap.menu_cut, getString(R.string.音频剪辑), null));
         tools.add(new ToolsBean(1, R.mipmap.menu_concat, getString(R.string.音频合并), null));
         tools.add(new ToolsBean(2, R.mipmap.menu_format, getString(R.string.格式转换), null));
