@@ -116,6 +116,8 @@ public class InvitedFragment extends BaseFragment {
             if (adapter == null) {
                 adapter = new InvitedAdapter (InvitedFragment.this.requireActivity ());
                 adapter.setItems (this.historyList);
+            }
+            if (recyclerView.getAdapter () != adapter) {
                 recyclerView.setAdapter (adapter);
             }
             adapter.refresh ();
