@@ -33,6 +33,7 @@ import com.my.banana.permission.PermissionRequester;
 import com.my.banana.ui.tools.TextWordSelectionActivity;
 
 import java.util.List;
+import java.util.Locale;
 
 
 /**
@@ -182,11 +183,11 @@ public class LocalTextImportFragment extends BaseFragment {
             mediaInfoLayout.setVisibility(View.VISIBLE);
             addMediaLayout.setVisibility(View.GONE);
             String content;
-            // The reader is chosen by a case-sensitive suffix match. .txt is read as UTF-8 and
-            // .doc goes to readDoc. Any other name, even "a.TXT", falls through to readDocx.
-            if (mp3Info.getUrl().endsWith(".txt")) {
+            // The reader is chosen by a case-insensitive suffix match. .txt is read as UTF-8 and
+            // .doc goes to readDoc. Any other name falls through to readDocx.
+            if (mp3Info.getUrl().toLowerCase(Locale.ROOT).endsWith(".txt")) {
                 content = FileUtil.readFile(mp3Info.getUrl());
-            } else if (mp3Info.getUrl().endsWith(".doc")) {
+            } else if (mp3Info.getUrl().toLowerCase(Locale.ROOT).endsWith(".doc")) {
                 content = DocumentReader.readDoc(mp3Info.getUrl());
             } else {
                 content = DocumentReader.readDocx(mp3Info.getUrl());

@@ -25,6 +25,7 @@ import com.my.utils.strings.StringUtil;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lists .txt/.doc/.docx files found under external storage and returns the chosen one as an
@@ -106,7 +107,8 @@ public class TextWordSelectionActivity extends BaseActivity {
                     // 获取文件名
                     String fileName = file.getName();
                     // 判断文件名是否以txt/doc/docx结尾，即检查文件是否是一个TXT/Word文档
-                    if (fileName.endsWith(".txt") || fileName.endsWith(".doc") || fileName.endsWith(".docx")) {
+                    String lowerName = fileName.toLowerCase(Locale.ROOT);
+                    if (lowerName.endsWith(".txt") || lowerName.endsWith(".doc") || lowerName.endsWith(".docx")) {
                         Mp3Info audio = new Mp3Info();
                         audio.setFileName(fileName);
                         audio.setUrl(file.getAbsolutePath());
