@@ -188,6 +188,8 @@ public class MusicSelectFragment extends BaseFragment implements
         super.onDestroyView();
         if (downloadDialog != null)
             downloadDialog.dismiss();
+        if (progressDialog != null)
+            progressDialog.dismissIfShowing();
 
         if (handler != null) {
             // Pending 1000/2000 messages are dropped so they don't act after the view is
@@ -214,7 +216,7 @@ public class MusicSelectFragment extends BaseFragment implements
         // Only typeid "1" gets the free entry. Checking the first name keeps it from being
         // inserted twice when loadData runs again on the same items.
         if (musicItems != null && "1".equals(musicItems.typeid)) {
-            if (!"免费音乐".equals(musicItems.item.get(0).name)) {
+            if (musicItems.item.isEmpty() || !"免费音乐".equals(musicItems.item.get(0).name)) {
                 BgMusicItem bgMusicItem = new BgMusicItem();
                 bgMusicItem.setId("0");
                 bgMusicItem.setName("免费音乐");
@@ -388,15 +390,22 @@ public class MusicSelectFragment extends BaseFragment implements
                             new LoginListener() {
                                 @Override
                                 public void onSuccess(String result) {
+                                    Handler h = handler;
+                                    if (h == null) {
+                                        return;
+                                    }
                                     Message msg = new Message();
                                     msg.what = 1000;
                                     msg.obj = downloadTask;
-                                    handler.sendMessageDelayed(msg, 1000);
+                                    h.sendMessageDelayed(msg, 1000);
                                 }
 
                                 @Override
                                 public void onFailed(String result) {
-                                    handler.sendEmptyMessage(2000);
+                                    Handler h = handler;
+                                    if (h != null) {
+                                        h.sendEmptyMessage(2000);
+                                    }
                                 }
                             });
                 } else {
