@@ -51,6 +51,9 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
     Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message message) {
+            if (null == getView()) {
+                return;
+            }
             switch (message.what) {
                 case 0: {
                     loadingLayout.setVisibility(View.GONE);
@@ -202,11 +205,9 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
             tabViews.clear();
             tabViews = null;
         }
-        // Clears pending 0/1 messages before dropping the handler so no queued update reaches a
-        // destroyed view.
+        // Clears pending 0/1 messages so no queued update reaches a destroyed view.
         if (null != messageHandler) {
             messageHandler.removeCallbacksAndMessages(null);
-            messageHandler = null;
         }
         DownloadManage.getInstance().setListener(null);
     }
@@ -218,6 +219,9 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onPageSelected(int position) {
+        if (null != tabAdapter) {
+            tabAdapter.setSelectedIndex(position);
+        }
         // Only a playing player is released here; a paused one is kept until onDestroy.
         if (null != mediaPlayer && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
@@ -249,8 +253,8 @@ public class OnlineMusicFragment extends Fragment implements View.OnClickListene
                     @Override
                     public void onSuccess(ArrayList<BgMusicItems> items) {
                         musicItems = items;
-                        // The handler is nulled in onDestroyView, so a result that arrives after
-                        // the view is gone is dropped instead of touching released views.
+                        // The handler ignores messages while there is no view, so a result that
+                        // arrives after the view is gone is dropped instead of touching released views.
                         if (null != messageHandler) {
                             messageHandler.sendEmptyMessage(0);
                         }
