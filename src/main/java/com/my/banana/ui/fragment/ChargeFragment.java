@@ -199,6 +199,7 @@ public class ChargeFragment extends Fragment implements ContextAccess {
      * Pages are appended in tab order: 0 is VipFragment, 1 is SvipFragment.
      */
     private void initViewPager() {
+        fragments.clear();
         fragments.add(VipFragment.newInstance(vipList));
         fragments.add(SvipFragment.newInstance(svipList, upsvipInfo));
 

@@ -57,6 +57,7 @@ public class RealFragment extends Fragment {
     private void setupTabs() {
         // Order must match mTitles: index 0 "配音分类" is RealTypeFragment and index 1 is the anchor
         // list.
+        mFragments.clear();
         mFragments.add(new RealTypeFragment());
         mFragments.add(AnchorListFragment.newInstance("0"));
 
