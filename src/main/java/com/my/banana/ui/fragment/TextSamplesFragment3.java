@@ -38,13 +38,13 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
         RecordSamplesAdapter.OnItemActionListener{
     ListView samplesList;
     private int selectedPosition = -1;
-    private static View lastClickedView = null;
+    private View lastClickedView = null;
     /**
-     * Static players are shared by every instance of this fragment; each onCreateView replaces
-     * them with new ones.
+     * Players belong to this instance of the fragment; each onCreateView replaces them with new
+     * ones.
      */
-    private static AudioPlayer mainPlayer;
-    private static AudioPlayer bgmPlayer;
+    private AudioPlayer mainPlayer;
+    private AudioPlayer bgmPlayer;
     private View adView;
     RecordSamplesAdapter adapter;
     View rootView;
