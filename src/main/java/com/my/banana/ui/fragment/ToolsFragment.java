@@ -258,7 +258,7 @@ public class ToolsFragment extends BaseFragment implements View.OnClickListener{
 
         // Rebuilds only on a false-to-true change, so a visible page is not rebuilt while the
         // value stays the same.
-        if (isVisibleToUser && !isVip) {
+        if (isVisibleToUser && !isVip && rootView != null) {
             isVip = RemoteConfig.getInstance().isDeWatermark();
             // Rebuild the menus only once the watermark tool became available
             if (isVip) {

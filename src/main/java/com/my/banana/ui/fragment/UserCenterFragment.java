@@ -73,6 +73,8 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
 
     private ProgressDialog progressDialog;
 
+    private String qrUserId;
+
     int couponCount = 0;
     int ticketCount = 0;
 
@@ -150,12 +152,13 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
            userIdText.setText(String.format(getString(R.string.user_id), UserInfo.getInstance().userId));
            String path = Environment.getExternalStorageDirectory() + "/banana_face";
             File f = new File(path);
-            // The QR image is generated only when the file is absent. An existing file is kept as
-            // is, whatever id it was made from.
-            if(!f.exists()){
+            // The QR image is generated when the file is absent or was not made here for the
+            // current id.
+            if(!f.exists() || !UserInfo.getInstance().userId.equals(qrUserId)){
                 Bitmap bm = BitmapFactory.decodeResource(getResources(),R.mipmap.face);
                 bm = QrCodeUtil.createQrCode(getActivity(),bm,"ID:"+UserInfo.getInstance().userId,4, Color.parseColor("#000000"),3,3);
                 AppUtils.saveBitmapAsJpeg(bm,path);
+                qrUserId = UserInfo.getInstance().userId;
             }
         }
     }
@@ -290,6 +293,10 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
             progressDialog.cancel();
             progressDialog = null;
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+            loadingDialog = null;
+        }
     }
 
     @Override
@@ -336,7 +343,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && rootView != null) {
             // Refreshes the view each time the page becomes visible. updateUserView relies on the
             // views found in onCreate.
             updateUserView();
