@@ -201,7 +201,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
     public void onDestroyView() {
         super.onDestroyView();
         if (handler != null) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
