@@ -218,6 +218,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
             pcmPlayer = new PcmPlayer();
             pcmPlayer.init(this);
             durationMs = (int) ttsData.duration;
+            audioPath = StringUtil.isNotEmpty(ttsData.mixPcmFileName) && FileUtil.isExistingFile(ttsData.mixPcmFileName) ? ttsData.mixPcmFileName : ttsData.rawPcmFileName;
         } else {
             isPcm = false;
             audioPath = StoragePaths.getMixMp3Path();
@@ -294,9 +295,9 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
                         isSeeking = false;
                     }
                 } else {
-                    if (AliyunPlayerManager.getInstance().isReleased()) {
+                    if (!AliyunPlayerManager.getInstance().isReleased()) {
                         isSeeking = true;
-                        AliyunPlayerManager.getInstance().release();
+                        stopPlayback();
                     } else {
                         isSeeking = false;
                     }
@@ -665,8 +666,7 @@ public class MusicPlayerActivity2 extends BaseActivity implements PlaybackListen
         httpUtils.download(data.ossLrcUrl, localFileName, new RequestCallBack<File>() {
             @Override
             public void onSuccess(ResponseInfo<File> responseInfo) {
-                try {
-                    FileInputStream is = new FileInputStream(localFileName);
+                try (FileInputStream is = new FileInputStream(localFileName)) {
                     String text = readTextFromStream(is);
                     data.text = text;
                     data.textLength = text.length();
