@@ -235,7 +235,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 
         backIcon.setOnClickListener(this);
         txtLayout.setOnClickListener(this);
-        videoLayout.setOnClickListener(this);
+        showVideoLayout.setOnClickListener(this);
         tryText.setOnClickListener(this);
         payText.setOnClickListener(this);
         exportText.setOnClickListener(this);
@@ -654,7 +654,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                     videoImage.setVisibility(View.GONE);
                 } else {
                     videoShown = true;
-                    videoImage.setVisibility(View.GONE);
+                    videoImage.setVisibility(View.VISIBLE);
                 }
                 break;
             case R.id.m_try_tv:
@@ -800,11 +800,13 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
             tryPlayDur.setText("00:00");
             playTryIcon.setImageResource(R.drawable.anchor_pause);
             tryBar.setProgress(0);
+            tryPlaying = false;
         }
         if (playing) {
             playDurText.setText("00:00");
             playIcon.setImageResource(R.drawable.anchor_pause);
             playBar.setProgress(0);
+            playing = false;
         }
         return true;
     }
@@ -858,10 +860,19 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
         }
 
         // Starts the 200 ms progress loop and the 1 s tick. Both keep posting themselves until
-        // onCompletion clears handler7.
+        // onCompletion or onDestroy clears handler7.
         Message msg = handler7.obtainMessage(2);
         handler7.sendMessageDelayed(msg, 200);
         handler7.sendEmptyMessageDelayed(2000, 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler7.removeCallbacksAndMessages(null);
+        if (!AliyunPlayerManager.getInstance().isReleased()) {
+            AliyunPlayerManager.getInstance().release();
+        }
+        super.onDestroy();
     }
 
     @Override
