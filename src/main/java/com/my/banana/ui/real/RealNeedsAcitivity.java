@@ -224,6 +224,7 @@ public class RealNeedsAcitivity extends BaseActivity implements View.OnClickList
         codeTv.setClickable(false);
         codeTv.setText(String.valueOf(countdown) + "s");
         codeTv.setTextColor(getResources().getColor(R.color.color_999999));
+        handler.removeCallbacks(countdownRunnable);
         handler.postDelayed(countdownRunnable, 1000);
     }
 
