@@ -84,6 +84,11 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
         // This is milliseconds as returned by MediaPlayer.getDuration. A 1 min 30 s clip gives
         // 90000f.
         float time = getAudioDuration(input);
+        if (time < 0) {
+            dismissDialog();
+            ToastUtil.show(AudioAndVideoSelectionActivity.this, "解析失败");
+            return;
+        }
         FfmpgeCMD.extractAudio(input, ouputPath, 0f, time, new LoginListener() {
             @Override
             public void onFailed(String msg) {
@@ -115,6 +120,8 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
             mp.setDataSource(input);
             mp.prepare();
         } catch (Exception e) {
+            mp.release();
+            return -1f;
         }
         // The player is always released before returning, even when setDataSource or prepare
         // threw.
