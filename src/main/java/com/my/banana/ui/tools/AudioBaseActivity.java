@@ -123,10 +123,11 @@ public class AudioBaseActivity extends BaseActivity implements View.OnClickListe
     }
 
     public void stopPlayer() {
-        // This only acts while the player is playing; a paused or preparing player is not released
-        // here.
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        // A playing player is stopped first; a paused, preparing or idle player is released as well.
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -155,9 +156,10 @@ public class AudioBaseActivity extends BaseActivity implements View.OnClickListe
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setDataSource(input);
             // This returns at once and onPrepared starts playback. An IOException from
-            // setDataSource is ignored, so nothing plays and no message appears.
+            // setDataSource shows the play error message.
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
+            Toast.makeText(AudioBaseActivity.this, getString(R.string.play_error), Toast.LENGTH_LONG).show();
         }
 
     }
