@@ -93,6 +93,7 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
+                ToastUtil.show(AudioAndVideoSelectionActivity.this, "处理失败");
             }
 
             @Override

@@ -228,6 +228,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
+                showToast("处理失败");
             }
 
             @Override
@@ -250,6 +251,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
+                showToast("处理失败");
             }
 
             @Override

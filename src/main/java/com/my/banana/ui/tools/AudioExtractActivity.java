@@ -243,6 +243,7 @@ public class AudioExtractActivity extends AudioBaseActivity
                         @Override
                         public void onFailed(String message) {
                             dismissDialog();
+                            showToast("音频提取失败");
                         }
 
                         @Override
@@ -295,6 +296,7 @@ public class AudioExtractActivity extends AudioBaseActivity
             @Override
             public void onFailed(String message) {
                 dismissDialog();
+                showToast("处理失败");
             }
 
             @Override

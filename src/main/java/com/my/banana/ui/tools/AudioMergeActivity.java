@@ -93,6 +93,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
             @Override
             public void onFailed(String s) {
                 dismissDialog();
+                showToast("处理失败");
             }
 
             @Override

@@ -418,6 +418,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
+                showToast("处理失败");
             }
         });
     }

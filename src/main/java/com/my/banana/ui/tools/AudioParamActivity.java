@@ -87,6 +87,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
       @Override
       public void onFailed(String msg) {
         dismissDialog();
+        showToast("处理失败");
       }
 
       @Override

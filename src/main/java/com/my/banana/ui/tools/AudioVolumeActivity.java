@@ -216,6 +216,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
             @Override
             public void onFailed(String error) {
                 dismissDialog();
+                showToast("处理失败");
             }
 
             @Override
@@ -260,6 +261,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
             @Override
             public void onFailed(String error) {
                 dismissDialog();
+                showToast("处理失败");
                 if(isPaused){
                     FileUtil.deleteIfExists(lastPath);
                 }
