@@ -302,7 +302,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
             @Override
             public void onFailed(String pr) {
                 dismissDialog();
-
+                ToastUtil.show(AudioToneActivity.this, "转换失败," + pr);
             }
         });
 
