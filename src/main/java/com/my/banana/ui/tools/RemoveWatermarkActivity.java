@@ -143,6 +143,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                 @Override
                 public void onSuccess(String data) {
                     if (TextUtils.isEmpty(data)) {
+                        dismissDialog();
                         toast("去水印失败");
                         return;
                     }
@@ -151,6 +152,7 @@ public class RemoveWatermarkActivity extends BaseActivity {
                         VideoParseInfo videoParseInfo = gson.fromJson(data, VideoParseInfo.class);
                         if (videoParseInfo == null || videoParseInfo.getData() == null ||
                                 TextUtils.isEmpty(videoParseInfo.getData().getUrl())) {
+                            dismissDialog();
                             toast("去水印失败");
                             return;
                         }
@@ -194,6 +196,8 @@ public class RemoveWatermarkActivity extends BaseActivity {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        dismissDialog();
+                        toast("去水印失败");
                     }
                 }
             });
