@@ -120,6 +120,9 @@ public class AnchorActivity extends BaseActivity {
     }
 
     private void filterAnchors() {
+        if (anchorAdapter == null) {
+            return;
+        }
         String filter = mInputEt.getText().toString();
         List<Anchor> filterList = null;
         // An empty filter leaves filterList null, which shows the label grid and the current
@@ -128,17 +131,17 @@ public class AnchorActivity extends BaseActivity {
             filterList = AnchorManager.instance().searchByName(filter);
         }
 
-        anchorAdapter.setMode("99");
         if (null == filterList) {
             mLabelGv.setVisibility(View.VISIBLE);
-            anchorAdapter.setAnchors(visibleAnchors, 0);
+            anchorAdapter.setMode(labelTypes[selectedLabel]);
+            anchorAdapter.setAnchors(visibleAnchors, selectedLabel);
             anchorAdapter.notifyDataSetChanged();
         } else {
+            anchorAdapter.setMode("99");
             mLabelGv.setVisibility(View.GONE);
-            // Search hits are copied into searchResults in place, and the adapter is pointed at
+            // Search hits are copied into a new searchResults list, and the adapter is pointed at
             // that list.
-            searchResults.clear();
-            searchResults.addAll(filterList);
+            searchResults = new ArrayList<>(filterList);
             anchorAdapter.setAnchors(searchResults, 0);
             anchorAdapter.notifyDataSetChanged();
         }
@@ -308,7 +311,7 @@ public class AnchorActivity extends BaseActivity {
     }
 
     // lb touch event
-    @OnItemClick
+    @OnItemClick(R.id.m_label_gv)
     public void OnLabelItemClick(int position) {
         // Tapping the label that is already selected does nothing.
         if (selectedLabel != position) {
@@ -338,7 +341,7 @@ public class AnchorActivity extends BaseActivity {
         }
     });
 
-    @OnClick
+    @OnClick({R.id.m_back_iv, R.id.detail})
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.m_back_iv:
