@@ -194,6 +194,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnTouchLi
 
         if (currentAnchor == null) {
             loadingLayout.setVisibility(View.VISIBLE);
+            handler.removeMessages(2);
             Message msg = handler.obtainMessage(2);
             msg.arg1 = position;
             handler.sendMessageDelayed(msg, 1000);
@@ -296,6 +297,7 @@ public class AnchorDetailActivity extends BaseActivity implements View.OnTouchLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         //暂停声音播放
         if (sampleAdapter != null) {
             sampleAdapter.pausePlayback();
