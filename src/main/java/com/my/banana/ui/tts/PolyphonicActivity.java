@@ -71,7 +71,7 @@ public class PolyphonicActivity extends BaseActivity {
 
         while (matcher.find()){
             String anchor= matcher.group();
-            int start = inputText.indexOf(anchor);
+            int start = matcher.start();
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF3661"));
             PolyphonicSpan mp3Span=new PolyphonicSpan(anchor,start,anchor.length());
             markedIndexes.put(start,true);
@@ -91,7 +91,7 @@ public class PolyphonicActivity extends BaseActivity {
             }
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF3661"));
             PolyphonicSpan mp3Span=new PolyphonicSpan(String.valueOf(inputText.charAt(i)),i,0);
-            markedIndexes.put(i,true);
+            markedIndexes.put(i,false);
             spannableText.setSpan(mp3Span, i, i +1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableText.setSpan(colorSpan, i, i +1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
