@@ -244,7 +244,7 @@ private void initView() {
     public void onBackPressed() {
         stopRecording();
         // Text still at zero means nothing was recorded, so the page can close without asking.
-        if ("00:00:00".equals(chronometer.getText().toString())) {
+        if ("00:00:00".equals(chronometer.getText().toString()) || "00:00".equals(chronometer.getText().toString())) {
             finish();
         } else {
             showExitConfirm();
@@ -267,7 +267,7 @@ private void initView() {
         switch (v.getId()) {
             case R.id.back:
                 stopRecording();
-                if ("00:00:00".equals(chronometer.getText().toString())) {
+                if ("00:00:00".equals(chronometer.getText().toString()) || "00:00".equals(chronometer.getText().toString())) {
                     finish();
                 } else {
                     showExitConfirm();
@@ -467,12 +467,10 @@ private void initView() {
                 } else if (StringUtil.isNotEmpty(UserInfo.getInstance().authName)) {
                     tts.voiceName = UserInfo.getInstance().authName;
                 }
-                tts.voiceName = UserInfo.getInstance().name;
                 // The merge comes first so that processRecordedFiles finds raw.pcm.
                 mergeSegments();
                 processRecordedFiles();
 
-                tts.duration = PcmEncoder.calcDuration(new File(getRawPcmPath()).length(), 16, 16000);
                 stopRecording();
                 TTsSettingsActivity2.start(RecordActivity.this, tts);
                 finish();
@@ -518,7 +516,7 @@ private void initView() {
 
                 // Whole minutes since the current base. The format puts "0" and this number in
                 // front of Chronometer's MM:SS text. When the value is 0 the text reads
-                // "00:00:00", and the back handling compares against exactly that string.
+                // "00:00:00"; before any recording the text is Chronometer's default "00:00".
                 int sec = (int) ((SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000 / 60);
                 chronometer.setBase(SystemClock.elapsedRealtime());
                 chronometer.setFormat("0" + String.valueOf(sec) + ":%s");
@@ -630,8 +628,10 @@ private void initView() {
     private void showExitConfirm() {
         // Leaves the state as paused-with-a-take, so the save, restart and play controls are
         // enabled behind the dialog.
+        if (recordState == RecordState.pause) {
+            pausedDuration += SystemClock.elapsedRealtime() - resumeTimeMillis;
+        }
         recordState = RecordState.resume;
-        pausedDuration += SystemClock.elapsedRealtime() - resumeTimeMillis;
 
         yes.setImageResource(R.mipmap.radio_save_enable);
         yes.setClickable(true);
@@ -679,7 +679,7 @@ private void initView() {
     private void mergeSegments() {
         String segFolder = StoragePaths.getTmpDir();
         String mergedFile = getRawPcmPath();
-        RandomAccessFile writer;
+        RandomAccessFile writer = null;
         try {
             writer = new RandomAccessFile(mergedFile, "rw");
             int read;
@@ -690,10 +690,14 @@ private void initView() {
                 String filePath = String.format("%s%d.pcm", segFolder, seg);
                 RandomAccessFile in;
                 in = new RandomAccessFile(filePath, "r");
-                // 跳过 44 字节的 WAV 头
-                in.seek(44);
-                while ((read = in.read(buf)) != -1) {
-                    writer.write(buf, 0, read);
+                try {
+                    // 跳过 44 字节的 WAV 头
+                    in.seek(44);
+                    while ((read = in.read(buf)) != -1) {
+                        writer.write(buf, 0, read);
+                    }
+                } finally {
+                    in.close();
                 }
                 // Each segment is deleted once it has been copied, so playback of the take no
                 // longer works after a merge.
@@ -701,6 +705,14 @@ private void initView() {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
