@@ -384,7 +384,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * time is in seconds. Up to 3600 the first three characters are cut, dropping the hour and its
+     * time is in seconds. Below 3600 the first three characters are cut, dropping the hour and its
      * separator; if du_format renders "00:01:15", 75 gives "01:15".
      */
     private String formatTime(int time) {
@@ -397,7 +397,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         String hourStr = hour < 10 ? ("0" + hour) : String.valueOf(hour);
         String text = String.format(MyApplication.getInstance().getString(
                 R.string.du_format), hourStr, minStr, secStr);
-        if (time <= 3600) {
+        if (time < 3600) {
             return text.substring(3);
         }
 
@@ -838,6 +838,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                     // With no interval the voices are joined back to back. If nothing precedes
                     // them, .delay/1.mp3 (one tenth by the naming above) leads the list.
                     end += (contentMp3Duration);
+                    offset = end;
                     list = StringUtil.isEmpty(list) ? StoragePaths.getSignDir() + ".delay/" + 1 + ".mp3|" + StoragePaths.getContentMp3Path() :
                             (list + "|" + StoragePaths.getContentMp3Path());
                 }
@@ -1017,8 +1018,8 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             }
             ttsData.anchordegree = AppPreferences.getInstance().getVoiceDegree();
             ttsData.anchorstyle = AppPreferences.getInstance().getVoiceEmotion();
-            // Player duration is in milliseconds and is stored as whole seconds.
-            ttsData.totaltime = ("" + AliyunPlayerManager.getInstance().getDuration() / 1000);
+            // The mix file's duration is in milliseconds and is stored as whole seconds.
+            ttsData.totaltime = ("" + AliyunPlayerManager.getInstance().getMetadataDuration(StoragePaths.getMixMp3Path()) / 1000);
             saveVoiceTitle();
         }
 
