@@ -182,6 +182,7 @@ public class BillsActivity extends BaseActivity implements BillsLoader.BillsCall
      * request text.
      */
     private void showInvoiceDialog(Activity activity, Bills.HistoryBean bills) {
+        buyerType = "企业单位";
         BaseDialog.BottomDialogBuilder builder = new BaseDialog.BottomDialogBuilder<>(activity);
         builder.setContentView(R.layout.dialog_invoice);
         builder.setGravity(Gravity.BOTTOM);
