@@ -31,6 +31,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     Button confirmButton;
     String phone, code;
     String serverCode;
+    String codePhone;
     String status;
     private int countdown;
 
@@ -85,9 +86,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
 
     private void sendCode() {
         SmsCodeSender sender = new SmsCodeSender(this);
+        final String requestedPhone = phone;
         sender.sendSmsCode(new LoginListener() {
             @Override
             public void onSuccess(String str) {
+                codePhone = requestedPhone;
                 serverCode = str;
                 handler.sendEmptyMessage(0);
             }
@@ -133,6 +136,12 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.code:
@@ -159,7 +168,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
                     ToastUtil.show(BindMobileActivity.this,"请输入验证码!");
                     return;
                 }
-                if (!code.equals(serverCode)) {
+                if (!code.equals(serverCode) || !phone.equals(codePhone)) {
                     ToastUtil.show(BindMobileActivity.this,"验证码不正确!");
                     return;
                 }

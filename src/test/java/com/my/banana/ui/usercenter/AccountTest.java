@@ -201,6 +201,10 @@ public class AccountTest {
         click(bind, R.id.code);
         TestServer.await(() -> bind.serverCode != null);
         type(bind, R.id.code_et, bind.serverCode);
+        type(bind, R.id.phone_et, newPhone()); // the code was sent to the other number
+        click(bind, R.id.confirm);
+        assertEquals("验证码不正确!", ShadowToast.getTextOfLatestToast());
+        type(bind, R.id.phone_et, phone);
         click(bind, R.id.confirm);
         TestServer.await(bind::isFinishing);
         assertEquals(phone, serverUser(UserInfo.userId).get("telephone").getAsString());
