@@ -81,7 +81,7 @@ public class EvaActivity extends BaseActivity {
     private void submitEvaluation() {
         FeedbackManager financeApi = new FeedbackManager(this);
         //提交反馈
-        financeApi.submitFeedback("满意度测评", "满意度", score + "|" + content, "", "", new LoginListener() {
+        financeApi.submitFeedback("满意度测评", "满意度", score + "|" + (content == null ? "" : content), "", "", new LoginListener() {
 
             @Override
             public void onSuccess(String response) {
