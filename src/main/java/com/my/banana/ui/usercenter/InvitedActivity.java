@@ -2,6 +2,7 @@ package com.my.banana.ui.usercenter;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -63,6 +64,13 @@ public class InvitedActivity extends BaseActivity {
             @Override
             public int getCount() {
                 return 2;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                InvitedFragment fragment = (InvitedFragment) super.instantiateItem(container, position);
+                fragments.set(position, fragment);
+                return fragment;
             }
         };
         viewPager.setAdapter(pagerAdapter);
