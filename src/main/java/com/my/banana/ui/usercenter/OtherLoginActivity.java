@@ -254,21 +254,23 @@ public class OtherLoginActivity extends BaseActivity implements ThirdPartLoginHe
     }
 
     private void requestSmsCode() {
-        handler.sendEmptyMessage(2);
+        mCodeTv.setClickable(false);
         SmsCodeSender sender = new SmsCodeSender(this);
         sender.sendSmsCode(new LoginListener() {
             @Override
             public void onFailed(String failedMsg) {
 
                 Message message = new Message();
-                message.obj = "短信条数超出每日最大值";
+                message.obj = failedMsg;
                 message.what = 3;
                 handler.sendMessage(message);
+                handler.post(() -> mCodeTv.setClickable(true));
             }
 
             @Override
             public void onSuccess(String smsCode) {
                 serverSmsCode = smsCode;
+                handler.sendEmptyMessage(2);
             }
         }, phone);
     }
