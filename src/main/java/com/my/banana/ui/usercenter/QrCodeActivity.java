@@ -135,8 +135,7 @@ public class QrCodeActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         File imageFile = new File(qrFilePath);
-        // This only marks the file for deletion when the VM exits; it stays on disk after this
-        // activity is destroyed.
-        imageFile.deleteOnExit();
+        // The generated QR image is removed from disk once this activity is destroyed.
+        imageFile.delete();
     }
 }
