@@ -60,6 +60,7 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                 }
             });
         } catch (Exception e) {
+            dismissDialog();
             ErrorReporter.report(e.getMessage());
             e.printStackTrace();
         }
@@ -88,6 +89,11 @@ public class QrCodeActivity2 extends BaseActivity implements View.OnClickListene
                         });
                     }
                 });
+            }
+
+            @Override
+            public void onFailed(String error) {
+                runOnUiThread(() -> dismissDialog());
             }
         });
     }
