@@ -116,6 +116,12 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
+        if (isAutoSaveEnable) {
+            autoSaveTip.setText(getText(R.string.auto_save_draft_open));
+        } else {
+            autoSaveTip.setText(getText(R.string.auto_save_draft_close));
+        }
+
         findViewById(R.id.next).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.title)).setText(R.string.settings);
         findViewById(R.id.del_catch_layout).setOnClickListener(this);
