@@ -131,6 +131,7 @@ public class SpreadWebActivity extends BaseActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         webView.loadData("", "text/html; charset=UTF-8", null);
+        webView.destroy();
     }
 
     @Override
