@@ -107,6 +107,7 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
         TextView next = findViewById(R.id.next);
         next.setVisibility(View.VISIBLE);
         next.setText("");
+        next.setOnClickListener(this);
 
         coinsNumTv = findViewById(R.id.coins_num);
         coinsNumTv.setText(CoinPayManager.getInstance(TaskCenterActivity.this).getCoinBalance() + "");
@@ -272,6 +273,11 @@ public class TaskCenterActivity extends BaseActivity implements View.OnClickList
 
     private void loadSignData() {
         if (AppUtils.hasStoragePermission(this, Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            if (signFilePath == null) {
+                gson = new Gson();
+                maxCoin = RemoteConfig.getInstance().getSignMaxCoins();
+                signFilePath = StoragePaths.getSignDir() + "sign.data";
+            }
             int max = 0;
             for (int i = 0; i < 7; i++) {
                 max += (i + 1 <= maxCoin) ? i + 1 : maxCoin;

@@ -230,6 +230,8 @@ public class PaymentsTest {
             int expected = i <= today ? 1 : Math.min(i + 1 - today, 10);
             assertEquals("day " + i, "" + expected, ((com.my.banana.bl.bizinterface.model.SignInfos) day).coin);
         }
+        tasks.findViewById(R.id.next).performClick(); // 帮助: the reward video's help
+        assertEquals(RewardVideoAdsHelpActivity.class.getName(), shadowOf(tasks).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
