@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -58,9 +59,9 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
                             // dialog.
                             if (1 == code) {
                                 unregisterAccount();
+                            } else {
+                                findViewById(R.id.confirm).setClickable(true);
                             }
-
-                            findViewById(R.id.confirm).setClickable(true);
                         }
                     });
                     break;
@@ -205,6 +206,10 @@ public class UnregisterActivity extends BaseActivity implements View.OnClickList
         super.onDestroy();
         // Replaces the page with an empty document when the activity is torn down.
         webView.loadData("", "text/html; charset=UTF-8", null);
+        if (webView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) webView.getParent()).removeView(webView);
+        }
+        webView.destroy();
     }
 
     @Override
