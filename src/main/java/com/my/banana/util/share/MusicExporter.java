@@ -48,7 +48,7 @@ public class MusicExporter {
     void shareMusic(String filePath, ShareCallback callback) {
         UUID id = UUID.randomUUID();
 
-        OssUploader.getInstance().upload(filePath, "usermusic", id.toString(), "mp3", "video/mpeg",
+        OssUploader.getInstance().upload(filePath, "usermusic", id.toString(), "mp3", "audio/mpeg",
                 new ExportListener() {
                     @Override
                     public void onProgress(float progress) {
