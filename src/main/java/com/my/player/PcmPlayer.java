@@ -88,27 +88,57 @@ public class PcmPlayer {
         int bufferSize = Math.max(4096, AudioTrack.getMinBufferSize(stream.sampleRate, channelConfig, encoding));
         AudioTrack track = new AudioTrack(AudioManager.STREAM_MUSIC, stream.sampleRate, channelConfig, encoding,
                 bufferSize, AudioTrack.MODE_STREAM);
+        boolean failed = false;
         try (InputStream in = stream.open()) {
             track.play();
             byte[] buffer = new byte[bufferSize];
+            long written = 0;
             int n;
             while (worker == self && (n = in.read(buffer)) > 0) {
                 track.write(buffer, 0, n);
+                written += n;
                 position = stream.getStartPosition() + (int) (track.getPlaybackHeadPosition() * 1000L / stream.sampleRate);
+            }
+            if (worker == self) {
+                int frameSize = (stream.channels == 2 ? 2 : 1) * (stream.bits == 8 ? 1 : 2);
+                long frames = written / frameSize;
+                long deadline = System.currentTimeMillis()
+                        + (frames - track.getPlaybackHeadPosition() + bufferSize / frameSize) * 1000L / stream.sampleRate;
+                while (worker == self && track.getPlaybackHeadPosition() < frames
+                        && System.currentTimeMillis() < deadline) {
+                    position = stream.getStartPosition() + (int) (track.getPlaybackHeadPosition() * 1000L / stream.sampleRate);
+                    try {
+                        Thread.sleep(10);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+                track.stop();
             }
         } catch (IOException | IllegalStateException e) {
             e.printStackTrace();
+            failed = true;
         } finally {
             track.release();
         }
         if (worker != self) {
             return;
         }
-        position = duration;
+        final boolean ended = !failed;
+        if (ended) {
+            position = duration;
+        }
         mainHandler.post(() -> {
             // A stop or a new play since the end takes over.
             if (worker == self) {
                 worker = null;
+                if (!ended) {
+                    if (listener != null) {
+                        listener.onPlaybackStopped();
+                    }
+                    return;
+                }
                 if (listener != null) {
                     listener.onPlaybackEnded();
                 }

@@ -143,6 +143,7 @@ public class AudioPlayer {
                 callback.onStart();
             }
             byte[] buffer = new byte[size];
+            long frames = 0;
             int n;
             while (pcmThread == self && (n = in.read(buffer)) > 0) {
                 byte[] block = new byte[n];
@@ -151,6 +152,12 @@ public class AudioPlayer {
                     pcmListener.onPcmData(block);
                 }
                 track.write(block, 0, n);
+                frames += n / 2;
+            }
+            // The track plays its buffered tail after the last write; it is waited for before the stop.
+            long deadline = System.currentTimeMillis() + (frames - track.getPlaybackHeadPosition() + size / 2) * 1000L / PCM_RATE;
+            while (pcmThread == self && track.getPlaybackHeadPosition() < frames && System.currentTimeMillis() < deadline) {
+                Thread.sleep(10);
             }
             if (pcmThread == self) {
                 pcmThread = null;
