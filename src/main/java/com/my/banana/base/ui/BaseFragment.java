@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment implements Toaster {
     /**
      * Returns false when the fragment is detached or hosted outside a BaseActivity.
      */
-    public boolean isTransparentBar() {
+    public boolean isMicrophoneBusy() {
         FragmentActivity activity = getActivity();
         if(activity instanceof BaseActivity) {
             return ((BaseActivity) activity).isMicrophoneBusy();

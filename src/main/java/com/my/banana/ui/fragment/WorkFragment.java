@@ -477,7 +477,7 @@ public class WorkFragment extends BaseFragment implements TtsListAdapter.TtsActi
                     break;
                 }
                 case 107: {
-                    isTransparentBar();
+                    isMicrophoneBusy();
                     handler.removeMessages(107);
                     handler.sendEmptyMessageDelayed(107, 5000L);
                 }
