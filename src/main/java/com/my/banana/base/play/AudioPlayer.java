@@ -20,7 +20,7 @@ public class AudioPlayer {
     private PlaybackListener listener;
     private MediaPlayer mediaPlayer;
     private float volume = 1f;
-    private boolean prepared;
+    private boolean preparing;
     private boolean playing;
     private volatile Thread pcmThread;
 
@@ -74,15 +74,15 @@ public class AudioPlayer {
     }
 
     /** True from play() until the source starts playing (it is loading). */
-    public boolean isPrepared() {
-        return prepared;
+    public boolean isPreparing() {
+        return preparing;
     }
 
     public void play(String path) {
         stop();
         MediaPlayer player = new MediaPlayer();
         mediaPlayer = player;
-        prepared = true;
+        preparing = true;
         player.setVolume(volume, volume);
         player.setOnPreparedListener(mp -> {
             if (mediaPlayer != mp) {
@@ -92,7 +92,7 @@ public class AudioPlayer {
                 listener.onPrepared();
             }
             mp.start();
-            prepared = false;
+            preparing = false;
             playing = true;
             if (listener != null) {
                 listener.onStart();
@@ -187,7 +187,7 @@ public class AudioPlayer {
 
     /** Stops whatever plays or loads and tells the listener or callback; does nothing when idle. */
     public void stop() {
-        boolean active = playing || prepared;
+        boolean active = playing || preparing;
         if (pcmThread != null) {
             pcmThread = null;
             playing = false;
@@ -212,7 +212,7 @@ public class AudioPlayer {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        prepared = false;
+        preparing = false;
         playing = false;
     }
 }

@@ -245,7 +245,7 @@ public class AnchorAdapter2 extends BaseAdapter implements AudioPlayer.PlaybackL
         // icon.
         if (currentIndex == previousPosition) {
             // 判断当前项是否为选定项，并根据播放状态加载不同的 drawable 资源
-            if (i == selectedPosition && (player.isPlaying() || player.isPrepared())) {
+            if (i == selectedPosition && (player.isPlaying() || player.isPreparing())) {
                 viewHolder.playIv.setVisibility(View.VISIBLE);
                 viewHolder.playLayout.findViewById(R.id.progress_wheel).setVisibility(View.GONE);
                 viewHolder.playIv.setBackgroundResource(R.drawable.anchor_play);

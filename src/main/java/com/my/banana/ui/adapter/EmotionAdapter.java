@@ -109,7 +109,7 @@ public class EmotionAdapter extends RecyclerView.Adapter<EmotionAdapter.Holder> 
         views.mEmotionTv.setSelected(position == selectedIndex);
         boolean playing = position == playingIndex;
         views.mPlayRl.setVisibility(mode == 0 ? View.GONE : View.VISIBLE);
-        views.progressWheel.setVisibility(playing && player != null && player.isPrepared() ? View.VISIBLE : View.GONE);
+        views.progressWheel.setVisibility(playing && player != null && player.isPreparing() ? View.VISIBLE : View.GONE);
         views.mPlayIv.setSelected(playing && player != null && player.isPlaying());
         views.mPlayRl.setOnClickListener(v -> startAudition(holder.getAdapterPosition()));
         holder.itemView.setOnClickListener(v -> {

@@ -263,7 +263,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
         // Tapping the playing row toggles: stop it if playing or preparing, otherwise play it
         // again.
         if (selectedPosition == position) { //点击的是正在播放的列表
-            if (mainPlayer.isPlaying() || mainPlayer.isPrepared()) {
+            if (mainPlayer.isPlaying() || mainPlayer.isPreparing()) {
                 mainPlayer.stop();
                 bgmPlayer.stop();
                 rowView.findViewById(R.id.sound_play).setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class TextSamplesFragment3 extends Fragment implements View.OnClickListen
         } else {  //点击的不是正在播放的列表
             // A different row was tapped: stop the old audio and reset the old row before starting
             // the new one.
-            if (mainPlayer.isPlaying() || mainPlayer.isPrepared()) {
+            if (mainPlayer.isPlaying() || mainPlayer.isPreparing()) {
                 mainPlayer.stop();
                 bgmPlayer.stop();
 
