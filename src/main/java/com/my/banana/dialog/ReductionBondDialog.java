@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,8 +25,7 @@ public final class ReductionBondDialog extends BaseDialog.BottomDialogBuilder<Re
     public ReductionBondDialog(Context context) {
         super(context);
         setContentView(R.layout.dialog_legislative_reduction_bonds);
-        // 80 is Gravity.BOTTOM.
-        setGravity(80);
+        setGravity(Gravity.BOTTOM);
         setAnimStyle(R.style.BottomAnimStyle);
         setCancelable(false);
 

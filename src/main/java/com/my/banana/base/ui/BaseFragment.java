@@ -1,6 +1,7 @@
 package com.my.banana.base.ui;
 
 import android.view.View;
+import android.view.WindowManager;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -48,7 +49,7 @@ public class BaseFragment extends Fragment implements Toaster {
         immersionBar.statusBarDarkFont(darkFont);
         immersionBar.navigationBarDarkIcon(darkFont);
         immersionBar.keyboardEnable(true);
-        immersionBar.keyboardMode(16);
+        immersionBar.keyboardMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         immersionBar.init();
     }
 }
