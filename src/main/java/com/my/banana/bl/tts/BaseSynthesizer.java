@@ -161,7 +161,7 @@ public abstract class BaseSynthesizer {
         startSynthesizer();
     }
 
-    public void continueSycn() {
+    public void continueSync() {
         continueNum = 0;
         continueSize = 3;
         // Nothing is started once every frame is done.
@@ -171,7 +171,7 @@ public abstract class BaseSynthesizer {
     }
 
     /**
-     * Runs on a new thread. In continue mode at most continueSize starts happen until continueSycn
+     * Runs on a new thread. In continue mode at most continueSize starts happen until continueSync
      * resets continueNum. isCanceled is checked just before each start.
      */
     public void continueSynthesizer() {

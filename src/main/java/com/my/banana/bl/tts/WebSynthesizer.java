@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Web-based synthesizer. It splits long text into frames on the server, requests audio one frame
- * at a time and downloads each frame's mp3. Every three frames it can pause until continueSycn is
+ * at a time and downloads each frame's mp3. Every three frames it can pause until continueSync is
  * called.
  */
 public class WebSynthesizer extends BaseSynthesizer implements Toaster {
@@ -73,7 +73,7 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
     }
 
     @Override
-    public void continueSycn() {
+    public void continueSync() {
         // If no pause is pending, isReset stays true, so resetContinueData will not pause at the
         // next three-frame boundary.
         isReset=true;
@@ -124,7 +124,7 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
                     isWorking = true;
                     mTotalFrames = 1;
                 }else{
-                    requestSpliteText();
+                    requestSplitText();
                 }
             }
         }
@@ -190,7 +190,7 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
     };
 
 
-    private void requestSpliteText() {
+    private void requestSplitText() {
         final HashMap<String, Object> map = new HashMap<>();
         map.put("text", mText);
         RequestHelper.requestTestWithRetry(mContext, "1012", new Gson().toJson(map), 0, new LoginListener() {
@@ -498,7 +498,7 @@ public class WebSynthesizer extends BaseSynthesizer implements Toaster {
 
     private void resetContinueData(){
         // mFrame was already advanced, so mFrame-1 is the frame just finished. Finishing frame 3,
-        // 6, 9 and so on sets isOver and pauses. Frame 0 never does. If continueSycn had set
+        // 6, 9 and so on sets isOver and pauses. Frame 0 never does. If continueSync had set
         // isReset, the counters reset and the run goes on.
         if(mFrame-1 > 0 && (mFrame-1) % 3 == 0){
             isOver = true;

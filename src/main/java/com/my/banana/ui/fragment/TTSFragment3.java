@@ -1233,7 +1233,7 @@ public class TTSFragment3 extends BaseFragment
                 // At index 0 segIdx is -1, and Java's remainder of -1 is -1, so no request is made
                 // there unless continueSize is 1.
                 if (segIdx % BaseSynthesizer.continueSize == 0) {
-                    SynthesizerManage.instance(getActivity()).continueSycn();
+                    SynthesizerManage.instance(getActivity()).continueSync();
                 }
                 currentSegmentIndex++;
                 playSegment(segmentPath(currentSegmentIndex));
@@ -1261,7 +1261,7 @@ public class TTSFragment3 extends BaseFragment
                         // request fires when currentSegmentIndex - 1 is a multiple of
                         // continueSize.
                         if (segIdx % BaseSynthesizer.continueSize == 0) {
-                            SynthesizerManage.instance(getActivity()).continueSycn();
+                            SynthesizerManage.instance(getActivity()).continueSync();
                         }
                         currentSegmentIndex++;
                         playSegment(segmentPath(currentSegmentIndex));

@@ -821,7 +821,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                     if (FileUtil.isExistingFile(segmentFileName(segmentIndex + 1)) && segmentCount > segmentIndex) {
 
                         if ((segmentIndex - 1) % 3 == 0) {
-                            SynthesizerManage.instance( SingleSyncActivity.this).continueSycn();
+                            SynthesizerManage.instance( SingleSyncActivity.this).continueSync();
                         }
 
                         segmentIndex = segmentIndex + 1;
@@ -833,7 +833,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                         messageHandler.sendMessage(msg);
                     } else {
                         if ((segmentIndex - 1) % 3 == 0) {
-                            SynthesizerManage.instance( SingleSyncActivity.this).continueSycn();
+                            SynthesizerManage.instance( SingleSyncActivity.this).continueSync();
                         }
                     }
                     return true;
