@@ -323,9 +323,9 @@ public class DownloadManage {
             }
         }
 
-        ArrayList<DownloadTask> finsihedList = getFinishedTasks();
+        ArrayList<DownloadTask> finishedList = getFinishedTasks();
         for (int i = 0; i < getFinishedCount(); i++) {
-            DownloadTask item = finsihedList.get(i);
+            DownloadTask item = finishedList.get(i);
             if (item.id.equals(task.id) && item.taskFrom == task.taskFrom) {
                 // Only the caller's task is marked Finished; the stored item is reported through
                 // the listener unchanged.

@@ -80,7 +80,7 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
         showDialog("解析中...");
         File infile = new File(input);
         // The file name is fixed, so each extraction overwrites the previous temp.mp3.
-        final String ouputPath = StoragePaths.getTmpDir() + "temp.mp3";
+        final String outputPath = StoragePaths.getTmpDir() + "temp.mp3";
         // This is milliseconds as returned by MediaPlayer.getDuration. A 1 min 30 s clip gives
         // 90000f.
         float time = getAudioDuration(input);
@@ -89,7 +89,7 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
             ToastUtil.show(AudioAndVideoSelectionActivity.this, "解析失败");
             return;
         }
-        FfmpgeCMD.extractAudio(input, ouputPath, 0f, time, new LoginListener() {
+        FfmpgeCMD.extractAudio(input, outputPath, 0f, time, new LoginListener() {
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
@@ -102,7 +102,7 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
                 // The title is the picked file's name. The url points at the extracted mp3, not
                 // the video.
                 info.setTitle(FileUtil.getFileName(input));
-                info.setUrl(ouputPath);
+                info.setUrl(outputPath);
                 Intent mIntent = new Intent();
                 mIntent.putExtra("data", info);
                 setResult(Activity.RESULT_OK, mIntent);
