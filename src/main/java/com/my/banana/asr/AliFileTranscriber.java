@@ -15,7 +15,7 @@ import com.google.gson.Gson;
 import com.mobile.auth.gatewayauth.utils.ReflectionUtils;
 import com.my.banana.bl.bizinterface.RequestHelper;
 import com.my.banana.bl.bizinterface.model.Data;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.login.callback.ErrorListener;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.DeviceIdHelper;
@@ -201,7 +201,7 @@ public class AliFileTranscriber implements INativeFileTransCallback{
         }else{
             // The filePath argument is not read here; the source must already be at the fixed
             // extract.mp4 path, and all calls share the same output file.
-            FfmpgeCMD.extractAudio(StoragePaths.getInternalTmpDir()+"extract.mp4",StoragePaths.getInternalTmpDir()+"extract.mp3", new LoginListener() {
+            FfmpegCMD.extractAudio(StoragePaths.getInternalTmpDir()+"extract.mp4",StoragePaths.getInternalTmpDir()+"extract.mp3", new LoginListener() {
                 @Override
                 public void onSuccess(String response) {
                     AliFileTranscriber.this.filePath = StoragePaths.getInternalTmpDir()+"extract.mp3";

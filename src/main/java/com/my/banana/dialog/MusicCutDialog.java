@@ -24,7 +24,7 @@ import com.google.gson.Gson;
 import com.my.banana.R;
 import com.my.banana.base.download.DownloadTask;
 import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.login.callback.BoolListener;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppPreferences;
@@ -358,7 +358,7 @@ public class MusicCutDialog extends Dialog implements DialogInterface.OnDismissL
     public void cutAudio(String srcUrl, String startTime, String length, LoginListener listener) {
         loadLayout.setVisibility(View.VISIBLE);
         startLoadingAnimation();
-        FfmpgeCMD.cut(srcUrl, startTime, length, new LoginListener() {
+        FfmpegCMD.cut(srcUrl, startTime, length, new LoginListener() {
             @Override
             public void onSuccess(String msg) {
                 // On success the saved path points at the temporary mp3 from StoragePaths, and the

@@ -14,7 +14,7 @@ import com.arthenica.mobileffmpeg.StatisticsCallback;
 public class FfmpegTask {
 
     protected String command = "";
-    protected FfmpgeCMD.ProgressListener progressCallback;
+    protected FfmpegCMD.ProgressListener progressCallback;
 
     public void execute(ExecuteCallback callback, String command) {
         executeWithStatistics(callback, command,null);

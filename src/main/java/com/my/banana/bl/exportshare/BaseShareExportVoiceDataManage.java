@@ -19,7 +19,7 @@ import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppUtils;
@@ -221,7 +221,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             callback.onSuccess();
         } else {
             // On failure an alert is shown and callback gets onError.
-            FfmpgeCMD.pcmToMp3(srcPath, getTmpMp3Path(), new LoginListener() {
+            FfmpegCMD.pcmToMp3(srcPath, getTmpMp3Path(), new LoginListener() {
                 @Override
                 public void onFailed(String errorMessage) {
                     if (progressDialog.isShowing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {

@@ -19,7 +19,7 @@ import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.common.util.AppUtils;
@@ -217,7 +217,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
             }
 
             // The conversion is chosen by file suffix. "mykj" is encoded to mp3, "mp3" is copied
-            // as is, and anything else goes through FfmpgeCMD.pcmToMp3. A failed copy stops the
+            // as is, and anything else goes through FfmpegCMD.pcmToMp3. A failed copy stops the
             // share before any upload.
             if(pcmFilePath.endsWith("mykj"))
             {
@@ -231,7 +231,7 @@ public class ExportShareManager extends BaseShareExportVoiceDataManage  implemen
                     return;
                 }
             } else {
-                FfmpgeCMD.pcmToMp3(pcmFilePath,tmpMp3Path,null);
+                FfmpegCMD.pcmToMp3(pcmFilePath,tmpMp3Path,null);
             }
 
             uploadMp3(ttsData, "audio",tmpMp3Path,true, new ResultCallback() {

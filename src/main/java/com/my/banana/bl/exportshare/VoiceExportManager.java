@@ -32,7 +32,7 @@ import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.Analytics;
@@ -281,7 +281,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                 String finalVideoPath = videoPath;
                 String finalAudioPath = audioPath;
 
-                FfmpgeCMD.audioToVideo(Environment.getExternalStorageDirectory() + "/" + "banana" +
+                FfmpegCMD.audioToVideo(Environment.getExternalStorageDirectory() + "/" + "banana" +
                                 "_face", finalAudioPath, finalVideoPath,
                         new LoginListener() {
                             @Override
@@ -890,7 +890,7 @@ public class VoiceExportManager extends BaseShareExportVoiceDataManage {
                     }
                 }
 
-                FfmpgeCMD.pcmToMp3(ttsData.rawPcmFileName, ttsData.getMp3worksPath(), new LoginListener() {
+                FfmpegCMD.pcmToMp3(ttsData.rawPcmFileName, ttsData.getMp3worksPath(), new LoginListener() {
                     @Override
                     public void onFailed(String error) {
                         callback.onError("-1");

@@ -15,7 +15,7 @@ import com.my.banana.bl.bizinterface.model.SynInfos;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.exportshare.BaseShareExportVoiceDataManage;
 import com.my.banana.bl.exportshare.ExportVoiceManager;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.common.util.AppPreferences;
@@ -494,7 +494,7 @@ public abstract class BaseSynthesizer {
         fileList.add(filePath);
         fileList.add(getDelayFile(dely));
         String outputPath = getTmpPath() + "delay.mp3";
-        FfmpgeCMD.concatFiles(fileList, outputPath, null);
+        FfmpegCMD.concatFiles(fileList, outputPath, null);
         FileUtil.replaceFile(outputPath, filePath);
     }
 
@@ -666,7 +666,7 @@ public abstract class BaseSynthesizer {
         int time = (int) (dely * 10.0f);
         String outputPath = StoragePaths.getSignDir()+".delay/" + time + ".mp3";
         if (!new File(outputPath).exists()) {
-            FfmpgeCMD.setVolume(outputPath, AppUtils.divide(dely + "", "1",1));
+            FfmpegCMD.setVolume(outputPath, AppUtils.divide(dely + "", "1",1));
         }
         return outputPath;
     }
@@ -683,7 +683,7 @@ public abstract class BaseSynthesizer {
             }
         }
         mSynthesizerManageListener.onSynthesizeCombine(1);
-        FfmpgeCMD.concatFiles(fileList, getSynthesizerFilePath(),null);
+        FfmpegCMD.concatFiles(fileList, getSynthesizerFilePath(),null);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.my.banana.bl.bizinterface.model.KFBean;
 import com.my.banana.bl.bizinterface.model.RealInfo;
 import com.my.banana.bl.db.RealInfoDao;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.login.callback.CodeListener;
 import com.my.banana.remoteconfig.RemoteConfig;
 import com.my.banana.FeatureSwitch;
@@ -244,7 +244,7 @@ public class AppUtils {
         String targetAudioPot = StoragePaths.getSignDir() + ".delay/" + targetDelayMillisFinal + ".mp3";
         if (!new File(targetAudioPot).exists()){
             String volume = "" + delaySeconds;
-            FfmpgeCMD.setVolume(targetAudioPot, divide(volume, "1", 1));
+            FfmpegCMD.setVolume(targetAudioPot, divide(volume, "1", 1));
         }
     }
 

@@ -23,7 +23,7 @@ import com.my.banana.base.download.DownloadTask;
 import com.my.banana.base.ui.BaseFragment;
 import com.my.banana.bl.bizinterface.model.BgMusicItem;
 import com.my.banana.bl.bizinterface.model.BgMusicItems;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.login.callback.BoolListener;
 import com.my.banana.login.callback.LoginListener;
@@ -386,7 +386,7 @@ public class MusicSelectFragment extends BaseFragment implements
                 // already exists, transcoding is skipped and the item is applied straight away.
                 File file = new File(downloadTask.localPath + ".mp3");
                 if (!file.exists()) {
-                    FfmpgeCMD.transcode(downloadTask.localPath, downloadTask.localPath + ".mp3",
+                    FfmpegCMD.transcode(downloadTask.localPath, downloadTask.localPath + ".mp3",
                             new LoginListener() {
                                 @Override
                                 public void onSuccess(String result) {

@@ -57,7 +57,7 @@ import com.my.banana.bl.bizinterface.model.AnchorDetail;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.db.CoinAccount;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.PlayerService;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.Anchor;
@@ -1847,7 +1847,7 @@ public class TTSFragment3 extends BaseFragment
                     pcmFile.delete();
                 }
                 if (contentsPathArr[1].equals(StoragePaths.getTmpMp3Path()) && mp3File.exists()) {
-                    FfmpgeCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
+                    FfmpegCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
                 } else {
                     switch (currentTask.taskFrom) {
                         case Store:

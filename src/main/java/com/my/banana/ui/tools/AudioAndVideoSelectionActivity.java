@@ -15,7 +15,7 @@ import com.dmcbig.mediapicker.entity.Media;
 import com.my.banana.R;
 import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.common.util.FileUtil;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.login.callback.LoginListener;
@@ -89,7 +89,7 @@ public class AudioAndVideoSelectionActivity extends BaseActivity {
             ToastUtil.show(AudioAndVideoSelectionActivity.this, "解析失败");
             return;
         }
-        FfmpgeCMD.extractAudio(input, outputPath, 0f, time, new LoginListener() {
+        FfmpegCMD.extractAudio(input, outputPath, 0f, time, new LoginListener() {
             @Override
             public void onFailed(String msg) {
                 dismissDialog();

@@ -19,7 +19,7 @@ import com.my.banana.asr.AppViewUtil;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
@@ -224,7 +224,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
         // Each cut gets a new name in the tmp dir, so earlier cuts are not overwritten.
         lastTitle = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
         showDialog("处理中...");
-        FfmpgeCMD.cut(filePath, lastTitle, startTime, totalDuration, new LoginListener() {
+        FfmpegCMD.cut(filePath, lastTitle, startTime, totalDuration, new LoginListener() {
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
@@ -247,7 +247,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
 
     private void decodeToPcm() {
         // The output is always the fixed temp.pcm, so each export overwrites the previous one.
-        FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
+        FfmpegCMD.toPcm(lastTitle, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String msg) {
                 dismissDialog();
@@ -280,7 +280,7 @@ public class AudioCutActivity extends AudioBaseActivity implements View.OnClickL
         resultView.setText("截取时间为：" + dur + "秒");
         startTime = left;
         // After a drag this holds the right handle position, not a length, and it is passed to
-        // FfmpgeCMD.cut as is. The label above shows right - left, so left 2000 and right 5500
+        // FfmpegCMD.cut as is. The label above shows right - left, so left 2000 and right 5500
         // display "3.5".
         totalDuration = right;
         // A new range makes an earlier cut stale, so the next export cuts again.

@@ -28,7 +28,7 @@ import com.my.banana.common.util.TickHandler;
 import com.my.banana.FeatureSwitch;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.tts.VideoManager;
 import com.my.banana.dialog.ConfirmDialog2;
 import com.my.banana.dialog.DialogHelper;
@@ -239,7 +239,7 @@ public class AudioExtractActivity extends AudioBaseActivity
                     showDialog("处理中...");
                     // The cut uses the millisecond range from the last drag, or the full clip set
                     // in onPrepared.
-                    FfmpgeCMD.extractAudio(filePath, lastTitle, startPosition, endPosition, new LoginListener() {
+                    FfmpegCMD.extractAudio(filePath, lastTitle, startPosition, endPosition, new LoginListener() {
                         @Override
                         public void onFailed(String message) {
                             dismissDialog();
@@ -292,7 +292,7 @@ public class AudioExtractActivity extends AudioBaseActivity
     }
 
     private void saveExtractedAudio() {
-        FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
+        FfmpegCMD.toPcm(lastTitle, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String message) {
                 dismissDialog();

@@ -23,7 +23,7 @@ import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.dialog.VipDialog;
@@ -213,7 +213,7 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
         // Set before transcoding because onSuccess reads outputPath to build the work record.
         outputPath = StoragePaths.getTmpDir() + NameGenerator.generateName() + "." + extension;
         showDialog("处理中...");
-        FfmpgeCMD.transcode(sourcePath, outputPath, new LoginListener() {
+        FfmpegCMD.transcode(sourcePath, outputPath, new LoginListener() {
             @Override
             public void onFailed(String msg) {
                 // Failure only closes the progress dialog; the user gets no message.

@@ -23,7 +23,7 @@ import com.my.banana.bl.bizinterface.model.AudioInfo;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.dialog.VipDialog;
 import com.my.banana.dialog.DialogHelper;
@@ -89,7 +89,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
      * callbacks dismiss the progress dialog, so callers must show one first.
      */
     private void saveWork() {
-        FfmpgeCMD.toPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
+        FfmpegCMD.toPcm(lastTitle, StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String s) {
                 dismissDialog();
@@ -142,7 +142,7 @@ public class AudioMergeActivity extends AudioBaseActivity implements View.OnClic
         showDialog("处理中...");
         // A fresh temp name for each merge, so an earlier result is never overwritten.
         lastTitle = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
-        FfmpgeCMD.concatAudio(inputs, lastTitle, new LoginListener() {
+        FfmpegCMD.concatAudio(inputs, lastTitle, new LoginListener() {
             @Override
             public void onFailed(String s) {
                 toast("拼接失败");

@@ -20,7 +20,7 @@ import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
@@ -59,7 +59,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
     private boolean bgConverted, ftConverted;
     private ImageView bgAnchorImage, ftAnchorImage;
     /**
-     * These strings go straight to FfmpgeCMD.mix as the speed arguments. They keep their initial
+     * These strings go straight to FfmpegCMD.mix as the speed arguments. They keep their initial
      * values until the user moves the matching seek bar.
      */
     private String bgSpeed = "0.7", ftSpeed = "1.0";
@@ -364,7 +364,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
         showDialog("处理中...");
 
         // output length in seconds: front track duration plus both delays
-        FfmpgeCMD.mix(bgWavPath, ftWavPath, "" + bgSpeed, ftSpeed, bgDelaySec * 1000, (int) (Math.ceil(ftDurationSec / 1000.0) + bgDelaySec + ftDelaySec), mixedMp3Path, new LoginListener() {
+        FfmpegCMD.mix(bgWavPath, ftWavPath, "" + bgSpeed, ftSpeed, bgDelaySec * 1000, (int) (Math.ceil(ftDurationSec / 1000.0) + bgDelaySec + ftDelaySec), mixedMp3Path, new LoginListener() {
             @Override
             public void onSuccess(String msg) {
                 // The output is renamed to the same path without ".mp3". The field is updated
@@ -395,7 +395,7 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
     private void decodeToPcm() {
         String inFileName = mixedMp3Path;
         String outputFileName = StoragePaths.getTmpDir() + "temp.pcm";
-        FfmpgeCMD.toPcm(inFileName, outputFileName, new LoginListener() {
+        FfmpegCMD.toPcm(inFileName, outputFileName, new LoginListener() {
             @Override
             public void onSuccess(String msg) {
                 TTSData newData = new TTSData();

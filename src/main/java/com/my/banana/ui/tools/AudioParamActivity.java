@@ -22,7 +22,7 @@ import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
@@ -83,7 +83,7 @@ public class AudioParamActivity extends AudioBaseActivity implements View.OnClic
       bitrate = Integer.parseInt(selectedBitrate.replace("K", "")) * 1000;
     }
     // The adapter's selected index is the position in channelNames, with 0 meaning "默认".
-    FfmpgeCMD.convertAudio(filePath, lastTitle, formatAdapter.getSelectedIndex(), sampleRate, bitrate, new LoginListener() {
+    FfmpegCMD.convertAudio(filePath, lastTitle, formatAdapter.getSelectedIndex(), sampleRate, bitrate, new LoginListener() {
       @Override
       public void onFailed(String msg) {
         dismissDialog();

@@ -25,7 +25,7 @@ import com.my.banana.bl.bizinterface.model.MenuData;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.login.callback.LoginListener;
@@ -281,7 +281,7 @@ public class AudioToneActivity extends AudioBaseActivity implements View.OnClick
      */
     private void processAudio() {
         // Every export converts to the same fixed temp.pcm, so each run overwrites the last one.
-        FfmpgeCMD.toPcm(outputPath, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
+        FfmpegCMD.toPcm(outputPath, StoragePaths.getTmpDir() + "temp.pcm", new LoginListener() {
             @Override
             public void onSuccess(String t) {
                 TTSData t1 = new TTSData();

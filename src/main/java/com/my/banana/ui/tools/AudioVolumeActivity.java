@@ -20,7 +20,7 @@ import com.my.banana.R;
 import com.my.banana.bl.bizinterface.model.Mp3Info;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.dialog.VipDialog;
@@ -169,7 +169,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
             } else {
                 filePath = item.rawPcmFileName;
             }
-            // Each branch leaves filePath pointing at a file the player and FfmpgeCMD can read.
+            // Each branch leaves filePath pointing at a file the player and FfmpegCMD can read.
             // Encrypted "mykj" files are decrypted to temp.mp3 in the temp dir.
             if (filePath.endsWith("mykj")) {
                 FileDecryptor.convert(filePath, StoragePaths.getTmpDir()+"temp.mp3");
@@ -212,7 +212,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
      */
     private void submitToTts() {
 
-        FfmpgeCMD.toPcm(lastTitle,StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
+        FfmpegCMD.toPcm(lastTitle,StoragePaths.getTmpDir()+"temp.pcm", new LoginListener() {
             @Override
             public void onFailed(String error) {
                 dismissDialog();
@@ -244,7 +244,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
         }
         lastPath = filePath;
         isPaused = false;
-        // FfmpgeCMD gets a WAV rather than bare PCM, with the same 16 kHz mono 16-bit format
+        // FfmpegCMD gets a WAV rather than bare PCM, with the same 16 kHz mono 16-bit format
         // assumed. isPaused marks lastPath as a temporary file to delete once processing ends.
         if(FileUtil.getFileExtension(lastPath).contains("pcm")){
 
@@ -257,7 +257,7 @@ public class AudioVolumeActivity extends AudioBaseActivity implements View.OnCli
         // A fresh random name per run keeps earlier outputs from being overwritten.
         lastTitle = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
         showDialog("处理中...");
-        FfmpgeCMD.setVolume(lastPath,lastTitle, speed, new LoginListener() {
+        FfmpegCMD.setVolume(lastPath,lastTitle, speed, new LoginListener() {
             @Override
             public void onFailed(String error) {
                 dismissDialog();

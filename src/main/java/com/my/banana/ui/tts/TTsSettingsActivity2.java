@@ -42,7 +42,7 @@ import com.my.banana.bl.db.TtsDataDao;
 import com.my.banana.bl.db.UserInfo;
 import com.my.banana.bl.exportshare.BaseShareExportVoiceDataManage;
 import com.my.banana.bl.exportshare.ExportVoiceManager;
-import com.my.banana.ffmpeg.FfmpgeCMD;
+import com.my.banana.ffmpeg.FfmpegCMD;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.AnchorManager;
 import com.my.banana.character.cache.CoinPayManager;
@@ -350,7 +350,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         playPauseBtn.setClickable(true);
         if (returnCode == 0) {
             if (ttsData.rawPcmFileName.endsWith("pcm")) {
-                FfmpgeCMD.toPcm(StoragePaths.getMixMp3Path(), ttsData.mixPcmFileName, null);
+                FfmpegCMD.toPcm(StoragePaths.getMixMp3Path(), ttsData.mixPcmFileName, null);
             } else {
                 if (FeatureSwitch.getInstance().isMixAllowed() || FeatureSwitch.getInstance().isLegacyMix()) {
                     try {
@@ -516,7 +516,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     private void mixAndExport(String musicFilePath, String channelSourcePath, String shortestAvoidance, String enableSenti, String textVolume, String result) {
-        FfmpgeCMD.mixAudio(musicFilePath, channelSourcePath, shortestAvoidance, enableSenti, textVolume, result, new LoginListener() {
+        FfmpegCMD.mixAudio(musicFilePath, channelSourcePath, shortestAvoidance, enableSenti, textVolume, result, new LoginListener() {
             @Override
             public void onSuccess(String token) {
                 onSynthesizeResult(0, 3001);
@@ -696,15 +696,15 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         // the same path.
         if (musicPath.contains("(flac)") || musicPath.contains("(wav)") || musicPath.contains("(aac)") || musicPath.contains("(wma)")
                 || musicPath.contains("(m4a)") || musicPath.contains("(ogg)")) {
-            FfmpgeCMD.toPcm(musicPath, StoragePaths.getMusicDir() + "tmp.pcm", null);
-            FfmpgeCMD.pcmToMp3(StoragePaths.getMusicDir() + "tmp.pcm", musicPath, null);
+            FfmpegCMD.toPcm(musicPath, StoragePaths.getMusicDir() + "tmp.pcm", null);
+            FfmpegCMD.pcmToMp3(StoragePaths.getMusicDir() + "tmp.pcm", musicPath, null);
         }
         // Any other non-mp3 file gets a sibling "<path>.mp3". It is converted once and reused
         // after that.
         if (!musicPath.endsWith("mp3")) {
             File musicFile = new File(musicPath + ".mp3");
             if (!musicFile.exists()) {
-                FfmpgeCMD.transcode(musicPath, musicPath + ".mp3", null);
+                FfmpegCMD.transcode(musicPath, musicPath + ".mp3", null);
                 musicPath = musicPath + ".mp3";
             } else {
                 musicPath = musicPath + ".mp3";
@@ -730,8 +730,8 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         // Every branch must leave the voice as an mp3 at the content path, because all the concat
         // lists below read it from there.
         if (ttsData.rawPcmFileName.endsWith("pcm")) {
-            FfmpgeCMD.pcmToMp3(ttsData.rawPcmFileName, StoragePaths.getMusicDir() + "temp.mp3", null);
-            FfmpgeCMD.transcode(StoragePaths.getMusicDir() + "temp.mp3", StoragePaths.getContentMp3Path(), null);
+            FfmpegCMD.pcmToMp3(ttsData.rawPcmFileName, StoragePaths.getMusicDir() + "temp.mp3", null);
+            FfmpegCMD.transcode(StoragePaths.getMusicDir() + "temp.mp3", StoragePaths.getContentMp3Path(), null);
             FileUtil.deleteIfExists(StoragePaths.getMusicDir() + "temp.mp3");
         } else if (FeatureSwitch.getInstance().isPcmSource()) {
             FileUtil.copyFile(ttsData.rawPcmFileName, StoragePaths.getContentMp3Path());
@@ -775,7 +775,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                 list = list + "|" + StoragePaths.getSignDir() + ".delay/" + (int) (afterTextSec * 10) + ".mp3";
 
             }
-            FfmpgeCMD.concatAudio(list, StoragePaths.getCombineMp3Path(), null);
+            FfmpegCMD.concatAudio(list, StoragePaths.getCombineMp3Path(), null);
 
 
             // 10 is what a text level of 1.0 maps to, so the joined file is copied unchanged. Any
@@ -788,8 +788,8 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             } else {
-                FfmpgeCMD.setVolume(StoragePaths.getCombineMp3Path(), StoragePaths.getMusicDir() + "temp.mp3", textVol == 0 ? "0.1" : textVol + "dB", null);
-                FfmpgeCMD.transcode(StoragePaths.getMusicDir() + "temp.mp3", StoragePaths.getMixMp3Path(), new LoginListener() {
+                FfmpegCMD.setVolume(StoragePaths.getCombineMp3Path(), StoragePaths.getMusicDir() + "temp.mp3", textVol == 0 ? "0.1" : textVol + "dB", null);
+                FfmpegCMD.transcode(StoragePaths.getMusicDir() + "temp.mp3", StoragePaths.getMixMp3Path(), new LoginListener() {
                     @Override
                     public void onSuccess(String token) {
                         handler12.sendEmptyMessage(2000);
@@ -851,7 +851,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
             trim += trim.length() > 4 ? "+" : "";
             trim += "between(t\\," + offset + "\\," + end + "\\)";
         }
-        FfmpgeCMD.concatAudio(list, StoragePaths.getCombineMp3Path(), null);
+        FfmpegCMD.concatAudio(list, StoragePaths.getCombineMp3Path(), null);
 
         long mixDuration = AliyunPlayerManager.getInstance().getMetadataDuration(StoragePaths.getCombineMp3Path()) / 1000;
         String vol = "";
@@ -1309,7 +1309,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
         if (progressDialog != null) {
             progressDialog.dismiss();
             try {
-                FfmpgeCMD.cancelTask();
+                FfmpegCMD.cancelTask();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1465,7 +1465,7 @@ public class TTsSettingsActivity2 extends BaseActivity implements View.OnClickLi
                 if (selectedTask.name.equals(path[0]) && selectedTask.localPath != null) {
                     selectedTask.localPath = path[1];
                     if (path[1].equals(StoragePaths.getTmpMp3Path()) && new File(StoragePaths.getTmpMp3Path()).exists()) {
-                        FfmpgeCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
+                        FfmpegCMD.toPcm(StoragePaths.getTmpMp3Path(), StoragePaths.getTmpMp3Path() + ".pcm", null);
                     } else {
                         switch (selectedTask.taskFrom) {
                             case Local:

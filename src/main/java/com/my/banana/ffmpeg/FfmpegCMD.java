@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * The app's entry to its FFmpeg jobs: each call starts the task that does the work. A null
  * listener runs the job on the calling thread where the task has such a path.
  */
-public class FfmpgeCMD {
+public class FfmpegCMD {
 
     public interface ProgressListener {
         void onProgress(int progress);

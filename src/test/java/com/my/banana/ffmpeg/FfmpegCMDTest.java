@@ -27,7 +27,7 @@ import java.util.Arrays;
 
 /** The app's FFmpeg jobs run the host's ffmpeg on audio the test writes. */
 @RunWith(RobolectricTestRunner.class)
-public class FfmpgeCMDTest {
+public class FfmpegCMDTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -39,7 +39,7 @@ public class FfmpgeCMDTest {
         File mp3 = new File(tmp.getRoot(), "cut.mp3");
         Result result = new Result();
 
-        FfmpgeCMD.cut(wav.getPath(), mp3.getPath(), 500, 2000, result);
+        FfmpegCMD.cut(wav.getPath(), mp3.getPath(), 500, 2000, result);
 
         result.await();
         assertEquals("", result.success);
@@ -57,7 +57,7 @@ public class FfmpgeCMDTest {
         File second = writeSineWav(tmp.newFile("b.wav"), 2.0);
         File out = new File(tmp.getRoot(), "all.mp3");
 
-        FfmpgeCMD.concatFiles(new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())), out.getPath(), null);
+        FfmpegCMD.concatFiles(new ArrayList<>(Arrays.asList(first.getPath(), second.getPath())), out.getPath(), null);
 
         MediaInformation info = FFprobe.getMediaInformation(out.getPath());
         assertNotNull(info);
@@ -71,7 +71,7 @@ public class FfmpgeCMDTest {
         File out = new File(tmp.getRoot(), "out.mp3");
         Result result = new Result();
 
-        FfmpgeCMD.cut(bad.getPath(), out.getPath(), 0, 1000, result);
+        FfmpegCMD.cut(bad.getPath(), out.getPath(), 0, 1000, result);
 
         result.await();
         assertNull(result.success);
