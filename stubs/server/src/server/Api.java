@@ -1,4 +1,4 @@
-// Replacement server for the app (not part of the app build): every method code the app calls (shared/SERVER.md), doing the work on the state in Store.
+// Replacement server for the app (not part of the app build): every method code the app calls, doing the work on the state in Store.
 package server;
 
 import com.google.gson.JsonArray;
