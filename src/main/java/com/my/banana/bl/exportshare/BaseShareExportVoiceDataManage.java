@@ -61,6 +61,13 @@ public class BaseShareExportVoiceDataManage implements Toaster {
     AlertDialog progressDialog;
     Context context;
 
+    /** Closes the export's progress dialog while it shows and its screen is alive. */
+    private void dismissProgressDialog() {
+        if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
+            progressDialog.dismiss();
+        }
+    }
+
     /**
      * Reports the download to callback, unless the export was cancelled. On failure, or when the
      * URL does not parse, progressDialog is dismissed and callback gets onError.
@@ -89,9 +96,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
                     TtsDataDao.getInstance(context).save(ttsData);
                     // This dismisses the dialog that exportVoice opened. The download is only
                     // reached from there after progressDialog has been set.
-                    if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgressDialog();
                     if (!cancelled[0]) {
                         callback.onSuccess();
                     }
@@ -99,9 +104,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
 
                 @Override
                 public void onFailure(Exception e) {
-                    if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgressDialog();
                     if (!cancelled[0]) {
                         callback.onError("");
                     }
@@ -114,9 +117,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             });
         } catch (MalformedURLException e) {
             e.printStackTrace();
-            if (progressDialog.isShowing() && !((Activity) context).isDestroyed()) {
-                progressDialog.dismiss();
-            }
+            dismissProgressDialog();
             callback.onError("");
         }
     }
@@ -187,9 +188,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             srcPath = mTTSData.mixPcmFileName;
             if (srcPath.endsWith("mp3")){
                 FileUtil.copyFile(mTTSData.mixPcmFileName, getTmpMp3Path());
-                if (progressDialog.isShowing() && !((Activity) this.context).isDestroyed()) {
-                    progressDialog.dismiss();
-                }
+                dismissProgressDialog();
                 callback.onSuccess();
                 return;
             }
@@ -204,9 +203,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
             } else if (!StringUtil.isEmpty(ttsData.ossMp3Url)) {
                 downloadMp3FromUrl(ttsData.ossMp3Url, cancelled, callback);
             } else {
-                if (progressDialog.isShowing() && !((Activity) this.context).isDestroyed()) {
-                    progressDialog.dismiss();
-                }
+                dismissProgressDialog();
                 callback.onError("");
             }
             return;
@@ -215,18 +212,14 @@ public class BaseShareExportVoiceDataManage implements Toaster {
         // be the mix file. callback.onSuccess follows the decode call directly.
         if (!TextUtils.isEmpty(mTTSData.rawPcmFileName) && mTTSData.rawPcmFileName.endsWith("mykj")) {
             FileDecryptor.convert(srcPath, getTmpMp3Path());
-            if (progressDialog.isShowing() && !((Activity) this.context).isDestroyed()) {
-                progressDialog.dismiss();
-            }
+            dismissProgressDialog();
             callback.onSuccess();
         } else {
             // On failure an alert is shown and callback gets onError.
             FfmpegCMD.pcmToMp3(srcPath, getTmpMp3Path(), new LoginListener() {
                 @Override
                 public void onFailed(String errorMessage) {
-                    if (progressDialog.isShowing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgressDialog();
                     new AlertDialog.Builder(BaseShareExportVoiceDataManage.this.context).setTitle(null).
                             setMessage(BaseShareExportVoiceDataManage.this.context.getString(R.string.Mp3EncodeError)).setPositiveButton(
                             BaseShareExportVoiceDataManage.this.context.getString(R.string.OK), null).show();
@@ -237,9 +230,7 @@ public class BaseShareExportVoiceDataManage implements Toaster {
 
                 @Override
                 public void onSuccess(String s) {
-                    if (progressDialog.isShowing() && !((Activity) BaseShareExportVoiceDataManage.this.context).isDestroyed()) {
-                        progressDialog.dismiss();
-                    }
+                    dismissProgressDialog();
                     if (!cancelled[0]) {
                         callback.onSuccess();
                     }
