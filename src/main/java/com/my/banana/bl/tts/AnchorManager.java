@@ -302,10 +302,7 @@ public class AnchorManager {
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "Read anchor type file error: " + e.getMessage());
-                        try {
-                            inputStream.close();
-                        } catch (IOException ignored) {
-                        }
+                        FileUtil.closeQuietly(inputStream);
                         FileUtil.deleteIfExists(StoragePaths.getTypeFile());
                         loadAnchorType();
                     }

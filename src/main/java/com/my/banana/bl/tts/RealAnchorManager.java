@@ -20,7 +20,6 @@ import com.my.utils.strings.StringUtil;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -97,7 +96,7 @@ public class RealAnchorManager {
                 FileUtil.deleteIfExists(StoragePaths.getRealTypeFile());
                 requestRealType(sVersion);
             } finally {
-                closeQuietly(instream);
+                FileUtil.closeQuietly(instream);
             }
 
         } else {
@@ -149,7 +148,7 @@ public class RealAnchorManager {
                 FileUtil.deleteIfExists(StoragePaths.getRealAnchorsFile());
                 requestRealList(null);
             } finally {
-                closeQuietly(instream);
+                FileUtil.closeQuietly(instream);
             }
         } else {
             requestRealList(null);
@@ -182,7 +181,7 @@ public class RealAnchorManager {
                 FileUtil.deleteIfExists(StoragePaths.getRealAnchorSamplesFile());
                 loadAnchors();
             } finally {
-                closeQuietly(instream);
+                FileUtil.closeQuietly(instream);
             }
         } else {
             requestRealList("1");
@@ -234,16 +233,6 @@ public class RealAnchorManager {
             public void onFailed(String info) {
             }
         });
-    }
-
-    private static void closeQuietly(InputStream stream) {
-        if (stream == null) {
-            return;
-        }
-        try {
-            stream.close();
-        } catch (IOException ignored) {
-        }
     }
 
     /**

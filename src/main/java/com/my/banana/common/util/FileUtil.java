@@ -89,6 +89,17 @@ public class FileUtil {
         }
     }
 
+    /** Closes the stream, if any, ignoring a failure to close. */
+    public static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+        }
+    }
+
     public static boolean moveFile(String sourcePath, String targetPath) {
         File source = new File(sourcePath);
         File target = new File(targetPath);
