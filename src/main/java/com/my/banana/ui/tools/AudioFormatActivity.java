@@ -216,8 +216,8 @@ public class AudioFormatActivity extends AudioBaseActivity implements View.OnCli
         FfmpegCMD.transcode(sourcePath, outputPath, new LoginListener() {
             @Override
             public void onFailed(String msg) {
-                // Failure only closes the progress dialog; the user gets no message.
                 dismissDialog();
+                showToast("处理失败");
             }
 
             @Override
