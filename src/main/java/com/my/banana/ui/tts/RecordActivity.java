@@ -266,12 +266,7 @@ private void initView() {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                stopRecording();
-                if ("00:00:00".equals(chronometer.getText().toString()) || "00:00".equals(chronometer.getText().toString())) {
-                    finish();
-                } else {
-                    showExitConfirm();
-                }
+                onBackPressed();
                 break;
 
             case R.id.record_btn:
