@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.dialog.DialogHelper;
@@ -126,11 +125,13 @@ public class LyricExportManager extends BaseShareExportVoiceDataManage{
     }
 
     /**
-     * The context argument is ignored; the shared instance always holds the application context.
+     * The shared instance takes the caller's context on each call, since the link type needs an
+     * Activity and the dialogs need a window.
      */
     public synchronized static LyricExportManager getInstance(Context context) {
         if (instance==null)
-            instance = new LyricExportManager(MyApplication.getInstance());
+            instance = new LyricExportManager(context);
+        instance.context = context;
         return instance;
     }
 

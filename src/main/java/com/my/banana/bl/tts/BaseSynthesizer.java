@@ -387,7 +387,7 @@ public abstract class BaseSynthesizer {
         Matcher matcher = pattern.matcher(text);
         // strings[i] is the text before the i-th marker run. A marker at the very start gives an
         // empty strings[0]. A marker at the very end leaves no trailing element, because split
-        // drops trailing empty strings.
+        // drops trailing empty strings, so text of markers alone gives no element at all.
         String[] strings = text.split("(\\[(\\d+(.\\d+)?)秒\\])+");
         int i = 0;
         SplitText splitText = null;
@@ -404,7 +404,7 @@ public abstract class BaseSynthesizer {
                 }
             }
             // 停留点前内容为空  合并上一个停留点
-            if (!StringUtil.isEmpty(getSynText(strings[i], true).replace(",", "").trim())) {
+            if (i < strings.length && !StringUtil.isEmpty(getSynText(strings[i], true).replace(",", "").trim())) {
                 List<String> texts = StringUtil.splitByLength(strings[i], num);
                 if (!texts.isEmpty()) {
                     splitText.setTexts(texts);
@@ -460,7 +460,7 @@ public abstract class BaseSynthesizer {
                 }
             }
             // 停留点前内容为空  合并上一个停留点
-            if (!StringUtil.isEmpty(getSynText(strings[i], true).replace(",", "").trim())) {
+            if (i < strings.length && !StringUtil.isEmpty(getSynText(strings[i], true).replace(",", "").trim())) {
                 List<String> texts = StringUtil.splitByLengthV2(strings[i], num);
                 if (!texts.isEmpty()) {
                     splitText.setTexts(texts);

@@ -47,6 +47,10 @@ public class BillsFragment extends BaseFragment {
         // this handler, normally the main thread.
         @Override
         public void handleMessage(Message msg) {
+            // A reply that arrives after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 1:
                     // Data loaded successfully, populate the RecyclerView
@@ -78,7 +82,7 @@ public class BillsFragment extends BaseFragment {
                     historyAdapter.refresh(); // Refresh the adapter's items
                     break;
                 case 2:
-                    // Loading failed, show the empty state
+                    // Loading failed or found no bills, show the empty state
                     rootView.findViewById(R.id.loading_layout).setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
@@ -118,10 +122,9 @@ public class BillsFragment extends BaseFragment {
 
                 @Override
                 public void onBillsLoaded(Bills bills) {
-                    // If no bill history is found, do nothing
+                    // If no bill history is found, show the empty state
                     if (bills.getHistory().size() == 0) {
-                        // An empty history sends no message, so neither case 1 nor case 2 runs and
-                        // the loading layout keeps its current visibility.
+                        handler.sendEmptyMessage(2);
                         return;
                     }
 

@@ -143,6 +143,11 @@ public class MusicSelectFragment extends BaseFragment implements
         MusicSelectFragment fragment = new MusicSelectFragment();
         fragment.musicItems = musicItems;
         fragment.sourceType = sourceType;
+        // Kept in the arguments too, so a fragment that the system recreates gets them back.
+        Bundle args = new Bundle();
+        args.putSerializable("musicItems", musicItems);
+        args.putInt("sourceType", sourceType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -170,6 +175,10 @@ public class MusicSelectFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            musicItems = (BgMusicItems) getArguments().getSerializable("musicItems");
+            sourceType = getArguments().getInt("sourceType");
+        }
     }
 
     @Override

@@ -212,6 +212,7 @@ public class TTSFragment3 extends BaseFragment
                     if (currentTask != null && currentTask.localPath != null) {
                         if (ttsPlayer == null) {
                             ttsPlayer = new AudioPlayer();
+                            ttsPlayer.setVolume(0.25f);
                         }
                         // The bundled track is played from its mp3 copy in the music directory.
                         if (currentTask.localPath.contains("diamond.wav")) {
@@ -1250,6 +1251,7 @@ public class TTSFragment3 extends BaseFragment
                 progressDialog.dismissIfShowing();
                 mRoot.setKeepScreenOn(false);
             }
+            isPlayingAudio = true;
             // Each completed segment chains to the next one if that one is ready.
             AliyunPlayerManager.getInstance().play(filePath, new AliyunPlayerManager.PlayerCallback() {
                 @Override
@@ -1275,6 +1277,9 @@ public class TTSFragment3 extends BaseFragment
                             msg.what = 105;
                             handler.sendMessage(msg);
                         } else {
+                            // Nothing plays while the loading dialog waits, so the next
+                            // onSynthesizeFlameEnd plays the new segment.
+                            isPlayingAudio = false;
                             Message message = new Message();
                             message.what = 106;
                             message.obj = "正在合成...";
@@ -1311,7 +1316,7 @@ public class TTSFragment3 extends BaseFragment
             resetSynthesis();
             mPlayTv.setText("点击播放");
             mSpeedTv.setText(getSpeedText());
-            playSegment(anchorList.get(position).getUrl());
+            AliyunPlayerManager.getInstance().play(anchorList.get(position).getUrl(), null);
         }
     }
 
@@ -1663,7 +1668,8 @@ public class TTSFragment3 extends BaseFragment
         // resultCode is taken as the index of the last finished segment.
         finishedSegmentIndex = resultCode;
         // Moves playback forward only while nothing is playing and no stop or compose is in
-        // progress. During playback, onCompletion advances instead.
+        // progress, as when playback waits for this segment. During playback, onCompletion
+        // advances instead.
         if (!(stopRequested || isPlayingAudio) && currentSegmentIndex <= finishedSegmentIndex) {
             currentSegmentIndex++;
             playSegment(segmentPath(currentSegmentIndex));

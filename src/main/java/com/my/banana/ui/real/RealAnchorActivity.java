@@ -21,6 +21,7 @@ import com.my.banana.base.ui.BaseActivity;
 import com.my.banana.bl.bizinterface.AnchorTypeApi;
 import com.my.banana.bl.bizinterface.model.AnchorTypes;
 import com.my.banana.bl.tts.RealAnchorManager;
+import com.my.banana.common.util.ToastUtil;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.ui.adapter.FragmentListAdapter;
 import com.my.banana.ui.fragment.SampleListFragment;
@@ -77,7 +78,7 @@ public class RealAnchorActivity extends BaseActivity {
 
             @Override
             public void onFailed(String showErrorMessage) {
-
+                ToastUtil.show(RealAnchorActivity.this, showErrorMessage);
             }
         });
     }

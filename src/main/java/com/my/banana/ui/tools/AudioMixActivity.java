@@ -274,12 +274,14 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
             } else {
                 currentPcmPath = ttsData.rawPcmFileName;
             }
-            // The source's file suffix decides the conversion. "mykj" files are decrypted to the
-            // fixed temp.mp3 in the tmp dir. "mp3" files are copied there but keep their own path.
-            // Anything else is treated as raw samples and encoded with 16000/1/16.
+            // The source's file suffix decides the conversion. "mykj" files are decrypted to a
+            // new file in the tmp dir, so the two slots never share one. "mp3" files are copied to
+            // the fixed temp.mp3 there but keep their own path. Anything else is treated as raw
+            // samples and encoded with 16000/1/16.
             if (currentPcmPath.endsWith("mykj")) {
-                FileDecryptor.convert(currentPcmPath, StoragePaths.getTmpDir() + "temp.mp3");
-                currentPcmPath = StoragePaths.getTmpDir() + "temp.mp3";
+                final String mp3FileName = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
+                FileDecryptor.convert(currentPcmPath, mp3FileName);
+                currentPcmPath = mp3FileName;
             } else if (currentPcmPath.endsWith("mp3")) {
                 try {
                     File targetPath = new File(StoragePaths.getTmpDir() + "temp.mp3");
@@ -341,9 +343,10 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
         // Playback is stopped before new temp files are produced and the player is pointed at a
         // new path.
         stopPlayer();
+        bgConverted = ftConverted = false;
         bgWavPath = bgPath;
-        // Only inputs whose extension contains "pcm" are wrapped into a temporary WAV. Other
-        // inputs are passed through unchanged and the converted flag stays untouched.
+        // Only inputs whose extension contains "pcm" are wrapped into a temporary WAV and marked
+        // converted. Other inputs are passed through unchanged.
         if (FileUtil.getFileExtension(bgWavPath).contains("pcm")) {
             bgWavPath = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".wav";
             PcmEncoder.encode(bgPath, bgWavPath, 16000, 1, 16);
@@ -380,6 +383,16 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                 isReady = true;
                 // Only the temporary WAVs produced from PCM are deleted; user-picked source files
                 // are never removed here.
+                if (bgConverted)
+                    FileUtil.deleteIfExists(bgWavPath);
+                if (ftConverted)
+                    FileUtil.deleteIfExists(ftWavPath);
+            }
+
+            @Override
+            public void onFailed(String msg) {
+                dismissDialog();
+                showToast("处理失败");
                 if (bgConverted)
                     FileUtil.deleteIfExists(bgWavPath);
                 if (ftConverted)
@@ -463,11 +476,16 @@ public class AudioMixActivity extends AudioBaseActivity implements View.OnClickL
                 } else {
                     currentPcmPath = ttsData.rawPcmFileName;
                 }
-                // Unlike the refresh path, this one encodes the selected file unconditionally,
-                // whatever its extension.
+                // As on the refresh path, "mykj" files are decrypted and "mp3" files are used as
+                // they are; anything else is encoded as raw samples.
                 final String wavFileName = StoragePaths.getTmpDir() + NameGenerator.generateName() + ".mp3";
-                PcmEncoder.encode(currentPcmPath, wavFileName, 16000, 1, 16);
-                currentPcmPath = wavFileName;
+                if (currentPcmPath.endsWith("mykj")) {
+                    FileDecryptor.convert(currentPcmPath, wavFileName);
+                    currentPcmPath = wavFileName;
+                } else if (!currentPcmPath.endsWith("mp3")) {
+                    PcmEncoder.encode(currentPcmPath, wavFileName, 16000, 1, 16);
+                    currentPcmPath = wavFileName;
+                }
                 if (isEditingBg) {
                     bgPath = currentPcmPath;
                     bgTitleView.setText(ttsData.title);

@@ -269,7 +269,7 @@ public class SingleSyncActivity extends BaseActivity implements BaseSynthesizer.
                         if (startMarkerIndex == -1) {
                             startMarkerIndex = 0;
                         }
-                        if (cursorPosition <= startMarkerIndex) {
+                        if (cursorPosition < startMarkerIndex + START_MARKER.length()) {
                             ToastUtil.show(this, "不能插入在开始点之前");
                         } else {
                             String substring = inputText.substring(startMarkerIndex + END_MARKER.length(), cursorPosition);

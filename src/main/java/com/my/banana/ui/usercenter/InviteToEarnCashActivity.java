@@ -374,7 +374,10 @@ public class InviteToEarnCashActivity extends BaseActivity {
     }
 
     private void onUiWxUrlReady(String content) {
-        showCopyLinkDialog(content);
+        // The link can arrive after the user has left; a finished screen shows no dialog.
+        if (!isFinishing()) {
+            showCopyLinkDialog(content);
+        }
     }
 
     private byte[] buildThumbData() {

@@ -259,6 +259,17 @@ public class ExportTest {
         TestServer.await(() -> ShadowToast.getLatestToast() != null && "失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** A lyric already uploaded is shared by its link from the lyric export screen, which the share opens on. */
+    @Test
+    public void lyricLinkOfAnUploadedLyricOpensTheShare() {
+        TTSData work = new TTSData();
+        work.ossLrcUrl = "http://127.0.0.1/files/lrc/a.lrc";
+        ExportLrcActivity lyric = Robolectric.buildActivity(ExportLrcActivity.class,
+                new Intent().putExtra("key_tts_data", work)).setup().get();
+        lyric.findViewById(R.id.sendlink_btn).performClick();
+        assertFalse(lyric.isFinishing());
+    }
+
     @Test
     public void nonMemberWithTooFewCoinsGetsThePayPageAndNoFile() throws Exception {
         SmsLogin.login("13900000101");

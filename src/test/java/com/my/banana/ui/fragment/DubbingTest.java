@@ -24,7 +24,12 @@ import androidx.viewpager.widget.ViewPager;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.bizinterface.SmsCodeSender;
+import com.my.banana.bl.aliyunplayer.AliyunPlayerManager;
+import com.my.banana.bl.db.CoinAccount;
 import com.my.banana.bl.db.TTSData;
+import com.my.banana.character.cache.CoinPayManager;
+import com.my.banana.common.util.AppUtils;
+import com.my.banana.bl.db.UserInfo;
 import com.hwangjr.rxbus.RxBus;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.bl.tts.SynthesizerManage;
@@ -33,6 +38,7 @@ import com.my.banana.common.util.StorageChecker;
 import com.my.banana.common.util.StoragePaths;
 import com.my.banana.ui.tts.ExampleTxtActivity;
 import com.my.banana.ui.tts.PolyphonicActivity;
+import com.my.banana.ui.tts.SingleSyncActivity;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.login.thirdparty.ThirdPartLoginHelper;
 import com.my.banana.testing.TestServer;
@@ -185,7 +191,25 @@ public class DubbingTest {
         assertTrue("duration " + seconds, seconds > 1 + 14 * 0.15);
     }
 
-    /** 智云, a voice of the default quick grid, previews a text. */
+    /** A paid text of four frames plays to its end when playback catches up with synthesis and waits for the next frame. */
+    @Test
+    public void aPreviewThatCatchesUpWithSynthesisGoesOnToTheEnd() throws Exception {
+        login();
+        // as the server holds it after a paid coin order
+        TestServer.start().state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId).addProperty("coins", 500);
+        AppUtils.lastCheckTime = 0;
+        CoinPayManager.getInstance(MyApplication.getInstance()).refresh();
+        TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 500);
+        HomeActivity home = dubbingTab();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(50, 0));
+        ((EditText) home.findViewById(R.id.m_input_et)).setText(new String(new char[140]).replace("\0", "今天天气很好。"));
+
+        play(home);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok));
+        TestServer.await(() -> dialogText().contains("试听完成"));
+    }
+
+    /** 智云, a voice of the default quick grid, plays its sample and previews a text. */
     @Test
     public void aVoiceOfTheDefaultQuickGridPreviews() throws Exception {
         login();
@@ -198,6 +222,8 @@ public class DubbingTest {
         }
         grid.performItemClick(null, zhiyun, zhiyun);
         assertEquals("tx_101004", AppPreferences.getInstance().getVoicePersonId());
+        // The tap plays the voice's sample.
+        TestServer.await(() -> AliyunPlayerManager.getInstance().isPlaying());
         ((EditText) home.findViewById(R.id.m_input_et)).setText("今天天气很好。");
         play(home);
         TestServer.await(() -> dialogText().contains("试听完成"));
@@ -247,6 +273,19 @@ public class DubbingTest {
         click(poly.findViewById(R.id.m_confirm_tv));
 
         assertEquals("银[行=hang2]行长", editor.getText().toString());
+    }
+
+    /** The single-sentence screen refuses an end point placed inside its start point. */
+    @Test
+    public void anEndPointInsideTheStartPointIsRefused() {
+        SingleSyncActivity single = Robolectric.buildActivity(SingleSyncActivity.class,
+                new Intent().putExtra("input", "今天天气很好。").putExtra("data", new TTSData())).setup().get();
+        EditText input = single.findViewById(R.id.m_input_et);
+        input.setSelection(0);
+        click(single.findViewById(R.id.m_start_tv));
+        input.setSelection(3);
+        click(single.findViewById(R.id.m_end_tv));
+        assertEquals("不能插入在开始点之前", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

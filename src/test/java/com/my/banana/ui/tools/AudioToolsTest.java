@@ -44,6 +44,8 @@ import com.hwangjr.rxbus.RxBus;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.db.TTSData;
+import com.my.banana.bl.db.UserInfo;
+import com.google.gson.JsonObject;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.AppPreferences;
@@ -108,6 +110,8 @@ public class AudioToolsTest {
     @Before
     public void member() throws Exception {
         SmsLogin.login("1391300" + (1000 + ++logins));
+        // A member on the server too, so the app's own reload of the user on the first pick keeps it.
+        serverUser().addProperty("vipend", System.currentTimeMillis() / 1000 + 86400);
         AppPreferences.getInstance().setVipStatus("1");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         // previews in the picker play through MediaPlayer
@@ -227,6 +231,35 @@ public class AudioToolsTest {
         byte[] pcm = Files.readAllBytes(tmpFile(PCM).toPath());
         assertEquals(12.0, pcm.length / 32000.0, 0.2);
         assertTrue(rms(slice(pcm, 5.5, 6.5)) > 1.2 * rms(slice(pcm, 1, 4)));
+    }
+
+    /** Two scrambled works keep their own sound in the mix; a raw-sample background mixed once doesn't make the next mix delete the user's own file. */
+    @Test
+    public void mixKeepsEachSlotsOwnSource() throws Exception {
+        AudioMixActivity mix = open(AudioMixActivity.class);
+        for (int hz : new int[]{300, 900}) {
+            File mykj = new File(tmp.getRoot(), hz + ".mykj");
+            FileDecryptor.convert(media("sine=frequency=" + hz + ":duration=3", hz + ".mp3").getPath(), mykj.getPath());
+            mix.findViewById(hz == 300 ? R.id.add_bg_audio : R.id.add_ft_audio).performClick();
+            chooseWork(mykj);
+        }
+        mix.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(300, hz(slice(Files.readAllBytes(tmpFile(PCM).toPath()), 1, 3)), 10);
+
+        File bg = media("sine=frequency=300:duration=3", "bg.wav");
+        pcm(bg);
+        mix.findViewById(R.id.bg_change_audio).performClick();
+        choose(new File(tmp.getRoot(), "bg.wav.pcm"));
+        mix.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        ShadowDialog.getLatestDialog().dismiss();
+        mix.findViewById(R.id.bg_change_audio).performClick();
+        choose(bg);
+        mix.findViewById(R.id.export).performClick();
+        awaitNamingDialog();
+        assertTrue(bg.isFile());
     }
 
     /** The volume bar at 21 (2.1x) raises the level by about 6 dB. */
@@ -462,6 +495,7 @@ public class AudioToolsTest {
     /** A signed-in non-member choosing export is stopped at the VIP dialog, and no file is made. */
     @Test
     public void nonMemberIsStoppedAtExport() throws Exception {
+        serverUser().addProperty("vipend", 0);
         AppPreferences.getInstance().setVipStatus("-1");
         AppPreferences.getInstance().setSVipStatus("-1");
         AudioFormatActivity format = open(AudioFormatActivity.class);
@@ -471,7 +505,7 @@ public class AudioToolsTest {
         assertEquals(0, new File(StoragePaths.getTmpDir()).listFiles().length);
     }
 
-    /** An input ffmpeg can't read ends in the merge screen's failure toast, without the naming dialog. */
+    /** An input ffmpeg can't read ends in the merge and mix screens' failure toasts, without the naming dialog. */
     @Test
     public void failingFfmpegRunIsReported() throws Exception {
         AudioMergeActivity merge = open(AudioMergeActivity.class);
@@ -481,9 +515,23 @@ public class AudioToolsTest {
         merge.findViewById(R.id.m_export_tv).performClick();
         TestServer.await(() -> "拼接失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        AudioMixActivity mix = open(AudioMixActivity.class);
+        mix.findViewById(R.id.add_bg_audio).performClick();
+        choose(bad);
+        mix.findViewById(R.id.add_ft_audio).performClick();
+        choose(bad);
+        mix.findViewById(R.id.export).performClick();
+        TestServer.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast);
+        assertEquals("处理失败", text.getText().toString());
     }
 
     // ---- shared set-up
+
+    private static JsonObject serverUser() throws Exception {
+        return TestServer.start().state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
+    }
 
     private static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent()).setup().get();

@@ -172,6 +172,16 @@ public class SaveWorkTest {
         assertEquals(3.0, seconds(work.mixPcmFileName), 0.3);
     }
 
+    /** The picker's list comes back whole when the system recreates the screen, as after a rotation. */
+    @Test
+    public void musicListSurvivesTheScreenBeingRecreated() throws Exception {
+        ActivityController<SelectMusicActivity> select = Robolectric.buildActivity(SelectMusicActivity.class, new Intent()).setup();
+        TestServer.await(() -> musicList(select.get()) != null && musicList(select.get()).getAdapter().getCount() > 1);
+        int count = musicList(select.get()).getAdapter().getCount();
+        select.recreate();
+        assertEquals(count, musicList(select.get()).getAdapter().getCount());
+    }
+
     /**
      * The priced track: a user short of coins is sent to buy, "no music" then saves without music;
      * with coins the unlock takes its price, the track turns free and the work is saved with it.

@@ -31,6 +31,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.my.banana.MyApplication;
 import com.my.banana.R;
+import com.my.banana.ui.fragment.BillsFragment;
 import com.my.banana.bl.bizinterface.LoginRequest;
 import com.my.banana.bl.bizinterface.SmsCodeSender;
 import com.my.banana.bl.db.CoinAccount;
@@ -315,6 +316,12 @@ public class PaymentsTest {
         BillsActivity none = Robolectric.buildActivity(BillsActivity.class).setup().get();
         TestServer.await(() -> none.findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE);
         assertEquals(none.getText(R.string.empty_bill), ((TextView) none.findViewById(R.id.hint)).getText());
+        // The character-use tab of the second bills screen says the same.
+        BillsActivity2 uses = Robolectric.buildActivity(BillsActivity2.class).setup().get();
+        android.view.View page = uses.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof BillsFragment).findFirst().get().getView();
+        TestServer.await(() -> page.findViewById(R.id.loading_layout).getVisibility() == android.view.View.GONE);
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.empty_layout).getVisibility());
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         VipPayHelper.getInstance(host).startVipPayment("vip_year", "2", 98, 98, 0, host);
         TestServer.await(() -> myOrder() != null);
