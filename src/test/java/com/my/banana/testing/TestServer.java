@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -25,6 +27,13 @@ public final class TestServer {
         }
         System.setProperty("banana.server", "http://127.0.0.1:" + server.port());
         return server;
+    }
+
+    /** The server's record of the user with this id, as its state holds it; start() must have run. */
+    public static JsonObject user(String id) {
+        synchronized (server) {
+            return server.state("users").getAsJsonObject("list").getAsJsonObject(id);
+        }
     }
 
     /** Runs the main looper (and its delayed messages) until the condition holds, at most 60 s. */

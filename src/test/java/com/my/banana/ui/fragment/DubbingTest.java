@@ -196,7 +196,7 @@ public class DubbingTest {
     public void aPreviewThatCatchesUpWithSynthesisGoesOnToTheEnd() throws Exception {
         login();
         // as the server holds it after a paid coin order
-        TestServer.start().state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId).addProperty("coins", 500);
+        TestServer.user(UserInfo.userId).addProperty("coins", 500);
         AppUtils.lastCheckTime = 0;
         CoinPayManager.getInstance(MyApplication.getInstance()).refresh();
         TestServer.await(() -> CoinAccount.getInstance(MyApplication.getInstance()).getCoinBalance() == 500);

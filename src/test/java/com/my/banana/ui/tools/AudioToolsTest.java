@@ -45,7 +45,6 @@ import com.my.banana.MyApplication;
 import com.my.banana.R;
 import com.my.banana.bl.db.TTSData;
 import com.my.banana.bl.db.UserInfo;
-import com.google.gson.JsonObject;
 import com.my.banana.bl.rxbus.RefreshEvent;
 import com.my.banana.common.util.AppUtils;
 import com.my.banana.common.util.AppPreferences;
@@ -111,7 +110,7 @@ public class AudioToolsTest {
     public void member() throws Exception {
         SmsLogin.login("1391300" + (1000 + ++logins));
         // A member on the server too, so the app's own reload of the user on the first pick keeps it.
-        serverUser().addProperty("vipend", System.currentTimeMillis() / 1000 + 86400);
+        TestServer.user(UserInfo.userId).addProperty("vipend", System.currentTimeMillis() / 1000 + 86400);
         AppPreferences.getInstance().setVipStatus("1");
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
         // previews in the picker play through MediaPlayer
@@ -495,7 +494,7 @@ public class AudioToolsTest {
     /** A signed-in non-member choosing export is stopped at the VIP dialog, and no file is made. */
     @Test
     public void nonMemberIsStoppedAtExport() throws Exception {
-        serverUser().addProperty("vipend", 0);
+        TestServer.user(UserInfo.userId).addProperty("vipend", 0);
         AppPreferences.getInstance().setVipStatus("-1");
         AppPreferences.getInstance().setSVipStatus("-1");
         AudioFormatActivity format = open(AudioFormatActivity.class);
@@ -528,10 +527,6 @@ public class AudioToolsTest {
     }
 
     // ---- shared set-up
-
-    private static JsonObject serverUser() throws Exception {
-        return TestServer.start().state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
-    }
 
     private static <T extends Activity> T open(Class<T> type) {
         return Robolectric.buildActivity(type, new Intent()).setup().get();

@@ -203,7 +203,7 @@ public class SaveWorkTest {
         assertEquals("", work.bgMusicName);
         assertEquals(3.0, seconds(work.mixPcmFileName), 0.3);
 
-        JsonObject me = server.state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
+        JsonObject me = TestServer.user(UserInfo.userId);
         me.addProperty("coins", 50); // as the server does after a paid coin order
         // past the payment-info loader's 600 ms throttle, as a user's next step is: an earlier load may be that recent
         com.my.banana.common.util.AppUtils.lastCheckTime = 0;

@@ -80,9 +80,7 @@ public class AccountTest {
     }
 
     private static JsonObject serverUser(String id) {
-        synchronized (server) {
-            return server.state("users").getAsJsonObject("list").getAsJsonObject(id);
-        }
+        return TestServer.user(id);
     }
 
     /** Phone, "get code", the code the server sent (or another), agree, confirm. */

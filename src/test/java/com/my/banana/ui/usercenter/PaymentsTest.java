@@ -128,7 +128,7 @@ public class PaymentsTest {
     }
 
     private static JsonObject me() {
-        return server.state("users").getAsJsonObject("list").getAsJsonObject(UserInfo.userId);
+        return TestServer.user(UserInfo.userId);
     }
 
     private static int serverCoins() {
