@@ -747,9 +747,9 @@ public abstract class BaseSynthesizer {
     }
 
     public void end() {
-        // Duration is read from the raw file path. The LRC is written after it because its timing
-        // is spread over that duration. Status 0 means success.
-        mTtsData.duration = AliyunPlayerManager.getInstance().getMetadataDuration(getRawPcmFilePath()).longValue();
+        // Duration is read from the combined file that each caller has just written. The LRC is
+        // written after it because its timing is spread over that duration. Status 0 means success.
+        mTtsData.duration = AliyunPlayerManager.getInstance().getMetadataDuration(getSynthesizerFilePath()).longValue();
         LrcWriter.write(getLrcFilePath(), 1, 0, 0, 0, mText, mTtsData.duration);
         mSynthesizerManageListener.onSynthesizeEnd(0, "");
     }
@@ -767,7 +767,7 @@ public abstract class BaseSynthesizer {
 
                 @Override
                 public void onError(String errorMessage) {
-
+                    mSynthesizerManageListener.onSynthesizeEnd(500, "下载失败");
                 }
             });
     }

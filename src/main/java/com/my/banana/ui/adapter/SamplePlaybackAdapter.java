@@ -13,7 +13,8 @@ import java.util.List;
 
 /**
  * Sample texts with the one being read aloud marked: updatePlayingState(index, offset) names the
- * sample playing (-1: none) on the page at offset.
+ * sample playing (-1: none) by its index on the page whose first row is at offset. The caller
+ * redraws the list after it.
  */
 public class SamplePlaybackAdapter extends BaseAdapter {
     private final Context context;
@@ -26,7 +27,7 @@ public class SamplePlaybackAdapter extends BaseAdapter {
     }
 
     public void updatePlayingState(int index, int offset) {
-        playingIndex = index;
+        playingIndex = index < 0 ? -1 : offset + index;
     }
 
     @Override

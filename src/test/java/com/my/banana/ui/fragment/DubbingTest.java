@@ -41,6 +41,7 @@ import com.my.banana.ui.tts.PolyphonicActivity;
 import com.my.banana.ui.tts.SingleSyncActivity;
 import com.my.banana.login.callback.LoginListener;
 import com.my.banana.login.thirdparty.ThirdPartLoginHelper;
+import com.my.banana.testing.MediaDurationShadow;
 import com.my.banana.testing.TestServer;
 import com.my.banana.ui.main.HomeActivity;
 import com.my.banana.ui.tts.TTsSettingsActivity2;
@@ -54,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -165,6 +167,7 @@ public class DubbingTest {
     }
 
     @Test
+    @Config(shadows = MediaDurationShadow.class)
     public void playThenComposeTwoSentencesWithAPause() throws Exception {
         login();
         HomeActivity home = dubbingTab();
@@ -189,6 +192,8 @@ public class DubbingTest {
         double seconds = seconds(mp3);
         // Both sentences (14 characters) and the one-second pause between them.
         assertTrue("duration " + seconds, seconds > 1 + 14 * 0.15);
+        // The work's length is that of the composed audio.
+        assertEquals(seconds * 1000, work.duration, 100);
     }
 
     /** A paid text of four frames plays to its end when playback catches up with synthesis and waits for the next frame. */
